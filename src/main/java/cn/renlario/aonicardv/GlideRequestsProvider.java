@@ -1,0 +1,21 @@
+package cn.renlario.aonicardv;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+public final class GlideRequestsProvider {
+
+  @NonNull
+  public static GlideRequests withContext(@NonNull Context context) {
+    // Casts the result of e_2.u. Any other result type throws ClassCastException.
+    return (GlideRequests) com.bumptech.glide.e_2.u(context);
+  }
+
+  @NonNull
+  public static GlideRequests withActivity(@NonNull Activity activity) {
+    return (GlideRequests) com.bumptech.glide.e_2.t(activity);
+
+  }
+}

@@ -1,0 +1,16 @@
+package cn.renlario.aonicardv.data;
+
+import cn.renlario.aonicardv.bean.VideoBean;
+
+import java.util.List;
+
+/**
+ * Keeps the given list by reference, so later list changes show here.
+ */
+public class VideoBatch {
+    public List<VideoBean> videos;
+
+    public VideoBatch(List<VideoBean> videos) {
+        this.videos = videos;
+    }
+}

@@ -1,0 +1,10 @@
+package cn.renlario.aonicardv.i.listener;
+
+import android.view.View;
+
+public interface ItemClickListener {
+    /**
+     * Reports the clicked view, its position and whether isLong was set.
+     */
+    void onItemClick(View view, int position, boolean isLong);
+}

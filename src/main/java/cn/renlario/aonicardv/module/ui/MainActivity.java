@@ -1,0 +1,308 @@
+package cn.renlario.aonicardv.module.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.f;
+import androidx.fragment.app.l;
+
+import cn.renlario.aonicardv.MyApplication;
+import cn.renlario.aonicardv.R;
+import cn.renlario.aonicardv.data.MainDestroyEvent;
+import cn.renlario.aonicardv.data.PeerInfo;
+import cn.renlario.aonicardv.data.ReceiveState;
+import cn.renlario.aonicardv.module.ui.album.AlbumFragment;
+import cn.renlario.aonicardv.module.ui.base.BaseActivity;
+import cn.renlario.aonicardv.module.ui.recorder.RecorderFragment;
+import cn.renlario.aonicardv.util.LocationUtil;
+import cn.renlario.aonicardv.util.Logger;
+import cn.renlario.aonicardv.util.NetworkUtil;
+import cn.renlario.aonicardv.util.StringUtil;
+import cn.renlario.aonicardv.util.WifiConnectionManager;
+import cn.renlario.aonicardv.util.ota.OtaPathUtil;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * 主页面活页
+ */
+public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
+
+    /**
+     * These must equal the tags passed when each fragment is created in onCheckedChanged, since
+     * hideAllFragments walks these strings.
+     */
+    private static final String[] fragmentTags = {"fragment_tag_recorder", "fragment_tag_album"};
+    private f fragmentManager;
+    private RecorderFragment recorderFragment;
+    private AlbumFragment albumFragment;
+    private long lastBackPressTime;
+    private RadioGroup tabGroup;
+    private RadioButton recorderTab;
+    private RadioButton albumTab;
+    private RelativeLayout bottomLayout;
+    private WifiStateReceiver wifiReceiver;
+    private IntentFilter netIntentFilter;
+
+    public class WifiStateReceiver extends BroadcastReceiver {
+        public WifiStateReceiver() {
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Broadcast-driven posts pass true; the post from onResume passes false.
+            postWifiState(context, true);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The layout is set before super.onCreate, as in the other activities here.
+        setContentView(R.layout.activity_main);
+        super.onCreate(savedInstanceState);
+        // This is paired with the last call in onDestroy.
+        org.greenrobot.eventbus.c_2.c().o(this);
+
+        fragmentManager = y();
+        MyApplication.inBackground = true;
+        bindViews();
+        initWifiReceiver();
+        // isWifiConnected requires tag to be non-null, so it returns false until tag is set again.
+        MyApplication.tag = null;
+        // This needs initWifiReceiver to have run first; the receiver is unregistered in
+        // onDestroy.
+        registerReceiver(wifiReceiver, netIntentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(wifiReceiver);
+        org.greenrobot.eventbus.c_2.c().j(new MainDestroyEvent());
+        org.greenrobot.eventbus.c_2.c().r(this);
+
+    }
+
+    private void initWifiReceiver() {
+        wifiReceiver = new WifiStateReceiver();
+        netIntentFilter = new IntentFilter();
+        // These are the platform actions for connectivity changes, Wi-Fi network state and Wi-Fi
+        // enabled state.
+        netIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        netIntentFilter.addAction("android.net.wifi.STATE_CHANGE");
+        netIntentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        // Every tab fragment is hidden first, then the chosen one is shown. Each fragment is
+        // created only once and kept in its field, so its state survives tab switches. An unknown
+        // checkedId still commits with everything hidden.
+        l transaction = fragmentManager.a();
+        hideAllFragments(fragmentManager, transaction);
+        switch (checkedId) {
+            case R.id.tab_recorder:
+                // hideAllFragments unchecked both buttons, so the chosen one is checked again.
+                recorderTab.setChecked(true);
+                if (recorderFragment == null) {
+                    recorderFragment = new RecorderFragment();
+                    transaction.b(R.id.layout_fragment_content, recorderFragment, "fragment_tag_recorder");
+                }
+                transaction.k(recorderFragment);
+                break;
+
+            case R.id.tab_album:
+                albumTab.setChecked(true);
+                if (albumFragment == null) {
+                    albumFragment = new AlbumFragment();
+                    transaction.b(R.id.layout_fragment_content, albumFragment, "fragment_tag_album");
+                }
+                transaction.k(albumFragment);
+                break;
+        }
+        transaction.e();
+    }
+
+    private void hideAllFragments(f fragmentManager, l transaction) {
+        for (String fragmentTag : fragmentTags) {
+            Fragment fragment = fragmentManager.d(fragmentTag);
+            if (fragment != null && fragment.d0()) {
+                transaction.i(fragment);
+            }
+        }
+
+        recorderTab.setChecked(false);
+        albumTab.setChecked(false);
+    }
+
+    /**
+     * Only the exact extra "fragment_tag_album" opens the album tab; a missing or any other value
+     * opens the recorder tab.
+     */
+    private void selectInitialTab() {
+        String primaryTag = getIntent().getStringExtra("key_intent_jump_base_data");
+        int initialTabId;
+        if ("fragment_tag_album".equals(primaryTag)) {
+            initialTabId = R.id.tab_album;
+        } else {
+            initialTabId = R.id.tab_recorder;
+        }
+        tabGroup.check(initialTabId);
+    }
+
+    private void bindViews() {
+        bottomLayout = (RelativeLayout) findViewById(R.id.layout_main_bottom);
+        tabGroup = (RadioGroup) findViewById(R.id.rg_tabs);
+        recorderTab = (RadioButton) findViewById(R.id.tab_recorder);
+        albumTab = (RadioButton) findViewById(R.id.tab_album);
+        // The listener is set before selectInitialTab so that the initial check creates the first
+        // fragment. The tab buttons must already be found because onCheckedChanged uses them.
+        tabGroup.setOnCheckedChangeListener(this);
+        selectInitialTab();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            long currentTime = System.currentTimeMillis();
+            // lastBackPressTime starts at 0, so the first press always shows the hint. For
+            // example, presses at 10000 and 11200 ms are 1200 apart, which is within 1500, so the
+            // app exits. Presses at 10000 and 11600 are 1600 apart, so the hint shows again and
+            // the window restarts.
+            if (currentTime - lastBackPressTime > 1500) {    //如果两次按下的时间间隔大于1500毫秒，则不退出
+                //截获后退键
+                Toast.makeText(this, getString(R.string.exit_hint), Toast.LENGTH_SHORT).show();
+                lastBackPressTime = currentTime;
+                return true;
+            } else {    //否则退出程序
+                finish();
+                if (NetworkUtil.isIpPrefixMatch(this)) {
+                    WifiConnectionManager.getInstance(this).disableWifi();
+                }
+                return true;
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    private boolean isWifiConnected() {
+        boolean result = false;
+
+        boolean isWifiEnabled = WifiConnectionManager.getInstance(this).isWifiEnabled();
+
+        Logger.logError("llcTest0412", "---getConnectStatus------isWifiEnabled:" + isWifiEnabled);
+
+        // All four static values must be non-null. language is the network passed to isConnectedTo
+        // and cacheDirPath is the required IP prefix.
+        if (isWifiEnabled && MyApplication.tag != null && MyApplication.cacheDirPath != null && MyApplication.language != null) {
+
+            if (WifiConnectionManager.getInstance(this).isConnectedTo(MyApplication.language)) {
+                String ipAdress = NetworkUtil.getWifiIpAddress(this);
+                result = ipAdress.startsWith(MyApplication.cacheDirPath);
+
+            }
+        }
+        return result;
+    }
+
+    private void postWifiState(Context context, boolean z) {
+        // On API 27 and lower, the location setting is not checked. Above 27, nothing is posted
+        // while location is off.
+        if (Build.VERSION.SDK_INT <= 27 || LocationUtil.isLocationEnabled(this)) {
+            if (WifiConnectionManager.getInstance(context).isWifiEnabled()) {
+                String wifiIpAddress = NetworkUtil.getWifiIpAddress(context);
+                // A PeerInfo is posted only when getOtaPath gives a non-empty result for the
+                // current IP.
+                if (!StringUtil.isEmpty(OtaPathUtil.getOtaPath(wifiIpAddress))) {
+                    org.greenrobot.eventbus.c_2.c().j(new PeerInfo(false, getSsid(), wifiIpAddress, z));
+                }
+            }
+        }
+    }
+
+    public String getSsid() {
+        // On API 27 the name is read from the active network's extra info; on other levels it
+        // comes from WifiInfo. Quotes are stripped, so "\"net\"" becomes net, except below API 19,
+        // where the raw value is returned.
+        if (Build.VERSION.SDK_INT == 27) {
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) getApplicationContext().getSystemService("connectivity")).getActiveNetworkInfo();
+            if (activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getExtraInfo() != null) {
+                return activeNetworkInfo.getExtraInfo().replace("\"", "");
+            }
+        } else {
+            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            if (wifiManager != null) {
+                WifiInfo connectionInfo = wifiManager.getConnectionInfo();
+                int i = Build.VERSION.SDK_INT;
+                String ssid = connectionInfo.getSSID();
+                if (i < 19) {
+                    return ssid;
+                }
+                return ssid.replace("\"", "");
+            }
+        }
+        // This is reached when there is no connected network with extra info on API 27, or when
+        // there is no WifiManager.
+        return "unknown ssid";
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MyApplication.tag = null;
+        // With tag cleared just above, this check is false unless tag is set again in between, so
+        // a post runs on each resume.
+        if (!isWifiConnected()) {
+            postWifiState(this, false);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(ReceiveState receiveState) {
+        // The bottom tab bar is hidden while receiveState.enabled is true. The MAIN thread mode
+        // lets it touch views.
+        if (receiveState.enabled) {
+            bottomLayout.setVisibility(View.GONE);
+        } else {
+            bottomLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void initView() {
+
+    }
+
+    @Override
+    public void initListener() {
+
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+}

@@ -1,0 +1,94 @@
+package cn.renlario.aonicardv.module.ui;
+
+import android.Manifest;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.annotation.Nullable;
+
+import cn.renlario.aonicardv.R;
+import cn.renlario.aonicardv.module.ui.base.BaseActivity;
+import cn.renlario.aonicardv.util.ActivityStack;
+import cn.renlario.aonicardv.util.PermissionChecker;
+
+import com.hjq.permissions.h;
+
+import java.util.List;
+
+/**
+ * 启动页面活页
+ */
+public class SplashActivity extends BaseActivity {
+
+    /**
+     * Set only when permissions are missing; askPermissions relies on it being filled.
+     */
+    private String[] permissions;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        setContentView(R.layout.activity_splash);
+        super.onCreate(savedInstanceState);
+        // With permissions already granted, the splash shows for 2000 ms before moving on.
+        // Otherwise the four permissions are requested.
+        if(PermissionChecker.hasPermissions(SplashActivity.this)){
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    goToMain();
+                }
+            }, 2000);
+        }else{
+            permissions = new String[]{
+                    Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE};
+            askPermissions();
+        }
+    }
+
+    @Override
+    public void initView() {
+
+    }
+
+    @Override
+    public void initListener() {
+
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+    public void askPermissions() {
+        h request = h.h(this);
+        request.f(permissions);
+        // The first callback moves on only if PermissionChecker confirms every permission;
+        // otherwise the screen stays open. The second callback closes the activity.
+        request.g(new com.hjq.permissions.c_2() {
+                    @Override
+                    public void a(List<String> list, boolean z) {
+                        if (PermissionChecker.hasPermissions(SplashActivity.this)) {
+                            goToMain();
+                        }
+                    }
+
+                    @Override
+                    public void b(List<String> list, boolean z) {
+                        SplashActivity.this.finish();
+                    }
+                });
+    }
+
+    /**
+     * finish() ensures Back from MainActivity does not return to the splash.
+     */
+    private void goToMain() {
+        ActivityStack.startActivity(this, MainActivity.class);
+        finish();
+    }
+
+}

@@ -1,0 +1,15 @@
+package cn.renlario.aonicardv.upload;
+
+import e.i;
+
+/**
+ * Progress and completion arrive through a Handler. onError arrives on the upload thread.
+ */
+public abstract class UploadListener extends i<String>{
+    @Override
+    public abstract void onError(Throwable e);
+
+    public abstract void onProgress(long x, long y);
+    public abstract void onUploadComplete();
+
+}

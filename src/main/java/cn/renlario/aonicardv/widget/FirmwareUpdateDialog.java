@@ -1,0 +1,132 @@
+package cn.renlario.aonicardv.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
+
+import cn.renlario.aonicardv.MyApplication;
+import cn.renlario.aonicardv.R;
+import cn.renlario.aonicardv.data.PeerInfo;
+import cn.renlario.aonicardv.module.ui.MainActivity;
+import cn.renlario.aonicardv.util.NetworkUtil;
+import cn.renlario.aonicardv.util.ota.OtaPathUtil;
+import cn.renlario.aonicardv.upload.UploadListener;
+import cn.renlario.aonicardv.upload.UploadThread;
+import cn.renlario.httpcontrolutil.CarControl;
+
+import java.io.File;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Firmware update flow. A heartbeat connect either verifies the MD5 (chip "MSTAR") or uploads the
+ * file at filePath. A device notification then reports the result.
+ */
+public class FirmwareUpdateDialog extends Dialog implements CarControl.OnNotificationHandler, CarControl.OnHeartBeatCallBack {
+
+
+    private Context context;
+    private String filePath;
+    private UploadThread downloader;
+    private UpdateCallback callback;
+    private boolean showFailure;
+    private String serverMd5;
+
+    private void verifyMd5(){
+        Log.e("llcFirmwareUpdateDialog","--------VerifyMd5-----serverMd5---:" + serverMd5);
+        CarControl.doVerifyMd5(serverMd5,callback);
+    }
+
+    private void startDownload(){
+        File target = new File(filePath);
+        String otaPath = CarControl.DeviceInfo.ota_path;
+        String tempHost = OtaPathUtil.getHost(otaPath);
+        int tempPort = OtaPathUtil.getPort(otaPath);
+        String tempFilePath = OtaPathUtil.getPath(otaPath);
+
+        // If ota_path yields no host or no path, the upload goes to MyApplication.tag on port 80
+        // with a fixed path. Otherwise the host, port and path parsed from ota_path are used.
+        if(tempHost == null || tempFilePath == null){
+            downloader = new UploadThread(MyApplication.tag, 80, "/?custom=1&file_upload&md5=", target);
+        }else {
+            downloader = new UploadThread(tempHost, tempPort, tempFilePath, target);
+        }
+        downloader.setListener(downloadListener);
+        downloader.start();
+    }
+
+    UploadListener downloadListener;
+
+    class  UpdateCallback implements CarControl.OnCarControlCallback{
+        @Override
+        public void OnCarControlResult(CarControl.CarControlResult result) {
+            // Only an "ok" result gets a toast. Any other result is silent.
+            if(result.result.equals("ok")){
+                Toast.makeText(context, context.getString(R.string.start_update), Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    @Override
+    public void OnHeartBeatConnectOK() {
+        Log.e("llcFirmwareUpdateDialog","-------------CarControl.DeviceInfo.chip---:" + CarControl.DeviceInfo.chip);
+        // A null chip takes the upload path.
+        if(CarControl.DeviceInfo.chip != null && CarControl.DeviceInfo.chip.equals("MSTAR")){
+            verifyMd5();
+        }else {
+            startDownload();
+        }
+    }
+
+    @Override
+    public void OnHeartBeatConnectFail() {
+
+    }
+
+    @Override
+    public void OnHeartBeatDisconnect() {
+
+    }
+
+    protected FirmwareUpdateDialog() {
+        super(null);
+    }
+
+    @Override
+    public void OnNotication(CarControl.NotificationInfo info) {
+
+        // On success the heartbeat is stopped before MainActivity opens.
+        if(info.param.equals("ok")){
+            Toast.makeText(context, context.getString(R.string.update_success), Toast.LENGTH_SHORT).show();
+            CarControl.HeartBeatStop();
+            this.context.startActivity(new Intent(this.context, MainActivity.class));
+        } else {
+            // With showFailure false, a failure returns before dismiss() and the dialog stays
+            // open.
+            if (!showFailure) {
+                return;
+            }
+            Toast.makeText(context, context.getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
+        }
+        //关闭当前页面
+        dismiss();
+    }
+
+    /**
+     * Delivered on the main thread.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(PeerInfo info) {
+        String ip = NetworkUtil.getWifiIp(context);
+        // The heartbeat starts only when the Wi-Fi IP contains cacheDirPath, language is set and
+        // no connection is active. The IsConnected check keeps a second heartbeat from starting. A
+        // successful connect then runs OnHeartBeatConnectOK.
+        if (MyApplication.cacheDirPath != null && ip != null && ip.contains(MyApplication.cacheDirPath)
+                && MyApplication.language != null && !CarControl.IsConnected.get()) {
+            CarControl.HeartBeatStart(MyApplication.tag, 3333, "hi", "car");
+        }
+    }
+}
