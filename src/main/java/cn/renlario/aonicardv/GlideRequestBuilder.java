@@ -9,8 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
-import com.bumptech.glide.h;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
@@ -18,28 +19,16 @@ import java.io.File;
  * Overrides narrow return types so chains stay on GlideRequestBuilder and can reach placeholder()
  * and error().
  */
-public class GlideRequestBuilder<TranscodeType> extends h<TranscodeType> implements Cloneable {
-    GlideRequestBuilder(@NonNull com.bumptech.glide.e_2 glide, @NonNull i requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+    GlideRequestBuilder(@NonNull Glide glide, @NonNull RequestManager requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> q(@Nullable String path) {
-        super.q(path);
-        return this;
-    }
-
-    /**
-     * 仅为保证后续返回类型正确，默认实现GlideRequestOptions
-     */
-    @CheckResult
-    @NonNull
-    public GlideRequestBuilder<TranscodeType> placeholder(@DrawableRes int resourceId) {
-        // Uses f() when it is already GlideRequestOptions. Otherwise it builds one from g via a,
-        // so S always runs on this class. The result replaces g.
-        this.g = (this.f() instanceof GlideRequestOptions ? (GlideRequestOptions) this.f() : (new GlideRequestOptions()).a(this.g)).S(resourceId);
+    public GlideRequestBuilder<TranscodeType> load(@Nullable String path) {
+        super.load(path);
         return this;
     }
 
@@ -49,8 +38,18 @@ public class GlideRequestBuilder<TranscodeType> extends h<TranscodeType> impleme
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.request.e_2 options) {
-        super.a(options);
+    public GlideRequestBuilder<TranscodeType> placeholder(@DrawableRes int resourceId) {
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(resourceId);
+    }
+
+    /**
+     * 仅为保证后续返回类型正确，默认实现GlideRequestOptions
+     */
+    @CheckResult
+    @NonNull
+    @Override
+    public GlideRequestBuilder<TranscodeType> apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> options) {
+        super.apply(options);
         return this;
     }
 
@@ -66,42 +65,41 @@ public class GlideRequestBuilder<TranscodeType> extends h<TranscodeType> impleme
      */
     @CheckResult
     @NonNull
+    @Override
     public GlideRequestBuilder<TranscodeType> error(@DrawableRes int resourceId) {
-        // Same conversion as placeholder(), then i is applied and the result is stored in g.
-        this.g = (this.f() instanceof GlideRequestOptions ? (GlideRequestOptions) this.f() : (new GlideRequestOptions()).a(this.g)).i(resourceId);
+        return (GlideRequestBuilder<TranscodeType>) super.error(resourceId);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public GlideRequestBuilder<TranscodeType> load(@Nullable Uri uri) {
+        super.load(uri);
         return this;
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> m(@Nullable Uri uri) {
-        super.m(uri);
+    public GlideRequestBuilder<TranscodeType> load(@Nullable File file) {
+        super.load(file);
         return this;
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> n(@Nullable File file) {
-        super.n(file);
-        return this;
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public GlideRequestBuilder<TranscodeType> o(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        // Casts the super result instead of returning this, so super.o must return a
+    public GlideRequestBuilder<TranscodeType> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
+        // Casts the super result instead of returning this, so super.load must return a
         // GlideRequestBuilder.
-        return (GlideRequestBuilder<TranscodeType>) super.o(resourceId);
+        return (GlideRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> p(@Nullable Object model) {
-        super.p(model);
+    public GlideRequestBuilder<TranscodeType> load(@Nullable Object model) {
+        super.load(model);
         return this;
     }
 

@@ -8,25 +8,28 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
  * Each override calls super and casts, so chained calls keep this type. Each cast holds only if
  * super returns an instance of this class. The class is final, so no subclass can break that.
  */
-public final class GlideRequestOptions extends com.bumptech.glide.request.e_2 implements Cloneable {
+public final class GlideRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
     @Override
     @NonNull
     @CheckResult
-    public final GlideRequestOptions a(@NonNull com.bumptech.glide.request.e_2 options) {
-        return (GlideRequestOptions) super.a(options);
+    public final GlideRequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 
     @Override
     @NonNull
-    public final GlideRequestOptions b() {
-        return (GlideRequestOptions) super.b();
+    public final GlideRequestOptions autoClone() {
+        return (GlideRequestOptions) super.autoClone();
     }
 
     @Override
@@ -39,123 +42,123 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.e_2 im
     @Override
     @NonNull
     @CheckResult
-    public final GlideRequestOptions d(@NonNull Class<?> resourceClass) {
-        return (GlideRequestOptions) super.d(resourceClass);
+    public final GlideRequestOptions decode(@NonNull Class<?> resourceClass) {
+        return (GlideRequestOptions) super.decode(resourceClass);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public final GlideRequestOptions f(@NonNull h strategy) {
-        return (GlideRequestOptions) super.f(strategy);
+    public final GlideRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public final GlideRequestOptions h(@NonNull DownsampleStrategy downsampleStrategy) {
-        return (GlideRequestOptions) super.h(downsampleStrategy);
+    public final GlideRequestOptions downsample(@NonNull DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public final GlideRequestOptions i(@DrawableRes int resourceId) {
-        return (GlideRequestOptions) super.i(resourceId);
+    public final GlideRequestOptions error(@DrawableRes int resourceId) {
+        return (GlideRequestOptions) super.error(resourceId);
     }
 
     @Override
     @NonNull
-    public final GlideRequestOptions L() {
+    public final GlideRequestOptions lock() {
         // Returns this instead of casting the super result, unlike the other overrides.
-        super.L();
+        super.lock();
         return this;
     }
 
     @Override
     @NonNull
     @CheckResult
-    public final GlideRequestOptions M() {
-        return (GlideRequestOptions) super.M();
+    public final GlideRequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public final GlideRequestOptions N() {
-        return (GlideRequestOptions) super.N();
+    public final GlideRequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public final GlideRequestOptions O() {
-        return (GlideRequestOptions) super.O();
+    public final GlideRequestOptions optionalFitCenter() {
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public final GlideRequestOptions R(int width, int height) {
-        return (GlideRequestOptions) super.R(width, height);
+    public final GlideRequestOptions override(int width, int height) {
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public final GlideRequestOptions S(@DrawableRes int resourceId) {
-        return (GlideRequestOptions) super.S(resourceId);
+    public final GlideRequestOptions placeholder(@DrawableRes int resourceId) {
+        return (GlideRequestOptions) super.placeholder(resourceId);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public final GlideRequestOptions T(@NonNull Priority priority) {
-        return (GlideRequestOptions) super.T(priority);
+    public final GlideRequestOptions priority(@NonNull Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public final <Y> GlideRequestOptions W(@NonNull com.bumptech.glide.load.d_2<Y> option, @NonNull Y value) {
-        return (GlideRequestOptions) super.W(option, value);
+    public final <Y> GlideRequestOptions set(@NonNull Option<Y> option, @NonNull Y value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public final GlideRequestOptions X(@NonNull com.bumptech.glide.load.c_2 key) {
-        return (GlideRequestOptions) super.X(key);
+    public final GlideRequestOptions signature(@NonNull Key key) {
+        return (GlideRequestOptions) super.signature(key);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public final GlideRequestOptions Z(@FloatRange(
+    public final GlideRequestOptions sizeMultiplier(@FloatRange(
             from = 0.0D,
             to = 1.0D
     ) float multiplier) {
-        return (GlideRequestOptions) super.Z(multiplier);
+        return (GlideRequestOptions) super.sizeMultiplier(multiplier);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public final GlideRequestOptions a0(boolean enabled) {
-        return (GlideRequestOptions) super.a0(enabled);
+    public final GlideRequestOptions skipMemoryCache(boolean enabled) {
+        return (GlideRequestOptions) super.skipMemoryCache(enabled);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public final GlideRequestOptions b0(@NonNull com.bumptech.glide.load.h<Bitmap> transformation) {
-        return (GlideRequestOptions) super.b0(transformation);
+    public final GlideRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public final GlideRequestOptions f0(boolean enabled) {
-        return (GlideRequestOptions) super.f0(enabled);
+    public final GlideRequestOptions useAnimationPool(boolean enabled) {
+        return (GlideRequestOptions) super.useAnimationPool(enabled);
     }
 }

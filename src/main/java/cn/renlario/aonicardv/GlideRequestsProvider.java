@@ -9,13 +9,13 @@ public final class GlideRequestsProvider {
 
   @NonNull
   public static GlideRequests withContext(@NonNull Context context) {
-    // Casts the result of e_2.u. Any other result type throws ClassCastException.
-    return (GlideRequests) com.bumptech.glide.e_2.u(context);
+    // Casts the result of Glide.with. Any other result type throws ClassCastException.
+    return (GlideRequests) com.bumptech.glide.Glide.with(context);
   }
 
   @NonNull
   public static GlideRequests withActivity(@NonNull Activity activity) {
-    return (GlideRequests) com.bumptech.glide.e_2.t(activity);
+    return (GlideRequests) com.bumptech.glide.Glide.with(activity);
 
   }
 }

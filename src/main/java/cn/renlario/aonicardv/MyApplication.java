@@ -180,7 +180,7 @@ public class MyApplication extends Application {
                 return;
             }
             // 超过7天清理一次缓存。
-            FileSizeFormatter.deletePath(new File(CacheManager.CACHE_ROOT_DIR).getAbsolutePath(), true);
+            FileSizeFormatter.deleteFolder(new File(CacheManager.CACHE_ROOT_DIR).getAbsolutePath(), true);
             // The timestamp is taken after the deletion finishes.
             now = System.currentTimeMillis();
         }

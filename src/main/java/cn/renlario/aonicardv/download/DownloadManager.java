@@ -9,7 +9,7 @@ import cn.renlario.aonicardv.net.RetrofitFactory;
 import cn.renlario.aonicardv.util.FileUtil;
 import cn.renlario.aonicardv.util.Logger;
 
-import e.j;
+import rx.Subscription;
 
 import java.io.File;
 
@@ -27,7 +27,7 @@ public class DownloadManager {
     public static String eventPath = downloadRoot + "/EVENT";
 
 
-    private j startDownload(String url, String saveDir, String fileName, DownloadCallback callback) {
+    private Subscription startDownload(String url, String saveDir, String fileName, DownloadCallback callback) {
         return client.subscribe(apiService.download(url), new DownloadSubscriber(saveDir, fileName, callback,MyApplication.getInstance()));
     }
 
@@ -59,7 +59,7 @@ public class DownloadManager {
     /**
      * An empty url returns null and starts nothing. savePath must be non-null.
      */
-    public j download(String url, String savePath, DownloadCallback callback) {
+    public Subscription download(String url, String savePath, DownloadCallback callback) {
         if (TextUtils.isEmpty(url))
             return null;
         // Splits at the last slash, so "/a/b/c.mp4" gives dir "/a/b/" and name "c.mp4". The

@@ -9,7 +9,7 @@ import android.os.Handler;
 import cn.renlario.aonicardv.MyApplication;
 import cn.renlario.aonicardv.R;
 
-import e.i;
+import rx.Subscriber;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +19,7 @@ import java.io.InputStream;
  * Writes the response body to saveDir + fileName. Every callback is posted to the Handler, so it
  * runs on the thread that built this subscriber. That thread needs a Looper.
  */
-public class DownloadSubscriber<ResponseBody extends okhttp3.ResponseBody> extends i<ResponseBody> {
+public class DownloadSubscriber<ResponseBody extends okhttp3.ResponseBody> extends Subscriber<ResponseBody> {
 
     private DownloadCallback callback;
     final Handler handler = new Handler();

@@ -18,5 +18,5 @@ public interface DownloadApi {
      */
     @Streaming
     @GET
-    e.c_2<ResponseBody> download(@Url String url);
+    rx.Observable<ResponseBody> download(@Url String url);
 }

@@ -3,8 +3,11 @@ package cn.renlario.aonicardv.net;
 import android.net.Network;
 import android.text.TextUtils;
 
-import e.i;
-import e.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -48,11 +51,11 @@ public class RetrofitFactory {
      * @param subscriber 订阅者
      * @return 可撤销订阅
      */
-    public j subscribe(e.c_2 observable, i subscriber) {
-        return observable.h(e.n.a.b())
-                .l(rx.android.b.a.a())
-                .c(e.n.a.b())
-                .f(subscriber);
+    public Subscription subscribe(Observable observable, Subscriber subscriber) {
+        return observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .unsubscribeOn(Schedulers.io())
+                .subscribe(subscriber);
     }
 
     /**

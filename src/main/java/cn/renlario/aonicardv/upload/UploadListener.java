@@ -1,11 +1,11 @@
 package cn.renlario.aonicardv.upload;
 
-import e.i;
+import rx.Subscriber;
 
 /**
  * Progress and completion arrive through a Handler. onError arrives on the upload thread.
  */
-public abstract class UploadListener extends i<String>{
+public abstract class UploadListener extends Subscriber<String>{
     @Override
     public abstract void onError(Throwable e);
 

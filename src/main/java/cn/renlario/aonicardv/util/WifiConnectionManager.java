@@ -125,14 +125,14 @@ public class WifiConnectionManager {
                     listener.onSuccess();
                 } else {
                     result = "failed~ cannot reach the IP address";
-                    listener.onFailure("failed~ cannot reach the IP address");
+                    listener.onFail("failed~ cannot reach the IP address");
                 }
             } catch (IOException e) {
                 result = "failed~ IOException";
-                listener.onFailure("failed~ IOException");
+                listener.onFail("failed~ IOException");
             } catch (InterruptedException e) {
                 result = "failed~ InterruptedException";
-                listener.onFailure("failed~ InterruptedException");
+                listener.onFail("failed~ InterruptedException");
             } finally {
                 Log.i("llcTest", "result = " + result);
             }

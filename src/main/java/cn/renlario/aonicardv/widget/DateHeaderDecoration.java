@@ -66,7 +66,7 @@ public class DateHeaderDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         //获取到当前item的位置
-        int position = parent.e0(view);
+        int position = parent.getChildAdapterPosition(view);
         //定义标题区域高度:30dp
         float headerHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, parent.getContext().getResources().getDisplayMetrics());
         for (int i = 0; i < items.size(); i++) {
@@ -81,7 +81,7 @@ public class DateHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void g(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (items == null){
             return;
         }
@@ -90,7 +90,7 @@ public class DateHeaderDecoration extends RecyclerView.ItemDecoration {
         for (int j = 0; j < items.size(); j++) {
             for (int i = 0; i < parent.getChildCount(); i++) {
                 View view = parent.getChildAt(i);
-                int position = parent.f0(view);
+                int position = parent.getChildLayoutPosition(view);
                 if (position == items.get(j).position) {
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
                     float headerHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, parent.getContext().getResources().getDisplayMetrics());

@@ -322,7 +322,7 @@ public abstract class RecorderDownloadDialog extends Dialog implements ProgressL
 
                 holder.thumbPiv.setProgress(progress);
                 holder.progressTv.setText(holder.a.getResources().getString(R.string.recorder_album_download_progress)
-                        + " " + progress + "%/" + FileSizeFormatter.format(fileSize));
+                        + " " + progress + "%/" + FileSizeFormatter.formatSize(fileSize));
             }
         }
 

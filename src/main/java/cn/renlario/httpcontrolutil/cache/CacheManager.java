@@ -11,7 +11,7 @@ import cn.renlario.aonicardv.util.Logger;
 import cn.renlario.aoniplayer.AVProcess;
 import cn.renlario.httpcontrolutil.CarControl;
 
-import it.sephiroth.android.library.exif2.c_2;
+import it.sephiroth.android.library.exif2.ExifInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,9 +90,9 @@ public class CacheManager {
      */
     public static CarControl.CarDvThumbnailMediaInfo getMediaInfoFromExif(String path) {
         try {
-            c_2 exifInterface = new c_2();
-            exifInterface.u(path, 63);
-            String exifStr = exifInterface.l(c_2.f0);
+            ExifInterface exifInterface = new ExifInterface();
+            exifInterface.readExif(path, 63);
+            String exifStr = exifInterface.getTagStringValue(ExifInterface.TAG_IMAGE_DESCRIPTION);
             return getCarDvThumbnailMediaInfo(exifStr);
         } catch (Exception e) {
             Log.e(TAG, "getMediaInfoFromExif: " + e.getMessage());
@@ -109,9 +109,9 @@ public class CacheManager {
             return -1;
         }
         try {
-            c_2 exifInterface = new c_2();
-            exifInterface.v(exifInterface.b(c_2.f0, mediaInfo.toString()));
-            exifInterface.w(cacheFilePath);
+            ExifInterface exifInterface = new ExifInterface();
+            exifInterface.setTag(exifInterface.buildTag(ExifInterface.TAG_IMAGE_DESCRIPTION, mediaInfo.toString()));
+            exifInterface.writeExif(cacheFilePath);
         } catch (Exception e) {
             Log.e(TAG, "saveMediaInfoToExif: " + e.getMessage());
             return -1;
@@ -124,9 +124,9 @@ public class CacheManager {
             return -1;
         }
         try {
-            c_2 exifInterface = new c_2();
-            exifInterface.v(exifInterface.b(c_2.f0, srcPath.toString()));
-            exifInterface.w(cacheFilePath);
+            ExifInterface exifInterface = new ExifInterface();
+            exifInterface.setTag(exifInterface.buildTag(ExifInterface.TAG_IMAGE_DESCRIPTION, srcPath.toString()));
+            exifInterface.writeExif(cacheFilePath);
         } catch (Exception e) {
             Log.e(TAG, "saveMediaInfoToExif: " + e.getMessage());
             return -1;

@@ -10,9 +10,9 @@ import androidx.annotation.RestrictTo;
 public class a {
 
     public static final TimeInterpolator a = new LinearInterpolator();
-    public static final TimeInterpolator b = new androidx.interpolator.a.a.b_2();
-    public static final TimeInterpolator c = new androidx.interpolator.a.a.a();
-    public static final TimeInterpolator d = new androidx.interpolator.a.a.c_2();
+    public static final TimeInterpolator b = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
+    public static final TimeInterpolator c = new androidx.interpolator.view.animation.FastOutLinearInInterpolator();
+    public static final TimeInterpolator d = new androidx.interpolator.view.animation.LinearOutSlowInInterpolator();
     public static final TimeInterpolator e = new DecelerateInterpolator();
 
     // Linear interpolation between startValue and endValue

@@ -1,0 +1,6 @@
+package cn.renlario.aonicardv.data;
+
+/**
+ * Starts downloading the queued files of a recorder album page.
+ */
+public class DownloadFilesEvent {}

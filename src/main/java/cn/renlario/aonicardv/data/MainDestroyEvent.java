@@ -1,0 +1,6 @@
+package cn.renlario.aonicardv.data;
+
+/**
+ * Posted when MainActivity is destroyed.
+ */
+public class MainDestroyEvent {}

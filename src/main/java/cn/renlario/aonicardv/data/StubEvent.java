@@ -1,0 +1,6 @@
+package cn.renlario.aonicardv.data;
+
+/**
+ * Placeholder event type whose subscriber only keeps the register call valid.
+ */
+public class StubEvent {}
