@@ -25,6 +25,7 @@
  * Each socket's fd goes to the static Java CallBindSocketToWifiNetwork(int) before it connects.
  * Timeouts: connect 5 s, command reads 10 s per read, sends 5 s.
  */
+#define _GNU_SOURCE
 #include <jni.h>
 #include <pthread.h>
 #include <stdio.h>

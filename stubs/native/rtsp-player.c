@@ -11,6 +11,7 @@
  * The socket's fd goes to the static CallBindSocketToWifiNetwork(int) before it connects.
  * Jniinit, JnisetViewLayoutParam and Jnirender do nothing.
  */
+#define _GNU_SOURCE
 #include <jni.h>
 #include <pthread.h>
 #include <stdio.h>

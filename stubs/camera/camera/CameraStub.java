@@ -10,7 +10,9 @@
  *    percent-encoded UTF-8, null ones left out). The reply body is JSON that always echoes
  *    "msg_id" and carries "rval" (0 ok, <0 error; -31 no SD card, -32 SD card error), and "param",
  *    "type", "event_param" as strings where they apply; thumbnails (0x0A) are binary
- *    "thumb_type|raw_path|size|resolution|file_time[|fps|duration],<jpeg bytes>".
+ *    "thumb_type|raw_path|size|resolution|file_time[|fps|duration],<jpeg bytes>" (HTTP 404 with
+ *    a JSON body when the file is missing). Replies must fit the app's 2 KiB buffer (1 MiB for
+ *    0x09 and video thumbnails, 32 KiB for photo thumbnails); they do.
  *    The same server takes POST uploads (the firmware upload of UploadThread: raw file + closing
  *    boundary; or a multipart form) and, when camera.filePort equals camera.cmdPort, serves files.
  *  - camera.filePort (= cmdPort): HTTP GET/HEAD of /tmp/SD0/<DIR>/<name> from the SD folder, with
@@ -131,6 +133,12 @@ public final class CameraStub {
             {"ir_led", "auto", "auto,on,off"},
             {"rtsp_switch", "front", "front,rear"},
     };
+
+    static {
+        // Images are drawn off-screen; never reach for a display.
+        if (System.getProperty("java.awt.headless") == null)
+            System.setProperty("java.awt.headless", "true");
+    }
 
     private static CameraStub current;
 
@@ -618,17 +626,17 @@ public final class CameraStub {
             return;
         }
         boolean headOnly = method.equals("HEAD");
-        if (commands && path.equals("/cmd") && (method.equals("GET") || headOnly)) {
+        if (commands && path.equals("/cmd") && method.equals("GET")) {
             Map<String, String> params = parseQuery(query);
             int msgId;
             try {
                 msgId = Integer.parseInt(params.get("msg_id"));
             } catch (RuntimeException e) {
-                respond(out, 400, "application/json", bytes(new Json().num("rval", -1).str("param", "msg_id missing").toString()), !headOnly);
+                respond(out, 400, "application/json", bytes(new Json().num("rval", -1).str("param", "msg_id missing").toString()), true);
                 return;
             }
             Reply r = command(msgId, params.get("p1"), params.get("p2"), params.get("p3"));
-            respond(out, 200, r.contentType, r.body, !headOnly);
+            respond(out, r.status, r.contentType, r.body, true);
         } else if (commands && method.equals("POST")) {
             upload(in, out, head, path, query);
         } else if (files && path.startsWith(SD_PREFIX) && (method.equals("GET") || headOnly)) {
@@ -883,7 +891,9 @@ public final class CameraStub {
     private static final class Reply {
         final byte[] body;
         final String contentType;
-        Reply(byte[] body, String contentType) { this.body = body; this.contentType = contentType; }
+        final int status;
+        Reply(byte[] body, String contentType) { this(body, contentType, 200); }
+        Reply(byte[] body, String contentType, int status) { this.body = body; this.contentType = contentType; this.status = status; }
     }
 
     private static Reply json(Json j) {
@@ -1007,7 +1017,7 @@ public final class CameraStub {
                 .str("build_time", buildTime)
                 .str("rtsp_url", rtspUrl())
                 .str("rear", "0")
-                .num("record_status", 1)
+                .num("record_status", sdState == SdState.OK ? 1 : 0)
                 .str("file_server_port", String.valueOf(filePort))
                 .num("online_play", 1)
                 .num("support_gps", 0)
@@ -1232,8 +1242,10 @@ public final class CameraStub {
     private Reply thumbnail(String path) {
         int e = sdError();
         File f = fileFor(path);
+        // Failures answer HTTP 404 (the native side then returns < 0 and the thumbnail loop
+        // skips the file: a JSON body would be taken for a thumbnail header).
         if (e != 0 || f == null || !f.isFile())
-            return json(ok(0x0A, e != 0 ? e : -1).str("param", "no such file"));
+            return new Reply(bytes(ok(0x0A, e != 0 ? e : -1).str("param", "no such file").toString()), "application/json", 404);
         try {
             boolean video = f.getName().endsWith(".MP4");
             String header;
@@ -1255,7 +1267,7 @@ public final class CameraStub {
             System.arraycopy(jpeg, 0, body, h.length, jpeg.length);
             return new Reply(body, "application/octet-stream");
         } catch (IOException ex) {
-            return json(ok(0x0A, -1).str("param", ex.getMessage()));
+            return new Reply(bytes(ok(0x0A, -1).str("param", String.valueOf(ex.getMessage())).toString()), "application/json", 404);
         }
     }
 
@@ -1508,16 +1520,18 @@ public final class CameraStub {
             String type = new String(t, StandardCharsets.ISO_8859_1);
             if (size < 8)
                 return;
+            raf.seek(pos + 8);
+            boolean v1 = raf.read() == 1; // version 1 boxes have 64-bit times
             if (type.equals("mvhd")) {
-                raf.seek(pos + 20);
+                raf.seek(pos + (v1 ? 28 : 20));
                 int scale = raf.readInt();
-                long dur = raf.readInt() & 0xffffffffL;
+                long dur = v1 ? raf.readLong() : raf.readInt() & 0xffffffffL;
                 if (scale > 0)
                     meta[2] = (int) (dur / scale);
             } else if (type.equals("trak")) {
                 scanMoov(raf, pos + 8, pos + size, meta);
             } else if (type.equals("tkhd")) {
-                raf.seek(pos + 84);
+                raf.seek(pos + (v1 ? 96 : 84));
                 meta[0] = raf.readInt() >>> 16;
                 meta[1] = raf.readInt() >>> 16;
             }
@@ -1542,7 +1556,7 @@ public final class CameraStub {
             g.fillRect(w / 2 - 4 - i * 2, y, 8 + i * 4, 25 + i * 4);
         }
         g.dispose();
-        drawText(img, stem(f.getName()), 24, h - 24 - 7 * 4, 4, Color.YELLOW);
+        drawText(img, stem(f.getName()), 24, 24, 4, Color.YELLOW);
         writeJpeg(img, f, 0.85f);
     }
 

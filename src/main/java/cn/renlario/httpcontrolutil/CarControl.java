@@ -81,7 +81,7 @@ public class CarControl {
                         notification_info.param = jsStructure.getString("param");
                     // The handler is held weakly, so a collected handler no longer gets
                     // notifications.
-                    if (mGuiNotificaionWeakReference.get() != null) {
+                    if (mGuiNotificaionWeakReference != null && mGuiNotificaionWeakReference.get() != null) {
                         ((OnNotificationHandler) mGuiNotificaionWeakReference.get()).OnNotication(notification_info);
                     }
                     // A "disconnect" notification stops the native heartbeat, but only after the
@@ -110,7 +110,7 @@ public class CarControl {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (mOnHeartBeatCallBackWeakReference.get() != null) {
+                if (mOnHeartBeatCallBackWeakReference != null && mOnHeartBeatCallBackWeakReference.get() != null) {
                     ((OnHeartBeatCallBack) mOnHeartBeatCallBackWeakReference.get()).OnHeartBeatConnectFail();
                 }
             }
@@ -126,7 +126,7 @@ public class CarControl {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (mOnHeartBeatCallBackWeakReference.get() != null) {
+                if (mOnHeartBeatCallBackWeakReference != null && mOnHeartBeatCallBackWeakReference.get() != null) {
                     ((OnHeartBeatCallBack) mOnHeartBeatCallBackWeakReference.get()).OnHeartBeatDisconnect();
                 }
             }
@@ -137,7 +137,7 @@ public class CarControl {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (mOnHeartBeatCallBackWeakReference.get() != null) {
+                if (mOnHeartBeatCallBackWeakReference != null && mOnHeartBeatCallBackWeakReference.get() != null) {
                     ((OnHeartBeatCallBack) mOnHeartBeatCallBackWeakReference.get()).OnHeartBeatConnectOK();
                 }
             }

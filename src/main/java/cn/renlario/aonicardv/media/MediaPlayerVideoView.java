@@ -404,7 +404,7 @@ public class MediaPlayerVideoView extends FrameLayout implements MediaControl, T
 
     // 点击播放
     @Override
-    public void resumeFromController() {
+    public void resume() {
         // Resumes immediately only from a real pause. Otherwise it records the wish through
         // targetState and playbackAllowed.
         if (isInPlaybackState() && currentState == 4) {

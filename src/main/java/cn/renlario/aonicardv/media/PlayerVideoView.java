@@ -502,7 +502,7 @@ public class PlayerVideoView extends FrameLayout implements MediaControl, View.O
 
     public void onResume() {
         if (isInPlaybackState() && playWanted) {
-            resumePlayback();
+            resume();
         }
 
         if (immersiveMode) {
@@ -531,7 +531,7 @@ public class PlayerVideoView extends FrameLayout implements MediaControl, View.O
      * either way.
      */
     @Override
-    public void resumePlayback() {
+    public void resume() {
         if (isInPlaybackState()) {
             if (currentState == 4) {
                 currentState = 7;

@@ -62,9 +62,9 @@ public class FirmwareUpdateDialog extends Dialog implements CarControl.OnNotific
 
     class  UpdateCallback implements CarControl.OnCarControlCallback{
         @Override
-        public void OnCarControlResult(CarControl.CarControlResult result) {
+        public void OnCommandCallback(int error_code, CarControl.CommandResponseInfo result) {
             // Only an "ok" result gets a toast. Any other result is silent.
-            if(result.result.equals("ok")){
+            if(result.param.equals("ok")){
                 Toast.makeText(context, context.getString(R.string.start_update), Toast.LENGTH_SHORT).show();
             }
         }
@@ -120,7 +120,7 @@ public class FirmwareUpdateDialog extends Dialog implements CarControl.OnNotific
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PeerInfo info) {
-        String ip = NetworkUtil.getWifiIp(context);
+        String ip = NetworkUtil.getWifiIpAddress(context);
         // The heartbeat starts only when the Wi-Fi IP contains cacheDirPath, language is set and
         // no connection is active. The IsConnected check keeps a second heartbeat from starting. A
         // successful connect then runs OnHeartBeatConnectOK.

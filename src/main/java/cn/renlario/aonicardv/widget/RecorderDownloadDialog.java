@@ -30,7 +30,7 @@ import cn.renlario.aonicardv.util.Logger;
 import cn.renlario.httpcontrolutil.CarControl;
 import cn.renlario.httpcontrolutil.cache.CacheManager;
 
-import e.j;
+import rx.Subscription;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public abstract class RecorderDownloadDialog extends Dialog implements ProgressL
     private TextView cancelAllText;
     private RecorderDownloadAdapter adapter;
     private List<FileBean> fileList;
-    private j downloadSubscription;
+    private Subscription downloadSubscription;
     private int finishedCount; // 下载完成的数量
     private int totalCount; // 需要下载的总数量
     private RecorderDownloadCallback downloadCallback; // 下载监听器
@@ -153,7 +153,7 @@ public abstract class RecorderDownloadDialog extends Dialog implements ProgressL
             totalCount--;
             if (fileList.size() > 0) {
                 updateTitle(downloadType, finishedCount, totalCount);
-                adapter.g();
+                adapter.notifyDataSetChanged();
                 // If the removed item was not the head, the head is still status 2 and
                 // startDownload returns without restarting it.
                 startDownload();
@@ -189,7 +189,7 @@ public abstract class RecorderDownloadDialog extends Dialog implements ProgressL
         @Override
         public void OnThumbnailGetted(int position) {
             // Only index 0 is ever requested, so index 0 is used whatever position is passed in.
-            adapter.h(0);
+            adapter.notifyItemChanged(0);
             downloadSubscription = DownloadManager.getInstance().download(fileList.get(0).getPath(),
                     DownloadManager.getInstance().getLocalPath(mediaType,fileList.get(0).getPath()), downloadCallback);
         }
@@ -312,7 +312,7 @@ public abstract class RecorderDownloadDialog extends Dialog implements ProgressL
         public void onProgress(long length, long fileSize) {
             if (!fileList.isEmpty()) {
                 RecorderDownloadAdapter.ViewHolder holder =
-                        (RecorderDownloadAdapter.ViewHolder) downloadList.Y(0);
+                        (RecorderDownloadAdapter.ViewHolder) downloadList.findViewHolderForAdapterPosition(0);
                 if (holder == null) {
                     return;
                 }
@@ -321,7 +321,7 @@ public abstract class RecorderDownloadDialog extends Dialog implements ProgressL
                 int progress = (int) (length * 100 / fileSize);
 
                 holder.thumbPiv.setProgress(progress);
-                holder.progressTv.setText(holder.a.getResources().getString(R.string.recorder_album_download_progress)
+                holder.progressTv.setText(holder.itemView.getResources().getString(R.string.recorder_album_download_progress)
                         + " " + progress + "%/" + FileSizeFormatter.formatSize(fileSize));
             }
         }
@@ -352,15 +352,15 @@ public abstract class RecorderDownloadDialog extends Dialog implements ProgressL
                     photoInfo.setPath(localPath);
                     photoInfo.setFileCreateTime(mediainfo != null ? mediainfo.file_time : null);
                     list.add(photoInfo);
-                    org.greenrobot.eventbus.c_2.c().m(new PhotoSource(list));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new PhotoSource(list));
                     onDownloaded(localPath);
                 }
                 dismiss();
             } else {
                 // 不是单一模式则从列表中移除
                 fileList.remove(0);
-                adapter.j(0);
-                adapter.i(0, fileList.size());
+                adapter.notifyItemRemoved(0);
+                adapter.notifyItemRangeChanged(0, fileList.size());
                 // 不是最后一个则进行下一个下载操作
                 if (fileList.size() > 0) {
                     startDownload();

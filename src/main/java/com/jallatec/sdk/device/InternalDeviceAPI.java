@@ -61,7 +61,7 @@ public interface InternalDeviceAPI extends IDeviceAPI {
      * 仅供内部使用
      */
     @Deprecated
-    void attachJallatecIdWatcher(IJallatecIdWatcher watcher);
+    void attachJallatecIdWatcher(IJallatecDeviceIdWatcher watcher);
 
     /**
      * 仅供内部使用

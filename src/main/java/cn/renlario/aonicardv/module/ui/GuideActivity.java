@@ -27,7 +27,7 @@ import java.util.List;
 /*
  * 引导页面活页
  */
-public class GuideActivity extends BaseActivity implements ViewPager.i {
+public class GuideActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * Skip button; visible on every page except the last, and tapping it runs jump().
@@ -53,7 +53,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.i {
 
     @Override
     public void initView() {
-        // GuidePageHolder and j() assume this order and exactly three pages.
+        // GuidePageHolder and onPageSelected() assume this order and exactly three pages.
         pageIds.add(R.mipmap.page_01);
         pageIds.add(R.mipmap.page_02);
         pageIds.add(R.mipmap.page_05);
@@ -82,17 +82,17 @@ public class GuideActivity extends BaseActivity implements ViewPager.i {
     }
 
     @Override
-    public void f(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void g(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
     @Override
-    public void j(int position) {
+    public void onPageSelected(int position) {
         // On the last page the in-page button takes over from the skip button.
         if (position != 2) {
             jumpTv.setVisibility(View.VISIBLE);

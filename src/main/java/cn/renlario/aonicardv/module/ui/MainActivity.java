@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.f;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import cn.renlario.aonicardv.MyApplication;
 import cn.renlario.aonicardv.R;
@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
      * hideAllFragments walks these strings.
      */
     private static final String[] fragmentTags = {"fragment_tag_recorder", "fragment_tag_album"};
-    private f fragmentManager;
+    private FragmentManager fragmentManager;
     private RecorderFragment recorderFragment;
     private AlbumFragment albumFragment;
     private long lastBackPressTime;
@@ -77,9 +77,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         setContentView(R.layout.activity_main);
         super.onCreate(savedInstanceState);
         // This is paired with the last call in onDestroy.
-        org.greenrobot.eventbus.c_2.c().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
-        fragmentManager = y();
+        fragmentManager = getSupportFragmentManager();
         MyApplication.inBackground = true;
         bindViews();
         initWifiReceiver();
@@ -94,8 +94,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(wifiReceiver);
-        org.greenrobot.eventbus.c_2.c().j(new MainDestroyEvent());
-        org.greenrobot.eventbus.c_2.c().r(this);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MainDestroyEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
     }
 
@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         // Every tab fragment is hidden first, then the chosen one is shown. Each fragment is
         // created only once and kept in its field, so its state survives tab switches. An unknown
         // checkedId still commits with everything hidden.
-        l transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         hideAllFragments(fragmentManager, transaction);
         switch (checkedId) {
             case R.id.tab_recorder:
@@ -122,28 +122,28 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 recorderTab.setChecked(true);
                 if (recorderFragment == null) {
                     recorderFragment = new RecorderFragment();
-                    transaction.b(R.id.layout_fragment_content, recorderFragment, "fragment_tag_recorder");
+                    transaction.add(R.id.layout_fragment_content, recorderFragment, "fragment_tag_recorder");
                 }
-                transaction.k(recorderFragment);
+                transaction.show(recorderFragment);
                 break;
 
             case R.id.tab_album:
                 albumTab.setChecked(true);
                 if (albumFragment == null) {
                     albumFragment = new AlbumFragment();
-                    transaction.b(R.id.layout_fragment_content, albumFragment, "fragment_tag_album");
+                    transaction.add(R.id.layout_fragment_content, albumFragment, "fragment_tag_album");
                 }
-                transaction.k(albumFragment);
+                transaction.show(albumFragment);
                 break;
         }
-        transaction.e();
+        transaction.commit();
     }
 
-    private void hideAllFragments(f fragmentManager, l transaction) {
+    private void hideAllFragments(FragmentManager fragmentManager, FragmentTransaction transaction) {
         for (String fragmentTag : fragmentTags) {
-            Fragment fragment = fragmentManager.d(fragmentTag);
-            if (fragment != null && fragment.d0()) {
-                transaction.i(fragment);
+            Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
+            if (fragment != null && fragment.isVisible()) {
+                transaction.hide(fragment);
             }
         }
 
@@ -227,10 +227,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         if (Build.VERSION.SDK_INT <= 27 || LocationUtil.isLocationEnabled(this)) {
             if (WifiConnectionManager.getInstance(context).isWifiEnabled()) {
                 String wifiIpAddress = NetworkUtil.getWifiIpAddress(context);
-                // A PeerInfo is posted only when getOtaPath gives a non-empty result for the
+                // A PeerInfo is posted only when getIpPrefix gives a non-empty result for the
                 // current IP.
-                if (!StringUtil.isEmpty(OtaPathUtil.getOtaPath(wifiIpAddress))) {
-                    org.greenrobot.eventbus.c_2.c().j(new PeerInfo(false, getSsid(), wifiIpAddress, z));
+                if (!StringUtil.isEmpty(OtaPathUtil.getIpPrefix(wifiIpAddress))) {
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new PeerInfo(false, getSsid(), wifiIpAddress, z));
                 }
             }
         }

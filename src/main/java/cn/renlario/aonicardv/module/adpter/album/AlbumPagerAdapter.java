@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.module.ui.album.PhotoFragment;
@@ -15,7 +15,7 @@ import cn.renlario.aonicardv.module.ui.album.VideoFragment;
  * Three fixed pages. The fragments and titles arrays share indexes, so their order must stay in
  * step.
  */
-public class AlbumPagerAdapter extends j {
+public class AlbumPagerAdapter extends FragmentPagerAdapter {
 
     private Fragment[] fragments = new Fragment[3];
     private String[] titles = new String[3];

@@ -70,7 +70,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     }
 
     public void register() {
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (h.selectCb.isPressed()) {
                     photos.get(position).setCheck(isChecked);
-                    EventBus.getDefault().j(new ModeState(isChecked, photos.size()));
+                    EventBus.getDefault().post(new ModeState(isChecked, photos.size()));
                 }
             }
         });
@@ -218,7 +218,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     }
 
     public void unregister() {
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
     }
 
     /**

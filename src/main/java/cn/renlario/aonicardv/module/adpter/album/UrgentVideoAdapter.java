@@ -70,7 +70,7 @@ public class UrgentVideoAdapter extends RecyclerView.Adapter {
     }
 
     public void register() {
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class UrgentVideoAdapter extends RecyclerView.Adapter {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (h.selectCb.isPressed()) {
                     videos.get(position).setCheck(isChecked);
-                    EventBus.getDefault().j(new ModeState(isChecked, videos.size()));
+                    EventBus.getDefault().post(new ModeState(isChecked, videos.size()));
                 }
             }
         });
@@ -213,7 +213,7 @@ public class UrgentVideoAdapter extends RecyclerView.Adapter {
     }
 
     public void unregister() {
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
     }
 
     /**

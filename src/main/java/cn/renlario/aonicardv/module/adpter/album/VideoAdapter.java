@@ -94,15 +94,15 @@ public class VideoAdapter extends RecyclerView.Adapter {
             // recycled view keeps the last value. For a 1080 px wide screen this gives 360 wide by
             // 360*9/16 = 202 high, with integer division dropping the half pixel.
             GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) baseHolder.itemView.getLayoutParams();
-            params.width = videoFragment.K().getDisplayMetrics().widthPixels / 3;
-            params.height = videoFragment.K().getDisplayMetrics().widthPixels / 3 * 9 / 16;
+            params.width = videoFragment.getResources().getDisplayMetrics().widthPixels / 3;
+            params.height = videoFragment.getResources().getDisplayMetrics().widthPixels / 3 * 9 / 16;
             params.leftMargin = 0;
             params.rightMargin = 0;
         }else {
             GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) baseHolder.itemView.getLayoutParams();
             // 360 - 10 = 350 wide plus 5 px on each side, so the cell still spans 360 px.
-            params.width = videoFragment.K().getDisplayMetrics().widthPixels / 3 - 10;
-            params.height = videoFragment.K().getDisplayMetrics().widthPixels / 3 * 9 / 16;
+            params.width = videoFragment.getResources().getDisplayMetrics().widthPixels / 3 - 10;
+            params.height = videoFragment.getResources().getDisplayMetrics().widthPixels / 3 * 9 / 16;
             params.leftMargin = 5;
             params.rightMargin = 5;
         }
@@ -112,7 +112,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         params.bottomMargin = 5;
 
         // The thumbnail comes straight from the local file; the placeholder shows until it loads.
-        GlideRequestBuilder<Drawable> requestBuilder = GlideRequestsProvider.withContext(videoFragment.y())
+        GlideRequestBuilder<Drawable> requestBuilder = GlideRequestsProvider.withContext(videoFragment.getContext())
                 .load(Uri.fromFile(new File(videos.get(position).getPath())));
         requestBuilder.placeholder(R.mipmap.image_loading);
         requestBuilder.into(holder.videoIv);
@@ -206,11 +206,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
     /**
      * Delivered on the main thread, so notifyDataSetChanged is called from the UI thread. Nothing
-     * happens unless videoFragment.Q() returns true.
+     * happens unless videoFragment.isAdded() returns true.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ToggleState event) {
-        if (!videoFragment.Q()) return;
+        if (!videoFragment.isAdded()) return;
         for (VideoBean video : videos) {
             video.setCheck(event.enabled);
         }
@@ -219,7 +219,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ConnectState event) {
-        if (!videoFragment.Q()) return;
+        if (!videoFragment.isAdded()) return;
         // The enabled flag of a ConnectState event switches edit mode for all items.
         editMode = event.enabled;
         notifyDataSetChanged();

@@ -55,13 +55,13 @@ public class GridVideoAdapter extends RecyclerView.Adapter {
         this.fragment = fragment;
         this.spanCount = column;
 
-        int padding = fragment.K().getDimensionPixelSize(R.dimen.dp_15);
-        int marginRight = fragment.K().getDimensionPixelSize(R.dimen.dp_220);
-        int screenWidth = fragment.K().getDisplayMetrics().widthPixels;
+        int padding = fragment.getResources().getDimensionPixelSize(R.dimen.dp_15);
+        int marginRight = fragment.getResources().getDimensionPixelSize(R.dimen.dp_220);
+        int screenWidth = fragment.getResources().getDisplayMetrics().widthPixels;
         // Width left after dp_15 padding and the dp_220 right margin, taken from the full screen
         // width once at construction.
         availableWidth = screenWidth - padding - marginRight;
-        spacing = fragment.K().getDimensionPixelSize(R.dimen.dp_20);
+        spacing = fragment.getResources().getDimensionPixelSize(R.dimen.dp_20);
         // Subtracts one spacing per column, since each cell carries it as a left margin; e.g. 800
         // px, spacing 20, 3 columns: (800 - 60) / 3 = 246.
         itemSize = (availableWidth - spanCount * spacing) / spanCount;
@@ -197,7 +197,7 @@ public class GridVideoAdapter extends RecyclerView.Adapter {
         // loadStatus is true whenever a cache file exists, even if it is empty.
         if (file.exists()) {
             videos.get(position).setLoadStatus(true);
-            GlideRequestBuilder<Drawable> requestBuilder = GlideRequestsProvider.withContext(fragment.y()).load(file);
+            GlideRequestBuilder<Drawable> requestBuilder = GlideRequestsProvider.withContext(fragment.getContext()).load(file);
             requestBuilder.placeholder(R.mipmap.image_loading);
             requestBuilder.into(gridVideoViewHolder.thumbnail);
         } else {
@@ -233,9 +233,9 @@ public class GridVideoAdapter extends RecyclerView.Adapter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ToggleState event) {
-        // Applies only when fragment.Q() returns true; sets every video's check flag to the event
-        // value.
-        if (videos != null && fragment.Q()) {
+        // Applies only when fragment.isAdded() returns true; sets every video's check flag to the
+        // event value.
+        if (videos != null && fragment.isAdded()) {
             for (VideoBean video : videos) {
                 video.setCheck(event.enabled);
             }
@@ -245,7 +245,7 @@ public class GridVideoAdapter extends RecyclerView.Adapter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ConnectState event) {
-        if (!fragment.Q()) {
+        if (!fragment.isAdded()) {
             return;
         }
         // All check flags are cleared together with the mode change, so selection never carries

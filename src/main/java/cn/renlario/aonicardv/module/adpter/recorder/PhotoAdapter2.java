@@ -58,15 +58,15 @@ public class PhotoAdapter2 extends RecyclerView.Adapter {
         this.fragment = fragment;
         this.spanCount = column;
 
-        int padding = fragment.K().getDimensionPixelSize(R.dimen.dp_15);
-        int marginRight = fragment.K().getDimensionPixelSize(R.dimen.dp_220);
-        int screenWidth = fragment.K().getDisplayMetrics().widthPixels;
+        int padding = fragment.getResources().getDimensionPixelSize(R.dimen.dp_15);
+        int marginRight = fragment.getResources().getDimensionPixelSize(R.dimen.dp_220);
+        int screenWidth = fragment.getResources().getDisplayMetrics().widthPixels;
         // Uses the full screen width, not the RecyclerView's width, and is computed once, so a
         // later width change does not resize cells.
         availableWidth = screenWidth - padding - marginRight;
         // Every cell gets spacing as its left margin, so it is subtracted once per column; e.g.
         // availableWidth 800, spacing 20, 3 columns: (800 - 60) / 3 = 246 px.
-        spacing = fragment.K().getDimensionPixelSize(R.dimen.dp_20);
+        spacing = fragment.getResources().getDimensionPixelSize(R.dimen.dp_20);
         // 有多列就有多少gap数
         itemSize = (availableWidth - spanCount * spacing) / spanCount;
     }
@@ -199,13 +199,13 @@ public class PhotoAdapter2 extends RecyclerView.Adapter {
             photos.get(position).setLoadStatus(true);
             GlideRequestBuilder<Drawable> requestBuilder;
             if (file.length() > 0) {
-                requestBuilder = GlideRequestsProvider.withContext(fragment.y()).load(file);
+                requestBuilder = GlideRequestsProvider.withContext(fragment.getContext()).load(file);
                 requestBuilder.placeholder(R.mipmap.image_loading);
             } else {
                 // An empty cache file makes the image load from AppSettings.value + path, and the
                 // loading image is also shown on error.
                 String bitmapUrl = AppSettings.value + photos.get(position).getPath();
-                requestBuilder = GlideRequestsProvider.withContext(fragment.y()).load(bitmapUrl);
+                requestBuilder = GlideRequestsProvider.withContext(fragment.getContext()).load(bitmapUrl);
                 requestBuilder.placeholder(R.mipmap.image_loading);
                 requestBuilder.error(R.mipmap.image_loading);
             }
@@ -244,9 +244,9 @@ public class PhotoAdapter2 extends RecyclerView.Adapter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ToggleState event) {
-        // Ignored unless fragment.Q() returns true; sets every photo's check flag to the event
-        // value.
-        if (photos != null && fragment.Q()) {
+        // Ignored unless fragment.isAdded() returns true; sets every photo's check flag to the
+        // event value.
+        if (photos != null && fragment.isAdded()) {
             for (PhotoBean photo : photos) {
                 photo.setCheck(event.enabled);
             }
@@ -256,7 +256,7 @@ public class PhotoAdapter2 extends RecyclerView.Adapter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ConnectState event) {
-        if (!fragment.Q()) {
+        if (!fragment.isAdded()) {
             return;
         }
         // Check flags are left unchanged here. When selectMode is false, binding only unchecks and

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.module.ui.recorder.RecorderPhotoFragment;
@@ -15,7 +15,7 @@ import cn.renlario.aonicardv.module.ui.recorder.RecorderVideoFragment;
  * Three fixed pages, created once in the constructor. getItem always hands back the same
  * instances.
  */
-public class RecorderPagerAdapter extends j {
+public class RecorderPagerAdapter extends FragmentPagerAdapter {
 
     private Fragment[] fragments = new Fragment[3];
     private String[] titles = new String[3];

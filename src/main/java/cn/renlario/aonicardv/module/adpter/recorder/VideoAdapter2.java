@@ -56,34 +56,34 @@ public class VideoAdapter2 extends RecyclerView.Adapter {
         this.fragment = fragment;
         this.spanCount = column;
 
-        int padding = fragment.K().getDimensionPixelSize(R.dimen.dp_15);
-        int marginRight = fragment.K().getDimensionPixelSize(R.dimen.dp_220);
-        int screenWidth = fragment.K().getDisplayMetrics().widthPixels;
+        int padding = fragment.getResources().getDimensionPixelSize(R.dimen.dp_15);
+        int marginRight = fragment.getResources().getDimensionPixelSize(R.dimen.dp_220);
+        int screenWidth = fragment.getResources().getDisplayMetrics().widthPixels;
         // Uses the full screen width minus dp_15 padding and the dp_220 right margin. It is
         // computed once.
         availableWidth = screenWidth - padding - marginRight;
-        spacing = fragment.K().getDimensionPixelSize(R.dimen.dp_20);
+        spacing = fragment.getResources().getDimensionPixelSize(R.dimen.dp_20);
         // One spacing per column, because each cell has it as a left margin; e.g. (800 - 3 * 20) /
         // 3 = 246 px.
         itemSize = (availableWidth - spanCount * spacing) / spanCount;
     }
 
     /**
-     * Pair with unregister(); registering the same instance twice makes EventBus throw.
+     * Pair with release(); registering the same instance twice makes EventBus throw.
      */
-    public void register() {
+    public void init() {
         EventBus.getDefault().register(this);
     }
 
-    public void setItemClickListener(CheckedChangeListener listener) {
+    public void setCheckedChangeListener(CheckedChangeListener listener) {
         this.itemClickListener = listener;
     }
 
-    public void setItemLongClickListener(ItemClickListener listener) {
+    public void setItemClickListener(ItemClickListener listener) {
         this.itemLongClickListener = listener;
     }
 
-    public void unregister() {
+    public void release() {
         EventBus.getDefault().unregister(this);
     }
 
@@ -198,7 +198,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter {
         // Unlike PhotoAdapter2, an empty cache file is loaded as is, with no URL fallback.
         if (file.exists()) {
             videos.get(position).setLoadStatus(true);
-            GlideRequestBuilder<Drawable> requestBuilder = GlideRequestsProvider.withContext(fragment.y()).load(file);
+            GlideRequestBuilder<Drawable> requestBuilder = GlideRequestsProvider.withContext(fragment.getContext()).load(file);
             requestBuilder.placeholder(R.mipmap.image_loading);
             requestBuilder.into(videoViewHolder.thumbnail);
         } else {
@@ -233,8 +233,8 @@ public class VideoAdapter2 extends RecyclerView.Adapter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ToggleState event) {
-        // Ignored unless fragment.Q() returns true; checks or unchecks every video.
-        if (videos != null && fragment.Q()) {
+        // Ignored unless fragment.isAdded() returns true; checks or unchecks every video.
+        if (videos != null && fragment.isAdded()) {
             for (VideoBean video : videos) {
                 video.setCheck(event.enabled);
             }
@@ -244,7 +244,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ConnectState event) {
-        if (!fragment.Q()) {
+        if (!fragment.isAdded()) {
             return;
         }
         // Entering or leaving select mode always starts with nothing checked.
@@ -260,7 +260,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter {
      * Null or empty input leaves the current items unchanged. Otherwise the held list, the one
      * given to the constructor, is refilled in place.
      */
-    public void setVideos(List<VideoBean> videos) {
+    public void setData(List<VideoBean> videos) {
         if (videos != null) {
             if (videos.size() > 0) {
                 this.videos.clear();

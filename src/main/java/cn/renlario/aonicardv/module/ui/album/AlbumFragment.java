@@ -153,7 +153,7 @@ public class AlbumFragment extends BaseFragment implements TabLayout.OnTabSelect
     }
 
     @Override
-    public void showMoveDialog() {
+    public void onShare() {
         // Moving is offered only on page 0; other pages ignore the request.
         if (albumVp.getCurrentItem() == 0) {
             if (selectedCount == 0) {
@@ -181,7 +181,7 @@ public class AlbumFragment extends BaseFragment implements TabLayout.OnTabSelect
     }
 
     @Override
-    public void showDeleteDialog() {
+    public void onDelete() {
         if (selectedCount == 0) {
             Toast.makeText(getContext(), getString(R.string.select_hint), Toast.LENGTH_LONG).show();
             return;
@@ -217,7 +217,7 @@ public class AlbumFragment extends BaseFragment implements TabLayout.OnTabSelect
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        MediaScanner.scanFolder(DownloadManager.recPath, (MediaScanner.ScanCallback) adapter.getItem(0));
+                        MediaScanner.scanVideos(DownloadManager.recPath, (MediaScanner.ScanCallback) adapter.getItem(0));
                     }
                 });
                 thread.start();
@@ -229,7 +229,7 @@ public class AlbumFragment extends BaseFragment implements TabLayout.OnTabSelect
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        MediaScanner.scanFolder(DownloadManager.eventPath, (MediaScanner.ScanCallback) adapter.getItem(1));
+                        MediaScanner.scanVideos(DownloadManager.eventPath, (MediaScanner.ScanCallback) adapter.getItem(1));
                     }
                 });
                 thread.start();
@@ -241,7 +241,7 @@ public class AlbumFragment extends BaseFragment implements TabLayout.OnTabSelect
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        MediaScanner.scanFolderWithCallback(DownloadManager.dcimPath, (MediaScanner.ScanCallback) adapter.getItem(2));
+                        MediaScanner.scanImages(DownloadManager.dcimPath, (MediaScanner.ScanCallback) adapter.getItem(2));
                     }
                 });
                 thread.start();
@@ -376,11 +376,11 @@ public class AlbumFragment extends BaseFragment implements TabLayout.OnTabSelect
         // outside 0–2.
         int selected = 0;
         if (albumVp.getCurrentItem() == 0) {
-            selected = ((VideoFragment) adapter.getItem(0)).getFileCount();
+            selected = ((VideoFragment) adapter.getItem(0)).getVideoCount();
         } else if (albumVp.getCurrentItem() == 1) {
-            selected = ((UrgentFragment) adapter.getItem(1)).getFileCount();
+            selected = ((UrgentFragment) adapter.getItem(1)).getVideoCount();
         } else if (albumVp.getCurrentItem() == 2) {
-            selected = ((PhotoFragment) adapter.getItem(2)).getFileCount();
+            selected = ((PhotoFragment) adapter.getItem(2)).getPhotoCount();
         }
         return selected;
     }
@@ -395,21 +395,21 @@ public class AlbumFragment extends BaseFragment implements TabLayout.OnTabSelect
             thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    MediaScanner.scanFolder(DownloadManager.recPath, (MediaScanner.ScanCallback) adapter.getItem(0));
+                    MediaScanner.scanVideos(DownloadManager.recPath, (MediaScanner.ScanCallback) adapter.getItem(0));
                 }
             });
         } else if (albumVp.getCurrentItem() == 1) {
             thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    MediaScanner.scanFolder(DownloadManager.eventPath, (MediaScanner.ScanCallback) adapter.getItem(1));
+                    MediaScanner.scanVideos(DownloadManager.eventPath, (MediaScanner.ScanCallback) adapter.getItem(1));
                 }
             });
         } else if (albumVp.getCurrentItem() == 2) {
             thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    MediaScanner.scanFolderWithCallback(DownloadManager.dcimPath, (MediaScanner.ScanCallback) adapter.getItem(2));
+                    MediaScanner.scanImages(DownloadManager.dcimPath, (MediaScanner.ScanCallback) adapter.getItem(2));
                 }
             });
         } else {

@@ -28,9 +28,9 @@ import cn.renlario.aonicardv.bean.AlbumBean;
 import cn.renlario.aonicardv.bean.PhotoBean;
 import cn.renlario.aonicardv.i.listener.CheckedChangeListener;
 import cn.renlario.aonicardv.i.listener.ItemClickListener;
-import cn.renlario.aonicardv.data.DeleteFileEvent;
+import cn.renlario.aonicardv.data.DeleteEvent;
 import cn.renlario.aonicardv.data.PhotoList;
-import cn.renlario.aonicardv.data.SelectModeEvent;
+import cn.renlario.aonicardv.data.SelectEvent;
 import cn.renlario.aonicardv.module.adpter.album.PhotoAdapter;
 import cn.renlario.aonicardv.module.ui.base.BaseFragment;
 import cn.renlario.aonicardv.download.DownloadManager;
@@ -100,7 +100,7 @@ public class PhotoFragment extends BaseFragment implements MediaScanner.ScanCall
     // The manager is created once per view. The span lookup reads the sections field on each call,
     // so reassigning sections updates it with no new manager.
     if (layoutManager == null) {
-      layoutManager = new GridLayoutManager(y(), 3);
+      layoutManager = new GridLayoutManager(getContext(), 3);
       layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
         @Override public int getSpanSize(int position) {
           return PhotoGridHelper.getPhotoSpanFlag(sections, position);
@@ -134,21 +134,21 @@ public class PhotoFragment extends BaseFragment implements MediaScanner.ScanCall
   @Override public void initView() {
     photoAdapter = new PhotoAdapter(this);
     dialogHelper = new DialogFactory();
-    progressDialog = dialogHelper.createProgressDialog(y());
+    progressDialog = dialogHelper.createSpinnerDialog(getContext());
     // Reset so the next setupRecycler attaches a fresh manager to this view's RecyclerView.
     layoutManager = null;
   }
 
-  @Override public void F0() {
-    super.F0();
+  @Override public void onResume() {
+    super.onResume();
     // Before photos are loaded, the empty view is shown.
     if (photoBeans != null && !photoBeans.isEmpty()) {
       EmptyViewUtils.showDataView(3,noDataView,photoRv);
     }else {
-      EmptyViewUtils.showEmptyView(1,noDataView,photoRv,R.mipmap.photo_empty,r().getResources()
+      EmptyViewUtils.showEmptyView(1,noDataView,photoRv,R.mipmap.photo_empty,getActivity().getResources()
               .getString(R.string.photo_empty_hint));
     }
-    photoAdapter.g();
+    photoAdapter.notifyDataSetChanged();
     setupRecycler();
   }
 
@@ -162,8 +162,8 @@ public class PhotoFragment extends BaseFragment implements MediaScanner.ScanCall
    * list; failed deletions stay.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onMessageEvent(DeleteFileEvent event) { //删除文件
-    progressDialog.setMessage(P(R.string.recorder_album_delete_file_hint));
+  public void onMessageEvent(DeleteEvent event) { //删除文件
+    progressDialog.setMessage(getString(R.string.recorder_album_delete_file_hint));
     progressDialog.setCancelable(false);
     progressDialog.show();
     for (int i = 0; i < photoBeans.size(); i++) {
@@ -178,12 +178,12 @@ public class PhotoFragment extends BaseFragment implements MediaScanner.ScanCall
       photoBeans.removeAll(deletedPhotos);
       // Cleared so the next delete starts from an empty list.
       deletedPhotos.clear();
-      r().runOnUiThread(new Runnable() {
+      getActivity().runOnUiThread(new Runnable() {
         @Override public void run() {
           refreshPhotoList();
           progressDialog.dismiss();
           Toast.makeText(MyApplication.getInstance(),
-                         P(R.string.delete_success), Toast.LENGTH_SHORT).show();
+                         getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
         }
       });
     } else {
@@ -241,19 +241,19 @@ public class PhotoFragment extends BaseFragment implements MediaScanner.ScanCall
   }
 
   @Override @Nullable
-  public View p0(LayoutInflater inflater, @Nullable ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
       @Nullable Bundle savedInstanceState) {
     return inflateLayout(R.layout.fragment_photo);
   }
 
-  @Override public void q0() {
-    super.q0();
+  @Override public void onDestroyView() {
+    super.onDestroyView();
     EventBus.getDefault().unregister(this);
     photoAdapter.register();
   }
 
   @Override public void onItemClick(View view, int i, boolean layoutPosition) {
-    EventBus.getDefault().post(new SelectModeEvent());
+    EventBus.getDefault().post(new SelectEvent());
   }
 
   @Override public void onCheckChanged(CheckBox box, int position, boolean checked) {
@@ -268,17 +268,17 @@ public class PhotoFragment extends BaseFragment implements MediaScanner.ScanCall
     } else {
       // Opening the viewer waits until the album groups exist.
       if (albumBeans == null) return;
-      ActivityStack.startActivityForResultWithIntExtra(r(), BigImageActivity.class,
+      ActivityStack.startActivityForResultWithIntExtra(getActivity(), BigImageActivity.class,
           "position", position, 10000);
       // Sticky, so the list stays available to the activity just started when it registers later.
       EventBus.getDefault().postSticky(new PhotoList(photoBeans));
     }
   }
 
-  @Override public void g0(int requestCode, int resultCode, Intent data) {
-    if (Q()&&resultCode==200) {
+  @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    if (isAdded()&&resultCode==200) {
       // Rescans the download folder; the new list comes back through onCursorReady.
-      MediaScanner.scan(DownloadManager.PHOTO_PATH,this);
+      MediaScanner.scanImages(DownloadManager.dcimPath,this);
     }
   }
 
@@ -292,7 +292,7 @@ public class PhotoFragment extends BaseFragment implements MediaScanner.ScanCall
     }
     if (photoBeans != null && photoBeans.isEmpty()) {
       loadingIv.setVisibility(View.INVISIBLE);
-      EmptyViewUtils.showEmptyView(1,noDataView,photoRv,R.mipmap.photo_empty,r().getResources()
+      EmptyViewUtils.showEmptyView(1,noDataView,photoRv,R.mipmap.photo_empty,getActivity().getResources()
               .getString(R.string.photo_empty_hint));
     } else if (photoBeans != null && !photoBeans.isEmpty()) {
       EmptyViewUtils.showDataView(3,noDataView,photoRv);
@@ -310,17 +310,17 @@ public class PhotoFragment extends BaseFragment implements MediaScanner.ScanCall
     photoBeans.remove(deletedPhotos.get(0));
     deletedPhotos.remove(0);
     if (deletedPhotos.size() > 0) {
-      MediaScannerConnection.scanFile(y(), new String[] { deletedPhotos.get(0).getPath() }, null,
+      MediaScannerConnection.scanFile(getContext(), new String[] { deletedPhotos.get(0).getPath() }, null,
           this);
     } else {
       // The UI refresh is moved to the main thread, since this callback may arrive on another
       // thread.
-      r().runOnUiThread(new Runnable() {
+      getActivity().runOnUiThread(new Runnable() {
         @Override public void run() {
           refreshPhotoList();
           progressDialog.dismiss();
           Toast.makeText(MyApplication.getInstance(),
-                         P(R.string.delete_success), Toast.LENGTH_SHORT).show();
+                         getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
         }
       });
     }
@@ -329,8 +329,8 @@ public class PhotoFragment extends BaseFragment implements MediaScanner.ScanCall
   /**
    * Delete events reach this fragment only while it is visible.
    */
-  @Override public void w1(boolean isVisibleToUser) {
-    super.w1(isVisibleToUser);
+  @Override public void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
     if (!isVisibleToUser) {
       EventBus.getDefault().unregister(this);
     }else {

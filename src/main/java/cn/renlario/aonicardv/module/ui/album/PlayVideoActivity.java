@@ -129,7 +129,7 @@ public class PlayVideoActivity extends BaseActivity {
 
   @Override public void initView() {
     dialogHelper = new DialogFactory();
-    loadingDialog = dialogHelper.createProgressDialog(this);
+    loadingDialog = dialogHelper.createSpinnerDialog(this);
     loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     loadingDialog.setMessage(getString(R.string.recorder_album_loading_data_hint));
     loadingDialog.setCancelable(false);

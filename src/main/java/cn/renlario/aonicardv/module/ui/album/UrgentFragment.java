@@ -30,7 +30,7 @@ import cn.renlario.aonicardv.bean.VideoBean;
 import cn.renlario.aonicardv.i.listener.CheckedChangeListener;
 import cn.renlario.aonicardv.i.listener.ItemClickListener;
 import cn.renlario.aonicardv.data.DeleteEvent;
-import cn.renlario.aonicardv.data.ItemClickEvent;
+import cn.renlario.aonicardv.data.SelectEvent;
 import cn.renlario.aonicardv.data.VideoList;
 import cn.renlario.aonicardv.module.adpter.album.UrgentVideoAdapter;
 import cn.renlario.aonicardv.module.ui.base.BaseFragment;
@@ -85,7 +85,7 @@ public class UrgentFragment extends BaseFragment implements MediaScanner.ScanCal
 
     @Override
     public void initData() {
-        videoAdapter.clear();
+        videoAdapter.unregister();
         refreshList();
 
     }
@@ -94,28 +94,28 @@ public class UrgentFragment extends BaseFragment implements MediaScanner.ScanCal
     public void initView() {
         videoAdapter = new UrgentVideoAdapter(this);
         dialogHelper = new DialogFactory();
-        progressDialog = dialogHelper.createProgressDialog(y());
+        progressDialog = dialogHelper.createSpinnerDialog(getContext());
         layoutManager = null;
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         if (videoBeans == null || videoBeans.isEmpty()) {
             EmptyViewUtils.showEmptyView(1, emptyView,
-                    urgentRv, R.mipmap.urgent_video_empty, r().getResources().getString(R.string.urgent_video_empty_hint));
+                    urgentRv, R.mipmap.urgent_video_empty, getActivity().getResources().getString(R.string.urgent_video_empty_hint));
 
         } else {
-            EmptyViewUtils.showContentView(3, emptyView, urgentRv);
+            EmptyViewUtils.showDataView(3, emptyView, urgentRv);
         }
-        videoAdapter.g();
+        videoAdapter.notifyDataSetChanged();
         refreshAlbumView();
     }
 
     @Override
     public void initListener() {
-        videoAdapter.setItemClickListener(this);
-        videoAdapter.setCheckListener(this);
+        videoAdapter.setLongClickListener(this);
+        videoAdapter.setClickListener(this);
     }
 
 
@@ -192,8 +192,8 @@ public class UrgentFragment extends BaseFragment implements MediaScanner.ScanCal
             // Outside select mode, position indexes into videoBeans, and the same list is posted
             // for the player.
             if (!selectMode) {
-                ActivityStack.startActivityForResultWithIntExtra(r(), PlayVideoActivity.class, "position", position, 10001);
-                EventBus.c().m(new VideoList(videoBeans));
+                ActivityStack.startActivityForResultWithIntExtra(getActivity(), PlayVideoActivity.class, "position", position, 10001);
+                EventBus.getDefault().postSticky(new VideoList(videoBeans));
             } else {
                 //点击多选
                 buttonView.setPressed(true);
@@ -212,18 +212,18 @@ public class UrgentFragment extends BaseFragment implements MediaScanner.ScanCal
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // A result code of 200 rescans the event folder. This fragment is the scan callback, so
         // the list is rebuilt from the new cursor.
-        if (Q() && resultCode == 200) {
-            MediaScanner.scan(DownloadManager.eventPath, this);
+        if (isAdded() && resultCode == 200) {
+            MediaScanner.scanVideos(DownloadManager.eventPath, this);
         }
     }
     @Override
     public void onItemClick(View view, int pos, boolean isLongClick) {
-        EventBus.c().j(new ItemClickEvent());
+        EventBus.getDefault().post(new SelectEvent());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DeleteEvent event){
-        progressDialog.setMessage(P(R.string.recorder_album_delete_file_hint));
+        progressDialog.setMessage(getString(R.string.recorder_album_delete_file_hint));
         progressDialog.setCancelable(false);
         progressDialog.show();
         // Only checked entries whose file was actually deleted are collected. Entries that failed
@@ -242,12 +242,12 @@ public class UrgentFragment extends BaseFragment implements MediaScanner.ScanCal
             // Cleared so the next delete event starts with an empty list.
             pendingDeleteList.clear();
 
-            r().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     refreshList();
                     progressDialog.dismiss();
-                    Toast.makeText(MyApplication.getInstance(), P(R.string.delete_success), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApplication.getInstance(), getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
                 }
             });
         }else {
@@ -263,14 +263,14 @@ public class UrgentFragment extends BaseFragment implements MediaScanner.ScanCal
         videoBeans.remove(pendingDeleteList.get(0));
         pendingDeleteList.remove(0);
         if (pendingDeleteList.size() > 0) {
-            MediaScannerConnection.scanFile(y(), new String[]{pendingDeleteList.get(0).getPath()}, null, this);
+            MediaScannerConnection.scanFile(getContext(), new String[]{pendingDeleteList.get(0).getPath()}, null, this);
         } else {
-            r().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     refreshList();
                     progressDialog.dismiss();
-                    Toast.makeText(MyApplication.getInstance(), P(R.string.delete_success), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApplication.getInstance(), getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -281,14 +281,14 @@ public class UrgentFragment extends BaseFragment implements MediaScanner.ScanCal
         if (videoBeans != null && videoBeans.isEmpty()) {
             loadingIv.setVisibility(View.INVISIBLE);
             EmptyViewUtils.showEmptyView(1, emptyView, urgentRv, R.mipmap.urgent_video_empty,
-                    r().getResources().getString(R.string.urgent_video_empty_hint));
+                    getActivity().getResources().getString(R.string.urgent_video_empty_hint));
 
         } else if (videoBeans != null && !videoBeans.isEmpty()) {
-            EmptyViewUtils.showContentView(3, emptyView, urgentRv);
+            EmptyViewUtils.showDataView(3, emptyView, urgentRv);
             loadingIv.setVisibility(View.INVISIBLE);
 
         }
-        videoAdapter.setData(videoBeans);
+        videoAdapter.setVideos(videoBeans);
         urgentRv.setAdapter(videoAdapter);
         refreshAlbumView();
     }
@@ -299,7 +299,7 @@ public class UrgentFragment extends BaseFragment implements MediaScanner.ScanCal
         // their own. The span lookup reads the albumItems field, so later refreshes take effect
         // without replacing it.
         if (layoutManager == null) {
-            layoutManager = new GridLayoutManager(y(), 3);
+            layoutManager = new GridLayoutManager(getContext(), 3);
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -312,10 +312,10 @@ public class UrgentFragment extends BaseFragment implements MediaScanner.ScanCal
         // albumAdapter holds the decoration built from the previous albumItems; a new one is built
         // from the current items on every refresh.
         if (albumAdapter != null) {
-            urgentRv.X0(albumAdapter);
+            urgentRv.removeItemDecoration(albumAdapter);
         }
         albumAdapter = new DateHeaderDecoration(albumItems);
-        urgentRv.i(albumAdapter);
+        urgentRv.addItemDecoration(albumAdapter);
     }
     /**
      * Makes one DateItem per AlbumBean: start position, date and video count. For example, groups
@@ -341,18 +341,18 @@ public class UrgentFragment extends BaseFragment implements MediaScanner.ScanCal
     }
 
     @Override
-    public void q0() {
-        super.q0();
-        EventBus.c().r(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         videoAdapter.register();
     }
     @Override
-    public void w1(boolean hidden) {
-        super.w1(hidden);
-        if (!hidden) {
-            EventBus.c().r(this);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        if (!visible) {
+            EventBus.getDefault().unregister(this);
         } else {
-            EventBus.c().o(this);
+            EventBus.getDefault().register(this);
         }
     }
 }

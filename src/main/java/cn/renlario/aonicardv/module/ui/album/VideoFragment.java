@@ -27,9 +27,9 @@ import cn.renlario.aonicardv.MyApplication;
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.bean.AlbumBean;
 import cn.renlario.aonicardv.bean.VideoBean;
-import cn.renlario.aonicardv.data.DeleteFileEvent;
-import cn.renlario.aonicardv.data.ItemClickEvent;
-import cn.renlario.aonicardv.data.MoveFileEvent;
+import cn.renlario.aonicardv.data.DeleteEvent;
+import cn.renlario.aonicardv.data.MoveEvent;
+import cn.renlario.aonicardv.data.SelectEvent;
 import cn.renlario.aonicardv.data.VideoList;
 import cn.renlario.aonicardv.i.listener.CheckedChangeListener;
 import cn.renlario.aonicardv.i.listener.ItemClickListener;
@@ -109,7 +109,7 @@ public class VideoFragment extends BaseFragment implements MediaScanner.ScanCall
         // 创建对话框
         this.progressHelper = new DialogFactory();
         // 创建进度对话框
-        this.progressDialog = progressHelper.createSpinnerDialog(y());
+        this.progressDialog = progressHelper.createSpinnerDialog(getContext());
 
         // Reset so that the next updateAlbumLayout builds a fresh grid manager and attaches it to
         // the current RecyclerView.
@@ -117,17 +117,17 @@ public class VideoFragment extends BaseFragment implements MediaScanner.ScanCall
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         // A null list counts as empty here, unlike refreshVideoList, which leaves the views alone
         // while the list is null.
         if(videoBeans == null || videoBeans.isEmpty()) {
             EmptyViewUtils.showEmptyView(1, noDataView, videoRv,
-                    R.mipmap.video_empty, r().getResources().getString(R.string.video_empty_hint));
+                    R.mipmap.video_empty, getActivity().getResources().getString(R.string.video_empty_hint));
         } else {
-            EmptyViewUtils.showContentView(3, noDataView, videoRv);
+            EmptyViewUtils.showDataView(3, noDataView, videoRv);
         }
-        adapter.g();
+        adapter.notifyDataSetChanged();
         updateAlbumLayout();
     }
 
@@ -149,7 +149,7 @@ public class VideoFragment extends BaseFragment implements MediaScanner.ScanCall
         albumBeans = AlbumBean.getClassifyAlbumBeanByVideoBean(this.videoBeans);
         albumItems = buildAlbumItems(albumBeans);
         if (layoutManager == null) {
-            layoutManager = new GridLayoutManager(y(), 3);
+            layoutManager = new GridLayoutManager(getContext(), 3);
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -200,9 +200,9 @@ public class VideoFragment extends BaseFragment implements MediaScanner.ScanCall
         if (videoBeans != null && videoBeans.isEmpty()) {
             loadingIv.setVisibility(View.INVISIBLE);
             EmptyViewUtils.showEmptyView(1, noDataView, videoRv,
-                    R.mipmap.video_empty, r().getResources().getString(R.string.video_empty_hint));
+                    R.mipmap.video_empty, getActivity().getResources().getString(R.string.video_empty_hint));
         } else if (videoBeans != null && !videoBeans.isEmpty()) {
-            EmptyViewUtils.showContentView(3, noDataView, videoRv);
+            EmptyViewUtils.showDataView(3, noDataView, videoRv);
             loadingIv.setVisibility(View.INVISIBLE);
         }
         adapter.setVideos(videoBeans);
@@ -272,7 +272,7 @@ public class VideoFragment extends BaseFragment implements MediaScanner.ScanCall
         if (specificUri != null) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Video.Media.TAGS, tags);
-            y().getContentResolver().update(specificUri, values, null, null);
+            getContext().getContentResolver().update(specificUri, values, null, null);
         }
     }
 
@@ -299,8 +299,8 @@ public class VideoFragment extends BaseFragment implements MediaScanner.ScanCall
         // posts the current list. When checked, it flips the checkbox, briefly pressing it for
         // visual feedback.
         if (!ischeck) {
-            ActivityStack.startActivityForResultWithIntExtra(r(), PlayVideoActivity.class, "position", position, 10001);
-            EventBus.getDefault().m(new VideoList(videoBeans));
+            ActivityStack.startActivityForResultWithIntExtra(getActivity(), PlayVideoActivity.class, "position", position, 10001);
+            EventBus.getDefault().postSticky(new VideoList(videoBeans));
         } else {
             checkBox.setPressed(true);
             if (checkBox.isChecked()) {
@@ -314,7 +314,7 @@ public class VideoFragment extends BaseFragment implements MediaScanner.ScanCall
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (Q()) {
+        if (isAdded()) {
             // Result code 200 rescans the recording folder, with this fragment as the callback.
             if (resultCode == 200) {
                 MediaScanner.scanVideos(DownloadManager.recPath, this);
@@ -324,7 +324,7 @@ public class VideoFragment extends BaseFragment implements MediaScanner.ScanCall
 
     @Override
     public void onItemClick(View view, int position, boolean isItemOnClick) {
-        EventBus.getDefault().j(new ItemClickEvent());
+        EventBus.getDefault().post(new SelectEvent());
     }
 
     /**
@@ -332,8 +332,8 @@ public class VideoFragment extends BaseFragment implements MediaScanner.ScanCall
      * others stay listed and checked.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(DeleteFileEvent event) {
-        progressDialog.setMessage(P(R.string.recorder_album_delete_file_hint));
+    public void onMessageEvent(DeleteEvent event) {
+        progressDialog.setMessage(getString(R.string.recorder_album_delete_file_hint));
         progressDialog.setCancelable(false);
         progressDialog.show();
         for (int i = 0; i < videoBeans.size(); i++) {
@@ -347,12 +347,12 @@ public class VideoFragment extends BaseFragment implements MediaScanner.ScanCall
             videoBeans.removeAll(deleteBeans);
             // Cleared so the next delete starts from an empty set.
             deleteBeans.clear();
-            r().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     refreshVideoList();
                     progressDialog.dismiss();
-                    Toast.makeText(MyApplication.getInstance(), P(R.string.delete_success), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApplication.getInstance(), getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -369,22 +369,22 @@ public class VideoFragment extends BaseFragment implements MediaScanner.ScanCall
         videoBeans.remove(deleteBeans.get(0));
         deleteBeans.remove(0);
         if (deleteBeans.size() > 0) {
-            MediaScannerConnection.scanFile(y(), new String[]{deleteBeans.get(0).getPath()}, null, this);
+            MediaScannerConnection.scanFile(getContext(), new String[]{deleteBeans.get(0).getPath()}, null, this);
         } else {
-            r().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     refreshVideoList();
                     progressDialog.dismiss();
-                    Toast.makeText(MyApplication.getInstance(), P(R.string.delete_success), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApplication.getInstance(), getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
                 }
             });
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(MoveFileEvent event) {
-        progressDialog.setMessage(P(R.string.recorder_album_move_file_hint));
+    public void onMessageEvent(MoveEvent event) {
+        progressDialog.setMessage(getString(R.string.recorder_album_move_file_hint));
         progressDialog.setCancelable(false);
         progressDialog.show();
         // Checked items are collected on the main thread, then copied and deleted on a worker
@@ -414,7 +414,7 @@ public class VideoFragment extends BaseFragment implements MediaScanner.ScanCall
                         boolean isCopy = FileUtil.copyFile(videoBean.getPath(), newPath);
                         boolean isDelete = new File(videoBean.getPath()).delete();
                         if (isCopy && isDelete) {
-                            Uri uri = FileUtil.getVideoUri(r(), new File(newPath));
+                            Uri uri = FileUtil.getVideoUri(getActivity(), new File(newPath));
                             updateVideoTags(fileTag, uri);
                             moveSuccessBeans.add(videoBean);
                         }
@@ -427,12 +427,12 @@ public class VideoFragment extends BaseFragment implements MediaScanner.ScanCall
                 if (moveSuccessBeans.size() > 0) {
                     videoBeans.removeAll(moveSuccessBeans);
                     moveSuccessBeans.clear();
-                    r().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             refreshVideoList();
                             progressDialog.dismiss();
-                            Toast.makeText(MyApplication.getInstance(), P(R.string.move_success), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyApplication.getInstance(), getString(R.string.move_success), Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else {
@@ -444,16 +444,16 @@ public class VideoFragment extends BaseFragment implements MediaScanner.ScanCall
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops both this fragment's and the adapter's EventBus subscriptions.
         EventBus.getDefault().unregister(this);
         adapter.unregisterEventBus();
     }
 
     @Override
-    public void w1(boolean visible) {
-        super.w1(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // Delete and move events reach this fragment only while the visible flag is true.
         if (!visible) {
             EventBus.getDefault().unregister(this);

@@ -42,8 +42,8 @@ public abstract class BaseFragment extends Fragment {
      * The hooks run in this fixed order, after the superclass call.
      */
     @Override
-    public void f0(@Nullable Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initView();
         initListener();
         initData();
@@ -54,7 +54,7 @@ public abstract class BaseFragment extends Fragment {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        r().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        getActivity().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
@@ -69,17 +69,19 @@ public abstract class BaseFragment extends Fragment {
      * ignored.
      */
     protected View inflateLayout(int layoutId) {
-        View view = LayoutInflater.from(y()).inflate(layoutId, null);
+        View view = LayoutInflater.from(getContext()).inflate(layoutId, null);
         findViews(view);
-        // Replaces any earlier unbinder. Only the most recent binding is released in q0.
+        // Replaces any earlier unbinder. Only the most recent binding is released in onDestroyView.
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void q0() {
-        super.q0();
-        // Not null-checked. inflateLayout or bindButterKnife must have run before this.
-        unbinder.unbind();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Guarded for fragments that bound neither through inflateLayout nor bindButterKnife.
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
     }
 }

@@ -226,7 +226,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     dialog.dismiss();
                     // The progress dialog cannot be cancelled, so the user cannot interact while
                     // the folder is deleted on this thread.
-                    final ProgressDialog progressDialog = loadingDialogHelper.createProgressDialog(SettingActivity.this);
+                    final ProgressDialog progressDialog = loadingDialogHelper.createSpinnerDialog(SettingActivity.this);
                     progressDialog.setMessage(getString(R.string.my_clearing_cache));
                     progressDialog.setCancelable(false);
                     progressDialog.show();

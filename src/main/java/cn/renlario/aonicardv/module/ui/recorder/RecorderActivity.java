@@ -52,7 +52,7 @@ import com.bumptech.glide.Glide;
 import com.welnorel.player.RtspPlayer;
 import com.welnorel.player.RtspPlayerView;
 
-import reactive.Subscription;
+import rx.Subscription;
 
 import java.io.File;
 import java.util.Date;
@@ -287,7 +287,7 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
      */
     private void clearRtspLoading() {
         Logger.logError("recTest0812", "-------------removeRtspMessage:");
-        AppFlags.isRtspLoading = false;
+        AppFlags.enabled = false;
         mRtspTimeoutCount = 0;
     }
 
@@ -298,7 +298,7 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
      */
     private void markRtspLoading() {
         Logger.logError("recTest0812", "-------------sendRtspMessage:");
-        AppFlags.isRtspLoading = true;
+        AppFlags.enabled = true;
         mRtspTimeoutCount = 0;
         mainHandler.sendEmptyMessage(502);
     }
@@ -694,7 +694,7 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
     @Override
     public void initView() {
         dialogFactory = new DialogFactory();
-        progressDialog = dialogFactory.createProgressDialog(this);
+        progressDialog = dialogFactory.createSpinnerDialog(this);
         tipDialog = dialogFactory.createBaseDialog(this);
 
         hideVolumeTask = new HideVolumeTask();
@@ -773,7 +773,7 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
                             loadingIv.setVisibility(View.GONE);
                         }
                         clearRtspLoading();
-                        Logger.logError("recTest0812", "-----MSG_RTSP_PLAY_STATE_SUCCESS--------isRtspLoading:" + AppFlags.isRtspLoading);
+                        Logger.logError("recTest0812", "-----MSG_RTSP_PLAY_STATE_SUCCESS--------isRtspLoading:" + AppFlags.enabled);
                         break;
                     }
                     //拉流失败
@@ -801,10 +801,10 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
                     //拉流超时
                     case 502: {
                         mRtspTimeoutCount++;
-                        Logger.logError("recTest0812", "-----MSG_RTSP_PLAY_STATE_TIME_OUT--------isRtspLoading:" + AppFlags.isRtspLoading);
+                        Logger.logError("recTest0812", "-----MSG_RTSP_PLAY_STATE_TIME_OUT--------isRtspLoading:" + AppFlags.enabled);
                         // The stream has already succeeded, failed or stopped since this tick was
                         // queued, so the chain ends here.
-                        if (!AppFlags.isRtspLoading) {
+                        if (!AppFlags.enabled) {
                             break;
                         }
                         if (mRtspTimeoutCount > 5) {

@@ -25,6 +25,7 @@ import cn.renlario.aonicardv.bean.PhotoBean;
 import cn.renlario.aonicardv.bean.VideoBean;
 import cn.renlario.aonicardv.data.DeleteFilesEvent;
 import cn.renlario.aonicardv.data.CancelSelectEvent;
+import cn.renlario.aonicardv.data.DownloadCheckEvent;
 import cn.renlario.aonicardv.data.MoveFilesEvent;
 import cn.renlario.aonicardv.data.ConnectState;
 import cn.renlario.aonicardv.data.PhotoBatch;
@@ -60,7 +61,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 功能描述：录制相册
  */
 
-public class RecorderAlbumActivity extends BaseActivity implements TabLayout.c_2,
+public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnTabSelectedListener,
         ViewPager.OnPageChangeListener, RecorderEditPopWindow.RecorderEditListener,
         CarControl.OnCarControlCallback, CarControl.OnHeartBeatCallBack, View.OnClickListener
 
@@ -138,7 +139,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.c_2
         albumTl.setVisibility(View.GONE);
         titleTv.setVisibility(View.VISIBLE);
         selectMenu.showAtLocation(rootLayout,Gravity.BOTTOM,0,0);
-        EventBus.c().j(new ConnectState(true));
+        EventBus.getDefault().post(new ConnectState(true));
         selectedCount = 0;
         titleTv.setText(getString(R.string.selected) + " " + selectedCount);
     }
@@ -170,8 +171,8 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.c_2
         albumTl.setVisibility(View.VISIBLE);
         titleTv.setVisibility(View.GONE);
         selectMenu.dismiss();
-        EventBus.c().j(new ConnectState(false));
-        EventBus.c().j(new ToggleState(false));
+        EventBus.getDefault().post(new ConnectState(false));
+        EventBus.getDefault().post(new ToggleState(false));
         selectedCount = 0;
     }
 
@@ -183,24 +184,24 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.c_2
         if (deleteDialog == null) {
             CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(this);
             builder.setMessage(getString(R.string.delete_hint));
-            builder.setPositiveButton(getString(R.string.ok),  new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.ok),  new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    EventBus.c().j(new DeleteFilesEvent());
+                    EventBus.getDefault().post(new DeleteFilesEvent());
 
                     exitSelectMode();
                     dialog.dismiss();
                 }
             });
-            builder.setNegativeButton(getString(R.string.cancel),  new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.cancel),  new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
             // 创建自定义样式dialog
-            deleteDialog = builder.create();
+            deleteDialog = builder.createPromptDialog();
             deleteDialog.setCancelable(true);
             deleteDialog.setCanceledOnTouchOutside(true);
         }
@@ -211,26 +212,26 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.c_2
         if (moveDialog == null) {
             CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(this);
             builder.setMessage(getString(R.string.move_hint));
-            builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                     // Makes the event tab fetch its list again the next time it is selected.
                     isMove = true;
-                    EventBus.c().j(new MoveFilesEvent());
+                    EventBus.getDefault().post(new MoveFilesEvent());
 
                     exitSelectMode();
                     dialog.dismiss();
                 }
             });
-            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
             // 创建自定义样式dialog
-            moveDialog = builder.create();
+            moveDialog = builder.createPromptDialog();
             moveDialog.setCancelable(true);
             moveDialog.setCanceledOnTouchOutside(true);
         }
@@ -241,12 +242,12 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.c_2
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         setContentView(R.layout.activity_recorder_album);
         super.onCreate(savedInstanceState);
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
      * Shows the loading dialog up front. It is closed by a list reply in OnCommandCallback or by a
-     * 60000 ms fallback in q.
+     * 60000 ms fallback in onTabSelected.
      */
     @Override
     public void initData() {
@@ -280,13 +281,13 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.c_2
     @Override
     public void initListener() {
 
-        albumTl.b(this);
+        albumTl.addOnTabSelectedListener(this);
 
         selectMenu.setListener(this);
 
-        albumVp.c(this);
+        albumVp.addOnPageChangeListener(this);
 
-        disconnectDialog.confirmView.setOnClickListener(this);
+        disconnectDialog.okButton.setOnClickListener(this);
 
         albumVp.setAdapter(pagerAdapter);
         albumTl.setVisibility(View.VISIBLE);
@@ -315,7 +316,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.c_2
                     disconnectDialog.dismiss();
 
                 if (!disconnectDialog.isShowing() && !isDestroyed()) {
-                    disconnectDialog.setTipText(getString(R.string.tip_cardv_disconnect));
+                    disconnectDialog.setWarning(getString(R.string.tip_cardv_disconnect));
                     disconnectDialog.show();
                 }
             }
@@ -336,7 +337,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.c_2
             public void run() {
                 if (disconnectDialog != null) {
                     WarningDialog warningDialog = disconnectDialog;
-                    warningDialog.setTipText(getString(R.string.tip_cardv_disconnect));
+                    warningDialog.setWarning(getString(R.string.tip_cardv_disconnect));
                     warningDialog.show();
                 }
             }
@@ -363,38 +364,38 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.c_2
 
 
                     normalVideos = PhotoVideoParser.parseVideoList(response.param);
-                    EventBus.c().m(new VideoBatch(normalVideos));
+                    EventBus.getDefault().postSticky(new VideoBatch(normalVideos));
 
                     eventVideos = PhotoVideoParser.parseVideoList(response.param);
-                    EventBus.c().m(new VideoSource(eventVideos));
+                    EventBus.getDefault().postSticky(new VideoSource(eventVideos));
 
                     photos = PhotoVideoParser.parsePhotoList(response.param);
-                    EventBus.c().m(new PhotoBatch(photos));
+                    EventBus.getDefault().postSticky(new PhotoBatch(photos));
 
 
                 } else {
-                    // response.type is the same string q passed to doGetFileList. Each list
-                    // therefore lands in its own field and is sent as its own event type.
+                    // response.type is the same string onTabSelected passed to doGetFileList. Each
+                    // list therefore lands in its own field and is sent as its own event type.
                     if ("normal".equals(response.type)) {
 
                         DateUtil.nowMillis();
 
                         normalVideos = PhotoVideoParser.parseVideoList(response.param);
-                        EventBus.c().m(new VideoBatch(normalVideos));
+                        EventBus.getDefault().postSticky(new VideoBatch(normalVideos));
                         Logger.logToFile("llcTest", response.param);
                     } else if ("event".equals(response.type)) {
 
                         DateUtil.nowMillis();
 
                         eventVideos = PhotoVideoParser.parseVideoList(response.param);
-                        EventBus.c().m(new VideoSource(eventVideos));
+                        EventBus.getDefault().postSticky(new VideoSource(eventVideos));
 
                     } else if ("photo".equals(response.type)) {
 
                         DateUtil.nowMillis();
 
                         photos = PhotoVideoParser.parsePhotoList(response.param);
-                        EventBus.c().m(new PhotoBatch(photos));
+                        EventBus.getDefault().postSticky(new PhotoBatch(photos));
                     }
                 }
 
@@ -429,7 +430,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.c_2
             {
                 leftTv.setText(getString(R.string.cancel_all_select));
 
-                EventBus.c().j(new ToggleState(true));
+                EventBus.getDefault().post(new ToggleState(true));
 
                 // Select all sets the count to the number of items on the current page.
                 selectedCount = getCurrentSelectedCount();
@@ -438,7 +439,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.c_2
             else{
                 selectedCount = 0;
                 leftTv.setText(getString(R.string.all_select));
-                EventBus.c().j(new ToggleState(false));
+                EventBus.getDefault().post(new ToggleState(false));
 
                 selectMenu.setDownloadEnabled(false);
             }
@@ -472,14 +473,14 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.c_2
 
         int index = albumVp.getCurrentItem();
         if (index == 0) {
-            itemCount = ((RecorderVideoFragment) pagerAdapter.getFragment(0)).getVideoCount();
+            itemCount = ((RecorderVideoFragment) pagerAdapter.getItem(0)).getVideoCount();
         }
         else if (albumVp.getCurrentItem() == 1) {
-            itemCount = ((RecorderUrgentVideoFragment) pagerAdapter.getFragment(1)).getVideoCount();
+            itemCount = ((RecorderUrgentVideoFragment) pagerAdapter.getItem(1)).getVideoCount();
         }
 
         else if (albumVp.getCurrentItem() == 2) {
-            itemCount = ((RecorderPhotoFragment) pagerAdapter.getFragment(2)).getPhotoCount();
+            itemCount = ((RecorderPhotoFragment) pagerAdapter.getItem(2)).getPhotoCount();
         }
 
         return itemCount;
@@ -490,8 +491,8 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.c_2
      * is held yet. Share is shown only on page 0.
      */
     @Override
-    public void q(TabLayout.Tab tab) {
-        int index = tab.e();
+    public void onTabSelected(TabLayout.Tab tab) {
+        int index = tab.getPosition();
         switch (index) {
             case 0:
                 albumVp.setCurrentItem(0);
@@ -516,7 +517,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.c_2
                         if(normalVideos == null)
                         {
                             normalVideos = new ArrayList<>();
-                            EventBus.c().m(new VideoBatch(normalVideos));
+                            EventBus.getDefault().postSticky(new VideoBatch(normalVideos));
                             loadingDialog.dismiss();
                         }
                     }
@@ -545,7 +546,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.c_2
                         if(eventVideos == null)
                         {
                             eventVideos = new ArrayList<>();
-                            EventBus.c().m(new VideoSource(eventVideos));
+                            EventBus.getDefault().postSticky(new VideoSource(eventVideos));
                             loadingDialog.dismiss();
                         }
                     }
@@ -574,7 +575,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.c_2
                         if(photos == null)
                         {
                             photos = new ArrayList<>();
-                            EventBus.c().m(new PhotoBatch(photos));
+                            EventBus.getDefault().postSticky(new PhotoBatch(photos));
                             loadingDialog.dismiss();
                         }
                     }
@@ -587,12 +588,12 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.c_2
 
 
     @Override
-    public void k(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void n(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -601,25 +602,24 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.c_2
     }
 
     @Override
-    public void j(int state) {
+    public void onPageSelected(int state) {
 
     }
 
     /**
-     * Reaching page 1 stops thumbnail fetching.
+     * Starting a drag (state 1) stops thumbnail fetching.
      */
     @Override
-    public void g(int position) {
+    public void onPageScrollStateChanged(int position) {
         if(position == 1)
         {
             CarControl.doStopGetThumbnail();
         }
     }
 
-    @Override
     public void onCancelSelectClick() {
 
-        EventBus.c().j(new CancelSelectEvent());
+        EventBus.getDefault().post(new CancelSelectEvent());
         exitSelectMode();
     }
 
@@ -627,7 +627,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.c_2
      * Needs at least one checked item. Otherwise a hint toast is shown.
      */
     @Override
-    public void onDeleteClick() {
+    public void onDelete() {
 
         if (selectedCount == 0)
             Toast.makeText(this, getString(R.string.select_hint), Toast.LENGTH_LONG).show();
@@ -637,7 +637,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.c_2
     }
 
     @Override
-    public void onMoveClick() {
+    public void onShare() {
 
         // Move is only offered from page 0. On other pages the tap does nothing.
         if (albumVp.getCurrentItem() == 0){
@@ -646,6 +646,12 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.c_2
             else
                 showMoveDialog();
         }
+    }
+
+    @Override
+    public void onDownload() {
+
+        EventBus.getDefault().post(new DownloadCheckEvent());
     }
 
     /**
@@ -679,8 +685,8 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.c_2
         super.onDestroy();
 
         handler4.post(accessRunnable);
-        EventBus.c().r(this);
-        EventBus.c().p();
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().removeAllStickyEvents();
         destroyed = true;
         accessPolling = false;
         loadingDialog.dismiss();

@@ -89,19 +89,19 @@ public class RecorderBigImageActivity extends BaseActivity implements CarControl
         adapter = new PhotoPagerAdapter(this, photos,true);
         mVp.setAdapter(adapter);
         updateTitle(position);
-        mVp.c(new ViewPager.i() {
+        mVp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void f(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void g(final int position) {
+            public void onPageScrollStateChanged(final int position) {
 
             }
 
             @Override
-            public void j(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the field current, because OnThumbnailGetted reads it to choose which
                 // photo's info to show.
                 RecorderBigImageActivity.this.position = position;
@@ -126,7 +126,7 @@ public class RecorderBigImageActivity extends BaseActivity implements CarControl
 
     @Override
     public void initListener() {
-        tipDialog.confirmButton.setOnClickListener(this);
+        tipDialog.okButton.setOnClickListener(this);
     }
 
     @Override

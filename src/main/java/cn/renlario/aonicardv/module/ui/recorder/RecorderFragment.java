@@ -54,7 +54,7 @@ import cn.renlario.aonicardv.util.PrefsUtil;
 import cn.renlario.aonicardv.util.RecorderConnectStore;
 import cn.renlario.aonicardv.util.StringUtil;
 import cn.renlario.aonicardv.util.WifiConnectionManager;
-import cn.renlario.aonicardv.util.net.OtaPathUtil;
+import cn.renlario.aonicardv.util.ota.OtaPathUtil;
 import cn.renlario.aonicardv.widget.WifiConnectDialog;
 import cn.renlario.httpcontrolutil.CarControl;
 import cn.renlario.httpcontrolutil.CarControlSettings;
@@ -122,7 +122,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
                     // "403" all settings.
                     String errorCode = (String) msg.obj;
                     String tipsToast = ColorResUtils.getString(R.string.tip_cardv_connect_fail);
-                    Toast.makeText(r(), tipsToast, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), tipsToast, Toast.LENGTH_SHORT).show();
                     break;
                 case 522: // 等待预览界面打开
                     // One tick per second, the first sent at once by showConnectProgress. A
@@ -135,7 +135,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
                         albumOpenFailed = true;
                         hideConnectProgress();
                         String tipsToast2 = ColorResUtils.getString(R.string.recorder_album_open_failed_hint);
-                        Toast.makeText(r(), tipsToast2, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), tipsToast2, Toast.LENGTH_SHORT).show();
                     } else {
                         this.sendEmptyMessageDelayed(522, 1000);
                     }
@@ -192,7 +192,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
         mSettingItem6.settingItemKey = "app_version";
         // If the package lookup fails, app_version is still added, with no value.
         try {
-            PackageInfo mPackageInfo = r().getPackageManager().getPackageInfo(r().getPackageName(), 0);
+            PackageInfo mPackageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             mSettingItem6.settingItemValue = "V " + mPackageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -308,7 +308,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
             public void run() {
                 //启动心跳
                 if (!(CarControl.IsConnected.get())) {
-                    WifiConnectionManager.getInstance(y()).ping(recorderIp, new ResultListener() {
+                    WifiConnectionManager.getInstance(getContext()).pingHost(recorderIp, new ResultListener() {
                         @Override
                         public void onFail(String msg) {
                             Logger.logError("llcTest0414", "-------1----ping onFail Ip:" + recorderIp + " msg:" + msg);
@@ -367,12 +367,12 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
      * while either is null.
      */
     private boolean isConnectedToRecorder() {
-        return (WifiConnectionManager.getInstance(y()).isWifiConnected()
+        return (WifiConnectionManager.getInstance(getContext()).isWifiEnabled()
                 && MyApplication.tag != null
                 && MyApplication.cacheDirPath != null
                 && MyApplication.language != null
-                && WifiConnectionManager.getInstance(y()).isCurrentSsid(MyApplication.language)
-                && NetworkUtil.getWifiIpAddress(y()).startsWith(MyApplication.cacheDirPath));
+                && WifiConnectionManager.getInstance(getContext()).isConnectedTo(MyApplication.language)
+                && NetworkUtil.getWifiIpAddress(getContext()).startsWith(MyApplication.cacheDirPath));
     }
 
     private void bindNetworkIfNeeded() {
@@ -414,7 +414,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
         if (jsonRecorderConnectList != null) {
             Gson gson = new Gson();
             List<RecorderConnectListBean> recorderConnectListBeen = gson.fromJson(jsonRecorderConnectList, new TypeToken<List<RecorderConnectListBean>>() {
-            }.e());
+            }.getType());
             for (int i = 0; i < recorderConnectListBeen.size(); i++) {
                 if (recorderConnectListBeen.get(i).isLast()) {
                     recorderConnectListBeen.get(i).setProductImage(bigProductImageTv, true);
@@ -445,7 +445,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
     }
 
     private void showLoadingDialog() {
-        loadingDialog = new WifiConnectDialog(y(), R.style.BaseDialogStyle);
+        loadingDialog = new WifiConnectDialog(getContext(), R.style.BaseDialogStyle);
         loadingDialog.show();
     }
 
@@ -454,18 +454,18 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
      * the user must tap again afterwards.
      */
     private void showLocationPermissionDialog() {
-        dialogHelper.createAlertDialog(r(), R.string.location_authorization_alert)
-                .setNegativeButton(P(R.string.cancel), new DialogInterface.OnClickListener() {
+        dialogHelper.createAlertDialog(getActivity(), R.string.location_authorization_alert)
+                .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .setPositiveButton(P(R.string.discount), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.discount), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent locationIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        x1(locationIntent,0);
+                        startActivityForResult(locationIntent,0);
                     }
                 }).show();
     }
@@ -485,7 +485,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
                 setEnterButtonEnabled(false);
                 progressTv.setVisibility(View.VISIBLE);
                 progressTv.clearAnimation();
-                Animation operatingAnim = AnimationUtils.loadAnimation(y(), R.anim.recorder_connect_progress);
+                Animation operatingAnim = AnimationUtils.loadAnimation(getContext(), R.anim.recorder_connect_progress);
                 progressTv.startAnimation(operatingAnim);
             }
         });
@@ -522,14 +522,14 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
         updateWifiNameText();
         if (CarControl.IsConnected.get()) {
             enterRecorderTv.setBackgroundResource(R.mipmap.recorder_connect_btn_s);
-            enterRecorderTv.setText(P(R.string.enter_recorder));
-            connectWifiNameTv.setTextColor(K().getColor(R.color.connected_state_s));
-            connectedStateIv.setImageDrawable(K().getDrawable(R.mipmap.connected_icon));
+            enterRecorderTv.setText(getString(R.string.enter_recorder));
+            connectWifiNameTv.setTextColor(getResources().getColor(R.color.connected_state_s));
+            connectedStateIv.setImageDrawable(getResources().getDrawable(R.mipmap.connected_icon));
         } else {
             enterRecorderTv.setBackgroundResource(R.mipmap.recorder_connect_btn_n);
-            enterRecorderTv.setText(P(R.string.connect_recorder));
-            connectWifiNameTv.setTextColor(K().getColor(R.color.connected_state_n));
-            connectedStateIv.setImageDrawable(K().getDrawable(R.mipmap.no_connect_icon));
+            enterRecorderTv.setText(getString(R.string.connect_recorder));
+            connectWifiNameTv.setTextColor(getResources().getColor(R.color.connected_state_n));
+            connectedStateIv.setImageDrawable(getResources().getDrawable(R.mipmap.no_connect_icon));
         }
     }
 
@@ -546,14 +546,14 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
 
     @Override
     public void initData() {
-        titleTv.setText(P(R.string.recorder));
+        titleTv.setText(getString(R.string.recorder));
         rightTv.setVisibility(View.VISIBLE);
         rightTv.setImageResource(R.mipmap.record_settings);
     }
 
     @Override
     public void initView() {
-        connectivityManager = (ConnectivityManager) r().getSystemService(r().CONNECTIVITY_SERVICE);
+        connectivityManager = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
         dialogHelper = new DialogFactory();
     }
 
@@ -603,9 +603,9 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
 
 
     @Override
-    public void onActivityCreated2(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated2(savedInstanceState);
-        EventBus.c().o(this);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -665,7 +665,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
                         openRecorderPreview();
                         addSettingItems();
                         RecorderConnectStore.saveRecorderConnect(MyApplication.language, MyApplication.userName, CarControl.DeviceInfo.model);
-                        EventBus.c().j(new RecorderConnectedEvent());
+                        EventBus.getDefault().post(new RecorderConnectedEvent());
                     } else {
                         message = new Message();
                         message.what = 525;
@@ -696,12 +696,12 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
 
     @OnClick(R.id.layout_right)
     public void toSetting() {
-        ActivityStack.startActivity(r(), SettingActivity.class);
+        ActivityStack.startActivity(getActivity(), SettingActivity.class);
     }
 
     @Override
     @Nullable
-    public View p0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View mRootView = inflater.inflate(R.layout.fragment_recorder, container, false);
         findViews(mRootView);
         bindButterKnife(this, mRootView);
@@ -716,7 +716,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
         }
         // Lets the same SSID start a new attempt when the view is created again.
         connectedSsid = null;
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -733,7 +733,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
             return;
         } else {
             lastEnterTime = curTime;
-            ActivityStack.startActivity(r(), RecorderVlcActivity.class);
+            ActivityStack.startActivity(getActivity(), RecorderVlcActivity.class);
         }
     }
 
@@ -742,7 +742,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
         switch (v.getId()) {
             case R.id.tv_enter_recorder:
                 if (Build.VERSION.SDK_INT > 27) {//8.1及之前不需要判断GPS是否开启。
-                    if (!LocationUtil.isLocationEnabled(r())) {
+                    if (!LocationUtil.isLocationEnabled(getActivity())) {
                         showLocationPermissionDialog();
                         return;
                     }
@@ -771,7 +771,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
         // peers are ignored, and other peers replace the recorder IP, MyApplication.language and
         // the CarControl targets (setParam 80, setDataParam 9999) and start an attempt. Without a
         // prefix, only P2P peers are recorded, with no attempt.
-        if (!StringUtil.isEmpty(OtaPathUtil.getIpPrefix(NetworkUtil.getWifiIpAddress(y()))))
+        if (!StringUtil.isEmpty(OtaPathUtil.getIpPrefix(NetworkUtil.getWifiIpAddress(getContext()))))
         {
             if (stubPeer.wifiP2p) {
                 return;

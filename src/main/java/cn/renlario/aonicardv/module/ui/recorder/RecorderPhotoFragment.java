@@ -23,9 +23,9 @@ import cn.renlario.aonicardv.bean.AlbumBean;
 import cn.renlario.aonicardv.bean.PhotoBean;
 import cn.renlario.aonicardv.i.listener.CheckedChangeListener;
 import cn.renlario.aonicardv.i.listener.ItemClickListener;
-import cn.renlario.aonicardv.data.DeletePhotoEvent;
-import cn.renlario.aonicardv.data.DownloadPhotoEvent;
-import cn.renlario.aonicardv.data.OpenPhotoEvent;
+import cn.renlario.aonicardv.data.DeleteFilesEvent;
+import cn.renlario.aonicardv.data.DownloadFilesEvent;
+import cn.renlario.aonicardv.data.DownloadCheckEvent;
 import cn.renlario.aonicardv.data.PhotoBatch;
 import cn.renlario.aonicardv.data.PhotoList;
 import cn.renlario.aonicardv.data.ToggleState;
@@ -132,19 +132,19 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
             EventBus.getDefault().register(this);
         }
 
-        albumActivity = (RecorderAlbumActivity) r();
+        albumActivity = (RecorderAlbumActivity) getActivity();
     }
 
     @Override
     public void initView() {
         dialogFactory = new DialogFactory();
-        progressDialog = dialogFactory.createProgressDialog(y());
+        progressDialog = dialogFactory.createSpinnerDialog(getContext());
         gridLayoutManager = null;
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         if (photoList != null) {
             refreshPhotos();
         }
@@ -256,9 +256,9 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
                 if (deleteIndex < selectedPaths.size()) {
                     deleteFiles(selectedPaths, deleteIndex);
                 } else {
-                    if (!W()) {
+                    if (!isDetached()) {
                         progressDialog.dismiss();
-                        Toast.makeText(MyApplication.getInstance(), P(R.string.delete_success), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MyApplication.getInstance(), getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
                     }
                     // photoList changes only after the last batch, so it stays whole while
                     // deletion is in progress.
@@ -274,7 +274,7 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
     public void OnThumbnailGetted(int position) {
         if (position < photoList.size()) {
             photoList.get(position).setLoadStatus(true);
-            photoAdapter.refreshItem(position);
+            photoAdapter.notifyItemChanged(position);
         }
     }
 
@@ -348,11 +348,11 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
             // Converts a position on the page into an index in the whole list: page 3, position 1
             // gives 13.
             int indexOnAlbum = (currentPage - 1) * pageSize + position;
-            ActivityStack.startActivityForResultWithStringExtra(r(), RecorderBigImageActivity.class,
+            ActivityStack.startActivityForResultWithStringExtra(getActivity(), RecorderBigImageActivity.class,
                     "position", "" + indexOnAlbum, 10000);
 
             // The full list is posted, not the page, to match the absolute index passed above.
-            EventBus.getDefault().m(new PhotoList(photoList));
+            EventBus.getDefault().postSticky(new PhotoList(photoList));
 
         } else {
             // A long click toggles the checkbox, with the pressed state set around the change.
@@ -372,12 +372,12 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
         // adapter keep their earlier state.
         if (photoList == null || photoList.isEmpty()) {
             EmptyViewUtils.showEmptyView(1, noDataView, dataLayout,
-                    R.mipmap.photo_empty, this.r().getResources().getString(R.string.photo_empty_hint));
+                    R.mipmap.photo_empty, this.getActivity().getResources().getString(R.string.photo_empty_hint));
             return;
         }
 
         EmptyViewUtils.showEmptyView(3, noDataView, dataLayout,
-                R.mipmap.photo_empty, this.r().getResources().getString(R.string.photo_empty_hint));
+                R.mipmap.photo_empty, this.getActivity().getResources().getString(R.string.photo_empty_hint));
         markDownloadStatus(photoList);
         pagePhotos = paginate(photoList);
 
@@ -402,8 +402,8 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
             return;
         }
 
-        int first = gridLayoutManager.S1();
-        int last = gridLayoutManager.V1();
+        int first = gridLayoutManager.findFirstVisibleItemPosition();
+        int last = gridLayoutManager.findLastVisibleItemPosition();
         int lastIndex = pagePhotos.size() - 1;
         // Before layout the visible positions are negative. The range then starts at 0 and ends at
         // the last index, capped at 14; with 6 per page that is at most 5.
@@ -421,7 +421,7 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
                 loadItems.add(i);
             } else {
                 if (!pagePhotos.get(i).isLoadStatus()) {
-                    photoAdapter.refreshItem(i);
+                    photoAdapter.notifyItemChanged(i);
                 }
             }
         }
@@ -447,7 +447,7 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
         albumBeans = AlbumBean.getClassifyAlbumBeanByPhotoBean(photoList);
         toAlbumItems(albumBeans);
         if (gridLayoutManager == null) {
-            gridLayoutManager = new GridLayoutManager(y(), columnCount);
+            gridLayoutManager = new GridLayoutManager(getContext(), columnCount);
             recyclerView.setLayoutManager(gridLayoutManager);
         }
     }
@@ -456,7 +456,7 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // A result code of 200 refreshes the list and positions.
-        if (Q() && resultCode == 200) {
+        if (isAdded() && resultCode == 200) {
             updateItemPositions();
             refreshPhotos();
         }
@@ -499,15 +499,15 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
 
     private boolean noPhotosToDelete() {
         // Shared guard for the open, delete and download events: nothing happens without photos or
-        // when Q() is false.
-        return photoList == null || photoList.isEmpty() || !Q();
+        // when isAdded() is false.
+        return photoList == null || photoList.isEmpty() || !isAdded();
     }
 
     /**
      * 打开选中的已下载照片，没有则先下载选中的照片
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(OpenPhotoEvent stub) {
+    public void onMessageEvent(DownloadCheckEvent stub) {
         if (noPhotosToDelete()) {
             return;
         }
@@ -524,7 +524,7 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
             openPhoto(first);
         } else {
             downloadAll = true;
-            onMessageEvent(new DownloadPhotoEvent());
+            onMessageEvent(new DownloadFilesEvent());
         }
     }
 
@@ -532,7 +532,7 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(DeletePhotoEvent stub) {
+    public void onMessageEvent(DeleteFilesEvent stub) {
         if (noPhotosToDelete()) {
             return;
         }
@@ -550,7 +550,7 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
 
         deleteIndex = 0;
         deleteFiles(selectedPaths, 0);
-        progressDialog.setMessage(P(R.string.recorder_album_delete_file_hint));
+        progressDialog.setMessage(getString(R.string.recorder_album_delete_file_hint));
         // Not cancelable, so the dialog stays until the final batch reply dismisses it.
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -561,7 +561,7 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
      * 由RecorderDownloadDialog下载
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(DownloadPhotoEvent stub) {
+    public void onMessageEvent(DownloadFilesEvent stub) {
         if (noPhotosToDelete()) {
             return;
         }
@@ -579,7 +579,7 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
             return;
         }
 
-        photoMenuDialog = new RecorderDownloadDialog(r(), R.style.BaseDialogStyle, 0, downloadAll, downloadingPhotos) {
+        photoMenuDialog = new RecorderDownloadDialog(getActivity(), R.style.BaseDialogStyle, 0, downloadAll, downloadingPhotos) {
             @Override
             public void onDownloaded(String path) {
                 if (path != null) {
@@ -596,7 +596,7 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
         // Redraws every queued photo once the dialog closes, then empties the queue for the next
         // download.
         for (int i = 0; i < downloadingPhotos.size(); i++) {
-            photoAdapter.refreshItem(downloadingPhotos.get(i).getItemPosition());
+            photoAdapter.notifyItemChanged(downloadingPhotos.get(i).getItemPosition());
         }
         downloadingPhotos.clear();
     }
@@ -606,7 +606,7 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ToggleState event) {
-        if (photoList == null || !Q()) {
+        if (photoList == null || !isAdded()) {
             return;
         }
 
@@ -639,8 +639,8 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Pairs with the registration in initData.
         EventBus.getDefault().unregister(this);

@@ -26,7 +26,7 @@ import butterknife.OnClick;
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.i.listener.PositionListener;
 import cn.renlario.aonicardv.k.AppSettings;
-import cn.renlario.aonicardv.data.SettingRefreshEvent;
+import cn.renlario.aonicardv.data.SettingsLoadedEvent;
 import cn.renlario.aonicardv.module.adpter.recorder.RecorderSettingAdapter;
 import cn.renlario.aonicardv.module.ui.MainActivity;
 import cn.renlario.aonicardv.module.ui.base.BaseActivity;
@@ -108,7 +108,7 @@ public class RecorderSettingActivity extends BaseActivity implements PositionLis
         setContentView(R.layout.activity_recorder_setting);
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // Query SD space on open so the sd_card_size row can be filled when the reply arrives.
         CarControl.doGetSdCardSpace(sdCardCallback);
@@ -136,13 +136,13 @@ public class RecorderSettingActivity extends BaseActivity implements PositionLis
 
     @Override
     public void initListener() {
-        adapter.setPositionListener(this);
+        adapter.setItemClickListener(this);
         // The tip dialog's OK button goes to onClick(View), which returns to MainActivity.
         tipDialog.okButton.setOnClickListener(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(SettingRefreshEvent event) {
+    public void onMessageEvent(SettingsLoadedEvent event) {
         switchSystemSetting();
     }
 
@@ -151,7 +151,7 @@ public class RecorderSettingActivity extends BaseActivity implements PositionLis
         titleTv.setText(getString(R.string.recoder_setting_system));
         // If the user set the time manually, show the time row as "manual" even when the device
         // reports "auto". Only the in-memory item changes.
-        if (PrefsUtil.getBoolean("is_sett_time_of_manual", false)){
+        if (PrefsUtil.getBoolean2("is_sett_time_of_manual", false)){
             CarControlSettings.SettingItem item = CarControlSettings.getSettingItem("time");
             if(item != null && item.settingItemValue != null && "auto".equals(item.settingItemValue))
                 item.settingItemValue = "manual";
@@ -497,7 +497,7 @@ public class RecorderSettingActivity extends BaseActivity implements PositionLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -517,7 +517,7 @@ public class RecorderSettingActivity extends BaseActivity implements PositionLis
                     if (item != null)
                         item.settingItemValue = responseInfo.param;
                 }
-                adapter.refreshItems();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -534,7 +534,7 @@ public class RecorderSettingActivity extends BaseActivity implements PositionLis
         retrofitClient
                 .getRetrofit()
                 .create(DownloadApi.class);
-        adapter.refreshItem(selectedPosition);
+        adapter.notifyItemChanged(selectedPosition);
         // The heartbeat callback is pointed back at this activity on each resume.
         CarControl.setOnHeartBeatCallBack(this);
         // When disconnected, dismiss first so the tip is shown again with its text reset. The

@@ -22,9 +22,9 @@ import cn.renlario.aonicardv.MyApplication;
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.bean.AlbumBean;
 import cn.renlario.aonicardv.bean.VideoBean;
-import cn.renlario.aonicardv.data.DeleteEvent;
-import cn.renlario.aonicardv.data.DownloadEvent;
-import cn.renlario.aonicardv.data.StartDownloadEvent;
+import cn.renlario.aonicardv.data.DeleteFilesEvent;
+import cn.renlario.aonicardv.data.DownloadCheckEvent;
+import cn.renlario.aonicardv.data.DownloadFilesEvent;
 import cn.renlario.aonicardv.data.SwitchState;
 import cn.renlario.aonicardv.data.ToggleState;
 import cn.renlario.aonicardv.data.VideoList;
@@ -163,18 +163,18 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
 
     @Override
     public void initView() {
-        activity=(RecorderAlbumActivity)r();
+        activity=(RecorderAlbumActivity)getActivity();
         loadingHelper = new DialogFactory();
-        progressDialog = loadingHelper.createSpinnerDialog(r());
+        progressDialog = loadingHelper.createSpinnerDialog(getActivity());
         gridLayoutManager = null;
     }
 
     /**
-     * The list also counts as empty when Q() is false, so delete and download events are ignored
-     * then.
+     * The list also counts as empty when isAdded() is false, so delete and download events are
+     * ignored then.
      */
     private boolean isVideoListEmpty() {
-        return videoList == null || videoList.isEmpty() || !Q();
+        return videoList == null || videoList.isEmpty() || !isAdded();
     }
 
     /**
@@ -218,8 +218,8 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
             return;
         }
 
-        int start = gridLayoutManager.S1();
-        int end = gridLayoutManager.V1();
+        int start = gridLayoutManager.findFirstVisibleItemPosition();
+        int end = gridLayoutManager.findLastVisibleItemPosition();
         int maxSize = displayList.size() - 1;
 
         // If no rows are laid out yet, the positions are negative. In that case the first 15
@@ -234,7 +234,7 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
             if (!CacheManager.checkCacheExist(displayList.get(i).getPath())) {
                 pendingThumbnails.add(i);
             } else if (!displayList.get(i).isLoadStatus()) {
-                videoAdapter.h(i);
+                videoAdapter.notifyItemChanged(i);
             }
         }
 
@@ -243,13 +243,13 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
 
     private void refreshList() {
         if (videoList == null || videoList.isEmpty()) {
-            EmptyViewUtils.updateEmptyView(1, emptyView, dataLayout,
-                    R.mipmap.urgent_video_empty, r().getResources().getString(R.string.urgent_video_empty_hint));
+            EmptyViewUtils.showEmptyView(1, emptyView, dataLayout,
+                    R.mipmap.urgent_video_empty, getActivity().getResources().getString(R.string.urgent_video_empty_hint));
             return;
         }
 
-        EmptyViewUtils.updateEmptyView(3, emptyView, dataLayout,
-                R.mipmap.urgent_video_empty, r().getResources().getString(R.string.urgent_video_empty_hint));
+        EmptyViewUtils.showEmptyView(3, emptyView, dataLayout,
+                R.mipmap.urgent_video_empty, getActivity().getResources().getString(R.string.urgent_video_empty_hint));
 
         // The grid shows only the current page, while videoList keeps every video.
         displayList = paginateVideos(videoList);
@@ -293,7 +293,7 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
         albumList = AlbumBean.getClassifyAlbumBeanByVideoBean(videoList);
         buildAlbumItems(albumList);
         if (gridLayoutManager == null) {
-            gridLayoutManager = new GridLayoutManager(y(), spanCount);
+            gridLayoutManager = new GridLayoutManager(getContext(), spanCount);
             recyclerView.setLayoutManager(gridLayoutManager);
         }
     }
@@ -307,8 +307,8 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
         totalPages = pages;
     }
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         if (videoList != null) {
             refreshList();
         }
@@ -358,11 +358,11 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
                     if (deleteOffset < selectedPaths.size()) {
                         deleteFiles(selectedPaths, deleteOffset);
                     } else {
-                        // The dialog and toast are skipped when W() is true, but the list is still
-                        // updated.
-                        if (!W()) {
+                        // The dialog and toast are skipped when isDetached() is true, but the list is
+                        // still updated.
+                        if (!isDetached()) {
                             progressDialog.dismiss();
-                            Toast.makeText(MyApplication.getInstance(), P(cn.renlario.aonicardv.R.string.delete_success), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyApplication.getInstance(), getString(cn.renlario.aonicardv.R.string.delete_success), Toast.LENGTH_SHORT).show();
                         }
                         removeDeletedVideos();
                     }
@@ -375,7 +375,7 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
     public void OnThumbnailGetted(final int position) {
         if (position < videoList.size()) {
             videoList.get(position).setLoadStatus(true);
-            videoAdapter.h(position);
+            videoAdapter.notifyItemChanged(position);
         }
     }
 
@@ -385,7 +385,7 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
             // Converts the position on the page into an index in the full list; page 2, position 1
             // gives 7. The player receives the whole videoList as a sticky event.
             int destPosition =  (currentPage - 1) * itemsPerPage+position;
-            ActivityStack.startActivityForResultWithArrayExtras(r(),
+            ActivityStack.startActivityForResultWithArrayExtras(getActivity(),
                                 RecorderPlayVideoActivity.class, new String[]{
                         "position", destPosition+"",
                         "type", "type_event"}, 10001);
@@ -405,12 +405,12 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
     }
 
     @Override
-    public void g0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
             case 200:
                 // Result code 200 from the player triggers a renumbering and redraw, because the
                 // shared list may have changed there.
-                if(Q()) {
+                if(isAdded()) {
                     updateItemPositions();
                     refreshList();
                 }
@@ -457,14 +457,14 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
         // Redraws every item that was queued and empties the queue, so the next download event
         // starts from nothing.
         for (int i = 0; i < downloadingList.size(); i++) {
-            videoAdapter.h(downloadingList.get(i).getItemPosition());
+            videoAdapter.notifyItemChanged(downloadingList.get(i).getItemPosition());
         }
         downloadingList.clear();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ToggleState changeCheckEvent) {
-        if (videoList != null && Q()) {
+        if (videoList != null && isAdded()) {
             for (VideoBean videoBean : videoList) {
                 videoBean.setCheck(changeCheckEvent.enabled);
             }
@@ -472,7 +472,7 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(DeleteEvent deleteEvent) {
+    public void onMessageEvent(DeleteFilesEvent deleteEvent) {
         if (isVideoListEmpty()) {
             return;
         }
@@ -488,7 +488,7 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
         }
         deleteOffset = 0;
         deleteFiles(selectedPaths, deleteOffset);
-        progressDialog.setMessage(P(cn.renlario.aonicardv.R.string.recorder_album_delete_file_hint));
+        progressDialog.setMessage(getString(cn.renlario.aonicardv.R.string.recorder_album_delete_file_hint));
         // The dialog cannot be cancelled while batches are pending. It closes only in
         // OnCommandCallback after the last batch.
         progressDialog.setCancelable(false);
@@ -496,7 +496,7 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(DownloadEvent downloadEvent) {
+    public void onMessageEvent(DownloadFilesEvent downloadEvent) {
         if (isVideoListEmpty()) {
             return;
         }
@@ -511,7 +511,7 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
         if (downloadingList.isEmpty()) {
             return;
         }
-        downloadDialog = new RecorderDownloadDialog(r(), R.style.BaseDialogStyle,
+        downloadDialog = new RecorderDownloadDialog(getActivity(), R.style.BaseDialogStyle,
                 2, pendingDownload, downloadingList) {
             @Override
             public void onDownloaded(String path) {
@@ -540,7 +540,7 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(StartDownloadEvent startDownloadEvent) {
+    public void onMessageEvent(DownloadCheckEvent startDownloadEvent) {
         if (isVideoListEmpty()) {
             return;
         }
@@ -555,7 +555,7 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
         }
         if (TextUtils.isEmpty(path)) {
             pendingDownload = true;
-            onMessageEvent(new DownloadEvent());
+            onMessageEvent(new DownloadFilesEvent());
         }
     }
 
@@ -566,12 +566,12 @@ public RecorderUrgentVideoFragment() {
     }
     @Override
     @Nullable
-    public View p0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflateLayout(R.layout.fragment_recorder_urgent_video);
     }
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregisters from EventBus so that no further events reach this fragment after it is
         // gone.
         EventBus.getDefault().unregister(this);

@@ -105,20 +105,20 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
                 pageSize = 3;
             }
         }
-        if (!EventBus.c().h(this)) EventBus.c().o(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     @Override
-    public void initVariable() {
-        activity = (RecorderAlbumActivity) r();
+    public void initView() {
+        activity = (RecorderAlbumActivity) getActivity();
         dialogHelper = new DialogFactory();
-        progressDialog = dialogHelper.createSpinnerDialog(r());
+        progressDialog = dialogHelper.createSpinnerDialog(getActivity());
         // Cleared so refreshAlbums builds a new manager for the newly inflated RecyclerView.
         layoutManager = null;
     }
 
     @Override
-    public void initView(View view) {
+    public void findViews(View view) {
         dataLayout   = (LinearLayout) view.findViewById(R.id.ll_root_data);
         pageText = view.findViewById(R.id.tv_page);
         upButton = view.findViewById(R.id.tv_up);
@@ -136,8 +136,8 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         // Nothing to redraw until a batch has delivered the list.
         if (videoList != null) {
             refreshPage();
@@ -146,14 +146,14 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
 
     @Nullable
     @Override
-    public View p0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflateView(R.layout.fragment_recorder_video);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflateLayout(R.layout.fragment_recorder_video);
     }
 
     @Override
-    public void q0() {
-        super.q0();
-        EventBus.c().r(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         // The adapter exists only once a non-empty list has been shown.
         if (adapter != null)
             adapter.unregister();
@@ -227,10 +227,10 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
 
 
     private boolean hasNoVideos() {
-        // Also counts as empty when Q() returns false, so batch actions are ignored then.
+        // Also counts as empty when isAdded() returns false, so batch actions are ignored then.
         return videoList == null
                || videoList.isEmpty()
-               || !Q();
+               || !isAdded();
     }
 
     private List<VideoBean> paginate(List<VideoBean> source) {
@@ -288,7 +288,7 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
             loadVisibleThumbnails();
         } else {
             EmptyViewUtils.showEmptyView(1, emptyView, dataLayout,
-                                             R.mipmap.video_empty, r().getResources().getString(R.string.video_empty_hint));
+                                             R.mipmap.video_empty, getActivity().getResources().getString(R.string.video_empty_hint));
         }
     }
 
@@ -312,9 +312,9 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
                 if (batchOffset < selectedPaths.size()) {
                     deleteFiles(selectedPaths, batchOffset);
                     return;
-                } else if (!W()) {
+                } else if (!isDetached()) {
                     progressDialog.dismiss();
-                    Toast.makeText(r(), P(R.string.delete_success),
+                    Toast.makeText(getActivity(), getString(R.string.delete_success),
                                        Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -331,9 +331,9 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
                 if (batchOffset < selectedPaths.size()) {
                     moveFiles(selectedPaths, batchOffset);
                     return;
-                } else if (!W()) {
+                } else if (!isDetached()) {
                     progressDialog.dismiss();
-                    Toast.makeText(r(), P(R.string.move_success),
+                    Toast.makeText(getActivity(), getString(R.string.move_success),
                                        Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -353,7 +353,7 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
 
     private void deleteLocalCopies() {
         for (int i = 0; i < selectedPaths.size(); i++) {
-            PrefsUtil.removeRecord(selectedPaths.get(i));
+            PrefsUtil.remove2(selectedPaths.get(i));
         }
     }
 
@@ -386,7 +386,7 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
         toAlbumItems(albumList);
 
         if (layoutManager == null) {
-            layoutManager = new GridLayoutManager(y(), spanCount);
+            layoutManager = new GridLayoutManager(getContext(), spanCount);
             recyclerView.setLayoutManager(layoutManager);
         }
     }
@@ -397,8 +397,8 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
         }
         
         // 获取当前可见范围
-        int first = layoutManager.S1();
-        int last = layoutManager.V1();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
         
         // 确保范围有效
         int itemCount = pageVideos.size() - 1;
@@ -419,7 +419,7 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
             if (!CacheManager.checkCacheExist(pageVideos.get(i).getPath())) {
                 indexList.add(i);
             } else if (!pageVideos.get(i).isLoadStatus()) {
-                adapter.h(i);
+                adapter.notifyItemChanged(i);
             }
         }
         
@@ -432,7 +432,7 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
         // Positions past the end of videoList are ignored.
         if (position < videoList.size()) {
             videoList.get(position).setLoadStatus(true);
-            adapter.h(position);
+            adapter.notifyItemChanged(position);
         }
     }
 
@@ -442,14 +442,14 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
             // 计算当前页条目在完整列表中的索引
             int actualIndex = (currentPage - 1) * itemsPerPage + itemPosition;
             Logger.logError("devTest","-------1111111111-----:" + actualIndex);
-            ActivityStack.startActivityForResultWithArrayExtras(r(),
+            ActivityStack.startActivityForResultWithArrayExtras(getActivity(),
                                                                 RecorderPlayVideoActivity.class,
                                                                 new String[]{"position",
                                                                              actualIndex + "",
                                                                              "type",
                                                                              "type_normal"},
                                                                 10001);
-            EventBus.c().m(new VideoList(videoList));
+            EventBus.getDefault().postSticky(new VideoList(videoList));
         } else {
             // When itemCheck is true the checkbox is toggled by hand, wrapped in a pressed state
             // for visual feedback.
@@ -464,9 +464,9 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
     }
 
     @Override
-    public void g0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 200 triggers renumbering and a redraw.
-        if (Q() && resultCode == 200) {
+        if (isAdded() && resultCode == 200) {
             updateItemPositions();
             refreshPage();
         }
@@ -482,14 +482,14 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
         // Redraws each queued video by its list position, then empties the queue so the next
         // download starts from nothing.
         for (int i = 0; i < pendingDownloads.size(); i++) {
-            adapter.h(pendingDownloads.get(i).getItemPosition());
+            adapter.notifyItemChanged(pendingDownloads.get(i).getItemPosition());
         }
         pendingDownloads.clear();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ToggleState event) {
-        if (videoList == null || !Q()) {
+        if (videoList == null || !isAdded()) {
             return;
         }
         // Applies to every video in the list, including those on other pages.
@@ -516,7 +516,7 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
         batchOffset = 0;
         moveFiles(selectedPaths, 0);
         progressDialog.setMessage(
-                P(R.string.recorder_album_move_file_hint));
+                getString(R.string.recorder_album_move_file_hint));
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
@@ -537,7 +537,7 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
         batchOffset = 0;
         deleteFiles(selectedPaths, 0);
         progressDialog.setMessage(
-                P(R.string.recorder_album_delete_file_hint));
+                getString(R.string.recorder_album_delete_file_hint));
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
@@ -559,7 +559,7 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
         if (pendingDownloads.isEmpty()) {
             return;
         }
-        downloadDialog = new RecorderDownloadDialog(r(), R.style.BaseDialogStyle,
+        downloadDialog = new RecorderDownloadDialog(getActivity(), R.style.BaseDialogStyle,
                                                     1,
                                                     downloadRequested, pendingDownloads) {
             @Override

@@ -35,8 +35,8 @@ import cn.renlario.aonicardv.AppFlags;
 import cn.renlario.aonicardv.MyApplication;
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.k.AppSettings;
-import cn.renlario.aonicardv.event.MessageEvent;
-import cn.renlario.aonicardv.event.SettingsLoadedEvent;
+import cn.renlario.aonicardv.data.MessageEvent;
+import cn.renlario.aonicardv.data.SettingsLoadedEvent;
 import cn.renlario.aonicardv.download.DownloadManager;
 import cn.renlario.aonicardv.module.ui.base.BaseActivity;
 import cn.renlario.aonicardv.i.listener.ResultListener;
@@ -60,7 +60,7 @@ import cn.renlario.httpcontrolutil.SocketUtils;
 
 import com.bumptech.glide.Glide;
 
-import e.j;
+import rx.Subscription;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -368,7 +368,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
     public void initView() {
         //创建ProgressDialog
         dialogHelper = new DialogFactory();
-        progressDialog = dialogHelper.createProgressDialog(this);
+        progressDialog = dialogHelper.createSpinnerDialog(this);
         warningDialog = dialogHelper.createBaseDialog(this);
 
         hideVolumeTask = new HideVolumeTask();
@@ -1125,17 +1125,17 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
     }
 
     private void pingCardv(Context context) {
-        WifiConnectionManager.getInstance(context).pingHost("192.168.42.1", new ResultListener() {
+        WifiConnectionManager.getInstance(context).pingHost(MyApplication.tag, new ResultListener() {
             @Override
             public void onFail(String msg) {
-                Logger.logError("llcTest", "----------ping 192.168.42.1 onFail");
-                StringUtil.appendAppLog("RTSP:", "ping 192.168.42.1 onFail");
+                Logger.logError("llcTest", "----------ping " + MyApplication.tag + " onFail");
+                StringUtil.appendAppLog("RTSP:", "ping " + MyApplication.tag + " onFail");
             }
 
             @Override
             public void onSuccess() {
-                Logger.logError("llcTest", "----------ping 192.168.42.1 onSuccess");
-                StringUtil.appendAppLog("RTSP:", "ping 192.168.42.1 onSuccess");
+                Logger.logError("llcTest", "----------ping " + MyApplication.tag + " onSuccess");
+                StringUtil.appendAppLog("RTSP:", "ping " + MyApplication.tag + " onSuccess");
             }
         });
     }
@@ -1470,7 +1470,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
     }
 
 
-    public j subscription;
+    public Subscription subscription;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {

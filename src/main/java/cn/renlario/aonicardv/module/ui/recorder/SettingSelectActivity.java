@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import cn.renlario.aonicardv.R;
-import cn.renlario.aonicardv.event.SettingUpdateEvent;
+import cn.renlario.aonicardv.data.SettingsLoadedEvent;
 import cn.renlario.aonicardv.module.adpter.recorder.SettingSelectAdapter;
 import cn.renlario.aonicardv.module.ui.MainActivity;
 import cn.renlario.aonicardv.module.ui.base.BaseActivity;
@@ -126,7 +126,7 @@ public class SettingSelectActivity extends BaseActivity implements CarControl.On
     String value = "";
     for (int i = 0; i < settingItem.settingItemOptions.size(); i++) {
       SettingSelectAdapter.ViewHolder holder =
-          (SettingSelectAdapter.ViewHolder) settingSelectRv.Y(i);
+          (SettingSelectAdapter.ViewHolder) settingSelectRv.findViewHolderForAdapterPosition(i);
       if (holder.switchButton.isChecked()) {
         // The first checked option starts the value without a leading comma. For example, with
         // options a, b and c where a and c are checked, the value is "a,c". With none checked it
@@ -165,7 +165,7 @@ public class SettingSelectActivity extends BaseActivity implements CarControl.On
   /**
    * Re-reads the item by its saved key so the list reflects the latest settings.
    */
-  @Subscribe(threadMode = ThreadMode.MAIN) public void onMessageEvent(SettingUpdateEvent event) {
+  @Subscribe(threadMode = ThreadMode.MAIN) public void onMessageEvent(SettingsLoadedEvent event) {
     settingItem = CarControlSettings.getSettingItem(settingKey);
     refreshAdapter();
   }

@@ -121,17 +121,17 @@ public class WifiSettingActivity extends BaseActivity implements CarControl.OnHe
     @Override
     public void initData() {
         // Not focusable, so the SSID cannot be edited; it always shows
-        // MyApplication.currentWifiSsid.
+        // MyApplication.language.
         wifiSSDTv.setFocusable(false);
         titleTv.setText(getString(R.string.my_wifi_setting));
-        wifiSSDTv.setText(MyApplication.currentWifiSsid);
+        wifiSSDTv.setText(MyApplication.language);
         mLlWifiPasswordAgain.setVisibility(View.GONE);
     }
 
     @Override
     public void initView() {
         dialogFactory = new DialogFactory();
-        loadingDialog = dialogFactory.createLoadingDialog(this);
+        loadingDialog = dialogFactory.createProgressDialog(this);
         tipDialog = dialogFactory.createBaseDialog(this);
         // The application context is used so the WifiManager holds no reference to this activity.
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
