@@ -104,7 +104,7 @@ public class UploadThread extends Thread {
 
             byte[] buffer = new byte[32 * 1024];
             fis = new FileInputStream(this.file);
-            if (this.file.length() / buffer.length > 0) {
+            if (this.file.length() > 0) {
                 int n = 0;
                 int count = 0;
                 while ((n = fis.read(buffer, 0, buffer.length)) > 0 && this.running) {

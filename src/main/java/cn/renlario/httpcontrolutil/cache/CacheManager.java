@@ -92,7 +92,7 @@ public class CacheManager {
         try {
             ExifInterface exifInterface = new ExifInterface();
             exifInterface.readExif(path, 63);
-            String exifStr = exifInterface.getTagStringValue(ExifInterface.TAG_IMAGE_DESCRIPTION);
+            String exifStr = exifInterface.getTagStringValue(ExifInterface.TAG_USER_COMMENT);
             return getCarDvThumbnailMediaInfo(exifStr);
         } catch (Exception e) {
             Log.e(TAG, "getMediaInfoFromExif: " + e.getMessage());
@@ -110,7 +110,7 @@ public class CacheManager {
         }
         try {
             ExifInterface exifInterface = new ExifInterface();
-            exifInterface.setTag(exifInterface.buildTag(ExifInterface.TAG_IMAGE_DESCRIPTION, mediaInfo.toString()));
+            exifInterface.setTag(exifInterface.buildTag(ExifInterface.TAG_USER_COMMENT, mediaInfo.toString()));
             exifInterface.writeExif(cacheFilePath);
         } catch (Exception e) {
             Log.e(TAG, "saveMediaInfoToExif: " + e.getMessage());
@@ -125,7 +125,7 @@ public class CacheManager {
         }
         try {
             ExifInterface exifInterface = new ExifInterface();
-            exifInterface.setTag(exifInterface.buildTag(ExifInterface.TAG_IMAGE_DESCRIPTION, srcPath.toString()));
+            exifInterface.setTag(exifInterface.buildTag(ExifInterface.TAG_USER_COMMENT, srcPath.toString()));
             exifInterface.writeExif(cacheFilePath);
         } catch (Exception e) {
             Log.e(TAG, "saveMediaInfoToExif: " + e.getMessage());

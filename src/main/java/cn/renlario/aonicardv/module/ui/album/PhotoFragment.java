@@ -126,7 +126,7 @@ public class PhotoFragment extends BaseFragment implements MediaScanner.ScanCall
   }
 
   @Override public void initData() {
-    // The adapter is unregistered here and registered again in q0.
+    // unregister() subscribes the adapter here; register() drops it again in onDestroyView.
     photoAdapter.unregister();
     refreshPhotoList();
   }
