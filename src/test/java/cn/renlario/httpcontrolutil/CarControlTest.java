@@ -54,8 +54,8 @@ public class CarControlTest {
     private final CarControl.OnNotificationHandler noticeHandler = n -> notices.add(n.type + "=" + n.param);
 
     static class Beat implements CarControl.OnHeartBeatCallBack {
-        volatile boolean ok, fail, gone;
-        public void OnHeartBeatConnectFail() { fail = true; }
+        volatile boolean ok, gone;
+        public void OnHeartBeatConnectFail() {}
         public void OnHeartBeatDisconnect() { gone = true; }
         public void OnHeartBeatConnectOK() { ok = true; }
     }
@@ -92,7 +92,8 @@ public class CarControlTest {
     @After
     public void stopCamera() {
         CarControl.HeartBeatStop();
-        cam.stop();
+        if (cam != null)
+            cam.stop();
         CarControl.IsConnected.set(false); // as the app does by hand
     }
 
