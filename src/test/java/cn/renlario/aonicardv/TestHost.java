@@ -25,6 +25,9 @@ import java.util.function.BooleanSupplier;
 /** The host's side of a run: the phone's Wi-Fi and permissions, waiting on real background work. */
 public class TestHost {
 
+    /** The camera stand-in's address (camera.host, 127.0.0.1 by default); the phone takes .5 on its subnet. */
+    public static final String CAMERA = System.getProperty("camera.host", "127.0.0.1");
+
     /** Puts the phone on the camera's Wi-Fi (a connected 127.0.0.x address), location on, permissions granted. */
     public static void joinCameraWifi(String ssid) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -32,7 +35,7 @@ public class TestHost {
         wifiManager.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.5"));
+        shadowOf(info).setInetAddress(InetAddress.getByName(CAMERA.substring(0, CAMERA.lastIndexOf('.') + 1) + "5"));
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf(wifiManager).setConnectionInfo(info);
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
