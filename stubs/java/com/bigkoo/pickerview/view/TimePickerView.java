@@ -17,7 +17,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.renlario.aonicardv.R;
+import com.bigkoo.pickerview.R;
 
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.contrarywind.listener.OnItemSelectedListener;

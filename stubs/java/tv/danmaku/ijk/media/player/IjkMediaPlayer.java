@@ -3,8 +3,9 @@
 // the source on a background thread (an http(s) URL through HttpURLConnection, bound to the
 // network given to setNetwork if any, or a file path / file: URI) and reads its first bytes;
 // prepared is reported when that works, error (-10000, as ijkplayer reports a source it cannot
-// open) when it does not. The duration comes from the source's length at a nominal bitrate of
-// NOMINAL_BYTES_PER_SECOND (8 Mbit/s, a dash camera's usual rate); 0 when the length is unknown.
+// open) when it does not. The duration is the MP4 header's (mvhd) when the first HEAD_BYTES hold
+// it, otherwise the source's length at a nominal bitrate of NOMINAL_BYTES_PER_SECOND (8 Mbit/s, a
+// dash camera's usual rate); 0 when neither is known.
 // The position is the time played (android.os.SystemClock.uptimeMillis) since start, resume or
 // seek; completion fires when it reaches the duration. Callbacks come on the main looper, as the
 // real player posts them. No video is drawn, so the video size stays 0.
@@ -24,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class IjkMediaPlayer implements IMediaPlayer {
 
@@ -32,6 +34,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     /** 8 Mbit/s. */
     private static final long NOMINAL_BYTES_PER_SECOND = 1000000L;
+    /** How much of the source is read when it is opened. */
+    private static final int HEAD_BYTES = 65536;
     /** ijkplayer's own error code for a source it cannot open or read. */
     private static final int MEDIA_ERROR_IJK_PLAYER = -10000;
 
@@ -117,13 +121,13 @@ public class IjkMediaPlayer implements IMediaPlayer {
         new Thread("IjkMediaPlayer-prepare") {
             @Override
             public void run() {
-                Long length;
+                Long openedDuration;
                 try {
-                    length = openSource(source);
+                    openedDuration = openSource(source);
                 } catch (IOException | RuntimeException e) {
-                    length = null;
+                    openedDuration = null;
                 }
-                final Long result = length;
+                final Long result = openedDuration;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -140,7 +144,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
                             }
                             return;
                         }
-                        duration = result > 0 ? result * 1000L / NOMINAL_BYTES_PER_SECOND : 0;
+                        duration = result;
                         basePosition = 0;
                         state = PREPARED;
                         if (onPreparedListener != null) {
@@ -153,7 +157,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     /**
-     * Opens the source and reads its first bytes. Returns its length in bytes, -1 if unknown.
+     * Opens the source and reads its first bytes. Returns its duration in ms, 0 if unknown.
      */
     private long openSource(String source) throws IOException {
         Uri uri = Uri.parse(source);
@@ -180,9 +184,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
         } else {
             throw new IOException("unsupported protocol: " + source);
         }
+        byte[] head = new byte[HEAD_BYTES];
+        int n = 0;
         try {
-            if (in.read(new byte[4096]) < 0) {
-                throw new IOException("empty source: " + source);
+            for (int r; n < head.length && (r = in.read(head, n, head.length - n)) > 0; ) {
+                n += r;
             }
         } finally {
             in.close();
@@ -190,7 +196,51 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 connection.disconnect();
             }
         }
-        return length;
+        if (n == 0) {
+            throw new IOException("empty source: " + source);
+        }
+        long headerDuration = mp4Duration(head, n);
+        if (headerDuration >= 0) {
+            return headerDuration;
+        }
+        return length > 0 ? length * 1000L / NOMINAL_BYTES_PER_SECOND : 0;
+    }
+
+    /**
+     * The duration in ms from the mvhd box inside moov, or -1 if the bytes do not hold one.
+     */
+    private static long mp4Duration(byte[] b, int n) {
+        int i = 0;
+        while (i + 8 <= n) {
+            long size = uint(b, i, 4);
+            String type = new String(b, i + 4, 4, StandardCharsets.US_ASCII);
+            if (type.equals("moov")) {
+                i += 8;
+                continue;
+            }
+            if (type.equals("mvhd")) {
+                boolean v1 = b[i + 8] == 1;
+                if (i + (v1 ? 40 : 28) > n) {
+                    return -1;
+                }
+                long timescale = uint(b, i + (v1 ? 28 : 20), 4);
+                long units = uint(b, i + (v1 ? 32 : 24), v1 ? 8 : 4);
+                return timescale > 0 ? units * 1000L / timescale : -1;
+            }
+            if (size < 8 || size > n - i) {
+                return -1;
+            }
+            i += (int) size;
+        }
+        return -1;
+    }
+
+    private static long uint(byte[] b, int offset, int count) {
+        long value = 0;
+        for (int k = 0; k < count; k++) {
+            value = (value << 8) | (b[offset + k] & 0xFF);
+        }
+        return value;
     }
 
     @Override
