@@ -107,26 +107,26 @@ public final class CameraStub {
             {"beep_sound", "on", "on,off"},
             {"time", "auto", null},
             {"ev", "0", "-2,-1,0,1,2"},
-            {"stamp", "date,logo", "date,speed,logo"},
+            {"stamp", "time,speed", "time,speed,gps,driver_id"},
             {"driver_id", "", null},
             {"resolution", "1080P", "1440P,1080P,720P"},
             {"loop_recording", "3min", "1min,3min,5min"},
-            {"parking_mode", "off", "off,low,mid,high"},
-            {"gsensor", "mid", "off,low,mid,high"},
+            {"parking_mode", "off", "off,low,medium,high"},
+            {"gsensor", "medium", "off,low,medium,high"},
             {"flicker", "50Hz", "50Hz,60Hz"},
-            {"language", "en", "en,zh_cn"},
+            {"language", "en", "en,zh"},
             {"auto_power_off", "off", "off,1min,3min"},
-            {"volume", "mid", "off,low,mid,high"},
+            {"volume", "medium", "off,low,medium,high"},
             {"tired_tip", "off", "off,2h,4h"},
-            {"time_format", "24h", "12h,24h"},
+            {"time_format", "ymd", "ymd,mdy,dmy"},
             {"lcd_auto_off", "1min", "off,30s,1min,3min"},
-            {"image_quality", "high", "low,mid,high"},
-            {"screen_display", "normal", "normal,simple"},
-            {"tsr", "off", "off,low,high"},
-            {"wb", "auto", "auto,sunny,cloudy,indoor"},
+            {"image_quality", "fine", "fine,normal,economy"},
+            {"screen_display", "front", "front,rear,pip"},
+            {"tsr", "off", "on,off"},
+            {"wb", "auto", "auto,daylight,cloudy,tungsten,fluorescent"},
             {"power_off_delay", "10s", "off,10s,30s"},
             {"record_mode", "normal", "normal,timelapse"},
-            {"format_remind", "off", "off,15d,30d"},
+            {"format_remind", "off", "off,15days,30days"},
             {"speed_unit", "kmh", "kmh,mph"},
             {"gps_format", "dd", "dd,dms"},
             {"overspeed", "off", "off,80,100,120"},
@@ -1065,6 +1065,8 @@ public final class CameraStub {
             settings.put(key, value);
             return 0;
         }
+        if (key.equals("rtsp_switch") && value.equals("rear"))
+            return -2; // no rear camera ("rear" is "0" in the device info)
         String opts = options.get(key);
         if (opts != null) {
             List<String> allowed = Arrays.asList(opts.split(","));

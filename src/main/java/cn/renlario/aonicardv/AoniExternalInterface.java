@@ -11,10 +11,12 @@ public class AoniExternalInterface {
     }
 
     /**
-     * Opens MainActivity using whatever context the caller passes.
+     * Opens MainActivity using whatever context the caller passes; NEW_TASK lets a non-Activity
+     * context start it.
      */
     public static void startMainActivity(Context context) {
         Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

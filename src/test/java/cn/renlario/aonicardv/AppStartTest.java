@@ -23,10 +23,12 @@ import camera.CameraStub;
 import cn.renlario.aonicardv.module.ui.MainActivity;
 import cn.renlario.aonicardv.module.ui.SplashActivity;
 import cn.renlario.aonicardv.module.ui.recorder.RecorderFragment;
+import cn.renlario.aonicardv.util.PrefsUtil;
 
 /**
  * The app's start under Robolectric: the camera stand-in runs, the phone is on its Wi-Fi, the
- * launcher activity starts with its permissions granted, and MainActivity shows the recorder tab.
+ * launcher activity starts with its permissions granted for a user who has already seen the guide
+ * and agreed to the privacy policy, and MainActivity shows the recorder tab.
  * A screenshot goes to target/start.png. README's start command runs this class.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,8 @@ public class AppStartTest {
     public void launcherReachesTheRecorderTab() throws Exception {
         camera = CameraStub.start(new File("target/camera-sd"));
         TestHost.joinCameraWifi("CARDV-127001");
+        PrefsUtil.putBoolean("is_load_guide_page", false);
+        PrefsUtil.putBoolean("is_agree_privacy", true);
 
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -4,23 +4,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import cn.renlario.aonicardv.util.WifiConnectionManager;
 
 /** The host's side of a run: the phone's Wi-Fi and permissions, waiting on real background work. */
 public class TestHost {
@@ -38,6 +49,30 @@ public class TestHost {
         shadowOf(info).setInetAddress(InetAddress.getByName(CAMERA.substring(0, CAMERA.lastIndexOf('.') + 1) + "5"));
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf(wifiManager).setConnectionInfo(info);
+        // One phone, one Wi-Fi: every activity's own context answers with this WifiManager. As in a
+        // fresh process, the WifiConnectionManager and the event bus (with the screens subscribed to
+        // it) left by an earlier test's application are dropped.
+        for (Field instance : new Field[] {WifiConnectionManager.class.getDeclaredField("instance"),
+                EventBus.class.getDeclaredField("defaultInstance")}) {
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        ((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityPreCreated(Activity activity, Bundle state) {
+                Context base = activity;
+                while (base instanceof ContextWrapper) {
+                    base = ((ContextWrapper) base).getBaseContext();
+                }
+                ((ShadowContextImpl) Shadow.extract(base)).setSystemService(Context.WIFI_SERVICE, wifiManager);
+            }
+            @Override public void onActivityCreated(Activity activity, Bundle state) {}
+            @Override public void onActivityStarted(Activity activity) {}
+            @Override public void onActivityResumed(Activity activity) {}
+            @Override public void onActivityPaused(Activity activity) {}
+            @Override public void onActivityStopped(Activity activity) {}
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+            @Override public void onActivityDestroyed(Activity activity) {}
+        });
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -45,9 +80,10 @@ public class TestHost {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    /** Runs the main looper until the condition holds; fails after timeoutMs. */
+    /** Runs the main looper until the condition holds, its clock keeping pace with the real time; fails after timeoutMs. */
     public static void waitFor(long timeoutMs, BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
+        long last = System.nanoTime();
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -57,6 +93,9 @@ public class TestHost {
                 throw new AssertionError("timed out waiting");
             }
             Thread.sleep(20);
+            long now = System.nanoTime();
+            ShadowSystemClock.advanceBy(Duration.ofNanos(now - last));
+            last = now;
         }
     }
 

@@ -79,6 +79,7 @@ public class DownloadSubscriber<ResponseBody extends okhttp3.ResponseBody> exten
                     
                 }
             });
+            return;
         }
         byte[] buf = new byte[2048];
         try {

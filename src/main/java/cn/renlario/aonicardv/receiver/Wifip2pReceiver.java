@@ -13,14 +13,20 @@ import android.util.Log;
 import cn.renlario.aonicardv.wifip2p.WifiP2pCallback;
 
 /**
- * Forwards Wi-Fi P2P broadcasts to the callback. The callback, manager and channel must be set
- * before the receiver is registered, because every branch uses them without a null check.
+ * Forwards Wi-Fi P2P broadcasts to the callback. The callback, manager and channel are given to
+ * the constructor, since every branch uses them without a null check.
  */
 public class Wifip2pReceiver extends BroadcastReceiver {
 
     private WifiP2pManager wifiP2pManager;
     private WifiP2pManager.Channel channel;
     private WifiP2pCallback callback;
+
+    public Wifip2pReceiver(WifiP2pManager wifiP2pManager, WifiP2pManager.Channel channel, WifiP2pCallback callback) {
+        this.wifiP2pManager = wifiP2pManager;
+        this.channel = channel;
+        this.callback = callback;
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -164,7 +164,7 @@ public class FileUtil {
 
     public static Uri getVideoUri(Context context, File file) {
         String path = file.getAbsolutePath();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media._ID}, "_data=? ",
                 new String[]{path}, null);
         // A matching row yields a video content URI built from its id. A file with no row but

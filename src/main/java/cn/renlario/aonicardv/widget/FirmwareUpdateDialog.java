@@ -18,6 +18,7 @@ import cn.renlario.httpcontrolutil.CarControl;
 
 import java.io.File;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -91,8 +92,26 @@ public class FirmwareUpdateDialog extends Dialog implements CarControl.OnNotific
 
     }
 
-    protected FirmwareUpdateDialog() {
-        super(null);
+    public FirmwareUpdateDialog(Context context, String filePath, String serverMd5) {
+        super(context);
+        this.context = context;
+        this.filePath = filePath;
+        this.serverMd5 = serverMd5;
+        this.callback = new UpdateCallback();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        CarControl.setGuiNotificationHandler(this);
+        CarControl.setOnHeartBeatCallBack(this);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

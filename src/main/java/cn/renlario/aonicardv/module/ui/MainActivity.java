@@ -8,6 +8,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pInfo;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -29,20 +32,24 @@ import cn.renlario.aonicardv.data.ReceiveState;
 import cn.renlario.aonicardv.module.ui.album.AlbumFragment;
 import cn.renlario.aonicardv.module.ui.base.BaseActivity;
 import cn.renlario.aonicardv.module.ui.recorder.RecorderFragment;
+import cn.renlario.aonicardv.receiver.Wifip2pReceiver;
 import cn.renlario.aonicardv.util.LocationUtil;
 import cn.renlario.aonicardv.util.Logger;
 import cn.renlario.aonicardv.util.NetworkUtil;
 import cn.renlario.aonicardv.util.StringUtil;
 import cn.renlario.aonicardv.util.WifiConnectionManager;
 import cn.renlario.aonicardv.util.ota.OtaPathUtil;
+import cn.renlario.aonicardv.wifip2p.WifiP2pCallback;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.Collection;
+
 /**
  * 主页面活页
  */
-public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
+public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, WifiP2pCallback {
 
     /**
      * These must equal the tags passed when each fragment is created in onCheckedChanged, since
@@ -59,6 +66,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     private RelativeLayout bottomLayout;
     private WifiStateReceiver wifiReceiver;
     private IntentFilter netIntentFilter;
+    private Wifip2pReceiver wifip2pReceiver;
+    private IntentFilter p2pIntentFilter;
 
     public class WifiStateReceiver extends BroadcastReceiver {
         public WifiStateReceiver() {
@@ -88,12 +97,14 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         // This needs initWifiReceiver to have run first; the receiver is unregistered in
         // onDestroy.
         registerReceiver(wifiReceiver, netIntentFilter);
+        registerReceiver(wifip2pReceiver, p2pIntentFilter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(wifiReceiver);
+        unregisterReceiver(wifip2pReceiver);
         org.greenrobot.eventbus.EventBus.getDefault().post(new MainDestroyEvent());
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
@@ -107,6 +118,13 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         netIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         netIntentFilter.addAction("android.net.wifi.STATE_CHANGE");
         netIntentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+        WifiP2pManager wifiP2pManager = (WifiP2pManager) getSystemService(Context.WIFI_P2P_SERVICE);
+        wifip2pReceiver = new Wifip2pReceiver(wifiP2pManager, wifiP2pManager.initialize(this, getMainLooper(), this), this);
+        p2pIntentFilter = new IntentFilter();
+        p2pIntentFilter.addAction(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION);
+        p2pIntentFilter.addAction(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION);
+        p2pIntentFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
+        p2pIntentFilter.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
     }
 
     @Override
@@ -305,4 +323,32 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     }
 
+    /**
+     * A Wi-Fi Direct group with the recorder: its owner's address is posted as a P2P peer. The
+     * other P2P events change nothing here.
+     */
+    @Override
+    public void onConnectionInfoAvailable(WifiP2pInfo info) {
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PeerInfo(true, getSsid(), info.groupOwnerAddress.getHostAddress(), info.isGroupOwner));
+    }
+
+    @Override
+    public void onWifiP2pStateChanged(boolean enabled) {
+    }
+
+    @Override
+    public void onPeersAvailable(Collection<WifiP2pDevice> peers) {
+    }
+
+    @Override
+    public void onDisconnected() {
+    }
+
+    @Override
+    public void onDeviceChanged(WifiP2pDevice device) {
+    }
+
+    @Override
+    public void onChannelDisconnected() {
+    }
 }

@@ -8,8 +8,10 @@ import androidx.annotation.Nullable;
 
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.module.ui.base.BaseActivity;
+import cn.renlario.aonicardv.module.ui.my.PrivacyActivity;
 import cn.renlario.aonicardv.util.ActivityStack;
 import cn.renlario.aonicardv.util.PermissionChecker;
+import cn.renlario.aonicardv.util.PrefsUtil;
 
 import com.hjq.permissions.h;
 
@@ -84,10 +86,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * finish() ensures Back from MainActivity does not return to the splash.
+     * The guide on first launch, then privacy until it is agreed, then MainActivity. finish()
+     * ensures Back from the next screen does not return to the splash.
      */
     private void goToMain() {
-        ActivityStack.startActivity(this, MainActivity.class);
+        ActivityStack.startActivity(this, PrefsUtil.getBoolean2("is_load_guide_page", true) ? GuideActivity.class : PrefsUtil.getBoolean2("is_agree_privacy", false) ? MainActivity.class : PrivacyActivity.class);
         finish();
     }
 

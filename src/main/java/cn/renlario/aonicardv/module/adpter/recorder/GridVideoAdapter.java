@@ -233,9 +233,9 @@ public class GridVideoAdapter extends RecyclerView.Adapter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ToggleState event) {
-        // Applies only when fragment.isAdded() returns true; sets every video's check flag to the
-        // event value.
-        if (videos != null && fragment.isAdded()) {
+        // Applies only when the fragment's page is the one shown; sets every video's check flag to
+        // the event value.
+        if (videos != null && fragment.getUserVisibleHint()) {
             for (VideoBean video : videos) {
                 video.setCheck(event.enabled);
             }
@@ -245,7 +245,7 @@ public class GridVideoAdapter extends RecyclerView.Adapter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ConnectState event) {
-        if (!fragment.isAdded()) {
+        if (!fragment.getUserVisibleHint()) {
             return;
         }
         // All check flags are cleared together with the mode change, so selection never carries

@@ -244,9 +244,9 @@ public class PhotoAdapter2 extends RecyclerView.Adapter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ToggleState event) {
-        // Ignored unless fragment.isAdded() returns true; sets every photo's check flag to the
+        // Ignored unless the fragment's page is the one shown; sets every photo's check flag to the
         // event value.
-        if (photos != null && fragment.isAdded()) {
+        if (photos != null && fragment.getUserVisibleHint()) {
             for (PhotoBean photo : photos) {
                 photo.setCheck(event.enabled);
             }
@@ -256,7 +256,7 @@ public class PhotoAdapter2 extends RecyclerView.Adapter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ConnectState event) {
-        if (!fragment.isAdded()) {
+        if (!fragment.getUserVisibleHint()) {
             return;
         }
         // Check flags are left unchanged here. When selectMode is false, binding only unchecks and

@@ -233,8 +233,8 @@ public class VideoAdapter2 extends RecyclerView.Adapter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ToggleState event) {
-        // Ignored unless fragment.isAdded() returns true; checks or unchecks every video.
-        if (videos != null && fragment.isAdded()) {
+        // Ignored unless the fragment's page is the one shown; checks or unchecks every video.
+        if (videos != null && fragment.getUserVisibleHint()) {
             for (VideoBean video : videos) {
                 video.setCheck(event.enabled);
             }
@@ -244,7 +244,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ConnectState event) {
-        if (!fragment.isAdded()) {
+        if (!fragment.getUserVisibleHint()) {
             return;
         }
         // Entering or leaving select mode always starts with nothing checked.

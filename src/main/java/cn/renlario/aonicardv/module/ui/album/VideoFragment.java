@@ -425,11 +425,12 @@ public class VideoFragment extends BaseFragment implements MediaScanner.ScanCall
                 // Cleared after the loop so the next move starts empty.
                 moveBeans.clear();
                 if (moveSuccessBeans.size() > 0) {
-                    videoBeans.removeAll(moveSuccessBeans);
-                    moveSuccessBeans.clear();
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The shown list changes on the main thread, never during a layout.
+                            videoBeans.removeAll(moveSuccessBeans);
+                            moveSuccessBeans.clear();
                             refreshVideoList();
                             progressDialog.dismiss();
                             Toast.makeText(MyApplication.getInstance(), getString(R.string.move_success), Toast.LENGTH_SHORT).show();

@@ -25,7 +25,7 @@ import cn.renlario.aonicardv.bean.PhotoBean;
 import cn.renlario.aonicardv.bean.VideoBean;
 import cn.renlario.aonicardv.data.DeleteFilesEvent;
 import cn.renlario.aonicardv.data.CancelSelectEvent;
-import cn.renlario.aonicardv.data.DownloadCheckEvent;
+import cn.renlario.aonicardv.data.DownloadFilesEvent;
 import cn.renlario.aonicardv.data.MoveFilesEvent;
 import cn.renlario.aonicardv.data.ConnectState;
 import cn.renlario.aonicardv.data.PhotoBatch;
@@ -651,7 +651,9 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
     @Override
     public void onDownload() {
 
-        EventBus.getDefault().post(new DownloadCheckEvent());
+        // Queues every checked file of the shown tab for the download dialog. DownloadCheckEvent
+        // is the fragments' open-or-download-one step, whose dialog closes after the first file.
+        EventBus.getDefault().post(new DownloadFilesEvent());
     }
 
     /**

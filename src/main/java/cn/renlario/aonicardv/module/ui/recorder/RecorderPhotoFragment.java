@@ -140,6 +140,8 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
         dialogFactory = new DialogFactory();
         progressDialog = dialogFactory.createSpinnerDialog(getContext());
         gridLayoutManager = null;
+        // A new view gets a new adapter, registered again; onDestroyView unregistered the old one.
+        photoAdapter = null;
     }
 
     @Override
@@ -499,8 +501,8 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
 
     private boolean noPhotosToDelete() {
         // Shared guard for the open, delete and download events: nothing happens without photos or
-        // when isAdded() is false.
-        return photoList == null || photoList.isEmpty() || !isAdded();
+        // when this page is not the one shown.
+        return photoList == null || photoList.isEmpty() || !getUserVisibleHint();
     }
 
     /**
@@ -606,7 +608,7 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ToggleState event) {
-        if (photoList == null || !isAdded()) {
+        if (photoList == null || !getUserVisibleHint()) {
             return;
         }
 

@@ -170,11 +170,11 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
     }
 
     /**
-     * The list also counts as empty when isAdded() is false, so delete and download events are
-     * ignored then.
+     * The list also counts as empty when this page is not the one shown, so delete and download
+     * events are ignored then.
      */
     private boolean isVideoListEmpty() {
-        return videoList == null || videoList.isEmpty() || !isAdded();
+        return videoList == null || videoList.isEmpty() || !getUserVisibleHint();
     }
 
     /**
@@ -464,7 +464,7 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ToggleState changeCheckEvent) {
-        if (videoList != null && isAdded()) {
+        if (videoList != null && getUserVisibleHint()) {
             for (VideoBean videoBean : videoList) {
                 videoBean.setCheck(changeCheckEvent.enabled);
             }

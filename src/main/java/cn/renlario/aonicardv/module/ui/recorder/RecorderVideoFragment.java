@@ -113,8 +113,10 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
         activity = (RecorderAlbumActivity) getActivity();
         dialogHelper = new DialogFactory();
         progressDialog = dialogHelper.createSpinnerDialog(getActivity());
-        // Cleared so refreshAlbums builds a new manager for the newly inflated RecyclerView.
+        // Cleared so refreshPage and refreshAlbums build a new adapter, registered again, and a new
+        // manager for the newly inflated RecyclerView.
         layoutManager = null;
+        adapter = null;
     }
 
     @Override
@@ -227,10 +229,11 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
 
 
     private boolean hasNoVideos() {
-        // Also counts as empty when isAdded() returns false, so batch actions are ignored then.
+        // Also counts as empty when this page is not the one shown, so batch actions are ignored
+        // then.
         return videoList == null
                || videoList.isEmpty()
-               || !isAdded();
+               || !getUserVisibleHint();
     }
 
     private List<VideoBean> paginate(List<VideoBean> source) {
@@ -489,7 +492,7 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ToggleState event) {
-        if (videoList == null || !isAdded()) {
+        if (videoList == null || !getUserVisibleHint()) {
             return;
         }
         // Applies to every video in the list, including those on other pages.

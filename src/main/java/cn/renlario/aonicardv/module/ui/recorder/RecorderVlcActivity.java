@@ -1541,7 +1541,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
                     isRecording = false;
                 }
             }
-        }, max - progress + 5000);
+        }, (max - progress) * 1000L + 5000);
     }
 
 }

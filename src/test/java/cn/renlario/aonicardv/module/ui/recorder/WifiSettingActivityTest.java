@@ -1,0 +1,71 @@
+package cn.renlario.aonicardv.module.ui.recorder;
+
+import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.assertCameraLossWarns;
+import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.awaitToast;
+import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.click;
+import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.openSettings;
+import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.row;
+import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.started;
+import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.text;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import camera.CameraStub;
+import cn.renlario.aonicardv.R;
+import cn.renlario.aonicardv.bean.RecorderConnectListBean;
+import cn.renlario.aonicardv.util.PrefsUtil;
+
+/** The Wi-Fi password screen as its settings row opens it, against the camera stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiSettingActivityTest {
+
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private CameraStub camera;
+
+    @Before
+    public void startCamera() throws Exception {
+        camera = CameraStub.start(tmp.newFolder("sd"));
+    }
+
+    @After
+    public void stopCamera() {
+        camera.stop();
+        RecorderSettingActivityTest.leaveCamera();
+    }
+
+    @Test
+    public void passwordRulesShowHintsAndAValidOneIsStored() throws Exception {
+        RecorderSettingActivity settings = openSettings(camera).get();
+        click(settings.findViewById(R.id.rl_wifi_setting));
+        click(row(settings, "wifi_password_modify"));
+        WifiSettingActivity wifi = started(settings, WifiSettingActivity.class);
+        assertEquals(camera.wifiSsid(), text(wifi.getWindow().getDecorView(), R.id.tv_wifi_ssd));
+
+        EditText password = wifi.findViewById(R.id.edit_wifi_password);
+        // too short, not letters and digits, then a valid one
+        String[] passwords = {"1234567", "abcd-1234", "abcd1234"};
+        int[] hints = {R.string.my_wifi_password_setting_hint3, R.string.my_wifi_password_setting_hint2, R.string.my_wifi_password_setting_hint4};
+        for (int i = 0; i < passwords.length; i++) {
+            password.setText(passwords[i]);
+            click(wifi.findViewById(R.id.tv_submit_ok));
+            awaitToast(wifi.getString(hints[i]));
+        }
+        assertEquals("abcd1234", camera.wifiPassword());
+        RecorderConnectListBean[] saved = new Gson().fromJson(PrefsUtil.getString2("recorder_connect_list", null), RecorderConnectListBean[].class);
+        assertEquals(camera.wifiSsid(), saved[0].getWifiSSID());
+        assertEquals("abcd1234", saved[0].getWifiPassword());
+
+        assertCameraLossWarns(camera, wifi);
+    }
+}

@@ -1,0 +1,78 @@
+package cn.renlario.aonicardv.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import camera.CameraStub;
+import cn.renlario.aonicardv.R;
+import cn.renlario.aonicardv.TestHost;
+import cn.renlario.aonicardv.module.ui.MainActivity;
+import cn.renlario.aonicardv.module.ui.recorder.RecorderVlcActivity;
+import cn.renlario.aonicardv.util.FileHasher;
+import cn.renlario.httpcontrolutil.CarControl;
+
+/** A firmware file handed to the dialog reaches the camera stand-in when the phone reconnects. */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareUpdateDialogTest {
+
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private CameraStub camera;
+
+    @After
+    public void stopCamera() {
+        camera.stop();
+        CarControl.IsConnected.set(false);
+        CarControl.HeartBeatStop();
+    }
+
+    @Test
+    public void firmwareIsUploadedOnReconnectAndTheCameraOkLeadsToMainActivity() throws Exception {
+        camera = CameraStub.start(tmp.newFolder("sd"));
+        TestHost.joinCameraWifi(camera.wifiSsid());
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        TestHost.waitFor(20000, () -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        // the user disconnects from the live view
+        Activity live = Robolectric.buildActivity(RecorderVlcActivity.class, next[0]).setup().get();
+        live.findViewById(R.id.iv_discount).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+        TestHost.waitFor(5000, () -> camera.heartbeatClientCount() == 0);
+
+        File firmware = tmp.newFile("firmware.bin");
+        byte[] bytes = new byte[100000];
+        new Random(1).nextBytes(bytes);
+        Files.write(firmware.toPath(), bytes);
+        String md5 = FileHasher.fileMd5(firmware);
+        new FirmwareUpdateDialog(main, firmware.getPath(), md5).show();
+        // the phone's Wi-Fi reports the camera's network again
+        main.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        TestHost.waitFor(10000, () -> ShadowToast.showedToast(main.getString(R.string.update_success)));
+        assertEquals(md5.toLowerCase(), camera.lastUploadMd5());
+        Intent started;
+        do {
+            started = shadowOf(main).getNextStartedActivity();
+        } while (!started.getComponent().getClassName().equals(MainActivity.class.getName()));
+    }
+}
