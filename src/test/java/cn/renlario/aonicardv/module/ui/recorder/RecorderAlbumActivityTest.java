@@ -308,6 +308,12 @@ public class RecorderAlbumActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, album.findViewById(R.id.tl_album).getVisibility());
         assertFalse(checked(1, 0));
+
+        tapTab(2); // the photo page, let go on the video tab, comes back with a new view too
+        cell(2, 2).findViewById(R.id.iv_photo).performLongClick();
+        tapCell(2, 2);
+        assertEquals(selected(1), text(R.id.tv_title));
+        assertTrue(checked(2, 2));
     }
 
     @Test

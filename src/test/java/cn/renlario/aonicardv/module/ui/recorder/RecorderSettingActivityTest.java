@@ -52,7 +52,7 @@ public class RecorderSettingActivityTest {
 
     @Before
     public void connect() throws Exception {
-        camera = CameraStub.start(tmp.newFolder("sd"));
+        camera = cn.renlario.aonicardv.DiagCsettings.start(tmp.newFolder("sd"));
         settings = openSettings(camera).get();
     }
 

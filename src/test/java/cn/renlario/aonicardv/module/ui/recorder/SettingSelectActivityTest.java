@@ -38,7 +38,7 @@ public class SettingSelectActivityTest {
 
     @Before
     public void connect() throws Exception {
-        camera = CameraStub.start(tmp.newFolder("sd"));
+        camera = cn.renlario.aonicardv.DiagCsettings.start(tmp.newFolder("sd"));
         settings = openSettings(camera);
     }
 

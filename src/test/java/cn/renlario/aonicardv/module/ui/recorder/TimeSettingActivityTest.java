@@ -37,7 +37,7 @@ public class TimeSettingActivityTest {
 
     @Before
     public void connect() throws Exception {
-        camera = CameraStub.start(tmp.newFolder("sd"));
+        camera = cn.renlario.aonicardv.DiagCsettings.start(tmp.newFolder("sd"));
         settings = openSettings(camera).get();
     }
 
