@@ -12,6 +12,9 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Host stand-in for the phone's media store (MediaProvider, authority "media"), which Robolectric lacks:
@@ -43,11 +46,21 @@ public class MediaStoreProvider extends ContentProvider {
 
     /** media_type = 1 (images) or 3 (video), and the row's _id for an item uri. */
     private String where(Uri uri, String selection) {
-        String where = "media_type=" + MATCHER.match(uri);
-        if (uri.getPathSegments().size() == 4) {
-            where += " AND _id=" + ContentUris.parseId(uri);
-        }
+        String where = uri.getPathSegments().size() == 4 ? "media_type=? AND _id=?" : "media_type=?";
         return selection == null ? where : where + " AND (" + selection + ")";
+    }
+
+    /** The table's and row's values for where()'s placeholders, then the caller's own. */
+    private String[] args(Uri uri, String[] selectionArgs) {
+        List<String> args = new ArrayList<>();
+        args.add(String.valueOf(MATCHER.match(uri)));
+        if (uri.getPathSegments().size() == 4) {
+            args.add(String.valueOf(ContentUris.parseId(uri)));
+        }
+        if (selectionArgs != null) {
+            args.addAll(Arrays.asList(selectionArgs));
+        }
+        return args.toArray(new String[0]);
     }
 
     private static Uri contentUri(int mediaType, long id) {
@@ -57,7 +70,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.query("files", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        return db.query("files", projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
     }
 
     @Override
@@ -75,12 +88,12 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return db.update("files", values, where(uri, selection), selectionArgs);
+        return db.update("files", values, where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return db.delete("files", where(uri, selection), selectionArgs);
+        return db.delete("files", where(uri, selection), args(uri, selectionArgs));
     }
 
     @Override
@@ -106,7 +119,7 @@ public class MediaStoreProvider extends ContentProvider {
         long id = cursor.moveToFirst() ? cursor.getLong(0) : -1;
         cursor.close();
         if (id >= 0) {
-            db.update("files", values, "_id=" + id, null);
+            db.update("files", values, "_id=?", new String[]{String.valueOf(id)});
         } else {
             values.put(MediaStore.MediaColumns.DATA, path);
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());

@@ -1,5 +1,6 @@
 package cn.renlario.aonicardv;
 
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -7,6 +8,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.IntBuffer;
 
 import butterknife.internal.DebouncingOnClickListener;
 import cn.renlario.aonicardv.util.PrefsUtil;
@@ -35,6 +37,9 @@ public class TestMyApplication extends MyApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // Robolectric's native graphics runtime sets up its JNI class references on first use; that
+        // first use happens here on the main thread, not racing on an image loader's thread.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(IntBuffer.allocate(1));
         super.onCreate();
     }
 }

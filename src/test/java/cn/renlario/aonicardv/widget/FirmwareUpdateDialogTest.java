@@ -48,7 +48,7 @@ public class FirmwareUpdateDialogTest {
 
     @Test
     public void firmwareIsUploadedOnReconnectAndTheCameraOkLeadsToMainActivity() throws Exception {
-        camera = cn.renlario.aonicardv.DiagCsettings.start(tmp.newFolder("sd"));
+        camera = CameraStub.start(tmp.newFolder("sd"));
         TestHost.joinCameraWifi(camera.wifiSsid());
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent[] next = new Intent[1];

@@ -34,7 +34,7 @@ public class DriverNumberActivityTest {
 
     @Before
     public void connect() throws Exception {
-        camera = cn.renlario.aonicardv.DiagCsettings.start(tmp.newFolder("sd"));
+        camera = CameraStub.start(tmp.newFolder("sd"));
         RecorderSettingActivity settings = openSettings(camera).get();
         click(settings.findViewById(R.id.rl_car_setting));
         click(row(settings, "driver_id"));

@@ -52,7 +52,7 @@ public class RecorderSettingActivityTest {
 
     @Before
     public void connect() throws Exception {
-        camera = cn.renlario.aonicardv.DiagCsettings.start(tmp.newFolder("sd"));
+        camera = CameraStub.start(tmp.newFolder("sd"));
         settings = openSettings(camera).get();
     }
 

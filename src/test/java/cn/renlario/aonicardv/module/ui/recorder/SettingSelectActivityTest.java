@@ -38,7 +38,7 @@ public class SettingSelectActivityTest {
 
     @Before
     public void connect() throws Exception {
-        camera = cn.renlario.aonicardv.DiagCsettings.start(tmp.newFolder("sd"));
+        camera = CameraStub.start(tmp.newFolder("sd"));
         settings = openSettings(camera);
     }
 

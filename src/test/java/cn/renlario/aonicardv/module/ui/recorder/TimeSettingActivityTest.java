@@ -37,7 +37,7 @@ public class TimeSettingActivityTest {
 
     @Before
     public void connect() throws Exception {
-        camera = cn.renlario.aonicardv.DiagCsettings.start(tmp.newFolder("sd"));
+        camera = CameraStub.start(tmp.newFolder("sd"));
         settings = openSettings(camera).get();
     }
 

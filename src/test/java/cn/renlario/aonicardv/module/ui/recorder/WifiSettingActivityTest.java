@@ -35,7 +35,7 @@ public class WifiSettingActivityTest {
 
     @Before
     public void startCamera() throws Exception {
-        camera = cn.renlario.aonicardv.DiagCsettings.start(tmp.newFolder("sd"));
+        camera = CameraStub.start(tmp.newFolder("sd"));
     }
 
     @After
