@@ -217,6 +217,7 @@ public class RecorderSettingActivityTest {
     @Test
     public void formatEmptiesTheCardAndUpdatesTheSpace() throws Exception {
         camera.setSdCapacity(64L << 20);
+        assertFalse(camera.listFiles(CameraStub.NORMAL).isEmpty());
         row(settings, "format_sd_card").performClick();
         confirm();
         awaitToast(settings.getString(R.string.my_format_sd_card_hint2));
