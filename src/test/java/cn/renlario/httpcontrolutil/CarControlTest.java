@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 /** The camera link through the real classes and the native stand-in, against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,10 +220,11 @@ public class CarControlTest {
         String local = DownloadManager.getInstance().getLocalPath(1, path);
         new File(local).delete();
         long[] progress = new long[2];
+        Uri[] saved = new Uri[1];
         DownloadManager.getInstance().download(path, local, new DownloadCallback() {
             public void onProgress(long current, long total) { progress[0] = current; progress[1] = total; }
             public void onError(String error) { throw new AssertionError(error); }
-            public void onFileSaved(String filePath, Uri uri) {}
+            public void onFileSaved(String filePath, Uri uri) { saved[0] = uri; }
             public void onFailed() { throw new AssertionError("failed"); }
         });
         long size = cam.fileFor(path).length();
@@ -232,8 +232,7 @@ public class CarControlTest {
         assertEquals(size, progress[1]);
         assertTrue(local.startsWith(DownloadManager.downloadRoot));
         assertArrayEquals(Files.readAllBytes(cam.fileFor(path).toPath()), Files.readAllBytes(new File(local).toPath()));
-        // Robolectric's scanner keeps the path but never calls back, so onFileSaved does not come
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(local));
+        waitFor(() -> saved[0] != null); // the media scan indexes it for the phone album
     }
 
     @Test
