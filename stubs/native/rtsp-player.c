@@ -11,30 +11,12 @@
  * The socket's fd goes to the static CallBindSocketToWifiNetwork(int) before it connects.
  * Jniinit, JnisetViewLayoutParam and Jnirender do nothing.
  */
-#define _GNU_SOURCE
-#include <jni.h>
-#include <pthread.h>
-#include <stdio.h>
-#include <stdlib.h>
-#include <string.h>
-#include <strings.h>
-#include <errno.h>
-#include <unistd.h>
-#include <fcntl.h>
-#include <poll.h>
-#include <time.h>
-#include <netdb.h>
-#include <sys/types.h>
-#include <sys/socket.h>
-#include <netinet/in.h>
-#include <arpa/inet.h>
+#define STUB_NAME "rtsp-player stub"
+#include "jni_stub.h"
 
-#define CONNECT_TIMEOUT_MS 5000
 #define FRAME_INTERVAL_MS 200
 
-static JavaVM *g_vm;
-static jclass g_cls;
-static jmethodID m_frame, m_start, m_stop, m_bind;
+static jmethodID m_frame, m_start, m_stop;
 static pthread_mutex_t g_mu = PTHREAD_MUTEX_INITIALIZER;
 static char *g_url;
 
@@ -47,41 +29,10 @@ struct session {
 };
 static struct session *g_session;
 
-JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
-    (void) reserved;
-    g_vm = vm;
-    return JNI_VERSION_1_6;
-}
-
-static jmethodID static_method(JNIEnv *env, jclass cls, const char *name, const char *sig) {
-    jmethodID id = (*env)->GetStaticMethodID(env, cls, name, sig);
-    if ((*env)->ExceptionCheck(env)) {
-        (*env)->ExceptionClear(env);
-        fprintf(stderr, "rtsp-player stub: no static method %s%s\n", name, sig);
-        return NULL;
-    }
-    return id;
-}
-
-static void init_class(JNIEnv *env, jclass cls) {
-    pthread_mutex_lock(&g_mu);
-    if (g_cls == NULL && cls != NULL) {
-        if (g_vm == NULL)
-            (*env)->GetJavaVM(env, &g_vm);
-        g_cls = (jclass) (*env)->NewGlobalRef(env, cls);
-        m_frame = static_method(env, g_cls, "onFrameReadyCallback", "()V");
-        m_start = static_method(env, g_cls, "startPlayCallback", "(I)V");
-        m_stop = static_method(env, g_cls, "stopPlayCallback", "()V");
-        m_bind = static_method(env, g_cls, "CallBindSocketToWifiNetwork", "(I)V");
-    }
-    pthread_mutex_unlock(&g_mu);
-}
-
-static void clear_exception(JNIEnv *env) {
-    if ((*env)->ExceptionCheck(env)) {
-        (*env)->ExceptionDescribe(env);
-        (*env)->ExceptionClear(env);
-    }
+static void find_methods(JNIEnv *env) {
+    m_frame = static_method(env, g_cls, "onFrameReadyCallback", "()V");
+    m_start = static_method(env, g_cls, "startPlayCallback", "(I)V");
+    m_stop = static_method(env, g_cls, "stopPlayCallback", "()V");
 }
 
 static void call_start(JNIEnv *env, int result) {
@@ -89,22 +40,6 @@ static void call_start(JNIEnv *env, int result) {
         return;
     (*env)->CallStaticVoidMethod(env, g_cls, m_start, (jint) result);
     clear_exception(env);
-}
-
-static int is_loopback(const struct sockaddr *sa) {
-    if (sa->sa_family == AF_INET)
-        return (ntohl(((const struct sockaddr_in *) sa)->sin_addr.s_addr) >> 24) == 127;
-    if (sa->sa_family == AF_INET6) {
-        const struct in6_addr *a = &((const struct sockaddr_in6 *) sa)->sin6_addr;
-        return IN6_IS_ADDR_LOOPBACK(a) || (IN6_IS_ADDR_V4MAPPED(a) && a->s6_addr[12] == 127);
-    }
-    return 0;
-}
-
-static long now_ms(void) {
-    struct timespec ts;
-    clock_gettime(CLOCK_MONOTONIC, &ts);
-    return ts.tv_sec * 1000L + ts.tv_nsec / 1000000L;
 }
 
 /* rtsp://[user[:pass]@]host[:port][/...]; host may be [v6]. 0 on success. */
@@ -156,73 +91,25 @@ static int session_stopped(struct session *s) {
 }
 
 static int connect_session(JNIEnv *env, struct session *s) {
-    struct addrinfo hints, *res = NULL, *ai;
-    char service[16];
-    memset(&hints, 0, sizeof hints);
-    hints.ai_family = AF_UNSPEC;
-    hints.ai_socktype = SOCK_STREAM;
-    snprintf(service, sizeof service, "%d", s->port);
-    if (getaddrinfo(s->host, service, &hints, &res) != 0)
+    struct sockaddr_storage addr;
+    socklen_t alen = 0;
+    if (resolve_loopback(s->host, s->port, SOCK_STREAM, &addr, &alen) != 0)
         return -1;
-    for (ai = res; ai != NULL; ai = ai->ai_next)
-        if (is_loopback(ai->ai_addr))
-            break;
-    if (ai == NULL) {
-        fprintf(stderr, "rtsp-player stub: refusing non-loopback address %s\n", s->host);
-        freeaddrinfo(res);
-        return -1;
-    }
-    int fd = socket(ai->ai_family, SOCK_STREAM | SOCK_CLOEXEC, 0);
+    int fd = socket(addr.ss_family, SOCK_STREAM | SOCK_CLOEXEC, 0);
     pthread_mutex_lock(&g_mu);
     s->fd = fd;
     pthread_mutex_unlock(&g_mu);
-    if (fd < 0) {
-        freeaddrinfo(res);
+    if (fd < 0)
         return -1;
-    }
-    if (m_bind != NULL) {
-        (*env)->CallStaticVoidMethod(env, g_cls, m_bind, (jint) fd);
-        clear_exception(env);
-    }
-    int flags = fcntl(fd, F_GETFL, 0);
-    fcntl(fd, F_SETFL, flags | O_NONBLOCK);
-    int rc = connect(fd, ai->ai_addr, ai->ai_addrlen);
-    freeaddrinfo(res);
-    if (rc != 0 && errno != EINPROGRESS)
-        return -1;
-    if (rc != 0) {
-        long deadline = now_ms() + CONNECT_TIMEOUT_MS;
-        for (;;) {
-            if (s->stop)
-                return -1;
-            long left = deadline - now_ms();
-            if (left <= 0)
-                return -1;
-            struct pollfd p = {fd, POLLOUT, 0};
-            int n = poll(&p, 1, left < 100 ? (int) left : 100);
-            if (n < 0 && errno != EINTR)
-                return -1;
-            if (n > 0) {
-                int err = 0;
-                socklen_t el = sizeof err;
-                if (getsockopt(fd, SOL_SOCKET, SO_ERROR, &err, &el) != 0 || err != 0)
-                    return -1;
-                break;
-            }
-        }
-    }
-    fcntl(fd, F_SETFL, flags);
-    return 0;
+    call_bind(env, fd);
+    return connect_timeout(fd, (struct sockaddr *) &addr, alen, CONNECT_TIMEOUT_MS, &s->stop);
 }
 
 static void *play_thread(void *arg) {
     struct session *s = (struct session *) arg;
-    JNIEnv *env = NULL;
-    JavaVMAttachArgs aa = {JNI_VERSION_1_6, "rtsp-player", NULL};
-    if ((*g_vm)->AttachCurrentThreadAsDaemon(g_vm, (void **) &env, &aa) != JNI_OK) {
-        env = NULL;
+    JNIEnv *env = attach_thread("rtsp-player");
+    if (env == NULL)
         goto done;
-    }
     if (connect_session(env, s) != 0) {
         if (!session_stopped(s))
             call_start(env, -1);
@@ -344,12 +231,7 @@ JNIEXPORT jint JNICALL Java_com_welnorel_player_RtspPlayer_JnistartPlay(JNIEnv *
 
     pthread_mutex_lock(&g_mu);
     g_session = s;
-    pthread_attr_t attr;
-    pthread_attr_init(&attr);
-    pthread_attr_setdetachstate(&attr, PTHREAD_CREATE_DETACHED);
-    pthread_t t;
-    int rc = pthread_create(&t, &attr, play_thread, s);
-    pthread_attr_destroy(&attr);
+    int rc = start_detached(play_thread, s);
     if (rc != 0)
         g_session = NULL;
     pthread_mutex_unlock(&g_mu);

@@ -686,22 +686,8 @@ public final class CameraStub {
             h.append("Content-Range: bytes ").append(start).append('-').append(end).append('/').append(len).append("\r\n");
         h.append("Connection: close\r\n\r\n");
         out.write(bytes(h.toString()));
-        if (!headOnly) {
-            RandomAccessFile raf = new RandomAccessFile(f, "r");
-            try {
-                raf.seek(start);
-                byte[] b = new byte[65536];
-                while (n > 0) {
-                    int r = raf.read(b, 0, (int) Math.min(b.length, n));
-                    if (r < 0)
-                        break;
-                    out.write(b, 0, r);
-                    n -= r;
-                }
-            } finally {
-                raf.close();
-            }
-        }
+        if (!headOnly)
+            copyRange(f, start, end + 1, out);
         out.flush();
     }
 
@@ -756,7 +742,12 @@ public final class CameraStub {
         String sum = null;
         File dest = new File(sdDir, name);
         if (complete) {
-            copyRange(tmp, range[0], range[1], dest);
+            OutputStream stored = new FileOutputStream(dest);
+            try {
+                copyRange(tmp, range[0], range[1], stored);
+            } finally {
+                stored.close();
+            }
             sum = md5Hex(dest);
             lastUploadMd5 = sum;
             rval = "0";
@@ -1491,19 +1482,7 @@ public final class CameraStub {
         try {
             RandomAccessFile raf = new RandomAccessFile(f, "r");
             try {
-                long pos = 0, len = raf.length();
-                while (pos + 8 <= len) {
-                    raf.seek(pos);
-                    long size = raf.readInt() & 0xffffffffL;
-                    byte[] t = new byte[4];
-                    raf.readFully(t);
-                    String type = new String(t, StandardCharsets.ISO_8859_1);
-                    if (size < 8)
-                        break;
-                    if (type.equals("moov"))
-                        scanMoov(raf, pos + 8, pos + size, meta);
-                    pos += size;
-                }
+                scanBoxes(raf, 0, raf.length(), meta);
             } finally {
                 raf.close();
             }
@@ -1513,7 +1492,8 @@ public final class CameraStub {
         return meta;
     }
 
-    private static void scanMoov(RandomAccessFile raf, long pos, long end, int[] meta) throws IOException {
+    /** Reads the boxes from pos to end into meta, going into moov and trak boxes. */
+    private static void scanBoxes(RandomAccessFile raf, long pos, long end, int[] meta) throws IOException {
         while (pos + 8 <= end) {
             raf.seek(pos);
             long size = raf.readInt() & 0xffffffffL;
@@ -1530,8 +1510,8 @@ public final class CameraStub {
                 long dur = v1 ? raf.readLong() : raf.readInt() & 0xffffffffL;
                 if (scale > 0)
                     meta[2] = (int) (dur / scale);
-            } else if (type.equals("trak")) {
-                scanMoov(raf, pos + 8, pos + size, meta);
+            } else if (type.equals("moov") || type.equals("trak")) {
+                scanBoxes(raf, pos + 8, pos + size, meta);
             } else if (type.equals("tkhd")) {
                 raf.seek(pos + (v1 ? 96 : 84));
                 meta[0] = raf.readInt() >>> 16;
@@ -1687,9 +1667,9 @@ public final class CameraStub {
         }
     }
 
-    private static void copyRange(File src, long start, long end, File dest) throws IOException {
+    /** Writes bytes start (inclusive) to end (exclusive) of src to out. */
+    private static void copyRange(File src, long start, long end, OutputStream out) throws IOException {
         RandomAccessFile in = new RandomAccessFile(src, "r");
-        OutputStream out = new FileOutputStream(dest);
         try {
             in.seek(start);
             byte[] b = new byte[65536];
@@ -1703,7 +1683,6 @@ public final class CameraStub {
             }
         } finally {
             in.close();
-            out.close();
         }
     }
 

@@ -38,7 +38,7 @@ public class AppStartTest {
 
     @After
     public void stopCamera() {
-        camera.stop();
+        TestHost.stopCamera(camera);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
@@ -16,12 +17,16 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.SeekBar;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -31,7 +36,11 @@ import java.net.InetAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import camera.CameraStub;
+import cn.renlario.aonicardv.module.ui.MainActivity;
+import cn.renlario.aonicardv.module.ui.recorder.RecorderVlcActivity;
 import cn.renlario.aonicardv.util.WifiConnectionManager;
+import cn.renlario.httpcontrolutil.CarControl;
 
 /** The host's side of a run: the phone's Wi-Fi and permissions, waiting on real background work. */
 public class TestHost {
@@ -96,6 +105,52 @@ public class TestHost {
             long now = System.nanoTime();
             ShadowSystemClock.advanceBy(Duration.ofNanos(now - last));
             last = now;
+        }
+    }
+
+    /** Joins the camera's Wi-Fi and starts MainActivity, whose recorder tab then connects and starts the live view (nextStarted). */
+    public static ActivityController<MainActivity> connectFromRecorderTab(String ssid) throws Exception {
+        joinCameraWifi(ssid);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Waits for the next activity that the app starts; its intent. */
+    public static Intent nextStarted(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(20000, () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Opens the live view that the recorder tab starts once connected. */
+    public static RecorderVlcActivity openLiveView(Activity main) throws Exception {
+        return Robolectric.buildActivity(RecorderVlcActivity.class, nextStarted(main)).setup().get();
+    }
+
+    /** Taps a view and lets the main looper run (ButterKnife takes one click per frame). */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void awaitToast(String text) throws Exception {
+        waitFor(10000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Drags a seek bar to progress as a finger does: touch, move, let go. */
+    public static void drag(SeekBar bar, int progress) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onProgressChanged(bar, progress, true);
+        listener.onStopTrackingTouch(bar);
+    }
+
+    /** Drops the link as the app does when it leaves the foreground and stops the camera, so the next test connects afresh. */
+    public static void stopCamera(CameraStub camera) {
+        CarControl.HeartBeatStop();
+        CarControl.IsConnected.set(false);
+        if (camera != null) {
+            camera.stop();
         }
     }
 

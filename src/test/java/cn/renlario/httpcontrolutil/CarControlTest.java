@@ -6,13 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 
 import camera.CameraStub;
+import cn.renlario.aonicardv.TestHost;
 import cn.renlario.aonicardv.bean.PhotoBean;
 import cn.renlario.aonicardv.bean.VideoBean;
 import cn.renlario.aonicardv.download.DownloadCallback;
@@ -31,7 +30,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 import java.util.function.ToIntFunction;
 
 import org.junit.After;
@@ -65,40 +63,28 @@ public class CarControlTest {
         public void OnCommandCallback(int c, CarControl.CommandResponseInfo i) { code = c; info = i; }
         Reply awaitSent(ToIntFunction<CarControl.OnCarControlCallback> send) throws Exception {
             assertEquals(0, send.applyAsInt(this));
-            waitFor(() -> info != null);
+            TestHost.waitFor(15000, () -> info != null);
             assertEquals(0, code);
             return this;
-        }
-    }
-
-    static void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
         }
     }
 
     @Before
     public void startCamera() throws Exception {
         cam = CameraStub.start(tmp.newFolder("sd"));
-        CarControl.setParam("127.0.0.1", 80);
+        CarControl.setParam(TestHost.CAMERA, 80);
         CarControl.setOnHeartBeatCallBack(beat);
         CarControl.setGuiNotificationHandler(noticeHandler);
     }
 
     @After
     public void stopCamera() {
-        CarControl.HeartBeatStop();
-        if (cam != null)
-            cam.stop();
-        CarControl.IsConnected.set(false); // as the app does by hand
+        TestHost.stopCamera(cam);
     }
 
     private void connect() throws Exception {
-        assertEquals(0, CarControl.HeartBeatStart("127.0.0.1", 3333, "hi", "aoni"));
-        waitFor(() -> beat.ok);
+        assertEquals(0, CarControl.HeartBeatStart(TestHost.CAMERA, 3333, "hi", "aoni"));
+        TestHost.waitFor(15000, () -> beat.ok);
         assertEquals(1, new Reply().awaitSent(CarControl::doGetDeviceInfo).info.msg_id);
     }
 
@@ -110,7 +96,7 @@ public class CarControlTest {
 
         connect();
         assertTrue(CarControl.IsConnected.get());
-        assertEquals(-1, CarControl.HeartBeatStart("127.0.0.1", 3333, "hi", "aoni"));
+        assertEquals(-1, CarControl.HeartBeatStart(TestHost.CAMERA, 3333, "hi", "aoni"));
         assertEquals(Arrays.asList(0x01), cam.receivedCommands());
     }
 
@@ -167,9 +153,9 @@ public class CarControlTest {
         List<Integer> got = new ArrayList<>();
         CarControl.OnCardvThumbnailCallback cb = got::add;
         assertEquals(0, CarControl.doGetPhotoThumbnail(Collections.singletonList(photo), Arrays.asList(0, 5), cb));
-        waitFor(() -> got.size() == 1);
+        TestHost.waitFor(15000, () -> got.size() == 1);
         assertEquals(0, CarControl.doGetVideoThumbnail(Collections.singletonList(video), Collections.singletonList(0), cb));
-        waitFor(() -> got.size() == 2);
+        TestHost.waitFor(15000, () -> got.size() == 2);
 
         String photoCache = CacheManager.getCachePath(photo.getPath());
         assertTrue(CacheManager.checkCacheExist(photo.getPath()));
@@ -205,7 +191,7 @@ public class CarControlTest {
     public void cameraGoingAwayBringsTheDisconnect() throws Exception {
         connect();
         cam.dropHeartbeatClients();
-        waitFor(() -> beat.gone);
+        TestHost.waitFor(15000, () -> beat.gone);
         assertFalse(CarControl.IsConnected.get());
         assertNull(CarControl.DeviceInfo.device_sn);
         assertEquals(-1, CarControl.doGetAllSettings(new Reply()));
@@ -215,7 +201,7 @@ public class CarControlTest {
     public void downloadManagerSavesACameraFileWithProgress() throws Exception {
         connect();
         String path = cam.listFiles("NORMAL").get(1);
-        DownloadManager.getInstance().setBaseUrl("http://127.0.0.1:" + CarControl.DeviceInfo.file_server_port)
+        DownloadManager.getInstance().setBaseUrl("http://" + TestHost.CAMERA + ":" + CarControl.DeviceInfo.file_server_port)
                 .setNetwork(SocketUtils.wifiNetwork).build();
         String local = DownloadManager.getInstance().getLocalPath(1, path);
         new File(local).delete();
@@ -228,11 +214,11 @@ public class CarControlTest {
             public void onFailed() { throw new AssertionError("failed"); }
         });
         long size = cam.fileFor(path).length();
-        waitFor(() -> progress[0] == size);
+        TestHost.waitFor(15000, () -> progress[0] == size);
         assertEquals(size, progress[1]);
         assertTrue(local.startsWith(DownloadManager.downloadRoot));
         assertArrayEquals(Files.readAllBytes(cam.fileFor(path).toPath()), Files.readAllBytes(new File(local).toPath()));
-        waitFor(() -> saved[0] != null); // the media scan indexes it for the phone album
+        TestHost.waitFor(15000, () -> saved[0] != null); // the media scan indexes it for the phone album
     }
 
     @Test
@@ -256,7 +242,7 @@ public class CarControlTest {
                 public void onNext(String s) {}
             });
             up.start();
-            waitFor(() -> done[0] && !notices.isEmpty());
+            TestHost.waitFor(15000, () -> done[0] && !notices.isEmpty());
             assertEquals(size, sent[0]);
             assertEquals(Collections.singletonList("firmware_update=ok"), notices);
             assertEquals(FileHasher.fileMd5(fw).toLowerCase(), cam.lastUploadMd5());

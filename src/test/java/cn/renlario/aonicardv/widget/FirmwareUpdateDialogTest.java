@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -15,7 +14,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,9 +26,7 @@ import camera.CameraStub;
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.TestHost;
 import cn.renlario.aonicardv.module.ui.MainActivity;
-import cn.renlario.aonicardv.module.ui.recorder.RecorderVlcActivity;
 import cn.renlario.aonicardv.util.FileHasher;
-import cn.renlario.httpcontrolutil.CarControl;
 
 /** A firmware file handed to the dialog reaches the camera stand-in when the phone reconnects. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,22 +37,16 @@ public class FirmwareUpdateDialogTest {
 
     @After
     public void stopCamera() {
-        camera.stop();
-        CarControl.IsConnected.set(false);
-        CarControl.HeartBeatStop();
+        TestHost.stopCamera(camera);
     }
 
     @Test
     public void firmwareIsUploadedOnReconnectAndTheCameraOkLeadsToMainActivity() throws Exception {
         camera = CameraStub.start(tmp.newFolder("sd"));
-        TestHost.joinCameraWifi(camera.wifiSsid());
-        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        TestHost.waitFor(20000, () -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        FragmentActivity main = TestHost.connectFromRecorderTab(camera.wifiSsid()).get();
         // the user disconnects from the live view
-        Activity live = Robolectric.buildActivity(RecorderVlcActivity.class, next[0]).setup().get();
-        live.findViewById(R.id.iv_discount).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity live = TestHost.openLiveView(main);
+        TestHost.click(live.findViewById(R.id.iv_discount));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
         TestHost.waitFor(5000, () -> camera.heartbeatClientCount() == 0);
 

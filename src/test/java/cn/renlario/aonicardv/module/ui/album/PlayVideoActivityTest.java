@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -63,12 +62,7 @@ public class PlayVideoActivityTest {
         player.findViewById(R.id.tv_play_option).performClick();
         assertTrue(view.isPlaying());
 
-        SeekBar seekBar = player.findViewById(R.id.sb_play_progress);
-        SeekBar.OnSeekBarChangeListener seek = shadowOf(seekBar).getOnSeekBarChangeListener();
-        seek.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(500);
-        seek.onProgressChanged(seekBar, 500, true);
-        seek.onStopTrackingTouch(seekBar);
+        TestHost.drag(player.findViewById(R.id.sb_play_progress), 500);
         assertEquals(2000, view.getCurrentPosition(), 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("00:03", text(R.id.tv_current_time));

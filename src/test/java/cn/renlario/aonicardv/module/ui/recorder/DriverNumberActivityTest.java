@@ -1,8 +1,8 @@
 package cn.renlario.aonicardv.module.ui.recorder;
 
+import static cn.renlario.aonicardv.TestHost.awaitToast;
+import static cn.renlario.aonicardv.TestHost.click;
 import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.assertCameraLossWarns;
-import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.awaitToast;
-import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.click;
 import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.openSettings;
 import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.row;
 import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.started;
@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import camera.CameraStub;
 import cn.renlario.aonicardv.R;
+import cn.renlario.aonicardv.TestHost;
 
 /** The driver number screen as its settings row opens it, against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +44,7 @@ public class DriverNumberActivityTest {
 
     @After
     public void stopCamera() {
-        camera.stop();
-        RecorderSettingActivityTest.leaveCamera();
+        TestHost.stopCamera(camera);
     }
 
     @Test

@@ -2,7 +2,6 @@ package cn.renlario.aonicardv.module.ui.recorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -21,7 +20,6 @@ import camera.CameraStub;
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.TestHost;
 import cn.renlario.aonicardv.module.ui.MainActivity;
-import cn.renlario.httpcontrolutil.CarControl;
 
 /** The EV meter, opened from the camera settings once connected. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,9 +29,7 @@ public class EVActivityTest {
 
     @After
     public void stopCamera() {
-        CarControl.HeartBeatStop();
-        CarControl.IsConnected.set(false);
-        camera.stop();
+        TestHost.stopCamera(camera);
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -43,9 +39,8 @@ public class EVActivityTest {
     @Test
     public void draggingTheMeterSetsTheCameraEv() throws Exception {
         camera = CameraStub.start(tmp.newFolder("sd"));
-        TestHost.joinCameraWifi("CARDV-1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestHost.waitFor(15000, () -> shadowOf(main).getNextStartedActivity() != null);
+        MainActivity main = TestHost.connectFromRecorderTab("CARDV-1").get();
+        TestHost.nextStarted(main);
         EVActivity ev = Robolectric.buildActivity(EVActivity.class, new Intent(main, EVActivity.class).putExtra("setting_key", "ev")).setup().get();
         View meter = ev.findViewById(R.id.ev_setting);
         TestHost.saveScreen(ev, tmp.newFile("ev.png")); // the meter as drawn on screen

@@ -91,9 +91,7 @@ public class RecorderAlbumActivityTest {
             }
         }
         screens.clear();
-        CarControl.HeartBeatStop();
-        CarControl.IsConnected.set(false);
-        camera.stop();
+        TestHost.stopCamera(camera);
     }
 
     static void wipe(File f) {
@@ -128,11 +126,12 @@ public class RecorderAlbumActivityTest {
         RecorderVlcActivity live = start(RecorderVlcActivity.class, null);
         live.enterAlbum();
         album = start(RecorderAlbumActivity.class, shadowOf(live).getNextStartedActivity());
-        waitForList(0, "normal");
+        waitForList(0);
         return album;
     }
 
-    static void waitForList(int tab, String type) throws Exception {
+    static void waitForList(int tab) throws Exception {
+        String type = new String[] {"normal", "event", "photo"}[tab];
         TestHost.waitFor(10000, () -> count("0x09 p1=" + type) > 0 && !ShadowDialog.getLatestDialog().isShowing()
                 && page(tab).getView() != null);
     }
@@ -147,8 +146,7 @@ public class RecorderAlbumActivityTest {
 
     static void tap(View view) {
         assertTrue(view.isEnabled());
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.click(view);
     }
 
     static void tap(int id) {
@@ -159,6 +157,12 @@ public class RecorderAlbumActivityTest {
         TabLayout tabs = album.findViewById(R.id.tl_album);
         tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(index));
         frames(album);
+    }
+
+    /** Taps a tab and waits for its list. */
+    static void openTab(int index) throws Exception {
+        tapTab(index);
+        waitForList(index);
     }
 
     /** A second of drawn frames, in which pages slide into place. */
@@ -258,13 +262,11 @@ public class RecorderAlbumActivityTest {
         tap(videos.findViewById(R.id.tv_up));
         assertEquals("1/2", text(videos, R.id.tv_page));
 
-        tapTab(1);
-        waitForList(1, "event");
+        openTab(1);
         assertEquals(View.VISIBLE, page(1).getView().findViewById(R.id.layout_no_data_view).getVisibility());
         assertEquals(album.getString(R.string.urgent_video_empty_hint), text(page(1).getView(), R.id.tv_empty));
 
-        tapTab(2);
-        waitForList(2, "photo");
+        openTab(2);
         assertEquals(Arrays.asList("12:02:15", "12:01:15", "12:00:15"),
                 Arrays.asList(text(cell(2, 0), R.id.tv_time), text(cell(2, 1), R.id.tv_time), text(cell(2, 2), R.id.tv_time)));
         tapTab(0);
@@ -275,8 +277,7 @@ public class RecorderAlbumActivityTest {
     @Test
     public void selectModeFromTheButtonOrALongPressCountsTogglesAndSelectsAll() throws Exception {
         openAlbum();
-        tapTab(2);
-        waitForList(2, "photo");
+        openTab(2);
         assertNull(page(0).getView()); // the video page was let go and comes back with a new view
         tapTab(0);
         tap(R.id.tv_right_text);
@@ -297,8 +298,7 @@ public class RecorderAlbumActivityTest {
         assertEquals(View.VISIBLE, album.findViewById(R.id.tl_album).getVisibility());
         assertEquals(View.GONE, cell(0, 1).findViewById(R.id.cb_select).getVisibility());
 
-        tapTab(1);
-        waitForList(1, "event");
+        openTab(1);
         cell(1, 0).findViewById(R.id.iv_video).performLongClick();
         assertEquals(selected(0), text(R.id.tv_title));
         tapCell(1, 0);
@@ -322,8 +322,7 @@ public class RecorderAlbumActivityTest {
         List<String> events = camera.listFiles(CameraStub.EVENT);
         List<String> photos = camera.listFiles(CameraStub.PHOTO);
         openAlbum();
-        tapTab(1);
-        waitForList(1, "event");
+        openTab(1);
         tapTab(0);
         tap(R.id.tv_right_text);
         tap(menu(R.id.rl_delete));
@@ -335,7 +334,7 @@ public class RecorderAlbumActivityTest {
         tap(menu(R.id.rl_delete));
         answer(R.string.ok);
         assertEquals(View.VISIBLE, album.findViewById(R.id.tl_album).getVisibility());
-        TestHost.waitFor(10000, () -> album.getString(R.string.delete_success).equals(ShadowToast.getTextOfLatestToast()));
+        TestHost.awaitToast(album.getString(R.string.delete_success));
         assertEquals(2, count("0x0B"));
         assertEquals(Arrays.asList(), camera.listFiles(CameraStub.NORMAL));
         assertEquals(View.VISIBLE, page(0).getView().findViewById(R.id.layout_no_data_view).getVisibility());
@@ -349,8 +348,7 @@ public class RecorderAlbumActivityTest {
         TestHost.waitFor(10000, () -> count("0x0B") == 3 && grid(1).getAdapter().getItemCount() == 1);
         assertEquals(events.subList(0, 1), camera.listFiles(CameraStub.EVENT));
 
-        tapTab(2);
-        waitForList(2, "photo");
+        openTab(2);
         tap(R.id.tv_right_text);
         tapCell(2, 0);
         tap(menu(R.id.rl_delete));
@@ -363,8 +361,7 @@ public class RecorderAlbumActivityTest {
     public void moveTakesSelectedNormalVideosToTheEventTab() throws Exception {
         List<String> normal = camera.listFiles(CameraStub.NORMAL);
         openAlbum();
-        tapTab(1);
-        waitForList(1, "event");
+        openTab(1);
         tap(R.id.tv_right_text);
         assertEquals(View.GONE, menu(R.id.rl_share).getVisibility());
         tap(R.id.tv_right_text);
@@ -375,7 +372,7 @@ public class RecorderAlbumActivityTest {
         assertEquals(album.getString(R.string.recorder_edit_move), text(menu(R.id.rl_share), R.id.tv_share_text));
         tap(menu(R.id.rl_share));
         answer(R.string.ok);
-        TestHost.waitFor(10000, () -> album.getString(R.string.move_success).equals(ShadowToast.getTextOfLatestToast()));
+        TestHost.awaitToast(album.getString(R.string.move_success));
         assertEquals(Arrays.asList(normal.get(1), normal.get(3)), camera.listFiles(CameraStub.NORMAL));
         assertEquals(2, grid(0).getAdapter().getItemCount());
         tapTab(1);
@@ -414,8 +411,7 @@ public class RecorderAlbumActivityTest {
         String video = camera.listFiles(CameraStub.NORMAL).get(1);
         String event = camera.listFiles(CameraStub.EVENT).get(0);
         openAlbum();
-        tapTab(2);
-        waitForList(2, "photo");
+        openTab(2);
         TestHost.waitFor(10000, () -> CacheManager.checkCacheExist(photos.get(2)));
         tap(R.id.tv_right_text);
         tapCell(2, 0);
@@ -444,8 +440,7 @@ public class RecorderAlbumActivityTest {
         Dialog videoDialog = download();
         TestHost.waitFor(10000, () -> !videoDialog.isShowing());
         tap(R.id.tv_right_text);
-        tapTab(1);
-        waitForList(1, "event");
+        openTab(1);
         tap(R.id.tv_right_text);
         tapCell(1, 0);
         Dialog eventDialog = download();
@@ -462,8 +457,7 @@ public class RecorderAlbumActivityTest {
     public void cancelOneLeavesTheRestAndCancelAllStopsEverything() throws Exception {
         List<String> photos = camera.listFiles(CameraStub.PHOTO);
         openAlbum();
-        tapTab(2);
-        waitForList(2, "photo");
+        openTab(2);
         tap(R.id.tv_right_text);
         tap(R.id.tv_left);
         RecorderDownloadDialog dialog = download();
@@ -489,8 +483,7 @@ public class RecorderAlbumActivityTest {
     public void fullStorageAndFailedDownloadsShowTheirHints() throws Exception {
         List<String> photos = camera.listFiles(CameraStub.PHOTO);
         openAlbum();
-        tapTab(2);
-        waitForList(2, "photo");
+        openTab(2);
         TestHost.waitFor(10000, () -> CacheManager.checkCacheExist(photos.get(2)));
         tap(R.id.tv_right_text);
         tapCell(2, 0);

@@ -5,8 +5,7 @@ import static cn.renlario.aonicardv.module.ui.recorder.RecorderAlbumActivityTest
 import static cn.renlario.aonicardv.module.ui.recorder.RecorderAlbumActivityTest.start;
 import static cn.renlario.aonicardv.module.ui.recorder.RecorderAlbumActivityTest.tap;
 import static cn.renlario.aonicardv.module.ui.recorder.RecorderAlbumActivityTest.tapCell;
-import static cn.renlario.aonicardv.module.ui.recorder.RecorderAlbumActivityTest.tapTab;
-import static cn.renlario.aonicardv.module.ui.recorder.RecorderAlbumActivityTest.waitForList;
+import static cn.renlario.aonicardv.module.ui.recorder.RecorderAlbumActivityTest.openTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,8 +43,7 @@ public class RecorderBigImageActivityTest {
     public void startCamera() throws Exception {
         RecorderAlbumActivityTest.camera = CameraStub.start(tmp.newFolder("sd"));
         openAlbum();
-        tapTab(2);
-        waitForList(2, "photo");
+        openTab(2);
     }
 
     @After

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,11 +62,7 @@ public class RecorderFragmentTest {
 
     @After
     public void stopCamera() {
-        CarControl.HeartBeatStop();
-        CarControl.IsConnected.set(false);
-        if (camera != null) {
-            camera.stop();
-        }
+        TestHost.stopCamera(camera);
     }
 
     private void leaveWifi() {
@@ -76,12 +71,6 @@ public class RecorderFragmentTest {
 
     private TextView text(int id) {
         return main.get().findViewById(id);
-    }
-
-    private Intent nextStarted() throws Exception {
-        Intent[] next = new Intent[1];
-        TestHost.waitFor(15000, () -> (next[0] = shadowOf(main.get()).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     @Test
@@ -96,7 +85,7 @@ public class RecorderFragmentTest {
         main.get().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         TestHost.waitFor(3000, () -> text(R.id.tv_progress).getVisibility() == View.VISIBLE);
         assertFalse(text(R.id.tv_enter_recorder).isEnabled());
-        assertEquals(RecorderVlcActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(RecorderVlcActivity.class.getName(), TestHost.nextStarted(main.get()).getComponent().getClassName());
         assertEquals(Arrays.asList(0x21, 0x01, 0x14, 0x06, 0x08), camera.receivedCommands());
         assertEquals("0x21 p1=" + Build.MODEL, camera.commandLog().get(0));
         assertTrue(camera.commandLog().get(4).startsWith("0x08 p1=time p2=auto,"));
@@ -111,14 +100,14 @@ public class RecorderFragmentTest {
         assertEquals(main.get().getString(R.string.enter_recorder), text(R.id.tv_enter_recorder).getText().toString());
         Thread.sleep(2000); // one live view per two seconds
         text(R.id.tv_enter_recorder).performClick();
-        assertEquals(RecorderVlcActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(RecorderVlcActivity.class.getName(), TestHost.nextStarted(main.get()).getComponent().getClassName());
     }
 
     @Test
     public void cameraNotAnsweringShowsTheFailHint() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         String hint = main.get().getString(R.string.tip_cardv_connect_fail);
-        TestHost.waitFor(10000, () -> hint.equals(ShadowToast.getTextOfLatestToast()));
+        TestHost.awaitToast(hint);
         TestHost.waitFor(1000, () -> text(R.id.tv_progress).getVisibility() == View.GONE);
         assertTrue(text(R.id.tv_enter_recorder).isEnabled());
     }
@@ -143,7 +132,7 @@ public class RecorderFragmentTest {
     public void leavingTheAppStopsTheHeartbeatAndTurnsWifiOff() throws Exception {
         camera = CameraStub.start(tmp.newFolder("sd"));
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        nextStarted();
+        TestHost.nextStarted(main.get());
         assertEquals(1, camera.heartbeatClientCount());
         main.pause().stop();
         assertTrue(MyApplication.inBackground);

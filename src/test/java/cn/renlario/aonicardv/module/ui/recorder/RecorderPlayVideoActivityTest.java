@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.SeekBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,12 +91,7 @@ public class RecorderPlayVideoActivityTest {
         tap(player.findViewById(R.id.tv_play_option));
         assertTrue(video(player).isPlaying());
 
-        SeekBar bar = player.findViewById(R.id.sb_play_progress);
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(bar);
-        bar.setProgress(500);
-        drag.onProgressChanged(bar, 500, true);
-        drag.onStopTrackingTouch(bar);
+        TestHost.drag(player.findViewById(R.id.sb_play_progress), 500);
         TestHost.waitFor(5000, () -> video(player).getCurrentPosition() >= 30000);
         assertEquals(30, video(player).getCurrentPosition() / 1000);
 

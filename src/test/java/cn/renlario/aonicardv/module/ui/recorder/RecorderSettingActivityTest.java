@@ -1,5 +1,7 @@
 package cn.renlario.aonicardv.module.ui.recorder;
 
+import static cn.renlario.aonicardv.TestHost.awaitToast;
+import static cn.renlario.aonicardv.TestHost.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,7 +39,6 @@ import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.TestHost;
 import cn.renlario.aonicardv.module.adpter.recorder.RecorderSettingAdapter;
 import cn.renlario.aonicardv.module.ui.MainActivity;
-import cn.renlario.httpcontrolutil.CarControl;
 import cn.renlario.httpcontrolutil.CarControlSettings;
 
 /** The camera settings screen as a user reaches it from the live view, against the camera stand-in. */
@@ -58,23 +57,12 @@ public class RecorderSettingActivityTest {
 
     @After
     public void stopCamera() {
-        camera.stop();
-        leaveCamera();
-    }
-
-    /** Drops the link as the app does when it leaves the foreground, so the next test connects afresh. */
-    static void leaveCamera() {
-        CarControl.IsConnected.set(false);
-        CarControl.HeartBeatStop();
+        TestHost.stopCamera(camera);
     }
 
     /** Joins the camera's Wi-Fi, lets MainActivity connect and open the live view, and taps its settings button. */
     static ActivityController<RecorderSettingActivity> openSettings(CameraStub camera) throws Exception {
-        TestHost.joinCameraWifi(camera.wifiSsid());
-        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        TestHost.waitFor(20000, () -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
-        Activity live = Robolectric.buildActivity(RecorderVlcActivity.class, next[0]).setup().get();
+        Activity live = TestHost.openLiveView(TestHost.connectFromRecorderTab(camera.wifiSsid()).get());
         // the live view reloads the settings and then asks for the SD space
         TestHost.waitFor(10000, () -> camera.commandLog().contains("0x13"));
         click(live.findViewById(R.id.iv_setting));
@@ -111,18 +99,8 @@ public class RecorderSettingActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Taps a view and lets the main looper run (ButterKnife takes one click per frame). */
-    static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static void awaitToast(String text) throws Exception {
-        TestHost.waitFor(5000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Taps OK on the confirmation prompt (its negative button). */

@@ -1,5 +1,6 @@
 package cn.renlario.aonicardv.module.ui.recorder;
 
+import static cn.renlario.aonicardv.TestHost.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -22,11 +22,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -50,11 +49,8 @@ public class RecorderVlcActivityTest {
     @Before
     public void openLiveView() throws Exception {
         camera = CameraStub.start(tmp.newFolder("sd"));
-        TestHost.joinCameraWifi("CARDV-1");
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        Intent[] next = new Intent[1];
-        TestHost.waitFor(15000, () -> (next[0] = shadowOf(main.get()).getNextStartedActivity()) != null);
-        live = Robolectric.buildActivity(RecorderVlcActivity.class, next[0]).setup().get();
+        main = TestHost.connectFromRecorderTab("CARDV-1");
+        live = TestHost.openLiveView(main.get());
         // the window hands the player its surface
         SurfaceView surface = live.findViewById(R.id.video_surface);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
@@ -65,18 +61,11 @@ public class RecorderVlcActivityTest {
 
     @After
     public void stopCamera() {
-        CarControl.HeartBeatStop();
-        CarControl.IsConnected.set(false);
-        camera.stop();
+        TestHost.stopCamera(camera);
     }
 
     private View view(int id) {
         return live.findViewById(id);
-    }
-
-    private void click(int id) throws Exception {
-        view(id).performClick();
-        TestHost.waitFor(100, () -> true); // lets the debounced buttons take the next tap
     }
 
     private static int resId(android.graphics.drawable.Drawable drawable) {
@@ -84,7 +73,7 @@ public class RecorderVlcActivityTest {
     }
 
     private void toast(int text) throws Exception {
-        TestHost.waitFor(8000, () -> live.getString(text).equals(ShadowToast.getTextOfLatestToast()));
+        TestHost.awaitToast(live.getString(text));
     }
 
     @Test
@@ -100,7 +89,7 @@ public class RecorderVlcActivityTest {
     }
 
     /** Points the live view at a stream address on the camera where nothing listens yet. */
-    private InetSocketAddress streamMovesToAClosedPort() throws Exception {
+    static InetSocketAddress streamMovesToAClosedPort(CameraStub camera) throws Exception {
         InetSocketAddress address;
         try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getByName(TestHost.CAMERA))) {
             address = (InetSocketAddress) probe.getLocalSocketAddress();
@@ -109,7 +98,7 @@ public class RecorderVlcActivityTest {
         return address;
     }
 
-    private static ServerSocket listen(InetSocketAddress address) throws Exception {
+    static ServerSocket listen(InetSocketAddress address) throws Exception {
         ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(address);
@@ -118,13 +107,13 @@ public class RecorderVlcActivityTest {
 
     @Test
     public void failedStreamRetriesEverySecondAtMostTenTimes() throws Exception {
-        InetSocketAddress address = streamMovesToAClosedPort();
+        InetSocketAddress address = streamMovesToAClosedPort(camera);
         runFor(1500);
         assertEquals(View.VISIBLE, view(R.id.iv_loading).getVisibility());
         try (ServerSocket stream = listen(address)) {
             TestHost.waitFor(5000, () -> view(R.id.iv_loading).getVisibility() == View.GONE);
         }
-        address = streamMovesToAClosedPort();
+        address = streamMovesToAClosedPort(camera);
         runFor(11500); // the first try and ten retries, a second apart
         try (ServerSocket stream = listen(address)) {
             runFor(2500);
@@ -137,16 +126,16 @@ public class RecorderVlcActivityTest {
     @Test
     public void photoIsTakenOrTheSdErrorShows() throws Exception {
         int photos = camera.listFiles(CameraStub.PHOTO).size();
-        click(R.id.ll_fullscreen_take_photo);
+        click(view(R.id.ll_fullscreen_take_photo));
         toast(R.string.photo_saved);
         assertEquals(photos + 1, camera.listFiles(CameraStub.PHOTO).size());
         assertTrue(view(R.id.tv_fullscreen_take_photo).isEnabled());
 
         camera.setSdState(CameraStub.SdState.MISSING);
-        click(R.id.ll_fullscreen_take_photo);
+        click(view(R.id.ll_fullscreen_take_photo));
         toast(R.string.recorder_no_sd_card);
         camera.setSdState(CameraStub.SdState.BAD);
-        click(R.id.ll_fullscreen_take_photo);
+        click(view(R.id.ll_fullscreen_take_photo));
         toast(R.string.recorder_format_error_sd_card);
     }
 
@@ -154,7 +143,7 @@ public class RecorderVlcActivityTest {
     public void shortVideoRunsTheProgressUntilTheCameraSavesIt() throws Exception {
         camera.setSmallVideoSeconds(2);
         int events = camera.listFiles(CameraStub.EVENT).size();
-        click(R.id.ll_fullscreen_video);
+        click(view(R.id.ll_fullscreen_video));
         ProgressBar progress = (ProgressBar) view(R.id.pb_recorder_video);
         TestHost.waitFor(3000, () -> progress.getVisibility() == View.VISIBLE && progress.getProgress() > 0);
         assertEquals(10, progress.getMax());
@@ -192,7 +181,7 @@ public class RecorderVlcActivityTest {
         int white = live.getResources().getColor(R.color.white);
         assertEquals(white, medium.getCurrentTextColor());
 
-        click(R.id.tv_recorder_clarity_high);
+        click(view(R.id.tv_recorder_clarity_high));
         TestHost.waitFor(5000, () -> "2".equals(camera.liveResolution()) && camera.rtspConnectionCount() == 2);
         TestHost.waitFor(5000, () -> view(R.id.iv_loading).getVisibility() == View.GONE);
         assertEquals(white, high.getCurrentTextColor());
@@ -203,40 +192,50 @@ public class RecorderVlcActivityTest {
     public void micAndBeepToggleOnTheCamera() throws Exception {
         ImageView mic = (ImageView) view(R.id.iv_sound_mic);
         assertEquals(R.mipmap.open_do_sound, resId(mic.getDrawable()));
-        click(R.id.iv_sound_mic);
+        click(view(R.id.iv_sound_mic));
         TestHost.waitFor(3000, () -> "off".equals(camera.setting("mic")));
         assertEquals(R.mipmap.close_do_sound, resId(mic.getDrawable()));
 
         View beep = view(R.id.tv_sound_volume);
         assertEquals(View.GONE, beep.getVisibility());
-        click(R.id.rl_recorder_play);
+        click(view(R.id.rl_recorder_play));
         assertEquals(View.VISIBLE, beep.getVisibility());
-        click(R.id.tv_sound_volume);
+        click(view(R.id.tv_sound_volume));
         TestHost.waitFor(3000, () -> "off".equals(camera.setting("beep_sound")));
         assertEquals(R.mipmap.recording_icon_sound_close, resId(beep.getBackground()));
     }
 
-    @Test
-    public void albumAndCameraSettingsOpenAndSettingsReturnRefreshesVideoSettings() throws Exception {
-        click(R.id.ll_recorder_album);
+    /** The album and camera settings buttons open their screens; back from the settings, the live view reloads the video settings. */
+    static ShadowActivity.IntentForResult assertAlbumAndSettingsOpen(Activity live, CameraStub camera) throws Exception {
+        click(live.findViewById(R.id.ll_recorder_album));
         assertEquals(RecorderAlbumActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
 
-        click(R.id.iv_setting);
-        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(live).getNextStartedActivityForResult();
+        click(live.findViewById(R.id.iv_setting));
+        ShadowActivity.IntentForResult settings = shadowOf(live).getNextStartedActivityForResult();
         assertEquals(RecorderSettingActivity.class.getName(), settings.intent.getComponent().getClassName());
-        assertEquals(10002, settings.requestCode);
         camera.clearCommandLog();
         shadowOf(live).receiveResult(settings.intent, Activity.RESULT_OK, null);
         TestHost.waitFor(8000, () -> camera.receivedCommands().contains(0x1A));
+        return settings;
     }
 
     @Test
-    public void userDisconnectStopsTheHeartbeatAndTheTabShowsIt() throws Exception {
-        click(R.id.iv_discount);
+    public void albumAndCameraSettingsOpenAndSettingsReturnRefreshesVideoSettings() throws Exception {
+        assertEquals(10002, assertAlbumAndSettingsOpen(live, camera).requestCode);
+    }
+
+    /** The user disconnects and confirms: the live view closes and the heartbeat stops. */
+    static void assertUserDisconnectStopsTheHeartbeat(Activity live, CameraStub camera) throws Exception {
+        click(live.findViewById(R.id.iv_discount));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
         assertTrue(live.isFinishing());
         assertFalse(CarControl.IsConnected.get());
         TestHost.waitFor(3000, () -> camera.heartbeatClientCount() == 0);
+    }
+
+    @Test
+    public void userDisconnectStopsTheHeartbeatAndTheTabShowsIt() throws Exception {
+        assertUserDisconnectStopsTheHeartbeat(live, camera);
         main.pause().resume(); // back on the recorder tab
         TextView wifiName = main.get().findViewById(R.id.tv_connect_wifi_name);
         assertEquals(live.getString(R.string.recorder_no_connect_hint), wifiName.getText().toString());
@@ -245,6 +244,11 @@ public class RecorderVlcActivityTest {
 
     @Test
     public void lostHeartbeatWarnsUntilTheUserLeaves() throws Exception {
+        assertLostHeartbeatWarnsUntilTheUserLeaves(live, camera);
+    }
+
+    /** The camera drops the heartbeat: the warning shows until the user's OK closes the live view. */
+    static void assertLostHeartbeatWarnsUntilTheUserLeaves(Activity live, CameraStub camera) throws Exception {
         camera.dropHeartbeatClients();
         TestHost.waitFor(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(live.getString(R.string.tip_cardv_disconnect),

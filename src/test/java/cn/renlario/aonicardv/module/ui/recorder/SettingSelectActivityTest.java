@@ -1,8 +1,8 @@
 package cn.renlario.aonicardv.module.ui.recorder;
 
+import static cn.renlario.aonicardv.TestHost.awaitToast;
+import static cn.renlario.aonicardv.TestHost.click;
 import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.assertCameraLossWarns;
-import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.awaitToast;
-import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.click;
 import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.openSettings;
 import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.row;
 import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.started;
@@ -44,8 +44,7 @@ public class SettingSelectActivityTest {
 
     @After
     public void stopCamera() {
-        camera.stop();
-        RecorderSettingActivityTest.leaveCamera();
+        TestHost.stopCamera(camera);
     }
 
     /** Taps the row of this key (on the car tab when asked) and opens the screen it starts. */

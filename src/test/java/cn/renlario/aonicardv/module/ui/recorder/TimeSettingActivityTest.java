@@ -1,7 +1,7 @@
 package cn.renlario.aonicardv.module.ui.recorder;
 
+import static cn.renlario.aonicardv.TestHost.click;
 import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.assertCameraLossWarns;
-import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.click;
 import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.openSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,8 +43,7 @@ public class TimeSettingActivityTest {
 
     @After
     public void stopCamera() {
-        camera.stop();
-        RecorderSettingActivityTest.leaveCamera();
+        TestHost.stopCamera(camera);
     }
 
     /** Started as RecorderSettingActivity starts it for the time row. */

@@ -1,8 +1,8 @@
 package cn.renlario.aonicardv.module.ui.recorder;
 
+import static cn.renlario.aonicardv.TestHost.awaitToast;
+import static cn.renlario.aonicardv.TestHost.click;
 import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.assertCameraLossWarns;
-import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.awaitToast;
-import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.click;
 import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.openSettings;
 import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.row;
 import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.started;
@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import camera.CameraStub;
 import cn.renlario.aonicardv.R;
+import cn.renlario.aonicardv.TestHost;
 import cn.renlario.aonicardv.bean.RecorderConnectListBean;
 import cn.renlario.aonicardv.util.PrefsUtil;
 
@@ -40,8 +41,7 @@ public class WifiSettingActivityTest {
 
     @After
     public void stopCamera() {
-        camera.stop();
-        RecorderSettingActivityTest.leaveCamera();
+        TestHost.stopCamera(camera);
     }
 
     @Test
