@@ -599,6 +599,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
 
     @Override
     public void OnHeartBeatDisconnect() {
+        updateConnectState();
     }
 
 

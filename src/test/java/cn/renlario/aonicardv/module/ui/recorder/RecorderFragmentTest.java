@@ -101,6 +101,10 @@ public class RecorderFragmentTest {
         Thread.sleep(2000); // one live view per two seconds
         text(R.id.tv_enter_recorder).performClick();
         assertEquals(RecorderVlcActivity.class.getName(), TestHost.nextStarted(main.get()).getComponent().getClassName());
+
+        // the camera going away shows the tab not connected
+        camera.dropHeartbeatClients();
+        TestHost.waitFor(5000, () -> main.get().getString(R.string.connect_recorder).equals(text(R.id.tv_enter_recorder).getText().toString()));
     }
 
     @Test
