@@ -968,7 +968,7 @@ public final class CameraStub {
                 String sum = fw.isFile() ? md5Hex(fw) : null;
                 boolean match = sum != null && sum.equalsIgnoreCase(p1.trim());
                 notifyClientsLater(FIRMWARE_NOTIFICATION, match ? "ok" : "fail");
-                return json(ok(id, match ? 0 : -1).str("param", sum == null ? "" : sum));
+                return json(ok(id, match ? 0 : -1).str("param", match ? "ok" : "fail"));
             }
             case 0x17:
                 rtspOn = false;

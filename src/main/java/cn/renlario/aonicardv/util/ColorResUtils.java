@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import cn.renlario.aonicardv.MyApplication;
+import cn.renlario.aonicardv.R;
 
 /**
  * 通过应用上下文读取资源，以及按款式（variant）调整文字样式
@@ -35,10 +36,10 @@ public class ColorResUtils {
         Logger.logError(TAG, msg);
     }
 
-    // 款式 2：最后一项加粗显示
+    // 款式 2：最后连接的一项用已连接颜色显示
     public static void applyTextColor(int variant, TextView textView, boolean highlight) {
         if (variant == 2) {
-            textView.setTypeface(null, highlight ? Typeface.BOLD : Typeface.NORMAL);
+            textView.setTextColor(getColor(highlight ? R.color.connected_state_s : R.color.connected_state_n));
         }
     }
 

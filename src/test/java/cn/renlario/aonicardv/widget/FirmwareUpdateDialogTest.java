@@ -1,6 +1,7 @@
 package cn.renlario.aonicardv.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,9 +41,8 @@ public class FirmwareUpdateDialogTest {
         TestHost.stopCamera(camera);
     }
 
-    @Test
-    public void firmwareIsUploadedOnReconnectAndTheCameraOkLeadsToMainActivity() throws Exception {
-        camera = CameraStub.start(tmp.newFolder("sd"));
+    /** Connects, disconnects from the live view, hands the dialog the firmware and lets the phone reconnect. */
+    private FragmentActivity updateOnReconnect(File firmware) throws Exception {
         FragmentActivity main = TestHost.connectFromRecorderTab(camera.wifiSsid()).get();
         // the user disconnects from the live view
         Activity live = TestHost.openLiveView(main);
@@ -50,19 +50,34 @@ public class FirmwareUpdateDialogTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
         TestHost.waitFor(5000, () -> camera.heartbeatClientCount() == 0);
 
-        File firmware = tmp.newFile("firmware.bin");
         byte[] bytes = new byte[100000];
         new Random(1).nextBytes(bytes);
         Files.write(firmware.toPath(), bytes);
-        String md5 = FileHasher.fileMd5(firmware);
-        new FirmwareUpdateDialog(main, firmware.getPath(), md5).show();
+        new FirmwareUpdateDialog(main, firmware.getPath(), FileHasher.fileMd5(firmware)).show();
         // the phone's Wi-Fi reports the camera's network again
         main.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         TestHost.waitFor(10000, () -> ShadowToast.showedToast(main.getString(R.string.update_success)));
-        assertEquals(md5.toLowerCase(), camera.lastUploadMd5());
         Intent started;
         do {
             started = shadowOf(main).getNextStartedActivity();
         } while (!started.getComponent().getClassName().equals(MainActivity.class.getName()));
+        return main;
+    }
+
+    @Test
+    public void firmwareIsUploadedOnReconnectAndTheCameraOkLeadsToMainActivity() throws Exception {
+        camera = CameraStub.start(tmp.newFolder("sd"));
+        File firmware = tmp.newFile("firmware.bin");
+        updateOnReconnect(firmware);
+        assertEquals(FileHasher.fileMd5(firmware).toLowerCase(), camera.lastUploadMd5());
+    }
+
+    @Test
+    public void anMstarCameraVerifiesTheMd5OfTheFirmwareItHolds() throws Exception {
+        camera = CameraStub.start(tmp.newFolder("sd"));
+        camera.setChip("MSTAR");
+        FragmentActivity main = updateOnReconnect(camera.firmwareFile());
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.start_update)));
+        assertEquals(null, camera.lastUploadMd5());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -56,6 +57,15 @@ public class PlayVideoActivityTest {
         PlayerVideoView view = player.findViewById(R.id.player);
         waitPlaying(times, 1);
         assertEquals("00:04", text(R.id.tv_end_time));
+        // the full-screen button is hidden: current time at the left, end time at the right, the seek bar between
+        View bar = player.findViewById(R.id.rl_play_progress);
+        View current = player.findViewById(R.id.tv_current_time);
+        View end = player.findViewById(R.id.tv_end_time);
+        View seek = player.findViewById(R.id.sb_play_progress);
+        assertEquals(View.GONE, player.findViewById(R.id.tv_fullscreen).getVisibility());
+        assertEquals(0, current.getLeft());
+        assertEquals(bar.getWidth(), end.getRight());
+        assertTrue(seek.getWidth() > 0 && seek.getLeft() >= current.getRight() && seek.getRight() <= end.getLeft());
 
         player.findViewById(R.id.tv_play_option).performClick();
         assertFalse(view.isPlaying());

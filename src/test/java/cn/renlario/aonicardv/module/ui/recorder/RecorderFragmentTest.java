@@ -2,6 +2,7 @@ package cn.renlario.aonicardv.module.ui.recorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,7 @@ public class RecorderFragmentTest {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(main.get().getString(R.string.recorder_no_connect_hint), text(R.id.tv_connect_wifi_name).getText().toString());
         assertEquals(main.get().getString(R.string.connect_recorder), text(R.id.tv_enter_recorder).getText().toString());
+        int freshColor = text(R.id.tv_big_product_image).getCurrentTextColor();
 
         shadowOf(wifi).setConnectionInfo(cameraWifi);
         main.get().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
@@ -91,6 +93,8 @@ public class RecorderFragmentTest {
         assertTrue(camera.commandLog().get(4).startsWith("0x08 p1=time p2=auto,"));
         String stored = PrefsUtil.getString2("recorder_connect_list", "");
         assertTrue(stored, stored.contains("CARDV-1") && stored.contains(camera.model()) && stored.contains(camera.wifiPassword()));
+        main.pause().resume(); // back from the live view, the stored camera is marked in the product box
+        assertNotEquals(freshColor, text(R.id.tv_big_product_image).getCurrentTextColor());
 
         // back on the tab (tab switch), connected; the button now enters the live view
         main.get().findViewById(R.id.tab_album).performClick();
