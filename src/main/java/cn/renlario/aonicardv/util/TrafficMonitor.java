@@ -70,4 +70,11 @@ public class TrafficMonitor {
             }, 1000, 1000);
         }
     }
+
+    public void stop() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
 }
