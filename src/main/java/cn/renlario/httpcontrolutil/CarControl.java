@@ -218,14 +218,14 @@ public class CarControl {
                 }
             } else {
                 if (callback != null) {
-                    String str = new String(rspBuf, 0, rspLen, "UTF-8");
-                    JSONObject jsStructure = new JSONObject(str);
-                    // With a negative transport result the parsed body is ignored and only the
+                    // With a negative transport result the body is not parsed and only the
                     // requested msg_id is reported.
                     if (rval < 0) {
                         rsp_info.msg_id = msg_id;
                         guiCommandHandler(callback, rval, rsp_info);
                     } else {
+                        String str = new String(rspBuf, 0, rspLen, "UTF-8");
+                        JSONObject jsStructure = new JSONObject(str);
                         Log.e(TAG,"------obj: " + jsStructure.toString());
                         if(jsStructure.has("msg_id"))
                             rsp_info.msg_id = jsStructure.getInt("msg_id");
@@ -777,8 +777,8 @@ public class CarControl {
     }
 
     public static int sendGpsData(String timeStr, String garbled) {
-        // Nothing is sent for models starting with "NT"; returns -1.
-        if(DeviceInfo.model.startsWith("NT")){
+        // Nothing is sent while the model is unknown or for models starting with "NT"; returns -1.
+        if(DeviceInfo.model == null || DeviceInfo.model.startsWith("NT")){
             return -1;
         }
         // 每个字符编码为4位十六进制

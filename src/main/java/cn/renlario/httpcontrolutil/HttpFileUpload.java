@@ -229,8 +229,9 @@ public class HttpFileUpload extends Thread {
         @Override
         public void writeTo(BufferedSink sink) throws IOException {
 
-            Source source = Okio.source(file);
-            sink.writeAll(source);
+            try (Source source = Okio.source(file)) {
+                sink.writeAll(source);
+            }
         }
     }
 }

@@ -195,6 +195,17 @@ public class CarControlTest {
         assertFalse(CarControl.IsConnected.get());
         assertNull(CarControl.DeviceInfo.device_sn);
         assertEquals(-1, CarControl.doGetAllSettings(new Reply()));
+        assertEquals(-1, CarControl.sendGpsData("20240131120000", "N")); // no model any more: nothing sent
+    }
+
+    @Test
+    public void unreachableCameraReportsTheRequestedCommand() throws Exception {
+        CarControl.setParam(TestHost.CAMERA, 1); // nothing listens there
+        Reply r = new Reply();
+        assertEquals(0, CarControl.doGetWifiPassword(r));
+        TestHost.waitFor(15000, () -> r.info != null);
+        assertTrue(r.code < 0);
+        assertEquals(0x14, r.info.msg_id);
     }
 
     @Test

@@ -30,6 +30,9 @@ public class PhotoBean extends FileBean implements Parcelable, Comparable {
         // isCheck travels as one byte, 1 for true and 0 for false.
         isCheck = in.readByte() != 0;
         itemPosition = in.readInt();
+        path = in.readString();
+        fileCreateTime = in.readString();
+        downloadStatus = in.readInt();
     }
     public PhotoBean(String date, String path, String name) {
         // Delegates with resolution and fileCreateTime set to null.
@@ -67,6 +70,9 @@ public class PhotoBean extends FileBean implements Parcelable, Comparable {
         dest.writeString(resolution);
         dest.writeByte((byte) (isCheck ? 1 : 0));
         dest.writeInt(itemPosition);
+        dest.writeString(path);
+        dest.writeString(fileCreateTime);
+        dest.writeInt(downloadStatus);
     }
     public String getDate() {
         return date;
@@ -134,8 +140,10 @@ public class PhotoBean extends FileBean implements Parcelable, Comparable {
         String[] strArr2 = this.date.split("-");
 
         Calendar calendar = Calendar.getInstance();
+        calendar.clear();
         calendar.set(Integer.valueOf(strArr[0]), Integer.valueOf(strArr[1]), Integer.valueOf(strArr[2]));
         Calendar calendar2 = Calendar.getInstance();
+        calendar2.clear();
         calendar2.set(Integer.valueOf(strArr2[0]), Integer.valueOf(strArr2[1]), Integer.valueOf(strArr2[2]));
 
         // Only the sign is returned, never the millisecond difference, so wide gaps cannot

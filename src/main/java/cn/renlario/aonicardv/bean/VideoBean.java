@@ -36,6 +36,9 @@ public class VideoBean extends FileBean implements Parcelable, Comparable{
         }
         isCheck = in.readByte() != 0;
         itemPosition = in.readInt();
+        path = in.readString();
+        fileCreateTime = in.readString();
+        downloadStatus = in.readInt();
     }
     public VideoBean(String date, String path, Long duration) {
         // path is the second argument; name, resolution and fileCreateTime stay null.
@@ -85,6 +88,9 @@ public class VideoBean extends FileBean implements Parcelable, Comparable{
         }
         dest.writeByte((byte) (isCheck ? 1 : 0));
         dest.writeInt(itemPosition);
+        dest.writeString(path);
+        dest.writeString(fileCreateTime);
+        dest.writeInt(downloadStatus);
     }
     public String getDate() {
         return date;
@@ -161,8 +167,10 @@ public class VideoBean extends FileBean implements Parcelable, Comparable{
         String[] strArr2 = this.date.split("-");
 
         Calendar calendar = Calendar.getInstance();
+        calendar.clear();
         calendar.set(Integer.valueOf(strArr[0]), Integer.valueOf(strArr[1]), Integer.valueOf(strArr[2]));
         Calendar calendar2 = Calendar.getInstance();
+        calendar2.clear();
         calendar2.set(Integer.valueOf(strArr2[0]), Integer.valueOf(strArr2[1]), Integer.valueOf(strArr2[2]));
 
         // Only the sign is returned, never the millisecond difference, so wide gaps cannot

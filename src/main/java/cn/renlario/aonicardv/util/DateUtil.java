@@ -120,7 +120,7 @@ public class DateUtil {
             sdf.applyPattern(sepYearAndMonth);
         } else if (!isYearAndMonth && isDay && !isTime && !isSecond) {
             // dd
-            sdf.applyPattern(sepDay);
+            sdf.applyPattern("dd");
         } else if (isYearAndMonth && isDay && !isTime && !isSecond) {
             // yyyy-MM-dd
             sdf.applyPattern(sepYearAndMonth + sepDay);
@@ -187,7 +187,7 @@ public class DateUtil {
             sdf.applyPattern(sepYearAndMonth);
         } else if (!isYearAndMonth && isDay && !isTime && !isSecond) {
             // dd
-            sdf.applyPattern(sepDay);
+            sdf.applyPattern("dd");
         } else if (isYearAndMonth && isDay && !isTime && !isSecond) {
             // yyyy-MM-dd
             sdf.applyPattern(sepYearAndMonth + sepDay);

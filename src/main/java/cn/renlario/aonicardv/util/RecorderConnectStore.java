@@ -76,9 +76,13 @@ public class RecorderConnectStore {
                     }.getType()
             );
 
-            // The second test is a substring search on the raw stored JSON, not a per-entry SSID
-            // match. An empty wifiSsid also takes this branch.
-            if (TextUtils.isEmpty(wifiSsid) || recorderConnectList.contains(wifiSsid)) {
+            // A stored entry with exactly this SSID takes the first branch. An empty wifiSsid also
+            // takes it.
+            boolean stored = false;
+            for (RecorderConnectListBean bean : recorderConnectListBeans) {
+                stored = stored || bean.getWifiSSID().equals(wifiSsid);
+            }
+            if (TextUtils.isEmpty(wifiSsid) || stored) {
                 for (int i = 0; i < recorderConnectListBeans.size(); i++) {
                     // Every entry whose SSID equals wifiSsid is flagged last and gets the new
                     // password. All other entries have their last flag cleared.
@@ -90,6 +94,10 @@ public class RecorderConnectStore {
                     }
                 }
             } else {
+                // The new recorder takes the last flag from the entry that held it.
+                for (RecorderConnectListBean bean : recorderConnectListBeans) {
+                    bean.setLast(false);
+                }
                 RecorderConnectListBean recorderConnectListBean = new RecorderConnectListBean(
                         wifiSsid, aoniHost, true, password
                 );

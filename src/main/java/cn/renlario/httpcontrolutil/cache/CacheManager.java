@@ -146,10 +146,10 @@ public class CacheManager {
                     return -1;
                 }
             }
-            FileOutputStream outStream = new FileOutputStream(dst);
-            outStream.write(data, offset, len);
-            outStream.flush();
-            outStream.close();
+            try (FileOutputStream outStream = new FileOutputStream(dst)) {
+                outStream.write(data, offset, len);
+                outStream.flush();
+            }
         } catch (Exception e) {
             Log.e("cacheTest0321", "saveToCache: " + e.getMessage());
             return -1;

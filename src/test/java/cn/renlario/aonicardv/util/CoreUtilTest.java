@@ -6,6 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
+import com.google.gson.Gson;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -14,9 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Date;
 import java.util.List;
 
 import cn.renlario.aonicardv.bean.PhotoBean;
+import cn.renlario.aonicardv.bean.RecorderConnectListBean;
 import cn.renlario.aonicardv.bean.VideoBean;
 import cn.renlario.aonicardv.util.ota.OtaPathUtil;
 import cn.renlario.aonicardv.util.parser.IntArrayParser;
@@ -84,5 +90,46 @@ public class CoreUtilTest {
                 + "{\"path\":\"/tmp/SD0/PHOTO/20240131_120000_001.JPG\",\"date\":\"2024-01-31\"},"
                 + "{\"path\":\"/tmp/SD0/PHOTO/20240131_120500_002.JPG\"}]");
         assertEquals(1, photos.size());
+    }
+
+    @Test
+    public void dayOnlyFormatsGiveJustTheDay() {
+        Date date = DateUtil.parseDate("2024-01-31 12:00:00", "yyyy-MM-dd HH:mm:ss");
+        for (int connector = 0; connector <= 2; connector++) {
+            assertEquals("31", DateUtil.formatTimestamp(date.getTime(), false, true, false, false, connector));
+            assertEquals("31", DateUtil.formatDateTime(date, false, true, false, false, connector, true));
+        }
+    }
+
+    @Test
+    public void aNewRecorderIsStoredAsTheOnlyLastOne() {
+        PrefsUtil.remove2("recorder_connect_list");
+        RecorderConnectStore.saveRecorderConnect("CARDV-12", "pw1", "M1");
+        RecorderConnectStore.saveRecorderConnect("CARDV-1", "pw2", "M2"); // a part of the first SSID
+        RecorderConnectListBean[] saved = new Gson().fromJson(PrefsUtil.getString2("recorder_connect_list", null), RecorderConnectListBean[].class);
+        assertEquals(2, saved.length);
+        assertFalse(saved[0].isLast());
+        assertEquals("CARDV-1", saved[1].getWifiSSID());
+        assertTrue(saved[1].isLast());
+    }
+
+    @Test
+    public void beansKeepTheirFileThroughAParcel() {
+        VideoBean video = new VideoBean("2024-01-31", "/tmp/SD0/NORMAL/a.MP4", "a", "1920x1080", "2024-01-31 12:00:00", 60L);
+        video.setDownloadStatus(3);
+        PhotoBean photo = new PhotoBean("2024-01-31", "/tmp/SD0/PHOTO/b.JPG", "b", null, "2024-01-31 12:00:15");
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(video, 0);
+        parcel.writeParcelable(photo, 0);
+        parcel.setDataPosition(0);
+        VideoBean videoCopy = parcel.readParcelable(VideoBean.class.getClassLoader());
+        PhotoBean photoCopy = parcel.readParcelable(PhotoBean.class.getClassLoader());
+        parcel.recycle();
+        assertEquals("/tmp/SD0/NORMAL/a.MP4", videoCopy.getPath());
+        assertEquals("2024-01-31 12:00:00", videoCopy.getFileCreateTime());
+        assertEquals(3, videoCopy.getDownloadStatus());
+        assertEquals(Long.valueOf(60), videoCopy.getDuration());
+        assertEquals("/tmp/SD0/PHOTO/b.JPG", photoCopy.getPath());
+        assertEquals("2024-01-31 12:00:15", photoCopy.getFileCreateTime());
     }
 }
