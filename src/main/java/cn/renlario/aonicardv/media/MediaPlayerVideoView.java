@@ -92,7 +92,12 @@ public class MediaPlayerVideoView extends FrameLayout implements MediaControl, T
             if (preparedListener != null) {
                 preparedListener.onPrepared(mediaPlayer);
             }
-            start();
+            // Kept paused: the prepared player counts as paused, so resume() starts it.
+            if (targetState == 4) {
+                currentState = 4;
+            } else {
+                start();
+            }
         }
     };
 
@@ -276,17 +281,22 @@ public class MediaPlayerVideoView extends FrameLayout implements MediaControl, T
 
             mediaPlayer.prepareAsync();
             // Only after prepareAsync is accepted. The catch blocks route the failure through the
-            // same error path as runtime errors.
+            // same error path as runtime errors, then release the failed player so the next
+            // start() creates a new one.
             currentState = 1;
         } catch (IOException ex) {
             currentState = -1;
             targetState = -1;
             this.errorCallback.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            mediaPlayer.release();
+            mediaPlayer = null;
             return;
         } catch (IllegalArgumentException ex) {
             currentState = -1;
             targetState = -1;
             this.errorCallback.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            mediaPlayer.release();
+            mediaPlayer = null;
             return;
         }
     }
@@ -392,7 +402,10 @@ public class MediaPlayerVideoView extends FrameLayout implements MediaControl, T
     // 释放播放器
     public void releasePlayer() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            // A player in the error state cannot be stopped, only released.
+            if (currentState != -1) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
             // Only reset when a player existed. The controller is told it is idle either way.
@@ -606,7 +619,7 @@ public class MediaPlayerVideoView extends FrameLayout implements MediaControl, T
 
         try {
             // Moves the buffering indicator from the old controller into the new one.
-            if (this.mediaController != null) {
+            if (this.mediaController != null && bufferingIndicator != null) {
                 ((ViewGroup) this.mediaController).removeView(bufferingIndicator);
                 controller.setMediaBufferingIndicator(bufferingIndicator, bufferingIndicator.getLayoutParams());
             }
@@ -670,12 +683,15 @@ public class MediaPlayerVideoView extends FrameLayout implements MediaControl, T
     }
 
     public void start() {
-        // The first call only creates the player and starts async preparation. onPrepared calls
-        // start() again, which takes the else branch.
+        // The first call only creates the player and starts async preparation. Unless a pause came
+        // meanwhile, onPrepared calls start() again, which takes the else branch.
         if (mediaPlayer == null) {
             prepareMediaPlayer();
-            notifyControllerState(1);
-            currentState = 1;
+            // A failed open keeps its error state.
+            if (currentState != -1) {
+                notifyControllerState(1);
+                currentState = 1;
+            }
         } else {
             if (targetState != 4) {//非暂停
                 targetState = 3;

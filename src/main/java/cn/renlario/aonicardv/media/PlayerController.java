@@ -160,11 +160,9 @@ public class PlayerController extends FrameLayout implements MediaControlPanel {
         initView(context);
     }
 
-    /**
-     * Does not inflate the layout. rootView stays null, so onFinishInflate binds nothing.
-     */
     public PlayerController(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        initView(context);
     }
 
     /**
@@ -521,8 +519,8 @@ public class PlayerController extends FrameLayout implements MediaControlPanel {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
-        // A repeat count of 0 means a held key toggles only once.
-        if (event.getRepeatCount() == 0 && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK
+        // Only the first key-down toggles: a held key's repeats and the release do not.
+        if (event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK
                 || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
                 || keyCode == KeyEvent.KEYCODE_SPACE)) {
             this.togglePlayPause();

@@ -91,7 +91,7 @@ public class PlayerVideoView extends FrameLayout implements MediaControl, View.O
     /**
      * When true, losing the surface texture also stops and releases the player. Full-screen moves
      * and suspendPlayback clear it, because re-parenting the TextureView destroys its surface. A
-     * new surface sets it again.
+     * new surface or onResume sets it again.
      */
     private boolean shouldReleaseOnDetach = true;
 
@@ -187,12 +187,15 @@ public class PlayerVideoView extends FrameLayout implements MediaControl, View.O
             currentState = 1;
         } catch (IOException | IllegalArgumentException ex) {
             // Open failures go through the same error path as player errors, so the error listener
-            // and rtsp reconnect still run.
+            // and rtsp reconnect still run. The failed player is then released, so the next start()
+            // opens a new one.
             StringUtil.appendAppLog(TAG, "Unable to open content: "+ uri + ex.getMessage());
             DebugLog.e(TAG, "Unable to open content: " + uri, ex);
             currentState = -1;
             targetState = -1;
             internalErrorListener.onError(mediaPlayer, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -205,7 +208,8 @@ public class PlayerVideoView extends FrameLayout implements MediaControl, View.O
 
     /**
      * The state becomes 2 before the caller's listener runs, so that listener already sees a
-     * playback state. start() then begins playback.
+     * playback state. start() then begins playback, unless a pause came while preparing: the
+     * prepared player then counts as paused, so resume() starts it.
      */
     IMediaPlayer.OnPreparedListener internalPreparedListener = new IMediaPlayer.OnPreparedListener() {
         @Override
@@ -219,7 +223,11 @@ public class PlayerVideoView extends FrameLayout implements MediaControl, View.O
             if (preparedListener != null) {
                 preparedListener.onPrepared(mediaPlayer);
             }
-            start();
+            if (targetState == 4) {
+                currentState = 4;
+            } else {
+                start();
+            }
         }
     };
 
@@ -504,6 +512,7 @@ public class PlayerVideoView extends FrameLayout implements MediaControl, View.O
         if (isInPlaybackState() && playWanted) {
             resume();
         }
+        shouldReleaseOnDetach = true;
 
         if (immersiveMode) {
             setImmersive(true);
@@ -511,10 +520,11 @@ public class PlayerVideoView extends FrameLayout implements MediaControl, View.O
     }
 
     /**
-     * Does nothing to the player if none exists, but still resets the controller to 0. Afterwards
-     * start() reopens the URI.
+     * Does nothing to the player if none exists, but still resets the controller to 0 and drops a
+     * pending reconnect. Afterwards start() reopens the URI.
      */
     public void stopPlayback() {
+        handler.removeCallbacksAndMessages(null);
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -727,14 +737,16 @@ public class PlayerVideoView extends FrameLayout implements MediaControl, View.O
     }
 
     /**
-     * Saves the current frame first so a recreated surface can show it while paused. Clearing
-     * playWanted keeps onResume from restarting playback.
+     * Saves the current frame first, when the view has a size, so a recreated surface can show it
+     * while paused. Clearing playWanted keeps onResume from restarting playback.
      */
     @Override
     public void pause() {
         recycleSnapshot();
-        lastFrame =
-                textureView.getBitmap(Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.RGB_565));
+        if (getWidth() > 0 && getHeight() > 0) {
+            lastFrame =
+                    textureView.getBitmap(Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.RGB_565));
+        }
 
         if (isInPlaybackState() && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
@@ -812,7 +824,7 @@ public class PlayerVideoView extends FrameLayout implements MediaControl, View.O
      */
     public void setMediaController(MediaControlPanel controller) {
         try {
-            if (mediaController != null) {
+            if (mediaController != null && bufferingIndicator != null) {
                 ((ViewGroup) mediaController).removeView(bufferingIndicator);
                 controller.setMediaBufferingIndicator(bufferingIndicator,
                         bufferingIndicator.getLayoutParams());
@@ -894,8 +906,11 @@ public class PlayerVideoView extends FrameLayout implements MediaControl, View.O
     public void start() {
         if (mediaPlayer == null) {
             openVideo();
-            notifyControllerState(1);
-            currentState = 1;
+            // A failed open keeps its error state.
+            if (currentState != -1) {
+                notifyControllerState(1);
+                currentState = 1;
+            }
         } else {
             if (targetState != 4) {
                 targetState = 3;

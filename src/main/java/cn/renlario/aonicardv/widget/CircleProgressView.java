@@ -122,14 +122,20 @@ public class CircleProgressView extends View {
             // ms, one full turn takes 1 s.
             progress = (int) (autoProgress * 360.0 / 100);
             invalidate();
-            // The task reschedules itself with no stop condition. Each setAutoProgress call starts
-            // one more chain advancing the same counter.
+            // The task reschedules itself until the view is detached. Each setAutoProgress call
+            // starts one more chain advancing the same counter.
             handler.postDelayed(autoProgressTask, 50);
         }
     };
 
     public void setAutoProgress() {
         handler.post(autoProgressTask);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(autoProgressTask);
     }
 
     /**

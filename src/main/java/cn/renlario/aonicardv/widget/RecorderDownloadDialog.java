@@ -189,6 +189,10 @@ public abstract class RecorderDownloadDialog extends Dialog implements ProgressL
         @Override
         public void OnThumbnailGetted(int position) {
             // Only index 0 is ever requested, so index 0 is used whatever position is passed in.
+            // Nothing starts once the downloads were cancelled (status reset to 0) meanwhile.
+            if (fileList.isEmpty() || fileList.get(0).getDownloadStatus() != 2) {
+                return;
+            }
             adapter.notifyItemChanged(0);
             downloadSubscription = DownloadManager.getInstance().download(fileList.get(0).getPath(),
                     DownloadManager.getInstance().getLocalPath(mediaType,fileList.get(0).getPath()), downloadCallback);

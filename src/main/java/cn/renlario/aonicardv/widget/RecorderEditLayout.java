@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -18,9 +17,9 @@ import cn.renlario.aonicardv.R;
  */
 public class RecorderEditLayout extends LinearLayout {
 
-    public RelativeLayout downloadLayout;
-    public RelativeLayout deleteLayout;
-    public RelativeLayout shareLayout;
+    public LinearLayout downloadLayout;
+    public LinearLayout deleteLayout;
+    public LinearLayout shareLayout;
     public TextView downloadText;
     public TextView deleteText;
     public TextView shareText;
@@ -28,6 +27,7 @@ public class RecorderEditLayout extends LinearLayout {
 
     public RecorderEditLayout(Context context) {
         super(context);
+        initView(context);
     }
 
     public RecorderEditLayout(Context context, @Nullable AttributeSet attrs) {
@@ -50,9 +50,9 @@ public class RecorderEditLayout extends LinearLayout {
         downloadText = (TextView) view.findViewById(R.id.tv_download);
         deleteText = (TextView) view.findViewById(R.id.tv_delete);
         shareText = (TextView) view.findViewById(R.id.tv_share);
-        downloadLayout = (RelativeLayout) view.findViewById(R.id.rl_download);
-        deleteLayout = (RelativeLayout) view.findViewById(R.id.rl_delete);
-        shareLayout = (RelativeLayout) view.findViewById(R.id.rl_share);
+        downloadLayout = (LinearLayout) view.findViewById(R.id.rl_download);
+        deleteLayout = (LinearLayout) view.findViewById(R.id.rl_delete);
+        shareLayout = (LinearLayout) view.findViewById(R.id.rl_share);
 
         downloadLayout.setOnClickListener(new OnClickListener() {
             @Override

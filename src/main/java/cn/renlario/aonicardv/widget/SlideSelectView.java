@@ -21,6 +21,10 @@ public class SlideSelectView extends View {
 
     public SlideSelectView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // The frame is outlined, so the selected item stays visible inside it.
+        paint = new Paint();
+        paint.setStyle(Paint.Style.STROKE);
+        scroller = new Scroller(context);
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -73,5 +74,13 @@ public class PlayerControllerTest {
         controller.updatePlayState(4);
         controller.findViewById(R.id.tv_play_option).performClick();
         assertEquals(List.of("pause", "resume"), calls);
+    }
+
+    @Test
+    public void onePressOfThePlayPauseKeyTogglesOnce() {
+        controller.updatePlayState(2);
+        controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        assertEquals(List.of("pause"), calls);
     }
 }

@@ -532,4 +532,22 @@ public class RecorderAlbumActivityTest {
         assertEquals(1, count("0x0D"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void cancelAllWhileTheFirstThumbnailLoadsDownloadsNothing() throws Exception {
+        String photo = camera.listFiles(CameraStub.PHOTO).get(0);
+        openAlbum();
+        openTab(2);
+        TestHost.waitFor(10000, () -> CacheManager.checkCacheExist(photo));
+        tap(R.id.tv_right_text);
+        tapCell(2, 0);
+        new File(CacheManager.getCachePath(photo)).delete();
+        RecorderDownloadDialog dialog = download();
+        shadowOf(Looper.getMainLooper()).idle(); // its first step asks the camera for the thumbnail
+        tap(dialog.findViewById(R.id.tv_cancel_all_download));
+        TestHost.waitFor(10000, () -> CacheManager.checkCacheExist(photo));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(saved(DownloadManager.dcimPath, photo).exists());
+    }
 }

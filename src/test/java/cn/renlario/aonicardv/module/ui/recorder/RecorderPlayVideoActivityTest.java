@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -124,5 +125,17 @@ public class RecorderPlayVideoActivityTest {
         RecorderPlayVideoActivity player = play(0);
         RecorderAlbumActivityTest.cameraGoesAwayFrom(player);
         assertFalse(video(player).isPlaying());
+    }
+
+    @Test
+    public void aClipThatLoadsWhileTheScreenIsAwayWaitsForItsReturn() throws Exception {
+        RecorderPlayVideoActivity player = play(0);
+        ActivityController<?> screen = RecorderAlbumActivityTest.screens.get(RecorderAlbumActivityTest.screens.size() - 1);
+        player.findViewById(R.id.tv_play_next).performClick();
+        screen.pause();
+        TestHost.waitFor(10000, () -> video(player).getDuration() > 0);
+        assertFalse(video(player).isPlaying());
+        screen.resume();
+        assertTrue(video(player).isPlaying());
     }
 }
