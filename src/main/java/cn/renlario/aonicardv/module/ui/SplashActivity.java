@@ -2,7 +2,6 @@ package cn.renlario.aonicardv.module.ui;
 
 import android.Manifest;
 import android.os.Bundle;
-import android.os.Handler;
 
 import androidx.annotation.Nullable;
 
@@ -34,7 +33,7 @@ public class SplashActivity extends BaseActivity {
         // With permissions already granted, the splash shows for 2000 ms before moving on.
         // Otherwise the four permissions are requested.
         if(PermissionChecker.hasPermissions(SplashActivity.this)){
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     goToMain();
@@ -48,6 +47,13 @@ public class SplashActivity extends BaseActivity {
                     Manifest.permission.READ_EXTERNAL_STORAGE};
             askPermissions();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving within the 2000 ms drops the pending move on.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

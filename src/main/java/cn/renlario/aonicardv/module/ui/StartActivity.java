@@ -2,7 +2,6 @@ package cn.renlario.aonicardv.module.ui;
 
 import android.Manifest;
 import android.os.Bundle;
-import android.os.Handler;
 import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
@@ -34,7 +33,7 @@ public class StartActivity extends BaseActivity {
         // If the permissions are already granted, the activity waits 2000 ms and moves on.
         // Otherwise it requests the four permissions below.
         if(PermissionChecker.hasPermissions(StartActivity.this)){
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     goToMain();
@@ -51,7 +50,12 @@ public class StartActivity extends BaseActivity {
         }
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving within the 2000 ms drops the pending move on.
+        handler.removeCallbacksAndMessages(null);
+    }
 
     @Override
     public void initView() {

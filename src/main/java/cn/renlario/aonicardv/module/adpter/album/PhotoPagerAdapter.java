@@ -55,8 +55,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
         String photoPath = photos.get(position).getPath();
 
         PhotoView photoView = new PhotoView(activity);
-        // FIT_XY stretches the image to fill the view and ignores the aspect ratio.
-        photoView.setScaleType(ImageView.ScaleType.FIT_XY);
+        // FIT_CENTER fits the whole image in the view and keeps its aspect ratio.
+        photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         photoView.setOnPhotoTapListener(photoTapListener);
 
         //Set Photo

@@ -127,7 +127,7 @@ public class GridVideoAdapter extends RecyclerView.Adapter {
                 gridVideoViewHolder.resolutionText.setVisibility(View.GONE);
             }
             if (fileTime != null) {
-                gridVideoViewHolder.timeText.setVisibility(View.GONE);
+                gridVideoViewHolder.timeText.setVisibility(View.VISIBLE);
                 gridVideoViewHolder.timeText.setText(fileTime);
             } else {
                 gridVideoViewHolder.timeText.setVisibility(View.GONE);

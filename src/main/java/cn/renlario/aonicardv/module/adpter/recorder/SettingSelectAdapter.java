@@ -123,13 +123,15 @@ public class SettingSelectAdapter extends RecyclerView.Adapter {
             holder.selectTv.setVisibility(View.GONE);
 
             // The value may list several options joined by commas. For example, "a,b" checks the
-            // rows "a" and "b".
+            // rows "a" and "b". A recycled row drops its old listener and check first, so
+            // binding neither saves nor keeps another option's state.
+            holder.switchButton.setOnCheckedChangeListener(null);
+            holder.switchButton.setChecked(false);
             if (!TextUtils.isEmpty(settingItem.settingItemValue)) {
                 if (settingItem.settingItemValue.contains(",")) {
                     String[] settingItemValues = settingItem.settingItemValue.split(",");
                     for (int i = 0; i < settingItemValues.length; i++) {
                         if (option.equals(settingItemValues[i])) {
-                            // Bind only ever sets checked to true here.
                             holder.switchButton.setChecked(true);
                             break;
                         }

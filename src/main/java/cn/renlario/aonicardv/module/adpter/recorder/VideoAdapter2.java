@@ -127,7 +127,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter {
                 videoViewHolder.resolutionText.setVisibility(View.GONE);
             }
             if (fileTime != null) {
-                videoViewHolder.timeText.setVisibility(View.GONE);
+                videoViewHolder.timeText.setVisibility(View.VISIBLE);
                 videoViewHolder.timeText.setText(fileTime);
             } else {
                 videoViewHolder.timeText.setVisibility(View.GONE);

@@ -366,6 +366,8 @@ public class AlbumFragment extends BaseFragment implements TabLayout.OnTabSelect
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // initData registers again when the view is made anew.
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -148,7 +148,7 @@ public class BigImageActivity extends BaseActivity {
         public void run() {
             // With 5 photos it steps 0→1→2→3→4 and then stops without rescheduling. Because the
             // index is below size-1, the modulo never wraps.
-            if (mVp != null && photos.size() > 0) {
+            if (mVp != null && photos != null && photos.size() > 0) {
                 // 到最后一张时停止自动翻页
                 if (mVp.getCurrentItem() < photos.size() - 1) {
                     mVp.setCurrentItem((mVp.getCurrentItem() + 1) % photos.size(), true);

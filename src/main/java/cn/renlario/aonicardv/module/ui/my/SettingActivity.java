@@ -225,17 +225,27 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     // The progress dialog cannot be cancelled, so the user cannot interact while
-                    // the folder is deleted on this thread.
+                    // the folder is deleted on a worker thread.
                     final ProgressDialog progressDialog = loadingDialogHelper.createSpinnerDialog(SettingActivity.this);
                     progressDialog.setMessage(getString(R.string.my_clearing_cache));
                     progressDialog.setCancelable(false);
                     progressDialog.show();
                     File file = new File(CacheManager.CACHE_ROOT_DIR);
                     if (file.exists()) {
-                        FileSizeFormatter.deleteFolder(file.getAbsolutePath(), true);
-                        Toast.makeText(SettingActivity.this, getString(R.string.my_clear_cache_hint), Toast.LENGTH_SHORT).show();
-                        clearCacheItem.setRightText("0.00MB");
-                        progressDialog.dismiss();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                FileSizeFormatter.deleteFolder(file.getAbsolutePath(), true);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(SettingActivity.this, getString(R.string.my_clear_cache_hint), Toast.LENGTH_SHORT).show();
+                                        clearCacheItem.setRightText("0.00MB");
+                                        progressDialog.dismiss();
+                                    }
+                                });
+                            }
+                        }).start();
                     }
                 }
             });

@@ -50,12 +50,13 @@ public class WebSiteActivity extends BaseActivity implements View.OnClickListene
     WebChromeClient webChromeClient = new WebChromeClient() {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            // At 100 the bar is hidden. Nothing here makes it visible again for later page loads.
+            // At 100 the bar is hidden. Any lower progress shows it again for the next page load.
             if (null == progressBar) {
                 return;
             } else if (newProgress == 100) {
                 progressBar.setVisibility(View.GONE);
             } else {
+                progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(newProgress);
             }
         }

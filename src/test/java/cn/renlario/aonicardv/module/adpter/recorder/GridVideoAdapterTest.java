@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -17,8 +19,13 @@ import cn.renlario.aonicardv.bean.VideoBean;
 import cn.renlario.aonicardv.data.ConnectState;
 import cn.renlario.aonicardv.data.ModeState;
 import cn.renlario.aonicardv.data.ToggleState;
+import cn.renlario.aonicardv.module.ui.recorder.RecorderUrgentVideoFragment;
 import cn.renlario.aonicardv.module.ui.recorder.RecorderVideoFragment;
+import cn.renlario.httpcontrolutil.CarControl;
+import cn.renlario.httpcontrolutil.cache.CacheManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,5 +104,31 @@ public class GridVideoAdapterTest {
         box.setChecked(true);
         assertTrue(videos.get(2).isCheck());
         assertEquals(List.of(true), modeStates);
+    }
+
+    @Test
+    public void cachedInfoShowsTheResolutionAndTimeOnEitherVideoGrid() throws Exception {
+        String cache = CacheManager.getCachePath(videos.get(0).getPath());
+        new File(cache).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cache)) {
+            Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        CarControl.CarDvThumbnailMediaInfo info = new CarControl.CarDvThumbnailMediaInfo();
+        info.file_time = "2024-01-31 12:00:00";
+        info.resolution = "1920x1080";
+        CacheManager.saveMediaInfoToExif(info, cache);
+        // The event videos' grid binds its cells the same way.
+        FragmentActivity activity = (FragmentActivity) rv.getContext();
+        RecorderUrgentVideoFragment events = new RecorderUrgentVideoFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(events, "events").commitNow();
+        for (RecyclerView.Adapter<?> grid : List.of(adapter, new VideoAdapter2(videos, events, 3))) {
+            rv.setAdapter(grid);
+            View cell = (View) box(0).getParent();
+            assertEquals("1080P", ((TextView) cell.findViewById(R.id.tv_resolution)).getText().toString());
+            TextView time = cell.findViewById(R.id.tv_time);
+            assertEquals(View.VISIBLE, time.getVisibility());
+            assertEquals("2024-01-31 12:00:00", time.getText().toString());
+        }
+        new File(cache).delete();
     }
 }

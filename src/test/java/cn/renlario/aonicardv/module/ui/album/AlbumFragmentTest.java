@@ -31,11 +31,13 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -332,5 +334,17 @@ public class AlbumFragmentTest {
         assertEquals(List.of("1080P| 10:10:10"), cells(1));
         tap(R.id.tv_right_text);
         assertFalse(popup().shareLayout.isShown()); // moving is for normal videos only
+    }
+
+    @Test
+    public void closingTheMainScreenStopsItsAlbumListening() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        main.findViewById(R.id.tab_album).performClick();
+        idle();
+        AlbumFragment album = album();
+        assertTrue(EventBus.getDefault().isRegistered(album));
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(album));
     }
 }

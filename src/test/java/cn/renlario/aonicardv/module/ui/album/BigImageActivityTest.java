@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.time.Duration;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.TestHost;
+import cn.renlario.aonicardv.data.PhotoList;
 
 /** A photo from the album's photo tab, full screen: swipe, the time title, the 10 s advance, closing. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +87,15 @@ public class BigImageActivityTest {
         assertEquals(times[2], ((TextView) again.findViewById(R.id.tv_title_name)).getText().toString());
         again.findViewById(R.id.tv_exit).performClick();
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void withoutAPhotoListTheViewerOutlastsTheAdvanceAndCloses() {
+        // As when the viewer is brought back after its process was gone: no list was posted.
+        EventBus.getDefault().removeStickyEvent(PhotoList.class);
+        BigImageActivity viewer = Robolectric.buildActivity(BigImageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        viewer.findViewById(R.id.tv_exit).performClick();
+        assertTrue(viewer.isFinishing());
     }
 }

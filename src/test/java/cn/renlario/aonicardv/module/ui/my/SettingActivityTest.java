@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import cn.renlario.aonicardv.R;
+import cn.renlario.aonicardv.TestHost;
 import cn.renlario.aonicardv.module.ui.MainActivity;
 import cn.renlario.aonicardv.util.PrefsUtil;
 import cn.renlario.aonicardv.util.StringUtil;
@@ -98,7 +99,10 @@ public class SettingActivityTest {
 
         clear.performClick();
         confirm.findViewById(R.id.btn_negative).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The spinner stays up while the folder is deleted off the main thread.
+        Dialog clearing = ShadowDialog.getLatestDialog();
+        assertTrue(clearing.isShowing());
+        TestHost.waitFor(5000, () -> !clearing.isShowing());
         assertFalse(new File(CacheManager.CACHE_ROOT_DIR).exists());
         assertEquals(settings.getString(R.string.my_clear_cache_hint), ShadowToast.getTextOfLatestToast());
         assertEquals("0.00MB", clear.getRightText());
