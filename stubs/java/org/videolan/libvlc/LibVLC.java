@@ -11,4 +11,8 @@ public class LibVLC {
 
     public LibVLC(Context context, List<String> options) {
     }
+
+    /** Frees the native instance in LibVLC; the plain renderer holds nothing to free. */
+    public void release() {
+    }
 }

@@ -282,11 +282,12 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
     }
 
     /**
-     * Clearing the flag makes any 502 tick still queued stop at its flag check, so an old timeout
-     * chain cannot fail a new stream.
+     * Any 502 tick still queued is removed and the flag cleared, so an old timeout chain cannot
+     * fail a new stream.
      */
     private void clearRtspLoading() {
         Logger.logError("recTest0812", "-------------removeRtspMessage:");
+        mainHandler.removeMessages(502);
         AppFlags.enabled = false;
         mRtspTimeoutCount = 0;
     }
@@ -1107,6 +1108,7 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
             timer3.cancel();
             timer3 = null;
         }
+        rtspLoader.stop();
     }
 
     @Override
@@ -1260,6 +1262,7 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
     public void recorderVideo() {
         resetRecordProgress();
         recordTimedOut = false;
+        recordTimeoutCount = 0;
         // Starts the 123 reply timeout before the request is sent.
         mainHandler.sendEmptyMessage(123);
         CarControl.doRecordShortVideo(commandCallback);
@@ -1379,6 +1382,7 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
     public void takePhoto() {
         setRecordButtonsEnabled(false);
         recordTimedOut = false;
+        recordTimeoutCount = 0;
         mainHandler.sendEmptyMessage(123);
         CarControl.doTakePhoto(commandCallback);
     }

@@ -93,6 +93,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
     private DialogFactory dialogHelper;
     private WifiConnectDialog loadingDialog;
     private ConnectivityManager connectivityManager;
+    private ConnectivityManager.NetworkCallback networkCallback; // 当前的WiFi网络请求
 
     private String connectedSsid; // 已连接的热点sid号
     private boolean paused; // 页面是否转到后台
@@ -222,7 +223,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
      * Requests a Wi-Fi network that need not offer internet access, so the recorder hotspot can
      * match. It then binds the whole process to it, so sockets reach the recorder and not another
      * network with internet. Runs only while SocketUtils.wifiNetwork is null. onLost clears it, so
-     * the next attempt requests again.
+     * the next attempt requests again and drops the earlier request; onDestroyView drops it too.
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void bindWifiNetwork() {
@@ -262,6 +263,10 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
                             SocketUtils.setWifiNetwork(null);
                         }
                     };
+                    if (networkCallback != null) {
+                        connectivityManager.unregisterNetworkCallback(networkCallback);
+                    }
+                    networkCallback = callback;
                     connectivityManager.requestNetwork(build, callback);
                 } catch (Exception e) {
 
@@ -714,6 +719,14 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
         super.onDestroyView();
         if (handler != null) {
             handler.removeMessages(522);
+        }
+        // Ends a running attempt, so its replies neither retry nor go on with the chain.
+        connecting = false;
+        // Nothing hears onLost any more, so the next view requests the network again.
+        if (networkCallback != null) {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+            networkCallback = null;
+            SocketUtils.setWifiNetwork(null);
         }
         // Lets the same SSID start a new attempt when the view is created again.
         connectedSsid = null;

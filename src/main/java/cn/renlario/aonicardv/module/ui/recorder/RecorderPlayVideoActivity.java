@@ -156,7 +156,7 @@ public class RecorderPlayVideoActivity extends BaseActivity
 		// When nothing is cached yet, OnThumbnailGetted sets the title once the thumbnail request
 		// returns.
 		if (info != null) {
-			tvTitle.setVisibility(View.GONE);
+			tvTitle.setVisibility(View.VISIBLE);
 			String time = info.file_time;
 			tvTitle.setText(time);
 		} else {
@@ -267,7 +267,7 @@ public class RecorderPlayVideoActivity extends BaseActivity
 		CarControl.CarDvThumbnailMediaInfo info = CacheManager
 				.getMediaInfoFromExif(CacheManager.getCachePath(videoList.get(currentIndex).getPath()));
 		if (info != null) {
-			tvTitle.setVisibility(View.GONE);
+			tvTitle.setVisibility(View.VISIBLE);
 			String time = info.file_time;
 			tvTitle.setText(time);
 		}

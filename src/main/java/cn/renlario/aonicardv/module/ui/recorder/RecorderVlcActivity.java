@@ -234,7 +234,8 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
 
     @Override
     protected void onDestroy() {
-        handler.sendEmptyMessage(MSG_RELOAD_TO_RTSP_STOP);
+        // Handled at once: a queued stop would be removed below before it ran.
+        handler.dispatchMessage(handler.obtainMessage(MSG_RELOAD_TO_RTSP_STOP));
         //停止视频
         super.onDestroy();
 
@@ -250,6 +251,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
             timer.cancel();
             timer = null;
         }
+        streamWatcher.stop();
     }
 
     @Override
@@ -388,8 +390,9 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
                 switch (msg.what) {
                     case MSG_RELOAD_TO_RTSP_START://平台开启播放
                     {
-                        // Any earlier timeout loop is stopped and the retry count reset before a
-                        // new load starts.
+                        // Any earlier player and timeout loop are stopped and the retry count
+                        // reset before a new load starts.
+                        releaseVlcPlayer();
                         stopRtspLoading();
                         StringUtil.appendAppLog("RTSP:", "mMediaPlayer READY_PLAY ");
                         Logger.logError("llcTest0812", "-------------准备播放:");
@@ -408,6 +411,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
                     break;
                     case MSG_RELOAD_TO_RTSP_PLAY: //平台重新开启播放
                         StringUtil.appendAppLog("RTSP:", "mMediaPlayer READY_REPLAY ");
+                        releaseVlcPlayer();
                         stopRtspLoading();
                         if (loadingIv != null) {
                             loadingIv.setVisibility(View.VISIBLE);
@@ -569,6 +573,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
         // re-enables them.
         setRecordButtonsEnabled(false);
         operationTimedOut = false;
+        playTimeoutCount = 0;
         handler.sendEmptyMessage(MSG_RECORDER_OPERATION_TIME_OUT);
         CarControl.doTakePhoto(commandCallback); //拍照
     }
@@ -578,6 +583,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
         // resetRecordProgress also disables the buttons until the reply or the timeout.
         resetRecordProgress(); //重置录制进度
         operationTimedOut = false;
+        playTimeoutCount = 0;
         handler.sendEmptyMessage(MSG_RECORDER_OPERATION_TIME_OUT);
         CarControl.doRecordShortVideo(commandCallback); //录制短视频
     }
@@ -1149,15 +1155,17 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
     //关闭Vlc播放器
     private void releaseVlcPlayer() {
         Logger.logError("llcTest0812", "------------- releaseVlcPlayerData:");
-        // Views are detached before the player is stopped and released. All queued stream messages
-        // are then removed so a timeout, result or replay left over from the old player cannot act
-        // on the next one.
+        // Views are detached before the player is stopped and released, and the LibVLC instance is
+        // released after it. All queued stream messages are then removed so a timeout, result or
+        // replay left over from the old player cannot act on the next one.
         if (mediaPlayer != null) {
             mediaPlayer.getVLCVout().detachViews();
             mediaPlayer.pause();
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
+            libVlc.release();
+            libVlc = null;
         }
         if (handler != null) {
             handler.removeMessages(MSG_RTSP_PLAY_STATE_TIME_OUT);

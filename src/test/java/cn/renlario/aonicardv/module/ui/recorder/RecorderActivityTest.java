@@ -127,4 +127,9 @@ public class RecorderActivityTest {
     public void lostHeartbeatWarnsUntilTheUserLeaves() throws Exception {
         RecorderVlcActivityTest.assertLostHeartbeatWarnsUntilTheUserLeaves(live, camera);
     }
+
+    @Test
+    public void everyPhotoGetsItsReply() throws Exception {
+        RecorderVlcActivityTest.assertEveryPhotoGetsItsReply(live);
+    }
 }

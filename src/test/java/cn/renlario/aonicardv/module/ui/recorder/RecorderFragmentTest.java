@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -167,5 +168,30 @@ public class RecorderFragmentTest {
         assertEquals(prefix, MyApplication.cacheDirPath);
         TestHost.waitFor(1500, () -> true);
         assertTrue(camera.commandLog().isEmpty());
+    }
+
+    @Test
+    public void reconnectingKeepsOneNetworkRequestAndLeavingTheAppEndsTheAttempt() throws Exception {
+        camera = CameraStub.start(tmp.newFolder("sd"));
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestHost.nextStarted(main.get());
+        ConnectivityManager connectivity = (ConnectivityManager) main.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
+
+        // the camera goes away, its Wi-Fi comes back and the tab connects again
+        camera.dropHeartbeatClients();
+        TestHost.waitFor(5000, () -> !CarControl.IsConnected.get());
+        camera.clearCommandLog();
+        main.get().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        TestHost.waitFor(3000, () -> text(R.id.tv_progress).getVisibility() == View.VISIBLE);
+        assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
+
+        // the user backs out of the app while it connects
+        main.pause().stop().destroy();
+        assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+        TestHost.waitFor(8000, () -> camera.receivedCommands().contains(0x21));
+        long end = System.currentTimeMillis() + 2000;
+        TestHost.waitFor(3000, () -> System.currentTimeMillis() > end);
+        assertEquals(Arrays.asList(0x21), camera.receivedCommands());
     }
 }

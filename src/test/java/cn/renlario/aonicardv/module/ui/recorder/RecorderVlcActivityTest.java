@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -22,10 +23,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.videolan.libvlc.MediaPlayer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -44,13 +49,15 @@ public class RecorderVlcActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private CameraStub camera;
     private ActivityController<MainActivity> main;
+    private ActivityController<RecorderVlcActivity> liveView;
     private RecorderVlcActivity live;
 
     @Before
     public void openLiveView() throws Exception {
         camera = CameraStub.start(tmp.newFolder("sd"));
         main = TestHost.connectFromRecorderTab("CARDV-1");
-        live = TestHost.openLiveView(main.get());
+        liveView = Robolectric.buildActivity(RecorderVlcActivity.class, TestHost.nextStarted(main.get())).setup();
+        live = liveView.get();
         // the window hands the player its surface
         SurfaceView surface = live.findViewById(R.id.video_surface);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
@@ -255,5 +262,35 @@ public class RecorderVlcActivityTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_warning_word)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         assertTrue(live.isFinishing());
+    }
+
+    /** Photos one after another: each shows the camera's reply, none times out at once. */
+    static void assertEveryPhotoGetsItsReply(Activity live) throws Exception {
+        for (int i = 0; i < 5; i++) {
+            int shown = ShadowToast.shownToastCount();
+            click(live.findViewById(R.id.ll_fullscreen_take_photo));
+            TestHost.waitFor(5000, () -> ShadowToast.shownToastCount() > shown);
+            assertEquals(live.getString(R.string.photo_saved), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void everyPhotoGetsItsReply() throws Exception {
+        assertEveryPhotoGetsItsReply(live);
+    }
+
+    @Test
+    public void aNewStreamAddressOrClosingTheViewReleasesThePlayerAndTheSpeedReading() throws Exception {
+        MediaPlayer first = ReflectionHelpers.getField(live, "mediaPlayer");
+        camera.notifyClients("rtsp_url", camera.rtspUrl());
+        TestHost.waitFor(5000, () -> camera.rtspConnectionCount() == 2 && view(R.id.iv_loading).getVisibility() == View.GONE);
+        assertFalse(first.isPlaying());
+
+        MediaPlayer second = ReflectionHelpers.getField(live, "mediaPlayer");
+        Handler handler = ReflectionHelpers.getField(live, "handler");
+        liveView.pause().stop().destroy();
+        assertFalse(second.isPlaying());
+        Thread.sleep(1500); // the speed is read every second
+        assertFalse(handler.hasMessages(999));
     }
 }
