@@ -125,15 +125,20 @@ public class DriverNumberActivity extends BaseActivity implements CarControl.OnH
     }
 
     // 保存司机编号
-    private void saveDriverNumber(String driverNumber) {
-        // The local setting changes before the device answers.
-        settingItem.settingItemValue = driverNumber;
+    private void saveDriverNumber(final String driverNumber) {
         progressDialog.show();
-        CarControl.doSetSettingItemValue(settingItem.settingItemKey, settingItem.settingItemValue, new CarControl.OnCarControlCallback() {
+        CarControl.doSetSettingItemValue(settingItem.settingItemKey, driverNumber, new CarControl.OnCarControlCallback() {
             @Override
             public void OnCommandCallback(int errorCode, CarControl.CommandResponseInfo commandResponseInfo) {
-                // When the device replies, the progress dialog closes and this screen finishes.
+                // When the device replies, the progress dialog closes. A failure shows the error
+                // hint and keeps this screen; only an accepted number is kept locally and finishes
+                // it.
                 progressDialog.dismiss();
+                if (errorCode != 0 || commandResponseInfo.rval < 0) {
+                    Toast.makeText(DriverNumberActivity.this, getString(R.string.my_error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                settingItem.settingItemValue = driverNumber;
                 Toast.makeText(DriverNumberActivity.this, getString(R.string.my_driver_number_setting_hint2), Toast.LENGTH_SHORT).show();
                 DriverNumberActivity.this.finish();
             }

@@ -335,7 +335,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
         handler4.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (disconnectDialog != null) {
+                if (disconnectDialog != null && !isDestroyed()) {
                     WarningDialog warningDialog = disconnectDialog;
                     warningDialog.setWarning(getString(R.string.tip_cardv_disconnect));
                     warningDialog.show();
@@ -362,15 +362,16 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
             case 9:
                 if (response.rval < 0) {
 
+                    // A failed reply names no type. Tabs without a list show the error payload
+                    // (an empty list) but keep none, so selecting them asks the device again.
+                    if (normalVideos == null)
+                        EventBus.getDefault().postSticky(new VideoBatch(PhotoVideoParser.parseVideoList(response.param)));
 
-                    normalVideos = PhotoVideoParser.parseVideoList(response.param);
-                    EventBus.getDefault().postSticky(new VideoBatch(normalVideos));
+                    if (eventVideos == null)
+                        EventBus.getDefault().postSticky(new VideoSource(PhotoVideoParser.parseVideoList(response.param)));
 
-                    eventVideos = PhotoVideoParser.parseVideoList(response.param);
-                    EventBus.getDefault().postSticky(new VideoSource(eventVideos));
-
-                    photos = PhotoVideoParser.parsePhotoList(response.param);
-                    EventBus.getDefault().postSticky(new PhotoBatch(photos));
+                    if (photos == null)
+                        EventBus.getDefault().postSticky(new PhotoBatch(PhotoVideoParser.parsePhotoList(response.param)));
 
 
                 } else {
@@ -510,14 +511,13 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
 
                 // Fallback: if no reply has filled the list after 60000 ms (one minute), an empty
                 // list is published and the loading dialog closed, so the page does not wait
-                // forever.
+                // forever. The list is not kept, so the tab asks again when next selected.
                 handler4.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if(normalVideos == null)
                         {
-                            normalVideos = new ArrayList<>();
-                            EventBus.getDefault().postSticky(new VideoBatch(normalVideos));
+                            EventBus.getDefault().postSticky(new VideoBatch(new ArrayList<VideoBean>()));
                             loadingDialog.dismiss();
                         }
                     }
@@ -545,8 +545,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
                     public void run() {
                         if(eventVideos == null)
                         {
-                            eventVideos = new ArrayList<>();
-                            EventBus.getDefault().postSticky(new VideoSource(eventVideos));
+                            EventBus.getDefault().postSticky(new VideoSource(new ArrayList<VideoBean>()));
                             loadingDialog.dismiss();
                         }
                     }
@@ -570,12 +569,11 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
                 handler4.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Only acts when no reply arrived in time. A list set by OnCommandCallback
+                        // Only acts when no list is held by then. A list set by OnCommandCallback
                         // is left untouched.
                         if(photos == null)
                         {
-                            photos = new ArrayList<>();
-                            EventBus.getDefault().postSticky(new PhotoBatch(photos));
+                            EventBus.getDefault().postSticky(new PhotoBatch(new ArrayList<PhotoBean>()));
                             loadingDialog.dismiss();
                         }
                     }

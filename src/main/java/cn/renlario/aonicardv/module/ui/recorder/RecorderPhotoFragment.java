@@ -245,8 +245,11 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
      */
     @Override
     public void OnCommandCallback(int msg_id, CarControl.CommandResponseInfo response) {
-        // Only callbacks with msg_id 0 are handled. Response msg_id 11 is the delete reply.
-        if (msg_id != 0) {
+        // Only callbacks with msg_id 0 are handled. Response msg_id 11 is the delete reply. A
+        // failed reply, from the link or the device, ends the batch chain: the dialog closes and
+        // the list stays as it is.
+        if (msg_id != 0 || response.rval < 0) {
+            progressDialog.dismiss();
             return;
         }
         switch (response.msg_id) {
@@ -274,8 +277,9 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
      */
     @Override
     public void OnThumbnailGetted(int position) {
-        if (position < photoList.size()) {
-            photoList.get(position).setLoadStatus(true);
+        // The position is an index into pagePhotos, as requested.
+        if (position < pagePhotos.size()) {
+            pagePhotos.get(position).setLoadStatus(true);
             photoAdapter.notifyItemChanged(position);
         }
     }
@@ -438,8 +442,7 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
     }
 
     private void updateItemPositions() {
-        // Keeps each itemPosition equal to the photo's index in photoList; onDismiss refreshes
-        // adapter items by this value.
+        // Keeps each itemPosition equal to the photo's index in photoList.
         for (int i = 0; i < photoList.size(); i++) {
             photoList.get(i).setItemPosition(i);
         }
@@ -595,10 +598,11 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Redraws every queued photo once the dialog closes, then empties the queue for the next
+        // Redraws every queued photo by its position on the shown page (-1, which changes nothing,
+        // for one on another page) once the dialog closes, then empties the queue for the next
         // download.
         for (int i = 0; i < downloadingPhotos.size(); i++) {
-            photoAdapter.notifyItemChanged(downloadingPhotos.get(i).getItemPosition());
+            photoAdapter.notifyItemChanged(pagePhotos.indexOf(downloadingPhotos.get(i)));
         }
         downloadingPhotos.clear();
     }

@@ -344,6 +344,12 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
     }
     @Override
     public void OnCommandCallback(int cmd_id, CarControl.CommandResponseInfo info) {
+        // A failed reply, from the link or the device, ends the batch chain: the dialog closes and
+        // the list stays as it is.
+        if (cmd_id != 0 || info.rval < 0) {
+            progressDialog.dismiss();
+            return;
+        }
         switch (cmd_id) {
             case 0:
                 // Each successful reply clears the cache for the batch just deleted, then either
@@ -373,8 +379,9 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
 
     @Override
     public void OnThumbnailGetted(final int position) {
-        if (position < videoList.size()) {
-            videoList.get(position).setLoadStatus(true);
+        // The position is an index into displayList, as requested.
+        if (position < displayList.size()) {
+            displayList.get(position).setLoadStatus(true);
             videoAdapter.notifyItemChanged(position);
         }
     }
@@ -454,10 +461,11 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Redraws every item that was queued and empties the queue, so the next download event
+        // Redraws every item that was queued by its position on the shown page (-1, which changes
+        // nothing, for one on another page) and empties the queue, so the next download event
         // starts from nothing.
         for (int i = 0; i < downloadingList.size(); i++) {
-            videoAdapter.notifyItemChanged(downloadingList.get(i).getItemPosition());
+            videoAdapter.notifyItemChanged(displayList.indexOf(downloadingList.get(i)));
         }
         downloadingList.clear();
     }
@@ -523,8 +531,8 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(VideoSource items) {
-        Logger.logError("llcTest","-------获取紧急视频---:"+items.videos.size());
         if (items.videos != null) {
+            Logger.logError("llcTest","-------获取紧急视频---:"+items.videos.size());
             // A new source replaces the list, re-sorts it and goes back to page 1. The page label
             // is set before refreshList fills the grid.
             videoList = items.videos;

@@ -298,7 +298,10 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
     @Override
     public void OnCommandCallback(int code, CarControl.CommandResponseInfo info) {
         Logger.logError("devTest", "-------22333----info-:" + info.msg_id);
-        if (code != 0) {
+        // A failed reply, from the link or the device, ends the batch chain: the dialog closes and
+        // the list stays as it is.
+        if (code != 0 || info.rval < 0) {
+            progressDialog.dismiss();
             return;
         }
         switch (info.msg_id) {
@@ -375,8 +378,7 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
     }
 
     /**
-     * Item positions must match list indices again after removals, since download redraws and the
-     * player rely on them.
+     * Item positions must match list indices again after removals.
      */
     private void updateItemPositions() {
         for (int i = 0; i < videoList.size(); i++) {
@@ -432,9 +434,10 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
 
     @Override
     public void OnThumbnailGetted(int position) {
-        // Positions past the end of videoList are ignored.
-        if (position < videoList.size()) {
-            videoList.get(position).setLoadStatus(true);
+        // The position is an index into pageVideos, as requested. Positions past its end are
+        // ignored.
+        if (position < pageVideos.size()) {
+            pageVideos.get(position).setLoadStatus(true);
             adapter.notifyItemChanged(position);
         }
     }
@@ -482,10 +485,11 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Redraws each queued video by its list position, then empties the queue so the next
-        // download starts from nothing.
+        // Redraws each queued video by its position on the shown page (-1, which changes nothing,
+        // for one on another page), then empties the queue so the next download starts from
+        // nothing.
         for (int i = 0; i < pendingDownloads.size(); i++) {
-            adapter.notifyItemChanged(pendingDownloads.get(i).getItemPosition());
+            adapter.notifyItemChanged(pageVideos.indexOf(pendingDownloads.get(i)));
         }
         pendingDownloads.clear();
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -127,7 +128,9 @@ public class SettingSelectActivity extends BaseActivity implements CarControl.On
     for (int i = 0; i < settingItem.settingItemOptions.size(); i++) {
       SettingSelectAdapter.ViewHolder holder =
           (SettingSelectAdapter.ViewHolder) settingSelectRv.findViewHolderForAdapterPosition(i);
-      if (holder.switchButton.isChecked()) {
+      // A row scrolled out of view has no holder; its box shows what the current value holds.
+      if (holder == null ? ("," + settingItem.settingItemValue + ",").contains("," + settingItem.settingItemOptions.get(i) + ",")
+          : holder.switchButton.isChecked()) {
         // The first checked option starts the value without a leading comma. For example, with
         // options a, b and c where a and c are checked, the value is "a,c". With none checked it
         // stays an empty string.
@@ -138,13 +141,18 @@ public class SettingSelectActivity extends BaseActivity implements CarControl.On
         }
       }
     }
-    // The local item is updated before the device answers.
-    settingItem.settingItemValue = value;
+    // The local item is updated once the device accepts the value.
+    final String checkedValue = value;
     CarControl.doSetSettingItemValue(settingItem.settingItemKey, value,
         new CarControl.OnCarControlCallback() {
           @Override
           public void OnCommandCallback(int resultCode, CarControl.CommandResponseInfo commandResponseInfo) {
-            // The result code is not checked, so the screen closes after any reply, failed or not.
+            // The screen closes after any reply; a refused value shows the error hint instead.
+            if (resultCode == 0 && commandResponseInfo.rval == 0) {
+              settingItem.settingItemValue = checkedValue;
+            } else {
+              Toast.makeText(SettingSelectActivity.this, getString(R.string.my_error), Toast.LENGTH_SHORT).show();
+            }
             loadingDialog.dismiss();
             finish();
           }

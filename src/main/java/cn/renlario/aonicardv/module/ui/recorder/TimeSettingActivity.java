@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -55,7 +56,6 @@ public class TimeSettingActivity extends BaseActivity
     loadingDialog.show();
     // The local value holds only the mode, while the device receives the mode plus the formatted
     // date.
-    this.settingItem.settingItemValue = mode;
     // Sent as "mode,date" with spaces in the date replaced by underscores
     String tip = DateUtil.formatDateTime(date, true, true, true, true, 0, true);
     tip = tip.replace(" ", "_");
@@ -64,11 +64,14 @@ public class TimeSettingActivity extends BaseActivity
         new CarControl.OnCarControlCallback() {
           @Override
           public void OnCommandCallback(int i, CarControl.CommandResponseInfo commandResponseInfo) {
-            // On a negative result the method returns early, so the loading dialog stays up and
-            // the screen stays open.
-            if (i < 0) {
+            // On a failed result the loading dialog closes with the error hint, and the local
+            // value stays as it was. Otherwise the mode is kept locally.
+            if (i < 0 || commandResponseInfo.rval < 0) {
+              loadingDialog.dismiss();
+              Toast.makeText(TimeSettingActivity.this, getString(R.string.my_error), Toast.LENGTH_SHORT).show();
               return;
             }
+            settingItem.settingItemValue = mode;
             if (loadingDialog.isShowing()) {
               loadingDialog.dismiss();
             }

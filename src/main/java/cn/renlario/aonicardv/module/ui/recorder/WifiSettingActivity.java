@@ -103,7 +103,7 @@ public class WifiSettingActivity extends BaseActivity implements CarControl.OnHe
             @Override
             public void run() {
                 // 断开连接提示
-                if (tipDialog != null) {
+                if (tipDialog != null && !isDestroyed()) {
                     tipDialog.setWarning(getString(R.string.tip_cardv_disconnect));
                     tipDialog.show();
                 }
@@ -183,7 +183,7 @@ public class WifiSettingActivity extends BaseActivity implements CarControl.OnHe
                     // Credentials are stored only when the device replies rval 0, so a rejected
                     // change leaves the stored connection as it was.
                     RecorderConnectStore.saveRecorderConnect(wifiSSDTv.getText().toString(),
-                            wifiPasswordEdit.getText().toString(), model);
+                            wifiPasswordEdit.getText().toString().trim().replace(" ", ""), model);
                     Toast.makeText(WifiSettingActivity.this, getString(R.string.my_wifi_password_setting_hint4), Toast.LENGTH_SHORT).show();
                 } else {
                     loadingDialog.dismiss();

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import camera.CameraStub;
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.TestHost;
+import cn.renlario.httpcontrolutil.CarControlSettings;
 
 /** The driver number screen as its settings row opens it, against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,12 @@ public class DriverNumberActivityTest {
         click(driver.findViewById(R.id.tv_ok));
         assertEquals(driver.getString(R.string.my_driver_number_setting_hint), ShadowToast.getTextOfLatestToast());
         assertFalse(driver.isFinishing());
+
+        number.setText("ABCDEFGH123456789"); // longer than the camera takes
+        click(driver.findViewById(R.id.tv_ok));
+        awaitToast(driver.getString(R.string.my_error));
+        assertFalse(driver.isFinishing());
+        assertEquals(camera.setting("driver_id"), CarControlSettings.getSettingItem("driver_id").settingItemValue);
 
         number.setText("AB 12");
         click(driver.findViewById(R.id.tv_ok));

@@ -550,4 +550,49 @@ public class RecorderAlbumActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(saved(DownloadManager.dcimPath, photo).exists());
     }
+
+    @Test
+    public void aFailedListReplyIsNotKeptSoEachTabAsksAgain() throws Exception {
+        camera.setSdState(CameraStub.SdState.MISSING);
+        openAlbum();
+        assertEquals(View.VISIBLE, page(0).getView().findViewById(R.id.layout_no_data_view).getVisibility());
+        camera.setSdState(CameraStub.SdState.OK);
+        openTab(2);
+        assertEquals(3, grid(2).getAdapter().getItemCount());
+        tapTab(0);
+        TestHost.waitFor(10000, () -> count("0x09 p1=normal") == 2 && grid(0).getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void refusedDeletesAndMovesCloseTheirDialogAndKeepTheFiles() throws Exception {
+        openAlbum();
+        openTab(1);
+        openTab(2);
+        camera.setSdState(CameraStub.SdState.BAD);
+        int[] tabs = {0, 0, 1, 2};
+        int[] buttons = {R.id.rl_delete, R.id.rl_share, R.id.rl_delete, R.id.rl_delete};
+        for (int i = 0; i < tabs.length; i++) {
+            tapTab(tabs[i]);
+            int shown = grid(tabs[i]).getAdapter().getItemCount();
+            int sent = count("0x0B") + count("0x18");
+            tap(R.id.tv_right_text);
+            tapCell(tabs[i], 0);
+            tap(menu(buttons[i]));
+            answer(R.string.ok);
+            TestHost.waitFor(10000, () -> count("0x0B") + count("0x18") > sent && !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(shown, grid(tabs[i]).getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void aDisconnectAsTheAlbumIsDestroyedShowsNoWarning() throws Exception {
+        openAlbum();
+        camera.dropHeartbeatClients();
+        TestHost.waitFor(5000, () -> !CarControl.IsConnected.get());
+        screens.get(screens.size() - 1).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && dialog.findViewById(R.id.tv_warning_word) != null);
+        }
+    }
 }

@@ -8,8 +8,11 @@ import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTe
 import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.started;
 import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import camera.CameraStub;
@@ -96,5 +100,21 @@ public class SettingSelectActivityTest {
     @Test
     public void cameraGoingAwayShowsTheDisconnectWarning() throws Exception {
         assertCameraLossWarns(camera, options(false, "volume"));
+    }
+
+    @Test
+    public void stampKeepsTheCheckedItemsOfRowsScrolledOutOfView() throws Exception {
+        click(settings.get().findViewById(R.id.rl_car_setting));
+        click(row(settings.get(), "stamp"));
+        settings.pause();
+        RuntimeEnvironment.setQualifiers("+h160dp"); // a short window, as in split screen
+        SettingSelectActivity options = started(settings.get(), SettingSelectActivity.class);
+        RecyclerView list = options.findViewById(R.id.rv_setting_select);
+        list.scrollToPosition(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(list.findViewHolderForAdapterPosition(0));
+        click(option(options, 3).findViewById(R.id.switch_button));
+        TestHost.waitFor(5000, options::isFinishing);
+        assertEquals("time,speed,driver_id", camera.setting("stamp"));
     }
 }

@@ -8,7 +8,11 @@ import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTe
 import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.started;
 import static cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
@@ -19,13 +23,19 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import camera.CameraStub;
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.TestHost;
 import cn.renlario.aonicardv.bean.RecorderConnectListBean;
 import cn.renlario.aonicardv.util.PrefsUtil;
+import cn.renlario.httpcontrolutil.CarControl;
 
 /** The Wi-Fi password screen as its settings row opens it, against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +76,29 @@ public class WifiSettingActivityTest {
         assertEquals(camera.wifiSsid(), saved[0].getWifiSSID());
         assertEquals("abcd1234", saved[0].getWifiPassword());
 
+        // spaces are dropped from what is sent, and so from what is kept
+        password.setText("wxyz 5678");
+        click(wifi.findViewById(R.id.tv_submit_ok));
+        TestHost.waitFor(5000, () -> "wxyz5678".equals(camera.wifiPassword()) && !ShadowDialog.getLatestDialog().isShowing());
+        saved = new Gson().fromJson(PrefsUtil.getString2("recorder_connect_list", null), RecorderConnectListBean[].class);
+        assertEquals("wxyz5678", saved[0].getWifiPassword());
+
         assertCameraLossWarns(camera, wifi);
+    }
+
+    @Test
+    public void aDisconnectAsTheScreenIsDestroyedShowsNoWarning() throws Exception {
+        RecorderSettingActivity settings = openSettings(camera).get();
+        click(settings.findViewById(R.id.rl_wifi_setting));
+        click(row(settings, "wifi_password_modify"));
+        ActivityController<WifiSettingActivity> wifi =
+                Robolectric.buildActivity(WifiSettingActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+        camera.dropHeartbeatClients();
+        TestHost.waitFor(5000, () -> !CarControl.IsConnected.get());
+        wifi.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && dialog.findViewById(R.id.tv_warning_word) != null);
+        }
     }
 }
