@@ -31,17 +31,17 @@ import java.util.concurrent.TimeUnit;
 
 public class MyApplication extends Application {
 
-    public static int initState = 0;
+    public static int mapType = 0;
 
     private static Application instance;
     // 所有 activity 都不可见时置为 true
     public static boolean inBackground;
     // 已启动且尚未停止的 activity 数量
     private int activityCount = 0;
-    public static String userName;
-    public static String language;
-    public static String tag;
-    public static String cacheDirPath;
+    public static String recorderWifiPassword;
+    public static String recorderSsid;
+    public static String recorderHost;
+    public static String recorderIpPrefix;
     private DeviceAPI deviceApi;
 
 

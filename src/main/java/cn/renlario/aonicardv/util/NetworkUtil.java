@@ -60,12 +60,12 @@ public class NetworkUtil {
     }
 
     /**
-     * Compares the Wi-Fi address with MyApplication.cacheDirPath as a plain string prefix. Returns
+     * Compares the Wi-Fi address with MyApplication.recorderIpPrefix as a plain string prefix. Returns
      * false while that value is null.
      */
     public static boolean isIpPrefixMatch(Context context) {
         String ip = getWifiIpAddress(context);
-        String prefix = MyApplication.cacheDirPath;
+        String prefix = MyApplication.recorderIpPrefix;
         if (prefix == null || ip == null) {
             return false;
         }

@@ -48,10 +48,10 @@ public class FirmwareUpdateDialog extends Dialog implements CarControl.OnNotific
         int tempPort = OtaPathUtil.getPort(otaPath);
         String tempFilePath = OtaPathUtil.getPath(otaPath);
 
-        // If ota_path yields no host or no path, the upload goes to MyApplication.tag on port 80
+        // If ota_path yields no host or no path, the upload goes to MyApplication.recorderHost on port 80
         // with a fixed path. Otherwise the host, port and path parsed from ota_path are used.
         if(tempHost == null || tempFilePath == null){
-            downloader = new UploadThread(MyApplication.tag, 80, "/?custom=1&file_upload&md5=", target);
+            downloader = new UploadThread(MyApplication.recorderHost, 80, "/?custom=1&file_upload&md5=", target);
         }else {
             downloader = new UploadThread(tempHost, tempPort, tempFilePath, target);
         }
@@ -143,9 +143,9 @@ public class FirmwareUpdateDialog extends Dialog implements CarControl.OnNotific
         // The heartbeat starts only when the Wi-Fi IP contains cacheDirPath, language is set and
         // no connection is active. The IsConnected check keeps a second heartbeat from starting. A
         // successful connect then runs OnHeartBeatConnectOK.
-        if (MyApplication.cacheDirPath != null && ip != null && ip.contains(MyApplication.cacheDirPath)
-                && MyApplication.language != null && !CarControl.IsConnected.get()) {
-            CarControl.HeartBeatStart(MyApplication.tag, 3333, "hi", "car");
+        if (MyApplication.recorderIpPrefix != null && ip != null && ip.contains(MyApplication.recorderIpPrefix)
+                && MyApplication.recorderSsid != null && !CarControl.IsConnected.get()) {
+            CarControl.HeartBeatStart(MyApplication.recorderHost, 3333, "hi", "car");
         }
     }
 }

@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         bindViews();
         initWifiReceiver();
         // isWifiConnected requires tag to be non-null, so it returns false until tag is set again.
-        MyApplication.tag = null;
+        MyApplication.recorderHost = null;
         // This needs initWifiReceiver to have run first; the receiver is unregistered in
         // onDestroy.
         registerReceiver(wifiReceiver, netIntentFilter);
@@ -228,11 +228,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
         // All four static values must be non-null. language is the network passed to isConnectedTo
         // and cacheDirPath is the required IP prefix.
-        if (isWifiEnabled && MyApplication.tag != null && MyApplication.cacheDirPath != null && MyApplication.language != null) {
+        if (isWifiEnabled && MyApplication.recorderHost != null && MyApplication.recorderIpPrefix != null && MyApplication.recorderSsid != null) {
 
-            if (WifiConnectionManager.getInstance(this).isConnectedTo(MyApplication.language)) {
+            if (WifiConnectionManager.getInstance(this).isConnectedTo(MyApplication.recorderSsid)) {
                 String ipAdress = NetworkUtil.getWifiIpAddress(this);
-                result = ipAdress.startsWith(MyApplication.cacheDirPath);
+                result = ipAdress.startsWith(MyApplication.recorderIpPrefix);
 
             }
         }
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication.tag = null;
+        MyApplication.recorderHost = null;
         // With tag cleared just above, this check is false unless tag is set again in between, so
         // a post runs on each resume.
         if (!isWifiConnected()) {

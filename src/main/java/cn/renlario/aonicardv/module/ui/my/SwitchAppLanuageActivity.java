@@ -94,11 +94,11 @@ public class SwitchAppLanuageActivity extends BaseActivity implements View.OnCli
                     refreshSelection();
                     // Both Chinese variants store map type 0. Every other language stores 1.
                     if (lang.equals("zh") || lang.equals("zh-hant")) {
-                        MyApplication.initState = 0;
-                        PrefsUtil.putInt("type_map", MyApplication.initState);
+                        MyApplication.mapType = 0;
+                        PrefsUtil.putInt("type_map", MyApplication.mapType);
                     } else {
-                        MyApplication.initState = 1;
-                        PrefsUtil.putInt("type_map", MyApplication.initState);
+                        MyApplication.mapType = 1;
+                        PrefsUtil.putInt("type_map", MyApplication.mapType);
                     }
                     Intent intent = new Intent(SwitchAppLanuageActivity.this, MainActivity.class);
                     // CLEAR_TASK with NEW_TASK drops every existing activity, so all screens are

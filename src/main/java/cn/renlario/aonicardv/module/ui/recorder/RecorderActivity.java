@@ -646,7 +646,7 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
     public void initData() {
         AppSettings.name = CarControl.DeviceInfo.rtsp_url;
         AppSettings.level = Integer.valueOf(CarControl.DeviceInfo.file_server_port != null ? CarControl.DeviceInfo.file_server_port : "80");
-        AppSettings.value = "http://" + MyApplication.tag + ":" + AppSettings.level;
+        AppSettings.value = "http://" + MyApplication.recorderHost + ":" + AppSettings.level;
         DownloadManager.getInstance().setBaseUrl(AppSettings.value).setNetwork(SocketUtils.wifiNetwork).build();
 
         Glide.with(this).load(R.mipmap.loading).into(loadingIv);

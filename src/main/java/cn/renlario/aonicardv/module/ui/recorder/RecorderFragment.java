@@ -285,7 +285,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
         }
         // connectedSsid holds the SSID of the last attempt. It is cleared in onDestroyView and on
         // a receiver PeerInfo, so the same recorder can be tried again.
-        if (connectedSsid != null && connectedSsid.equals(MyApplication.language)) {
+        if (connectedSsid != null && connectedSsid.equals(MyApplication.recorderSsid)) {
             return;
         }
         if (paused) {
@@ -298,7 +298,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
         MyApplication.inBackground = false;
         // Set before starting, so repeated peer events for this SSID do not start a second
         // attempt.
-        connectedSsid = MyApplication.language;
+        connectedSsid = MyApplication.recorderSsid;
         startConnecting();
         bindNetworkIfNeeded();
     }
@@ -326,7 +326,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
                             // OnHeartBeatConnectOK or OnHeartBeatConnectFail carries the chain on
                             // from here.
                             heartBeatInterval = 500;
-                            CarControl.HeartBeatStart(MyApplication.tag, 3333, "hi", "aoni");
+                            CarControl.HeartBeatStart(MyApplication.recorderHost, 3333, "hi", "aoni");
                         }
                     });
                 } else { // 直接进入
@@ -367,17 +367,17 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
     }
 
     /**
-     * True only when the current SSID equals MyApplication.language and the Wi-Fi IP starts with
-     * MyApplication.cacheDirPath. Both are set from the last PeerInfo, and the result is false
+     * True only when the current SSID equals MyApplication.recorderSsid and the Wi-Fi IP starts with
+     * MyApplication.recorderIpPrefix. Both are set from the last PeerInfo, and the result is false
      * while either is null.
      */
     private boolean isConnectedToRecorder() {
         return (WifiConnectionManager.getInstance(getContext()).isWifiEnabled()
-                && MyApplication.tag != null
-                && MyApplication.cacheDirPath != null
-                && MyApplication.language != null
-                && WifiConnectionManager.getInstance(getContext()).isConnectedTo(MyApplication.language)
-                && NetworkUtil.getWifiIpAddress(getContext()).startsWith(MyApplication.cacheDirPath));
+                && MyApplication.recorderHost != null
+                && MyApplication.recorderIpPrefix != null
+                && MyApplication.recorderSsid != null
+                && WifiConnectionManager.getInstance(getContext()).isConnectedTo(MyApplication.recorderSsid)
+                && NetworkUtil.getWifiIpAddress(getContext()).startsWith(MyApplication.recorderIpPrefix));
     }
 
     private void bindNetworkIfNeeded() {
@@ -393,17 +393,17 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
     }
 
     /**
-     * Shows MyApplication.language only while CarControl.IsConnected is true and both globals are
+     * Shows MyApplication.recorderSsid only while CarControl.IsConnected is true and both globals are
      * set. Otherwise it shows the not-connected hint.
      */
     private void updateWifiNameText() {
         connectWifiNameTv.setText("");
-        if (MyApplication.cacheDirPath == null || MyApplication.language == null) {
+        if (MyApplication.recorderIpPrefix == null || MyApplication.recorderSsid == null) {
             connectWifiNameTv.setText(R.string.recorder_no_connect_hint);
             return;
         }
         if (CarControl.IsConnected.get()) {
-            connectWifiNameTv.setText(MyApplication.language);
+            connectWifiNameTv.setText(MyApplication.recorderSsid);
         } else {
             connectWifiNameTv.setText(R.string.recorder_no_connect_hint);
         }
@@ -645,10 +645,10 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
             case 20: // 获取密码返回
                 if (connecting) {
                     if (msg.rval == 0 && msg.param != null) {
-                        // The password is kept in MyApplication.userName and stored for this SSID,
+                        // The password is kept in MyApplication.recorderWifiPassword and stored for this SSID,
                         // and saveRecorderConnect reuses it below.
-                        MyApplication.userName = msg.param;
-                        RecorderConnectStore.updateRecorderConnect(MyApplication.language, "wifiPassword", MyApplication.userName);
+                        MyApplication.recorderWifiPassword = msg.param;
+                        RecorderConnectStore.updateRecorderConnect(MyApplication.recorderSsid, "wifiPassword", MyApplication.recorderWifiPassword);
                         connectStep = 3;
                         requestAllSettings();
                     } else {
@@ -670,7 +670,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
                         hideConnectProgress();
                         openRecorderPreview();
                         addSettingItems();
-                        RecorderConnectStore.saveRecorderConnect(MyApplication.language, MyApplication.userName, CarControl.DeviceInfo.model);
+                        RecorderConnectStore.saveRecorderConnect(MyApplication.recorderSsid, MyApplication.recorderWifiPassword, CarControl.DeviceInfo.model);
                         EventBus.getDefault().post(new RecorderConnectedEvent());
                     } else {
                         message = new Message();
@@ -782,7 +782,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PeerInfo stubPeer) {
         // Only a Wi-Fi address with an IP prefix counts as being on the recorder LAN. There, P2P
-        // peers are ignored, and other peers replace the recorder IP, MyApplication.language and
+        // peers are ignored, and other peers replace the recorder IP, MyApplication.recorderSsid and
         // the CarControl targets (setParam 80, setDataParam 9999) and start an attempt. Without a
         // prefix, only P2P peers are recorded, with no attempt.
         if (!StringUtil.isEmpty(OtaPathUtil.getIpPrefix(NetworkUtil.getWifiIpAddress(getContext()))))
@@ -794,13 +794,13 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
                 loadingDialog.dismiss();
             }
             recorderIp = stubPeer.deviceIp;
-            MyApplication.language = stubPeer.deviceName;
-            MyApplication.cacheDirPath = OtaPathUtil.getIpPrefix(recorderIp);
-            // tag is the IP prefix with "1" appended. It is the address given to setParam,
+            MyApplication.recorderSsid = stubPeer.deviceName;
+            MyApplication.recorderIpPrefix = OtaPathUtil.getIpPrefix(recorderIp);
+            // recorderHost is the IP prefix with "1" appended. It is the address given to setParam,
             // setDataParam and HeartBeatStart.
-            MyApplication.tag = OtaPathUtil.getIpPrefix(stubPeer.deviceIp) + "1";
-            CarControl.setParam(MyApplication.tag, 80);
-            CarControl.setDataParam(MyApplication.tag, 9999);
+            MyApplication.recorderHost = OtaPathUtil.getIpPrefix(stubPeer.deviceIp) + "1";
+            CarControl.setParam(MyApplication.recorderHost, 80);
+            CarControl.setDataParam(MyApplication.recorderHost, 9999);
             updateConnectState();
             if (stubPeer.receiver) { // 直接启动ping,刷新界面后ping地址
                 // A receiver event clears connectedSsid so the same SSID may connect again. While
@@ -815,11 +815,11 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
         {
             if (stubPeer.wifiP2p) {
                 recorderIp = stubPeer.deviceIp;
-                MyApplication.language = stubPeer.deviceName;
-                MyApplication.cacheDirPath = OtaPathUtil.getIpPrefix(recorderIp);
-                MyApplication.tag = OtaPathUtil.getIpPrefix(stubPeer.deviceIp) + "1";
-                CarControl.setParam(MyApplication.tag, 80);
-                CarControl.setDataParam(MyApplication.tag, 9999);
+                MyApplication.recorderSsid = stubPeer.deviceName;
+                MyApplication.recorderIpPrefix = OtaPathUtil.getIpPrefix(recorderIp);
+                MyApplication.recorderHost = OtaPathUtil.getIpPrefix(stubPeer.deviceIp) + "1";
+                CarControl.setParam(MyApplication.recorderHost, 80);
+                CarControl.setDataParam(MyApplication.recorderHost, 9999);
             }
         }
     }

@@ -328,7 +328,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
         AppSettings.name = CarControl.DeviceInfo.rtsp_url;
         String file_server_port = CarControl.DeviceInfo.file_server_port;
         AppSettings.level = Integer.valueOf(file_server_port == null ? "80" : file_server_port);
-        AppSettings.value = "http://" + MyApplication.tag + ":" + AppSettings.level;
+        AppSettings.value = "http://" + MyApplication.recorderHost + ":" + AppSettings.level;
         DownloadManager.getInstance().setBaseUrl(AppSettings.value).setNetwork(SocketUtils.wifiNetwork).build();
         Glide.with(this).load(R.mipmap.loading).into(loadingIv);
 
@@ -1131,17 +1131,17 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
     }
 
     private void pingCardv(Context context) {
-        WifiConnectionManager.getInstance(context).pingHost(MyApplication.tag, new ResultListener() {
+        WifiConnectionManager.getInstance(context).pingHost(MyApplication.recorderHost, new ResultListener() {
             @Override
             public void onFail(String msg) {
-                Logger.logError("llcTest", "----------ping " + MyApplication.tag + " onFail");
-                StringUtil.appendAppLog("RTSP:", "ping " + MyApplication.tag + " onFail");
+                Logger.logError("llcTest", "----------ping " + MyApplication.recorderHost + " onFail");
+                StringUtil.appendAppLog("RTSP:", "ping " + MyApplication.recorderHost + " onFail");
             }
 
             @Override
             public void onSuccess() {
-                Logger.logError("llcTest", "----------ping " + MyApplication.tag + " onSuccess");
-                StringUtil.appendAppLog("RTSP:", "ping " + MyApplication.tag + " onSuccess");
+                Logger.logError("llcTest", "----------ping " + MyApplication.recorderHost + " onSuccess");
+                StringUtil.appendAppLog("RTSP:", "ping " + MyApplication.recorderHost + " onSuccess");
             }
         });
     }

@@ -121,10 +121,10 @@ public class WifiSettingActivity extends BaseActivity implements CarControl.OnHe
     @Override
     public void initData() {
         // Not focusable, so the SSID cannot be edited; it always shows
-        // MyApplication.language.
+        // MyApplication.recorderSsid.
         wifiSSDTv.setFocusable(false);
         titleTv.setText(getString(R.string.my_wifi_setting));
-        wifiSSDTv.setText(MyApplication.language);
+        wifiSSDTv.setText(MyApplication.recorderSsid);
         mLlWifiPasswordAgain.setVisibility(View.GONE);
     }
 

@@ -114,7 +114,7 @@ public class RecorderAlbumActivityTest {
      */
     static RecorderAlbumActivity openAlbum() throws Exception {
         TestHost.joinCameraWifi("CARDV-1");
-        MyApplication.tag = TestHost.CAMERA;
+        MyApplication.recorderHost = TestHost.CAMERA;
         CarControl.setParam(TestHost.CAMERA, 80);
         CarControl.HeartBeatStart(TestHost.CAMERA, 3333, "hi", "aoni");
         TestHost.waitFor(5000, () -> CarControl.IsConnected.get());

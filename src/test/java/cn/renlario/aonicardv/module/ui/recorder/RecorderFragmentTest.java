@@ -164,8 +164,8 @@ public class RecorderFragmentTest {
         shadowOf(p2p).setConnectionInfo(ReflectionHelpers.getField(receiver, "channel"), group);
         main.get().sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_NETWORK_INFO,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 13, 0, true, NetworkInfo.State.CONNECTED)));
-        TestHost.waitFor(3000, () -> TestHost.CAMERA.equals(MyApplication.tag));
-        assertEquals(prefix, MyApplication.cacheDirPath);
+        TestHost.waitFor(3000, () -> TestHost.CAMERA.equals(MyApplication.recorderHost));
+        assertEquals(prefix, MyApplication.recorderIpPrefix);
         TestHost.waitFor(1500, () -> true);
         assertTrue(camera.commandLog().isEmpty());
     }
