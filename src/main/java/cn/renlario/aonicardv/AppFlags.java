@@ -4,5 +4,5 @@ public class AppFlags {
     /**
      * Process-wide static flag, false until some code sets it.
      */
-    public static boolean enabled = false;
+    public static boolean isRtspLoading = false;
 }

@@ -27,7 +27,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     private Activity activity;
     private List<PhotoBean> photos;
     /**
-     * When true, each photo path is appended to AppSettings.value before loading.
+     * When true, each photo path is appended to AppSettings.fileServerUrl before loading.
      */
     private boolean prefixPath = false;
 
@@ -62,7 +62,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         //Set Photo
         String path = photoPath;
         if (prefixPath) {
-            path = AppSettings.value + photoPath;
+            path = AppSettings.fileServerUrl + photoPath;
         }
 
         GlideRequestBuilder<Drawable> requestBuilder = GlideRequestsProvider.withActivity(activity).load(path);

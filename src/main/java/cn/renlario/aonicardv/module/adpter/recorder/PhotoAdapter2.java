@@ -202,9 +202,9 @@ public class PhotoAdapter2 extends RecyclerView.Adapter {
                 requestBuilder = GlideRequestsProvider.withContext(fragment.getContext()).load(file);
                 requestBuilder.placeholder(R.mipmap.image_loading);
             } else {
-                // An empty cache file makes the image load from AppSettings.value + path, and the
+                // An empty cache file makes the image load from AppSettings.fileServerUrl + path, and the
                 // loading image is also shown on error.
-                String bitmapUrl = AppSettings.value + photos.get(position).getPath();
+                String bitmapUrl = AppSettings.fileServerUrl + photos.get(position).getPath();
                 requestBuilder = GlideRequestsProvider.withContext(fragment.getContext()).load(bitmapUrl);
                 requestBuilder.placeholder(R.mipmap.image_loading);
                 requestBuilder.error(R.mipmap.image_loading);

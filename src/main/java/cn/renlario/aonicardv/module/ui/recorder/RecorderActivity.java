@@ -288,7 +288,7 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
     private void clearRtspLoading() {
         Logger.logError("recTest0812", "-------------removeRtspMessage:");
         mainHandler.removeMessages(502);
-        AppFlags.enabled = false;
+        AppFlags.isRtspLoading = false;
         mRtspTimeoutCount = 0;
     }
 
@@ -299,7 +299,7 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
      */
     private void markRtspLoading() {
         Logger.logError("recTest0812", "-------------sendRtspMessage:");
-        AppFlags.enabled = true;
+        AppFlags.isRtspLoading = true;
         mRtspTimeoutCount = 0;
         mainHandler.sendEmptyMessage(502);
     }
@@ -644,10 +644,10 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
      */
     @Override
     public void initData() {
-        AppSettings.name = CarControl.DeviceInfo.rtsp_url;
-        AppSettings.level = Integer.valueOf(CarControl.DeviceInfo.file_server_port != null ? CarControl.DeviceInfo.file_server_port : "80");
-        AppSettings.value = "http://" + MyApplication.recorderHost + ":" + AppSettings.level;
-        DownloadManager.getInstance().setBaseUrl(AppSettings.value).setNetwork(SocketUtils.wifiNetwork).build();
+        AppSettings.rtspUrl = CarControl.DeviceInfo.rtsp_url;
+        AppSettings.fileServerPort = Integer.valueOf(CarControl.DeviceInfo.file_server_port != null ? CarControl.DeviceInfo.file_server_port : "80");
+        AppSettings.fileServerUrl = "http://" + MyApplication.recorderHost + ":" + AppSettings.fileServerPort;
+        DownloadManager.getInstance().setBaseUrl(AppSettings.fileServerUrl).setNetwork(SocketUtils.wifiNetwork).build();
 
         Glide.with(this).load(R.mipmap.loading).into(loadingIv);
 
@@ -675,7 +675,7 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
         }
 
         // The URL may still be replaced by an rtsp_url notification before playback starts.
-        playUrl = AppSettings.name;
+        playUrl = AppSettings.rtspUrl;
 
         if (!LocationUtil.isLocationEnabled(RecorderActivity.this)) {
             //定位未开启
@@ -731,7 +731,7 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
                             loadingIv.setVisibility(View.VISIBLE);
                         }
                         if (StringUtil.isEmpty(playUrl)) {
-                            playUrl = AppSettings.name;
+                            playUrl = AppSettings.rtspUrl;
                         }
 
                         RtspPlayer.getInstance().setPlayUrl(playUrl);
@@ -774,7 +774,7 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
                             loadingIv.setVisibility(View.GONE);
                         }
                         clearRtspLoading();
-                        Logger.logError("recTest0812", "-----MSG_RTSP_PLAY_STATE_SUCCESS--------isRtspLoading:" + AppFlags.enabled);
+                        Logger.logError("recTest0812", "-----MSG_RTSP_PLAY_STATE_SUCCESS--------isRtspLoading:" + AppFlags.isRtspLoading);
                         break;
                     }
                     //拉流失败
@@ -802,10 +802,10 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
                     //拉流超时
                     case 502: {
                         mRtspTimeoutCount++;
-                        Logger.logError("recTest0812", "-----MSG_RTSP_PLAY_STATE_TIME_OUT--------isRtspLoading:" + AppFlags.enabled);
+                        Logger.logError("recTest0812", "-----MSG_RTSP_PLAY_STATE_TIME_OUT--------isRtspLoading:" + AppFlags.isRtspLoading);
                         // The stream has already succeeded, failed or stopped since this tick was
                         // queued, so the chain ends here.
-                        if (!AppFlags.enabled) {
+                        if (!AppFlags.isRtspLoading) {
                             break;
                         }
                         if (mRtspTimeoutCount > 5) {
@@ -957,7 +957,7 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
         // Settings are fetched again for the new URL. Playback starts only if the surface is
         // ready; otherwise the surface callback starts it.
         if ("rtsp_url".equals(info.type)) {
-            AppSettings.name = info.param;
+            AppSettings.rtspUrl = info.param;
             CarControl.doGetAllSettings(commandCallback);
             playUrl = info.param;
             Logger.logError("recTest0812", "--------OnNotication-----准备播放:");

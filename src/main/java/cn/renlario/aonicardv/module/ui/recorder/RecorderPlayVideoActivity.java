@@ -63,12 +63,12 @@ public class RecorderPlayVideoActivity extends BaseActivity
 	private PlayerController playerController;
 
 	/**
-	 * Builds the stream URL by putting AppSettings.value in front of the file path. currentIndex
+	 * Builds the stream URL by putting AppSettings.fileServerUrl in front of the file path. currentIndex
 	 * must be a valid index into videoList.
 	 */
 	private String videoUrl(int currentIndex) {
 		VideoBean videoBean = videoList.get(currentIndex);
-		String url = AppSettings.value + videoBean.getPath();
+		String url = AppSettings.fileServerUrl + videoBean.getPath();
 		return url;
 	}
 

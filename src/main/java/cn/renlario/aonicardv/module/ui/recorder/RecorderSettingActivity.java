@@ -525,11 +525,11 @@ public class RecorderSettingActivity extends BaseActivity implements PositionLis
     @Override
     public void onResume() {
         super.onResume();
-        // Rebuilt on every resume, using AppSettings.value as the base URL.
+        // Rebuilt on every resume, using AppSettings.fileServerUrl as the base URL.
         retrofitClient = new RetrofitFactory.ClientBuilder()
                 // 增加结果解析支持
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl(AppSettings.value)
+                .baseUrl(AppSettings.fileServerUrl)
                 .build();
         retrofitClient
                 .getRetrofit()

@@ -325,11 +325,11 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
 
     @Override
     public void initData() {
-        AppSettings.name = CarControl.DeviceInfo.rtsp_url;
+        AppSettings.rtspUrl = CarControl.DeviceInfo.rtsp_url;
         String file_server_port = CarControl.DeviceInfo.file_server_port;
-        AppSettings.level = Integer.valueOf(file_server_port == null ? "80" : file_server_port);
-        AppSettings.value = "http://" + MyApplication.recorderHost + ":" + AppSettings.level;
-        DownloadManager.getInstance().setBaseUrl(AppSettings.value).setNetwork(SocketUtils.wifiNetwork).build();
+        AppSettings.fileServerPort = Integer.valueOf(file_server_port == null ? "80" : file_server_port);
+        AppSettings.fileServerUrl = "http://" + MyApplication.recorderHost + ":" + AppSettings.fileServerPort;
+        DownloadManager.getInstance().setBaseUrl(AppSettings.fileServerUrl).setNetwork(SocketUtils.wifiNetwork).build();
         Glide.with(this).load(R.mipmap.loading).into(loadingIv);
 
         fullScreenOptionLayout.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
             }
         }
 
-        playUrl = AppSettings.name;
+        playUrl = AppSettings.rtspUrl;
         if (!LocationUtil.isLocationEnabled(this)) {
             showLocationPermissionDialog();
         }
@@ -402,7 +402,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
                         }
                         //默认使用这个地址
                         if (StringUtil.isEmpty(playUrl)) {
-                            playUrl = AppSettings.name;
+                            playUrl = AppSettings.rtspUrl;
                         }
                         //开始
                         startRtspLoading();
@@ -418,7 +418,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
                         }
                         //默认使用这个地址
                         if (StringUtil.isEmpty(playUrl)) {
-                            playUrl = AppSettings.name;
+                            playUrl = AppSettings.rtspUrl;
                         }
                         Logger.logError("llcTest0812", "-------------重新播放:");
                         startRtspLoading();
@@ -462,14 +462,14 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
                         }
                         break;
                     // Timeout loop for stream loading. startRtspLoading posts the first tick at
-                    // once and each tick re-posts itself after 1 s while AppFlags.enabled is true.
+                    // once and each tick re-posts itself after 1 s while AppFlags.isRtspLoading is true.
                     // The 6th tick, about 5 s after loading began, turns into
                     // MSG_RTSP_PLAY_STATE_ERROR. stopRtspLoading clears the flag, so the next tick
                     // ends the loop.
                     case MSG_RTSP_PLAY_STATE_TIME_OUT: //平台播放结果-超时
                         rtspTimeoutCount = rtspTimeoutCount + 1;
-                        Logger.logError("llcTest0812", "-----MSG_RTSP_PLAY_STATE_TIME_OUT--------isRtspLoading:" + AppFlags.enabled);
-                        if (AppFlags.enabled) {
+                        Logger.logError("llcTest0812", "-----MSG_RTSP_PLAY_STATE_TIME_OUT--------isRtspLoading:" + AppFlags.isRtspLoading);
+                        if (AppFlags.isRtspLoading) {
                             if (rtspTimeoutCount > 5) {
                                 StringUtil.appendAppLog("RTSP:", "mMediaPlayer TIME_OUT");
                                 Logger.logError("llcTest0812", "-------------播放超时:");
@@ -709,7 +709,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
         // The recorder pushed a new stream URL. It is stored for this screen and for later starts,
         // settings are reloaded, and playback restarts only if the surface exists.
         if ("rtsp_url".equals(info.type)) {
-            playUrl = AppSettings.name = info.param; //平台重新推过来Rtsp的url地址
+            playUrl = AppSettings.rtspUrl = info.param; //平台重新推过来Rtsp的url地址
 
             CarControl.doGetAllSettings(commandCallback);
 
@@ -1182,7 +1182,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
     private void stopRtspLoading() {
         Logger.logError("llcTest0812", "-------------removeRtspMessage:");
         // Clearing the flag ends the timeout loop at its next tick.
-        AppFlags.enabled = false;
+        AppFlags.isRtspLoading = false;
         rtspTimeoutCount = 0;
     }
 
@@ -1272,7 +1272,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
     private void startRtspLoading() {
         Logger.logError("llcTest0812", "-------------sendRtspMessage:");
         // Flag set and counter reset before the first tick is posted, so that tick counts as 1.
-        AppFlags.enabled = true;
+        AppFlags.isRtspLoading = true;
         rtspTimeoutCount = 0;
         handler.sendEmptyMessage(MSG_RTSP_PLAY_STATE_TIME_OUT);
     }
