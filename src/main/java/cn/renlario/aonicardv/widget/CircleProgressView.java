@@ -77,26 +77,26 @@ public class CircleProgressView extends View {
             // degrees % 90 gives the angle inside the quadrant. For example, 120 gives 30, so x =
             // center + cos30*r and y = center + sin30*r, which is lower right.
             if (degrees > 0 && degrees < 180) {
-                double math = Math.toRadians(degrees % 90);
-                double x1 = Math.sin(math);
-                double y1 = Math.cos(math);
+                double radians = Math.toRadians(degrees % 90);
+                double sin = Math.sin(radians);
+                double cos = Math.cos(radians);
                 if (degrees > 0 && degrees < 90) {
-                    x = (int) (center + x1 * maxRadius);
-                    y = (int) (center - y1 * maxRadius);
+                    x = (int) (center + sin * maxRadius);
+                    y = (int) (center - cos * maxRadius);
                 } else {
-                    x = (int) (center + y1 * maxRadius);
-                    y = (int) (center + x1 * maxRadius);
+                    x = (int) (center + cos * maxRadius);
+                    y = (int) (center + sin * maxRadius);
                 }
             } else if (degrees > 180 && degrees < 360) {
-                double Math1 = Math.toRadians(degrees % 90);
-                double x1 = Math.sin(Math1);
-                double y1 = Math.cos(Math1);
+                double radians = Math.toRadians(degrees % 90);
+                double sin = Math.sin(radians);
+                double cos = Math.cos(radians);
                 if (degrees > 180 && degrees < 270) {
-                    x = (int) (center - x1 * maxRadius);
-                    y = (int) (center + y1 * maxRadius);
+                    x = (int) (center - sin * maxRadius);
+                    y = (int) (center + cos * maxRadius);
                 } else {
-                    x = (int) (center - y1 * maxRadius);
-                    y = (int) (center - x1 * maxRadius);
+                    x = (int) (center - cos * maxRadius);
+                    y = (int) (center - sin * maxRadius);
                 }
             }
             // progress is in degrees, not percent. For example, 100 rounds down to 90 and thickens

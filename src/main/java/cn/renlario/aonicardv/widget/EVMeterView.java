@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -82,28 +83,28 @@ public class EVMeterView extends View implements ValueAnimator.AnimatorUpdateLis
      * @param canvas      画布
      * @param degreeScale 每个刻度块占圆弧的角度
      * @param insideR     刻度线内端圆弧半径
-     * @param outsizeR    刻度线外端圆弧半径
+     * @param outsideR    刻度线外端圆弧半径
      * @param centerXorY  圆心的横坐标（横纵相同，因为width = height）
      */
-    private void drawScale(Canvas canvas, float degreeScale, int insideR, int outsizeR, int centerXorY) {
+    private void drawScale(Canvas canvas, float degreeScale, int insideR, int outsideR, int centerXorY) {
         // il = insideLeft,ol = outsideLeft,ir = insideRight,or = outsideRight,iy = insideCenterY,oy = outsideCenterY
         float ilx, ily, olx, oly, irx, orx, deg;
         deg = 45;
         // Draws mirrored tick pairs, laid out for an odd label count. With 7 labels, degreeScale
         // is 45 and deg runs 45, 90, 135, 180; i = 3 at 180 is the single top tick.
         for (int i = 0; i < labels.length / 2 + 1; i++) {
-            double math = Math.toRadians(deg);
-            ilx = (float) (centerXorY - Math.sin(math) * insideR);
-            olx = (float) (centerXorY - Math.sin(math) * outsizeR);
-            irx = (float) (centerXorY + Math.sin(math) * insideR);
-            orx = (float) (Math.sin(math) * outsizeR + centerXorY);
+            double radians = Math.toRadians(deg);
+            ilx = (float) (centerXorY - Math.sin(radians) * insideR);
+            olx = (float) (centerXorY - Math.sin(radians) * outsideR);
+            irx = (float) (centerXorY + Math.sin(radians) * insideR);
+            orx = (float) (Math.sin(radians) * outsideR + centerXorY);
             double iy, oy;
             // Angles past 90 lie above the center, so the y offset is negative there.
             if (deg > 90) {
-                oy = -Math.sqrt(Math.pow(outsizeR, 2) - Math.pow(olx - centerXorY, 2));
+                oy = -Math.sqrt(Math.pow(outsideR, 2) - Math.pow(olx - centerXorY, 2));
                 iy = -Math.sqrt(Math.pow(insideR, 2) - Math.pow(ilx - centerXorY, 2));
             } else {
-                oy = Math.sqrt(Math.pow(outsizeR, 2) - Math.pow(olx - centerXorY, 2));
+                oy = Math.sqrt(Math.pow(outsideR, 2) - Math.pow(olx - centerXorY, 2));
                 iy = Math.sqrt(Math.pow(insideR, 2) - Math.pow(ilx - centerXorY, 2));
             }
             oly = (float) (oy + centerXorY);
@@ -116,7 +117,7 @@ public class EVMeterView extends View implements ValueAnimator.AnimatorUpdateLis
             canvas.drawLine(ilx, ily, olx, oly, paint);
             canvas.drawLine(irx, ily, orx, oly, paint);
 
-            paint.setColor(0xFF000000);
+            paint.setColor(Color.BLACK);
             paint.setStrokeWidth(2);
             paint.setStyle(Paint.Style.FILL);
             float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getContext().getResources().getDisplayMetrics());
@@ -180,17 +181,17 @@ public class EVMeterView extends View implements ValueAnimator.AnimatorUpdateLis
      * @param degreeScale 每个刻度块占圆弧的角度
      * @param deg         圆弧起始点到坐标原点的连线与x轴正半轴所夹的角度
      * @param centerXorY  圆心横纵坐标（横纵相同，因为width = height）
-     * @param _r          碰撞边框所在圆的半径
+     * @param radius      碰撞边框所在圆的半径
      */
-    private void computeSegments(float degreeScale, float deg, int centerXorY, int _r) {
+    private void computeSegments(float degreeScale, float deg, int centerXorY, int radius) {
         // Each width is the horizontal gap between consecutive tick angles on the right side of
         // the circle. For 7 labels with r = 100, the x offsets are 70.7, 0, 70.7 and 100, giving
         // widths 70.7, 70.7 and 29.3.
         float preX = 0f;
         for (int i = 0; i < labels.length / 2 + 1; i++) {
-            double math = Math.toRadians(deg);
-            double y = centerXorY - Math.sin(math) * _r;
-            double x = Math.sqrt(Math.pow(_r, 2) - Math.pow((float) y - centerXorY, 2)) + centerXorY;
+            double radians = Math.toRadians(deg);
+            double y = centerXorY - Math.sin(radians) * radius;
+            double x = Math.sqrt(Math.pow(radius, 2) - Math.pow((float) y - centerXorY, 2)) + centerXorY;
             float currentX = (float) x;
             if (i != 0) {
                 segmentWidths[i - 1] = Math.abs(preX - currentX);
@@ -254,16 +255,16 @@ public class EVMeterView extends View implements ValueAnimator.AnimatorUpdateLis
         paint.setStrokeWidth(7);
         paint.setShader(null);
         float degreeScale = 270f / (labels.length - 1); //全部270度
-        // Example: width 500 gives _r 140, insideR 150 and center 250, so the ticks span radii 140
-        // to 150.
-        int _r = (getWidth() - 220) / 2;                   //减掉220，半径为内缩边线不碰边框绘制的矩形
-        int insideR = _r + 10;                 //刻度线外端圆弧半径
-        int centerXorY = _r + 110;                 //圆心横纵坐标
+        // Example: width 500 gives insideR 140, outsideR 150 and center 250, so the ticks span radii
+        // 140 to 150.
+        int insideR = (getWidth() - 220) / 2;                   //减掉220，半径为内缩边线不碰边框绘制的矩形
+        int outsideR = insideR + 10;                 //刻度线外端圆弧半径
+        int centerXorY = insideR + 110;                 //圆心横纵坐标
         float deg = 45;                     //圆弧起始点到坐标原点的连线与x轴正半轴所夹的角度
 
         // segmentWidths is only filled here, so touches before the first draw see all zeros.
-        computeSegments(degreeScale, deg, centerXorY, insideR); //计算每个刻度块占的间距
-        drawScale(canvas, degreeScale, _r, insideR, centerXorY);
+        computeSegments(degreeScale, deg, centerXorY, outsideR); //计算每个刻度块占的间距
+        drawScale(canvas, degreeScale, insideR, outsideR, centerXorY);
     }
 
     @Override
@@ -315,10 +316,10 @@ public class EVMeterView extends View implements ValueAnimator.AnimatorUpdateLis
                     }
                 }
 
-                // rr is at most 0. This picks the nearer tick: with width 70, sum 70 and corY 20,
-                // rr is -50 and 20 < 35, so index drops by one.
-                float rr = corY - preSegmentsWidthSum;
-                index = rr + segmentWidths[segmentIndex] < segmentWidths[segmentIndex] / 2 ? index - 1 : index;
+                // offsetFromEnd is at most 0. This picks the nearer tick: with width 70, sum 70 and
+                // corY 20, offsetFromEnd is -50 and 20 < 35, so index drops by one.
+                float offsetFromEnd = corY - preSegmentsWidthSum;
+                index = offsetFromEnd + segmentWidths[segmentIndex] < segmentWidths[segmentIndex] / 2 ? index - 1 : index;
                 if (event.getX() > getWidth() / 2) {
                     // Right-side indices count on from the middle. With 7 labels this adds 3.
                     index += labels.length / 2;
