@@ -64,22 +64,22 @@ public class SlideSelectView extends View {
     }
 
     /**
-     * Side effect: i is stored as rightItemCount. The result is i + visibleCount - 1.
+     * Side effect: itemCount is stored as rightItemCount. Returns itemCount + visibleCount - 1.
      */
-    public int computeLastIndex(int i) {
-        this.rightItemCount = i;
-        return i + visibleCount - 1;
+    public int computeLastIndex(int itemCount) {
+        this.rightItemCount = itemCount;
+        return itemCount + visibleCount - 1;
     }
 
-    public int clampRight(int first) {
+    public int clampRight(int end) {
         // Example: visibleCount 5 and end 7 give 5; the result is capped at rightItemCount - 1.
-        int lastIndex = first - visibleCount / 2;
+        int lastIndex = end - visibleCount / 2;
         return lastIndex > rightItemCount - 1 ? rightItemCount - 1 : lastIndex;
     }
 
-    public int clampLeft(int first) {
-        int lastIndex = first - visibleCount / 2;
-        return lastIndex <= 0 ? 0 : lastIndex;
+    public int clampLeft(int start) {
+        int leftIndex = start - visibleCount / 2;
+        return leftIndex <= 0 ? 0 : leftIndex;
     }
 
     @Override
@@ -87,8 +87,8 @@ public class SlideSelectView extends View {
         super.onDraw(canvas);
         // getWidth() / 2 is integer division done before widening. Width 301 and itemWidth 100
         // give leftX 100 and rightX 200.
-        leftX = (int) (((double) (getWidth() / 2)) - ((double) itemWidth / 2));
-        rightX = (int) (((double) (getWidth() / 2)) + ((double) itemWidth / 2));
+        leftX = (int) (getWidth() / 2 - itemWidth / 2);
+        rightX = (int) (getWidth() / 2 + itemWidth / 2);
         canvas.drawRect(leftX, 4, rightX, getHeight() - 4, paint);
     }
 
@@ -96,7 +96,7 @@ public class SlideSelectView extends View {
 
     }
 
-    public void setOnOnGetThumbnailListener(OnThumbnailListener onThumbnailListener) {
+    public void setOnThumbnailListener(OnThumbnailListener onThumbnailListener) {
         this.thumbnailListener = onThumbnailListener;
     }
 
@@ -117,10 +117,10 @@ public class SlideSelectView extends View {
         int end = range[1];
         // The shift adds one pixel per item step on top of itemWidth: moving from firstIndex 0 to
         // 3 with itemWidth 100 scrolls 303.
-        double scrollOffsetY = (start - firstIndex) * itemWidth + (start - firstIndex);
+        double scrollOffsetX = (start - firstIndex) * itemWidth + (start - firstIndex);
         // Updated before scrolling, so the next call measures its shift from this start.
         firstIndex = start;
-        startSmoothScroll((int) scrollOffsetY);
+        startSmoothScroll((int) scrollOffsetX);
         notifyRange(clampLeft(start), clampRight(end));
     }
 
