@@ -69,7 +69,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         this.longClickListener = longClickListener;
     }
 
-    public void register() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
     }
 
@@ -217,7 +217,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void unregister() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 

@@ -69,7 +69,7 @@ public class UrgentVideoAdapter extends RecyclerView.Adapter {
         this.longClickListener = longClickListener;
     }
 
-    public void register() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
     }
 
@@ -212,7 +212,7 @@ public class UrgentVideoAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void unregister() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 

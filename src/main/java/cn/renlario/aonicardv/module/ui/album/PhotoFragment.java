@@ -126,8 +126,7 @@ public class PhotoFragment extends BaseFragment implements MediaScanner.ScanCall
   }
 
   @Override public void initData() {
-    // unregister() subscribes the adapter here; register() drops it again in onDestroyView.
-    photoAdapter.unregister();
+    photoAdapter.register();
     refreshPhotoList();
   }
 
@@ -249,7 +248,7 @@ public class PhotoFragment extends BaseFragment implements MediaScanner.ScanCall
   @Override public void onDestroyView() {
     super.onDestroyView();
     EventBus.getDefault().unregister(this);
-    photoAdapter.register();
+    photoAdapter.unregister();
   }
 
   @Override public void onItemClick(View view, int i, boolean layoutPosition) {

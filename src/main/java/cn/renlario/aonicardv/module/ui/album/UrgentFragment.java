@@ -85,7 +85,7 @@ public class UrgentFragment extends BaseFragment implements MediaScanner.ScanCal
 
     @Override
     public void initData() {
-        videoAdapter.unregister();
+        videoAdapter.register();
         refreshList();
 
     }
@@ -344,7 +344,7 @@ public class UrgentFragment extends BaseFragment implements MediaScanner.ScanCal
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
-        videoAdapter.register();
+        videoAdapter.unregister();
     }
     @Override
     public void setUserVisibleHint(boolean visible) {
