@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Grid adapter for videos under RecorderVideoFragment. Layout, selection and thumbnail loading
- * follow the same rules as VideoAdapter2.
+ * follow the same rules as RecorderUrgentVideoAdapter.
  */
 public class GridVideoAdapter extends RecyclerView.Adapter {
 

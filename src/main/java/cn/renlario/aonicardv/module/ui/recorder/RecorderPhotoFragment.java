@@ -29,7 +29,7 @@ import cn.renlario.aonicardv.data.DownloadCheckEvent;
 import cn.renlario.aonicardv.data.PhotoBatch;
 import cn.renlario.aonicardv.data.PhotoList;
 import cn.renlario.aonicardv.data.ToggleState;
-import cn.renlario.aonicardv.module.adpter.recorder.PhotoAdapter2;
+import cn.renlario.aonicardv.module.adpter.recorder.RecorderPhotoAdapter;
 import cn.renlario.aonicardv.module.ui.base.BaseFragment;
 import cn.renlario.aonicardv.download.DownloadManager;
 import cn.renlario.aonicardv.util.ActivityStack;
@@ -62,7 +62,7 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
     public RecyclerView recyclerView;
     private View noDataView;
     private LinearLayout dataLayout;
-    private PhotoAdapter2 photoAdapter = null;
+    private RecorderPhotoAdapter photoAdapter = null;
     private DialogFactory dialogFactory;
     private ProgressDialog progressDialog;
     private RecorderAlbumActivity albumActivity;
@@ -388,7 +388,7 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
         pagePhotos = paginate(photoList);
 
         if (photoAdapter == null) {
-            photoAdapter = new PhotoAdapter2(pagePhotos, this, columnCount);
+            photoAdapter = new RecorderPhotoAdapter(pagePhotos, this, columnCount);
             photoAdapter.register();
             photoAdapter.setItemClickListener(this);
             photoAdapter.setItemLongClickListener(this);

@@ -31,7 +31,7 @@ import cn.renlario.aonicardv.data.VideoList;
 import cn.renlario.aonicardv.data.VideoSource;
 import cn.renlario.aonicardv.i.listener.CheckedChangeListener;
 import cn.renlario.aonicardv.i.listener.ItemClickListener;
-import cn.renlario.aonicardv.module.adpter.recorder.VideoAdapter2;
+import cn.renlario.aonicardv.module.adpter.recorder.RecorderUrgentVideoAdapter;
 import cn.renlario.aonicardv.module.ui.base.BaseFragment;
 import cn.renlario.aonicardv.util.ActivityStack;
 import cn.renlario.aonicardv.util.DialogFactory;
@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class RecorderUrgentVideoFragment extends BaseFragment implements
         CarControl.OnCardvThumbnailCallback, CheckedChangeListener, CarControl.OnCarControlCallback, ItemClickListener, DialogInterface.OnDismissListener, View.OnClickListener {
-    private VideoAdapter2 videoAdapter = null;
+    private RecorderUrgentVideoAdapter videoAdapter = null;
     private List<VideoBean> videoList = null;
     private List<VideoBean> displayList = null;
     private List<VideoBean> selectedList = null;
@@ -255,7 +255,7 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
         displayList = paginateVideos(videoList);
 
         if (videoAdapter == null) {
-            videoAdapter = new VideoAdapter2(displayList, this,spanCount);
+            videoAdapter = new RecorderUrgentVideoAdapter(displayList, this,spanCount);
             videoAdapter.init();
             videoAdapter.setCheckedChangeListener(this);
             videoAdapter.setItemClickListener(this);

@@ -121,7 +121,7 @@ public class GridVideoAdapterTest {
         FragmentActivity activity = (FragmentActivity) rv.getContext();
         RecorderUrgentVideoFragment events = new RecorderUrgentVideoFragment();
         activity.getSupportFragmentManager().beginTransaction().add(events, "events").commitNow();
-        for (RecyclerView.Adapter<?> grid : List.of(adapter, new VideoAdapter2(videos, events, 3))) {
+        for (RecyclerView.Adapter<?> grid : List.of(adapter, new RecorderUrgentVideoAdapter(videos, events, 3))) {
             rv.setAdapter(grid);
             View cell = (View) box(0).getParent();
             assertEquals("1080P", ((TextView) cell.findViewById(R.id.tv_resolution)).getText().toString());

@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Grid adapter for video thumbnails. Cell size is fixed in the constructor, and the resolution
  * label comes from the cached thumbnail's EXIF data.
  */
-public class VideoAdapter2 extends RecyclerView.Adapter {
+public class RecorderUrgentVideoAdapter extends RecyclerView.Adapter {
 
     private List<VideoBean> videos = new ArrayList<>();
     private CheckedChangeListener itemClickListener;
@@ -51,7 +51,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter {
     private int itemSize;
     private boolean selectMode;
 
-    public VideoAdapter2(List<VideoBean> videos, RecorderUrgentVideoFragment fragment, int column) {
+    public RecorderUrgentVideoAdapter(List<VideoBean> videos, RecorderUrgentVideoFragment fragment, int column) {
         this.videos = videos;
         this.fragment = fragment;
         this.spanCount = column;
@@ -195,7 +195,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter {
         });
         String cachePath = CacheManager.getCachePath(videos.get(position).getPath());
         File file = new File(cachePath);
-        // Unlike PhotoAdapter2, an empty cache file is loaded as is, with no URL fallback.
+        // Unlike RecorderPhotoAdapter, an empty cache file is loaded as is, with no URL fallback.
         if (file.exists()) {
             videos.get(position).setLoadStatus(true);
             GlideRequestBuilder<Drawable> requestBuilder = GlideRequestsProvider.withContext(fragment.getContext()).load(file);

@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * and the column count, and selection follows ToggleState and ConnectState events received while
  * registered.
  */
-public class PhotoAdapter2 extends RecyclerView.Adapter {
+public class RecorderPhotoAdapter extends RecyclerView.Adapter {
 
     private List<PhotoBean> photos;
     private RecorderPhotoFragment fragment;
@@ -53,7 +53,7 @@ public class PhotoAdapter2 extends RecyclerView.Adapter {
 
     private boolean selectMode;
 
-    public PhotoAdapter2(List<PhotoBean> list, RecorderPhotoFragment fragment, int column) {
+    public RecorderPhotoAdapter(List<PhotoBean> list, RecorderPhotoFragment fragment, int column) {
         this.photos = list;
         this.fragment = fragment;
         this.spanCount = column;
