@@ -1,8 +1,7 @@
 // Stand-in for ConvenientBanner 2.0.x (com.bigkoo.convenientbanner.ConvenientBanner; no registry
-// here serves it), under the names the app calls: g = setOnPageChangeListener,
-// h = setPageIndicator, i = setPageIndicatorAlign, j = setPages, k = setPointViewVisible. A
-// CBLoopViewPager pages through the holders' views (looping when canLoop), with a row of indicator
-// dots over its bottom edge that follows the page (CBPageChangeListener, d.a).
+// here serves it), with the members the app calls. A CBLoopViewPager pages through the holders'
+// views (looping when canLoop), with a row of indicator dots over its bottom edge that follows the
+// page (CBPageChangeListener).
 package com.bigkoo.convenientbanner;
 
 import android.content.Context;
@@ -13,6 +12,9 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.bigkoo.convenientbanner.adapter.CBPageAdapter;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.listener.CBPageChangeListener;
 import com.bigkoo.convenientbanner.view.CBLoopViewPager;
 
 import java.util.ArrayList;
@@ -29,7 +31,7 @@ public class ConvenientBanner<T> extends RelativeLayout {
     private final ArrayList<ImageView> pointViews = new ArrayList<>();
     private List<T> datas;
     private int[] pageIndicatorIds;
-    private com.bigkoo.convenientbanner.d.a pageChangeListener;
+    private CBPageChangeListener pageChangeListener;
     private ViewPager.OnPageChangeListener onPageChangeListener;
     private boolean canLoop = true;
 
@@ -51,22 +53,21 @@ public class ConvenientBanner<T> extends RelativeLayout {
         addView(pointsLayout, params);
     }
 
-    /** setPages: one page per item, each drawn by a holder from the creator. */
-    public void j(com.bigkoo.convenientbanner.c.a<?> holderCreator, List<T> datas) {
+    /** One page per item, each drawn by a holder from the creator. */
+    public void setPages(CBViewHolderCreator<?> holderCreator, List<T> datas) {
         this.datas = datas;
-        viewPager.setAdapter(new com.bigkoo.convenientbanner.b.a<T>(holderCreator, datas), canLoop);
+        viewPager.setAdapter(new CBPageAdapter<T>(holderCreator, datas), canLoop);
         if (pageIndicatorIds != null) {
-            h(pageIndicatorIds);
+            setPageIndicator(pageIndicatorIds);
         }
     }
 
-    /** setPointViewVisible */
-    public void k(boolean visible) {
+    public void setPointViewVisible(boolean visible) {
         pointsLayout.setVisibility(visible ? VISIBLE : GONE);
     }
 
-    /** setPageIndicator: one dot per item, ids[1] for the page shown and ids[0] for the others. */
-    public void h(int[] ids) {
+    /** One dot per item, ids[1] for the page shown and ids[0] for the others. */
+    public void setPageIndicator(int[] ids) {
         pointsLayout.removeAllViews();
         pointViews.clear();
         pageIndicatorIds = ids;
@@ -81,16 +82,15 @@ public class ConvenientBanner<T> extends RelativeLayout {
             pointViews.add(pointView);
             pointsLayout.addView(pointView);
         }
-        pageChangeListener = new com.bigkoo.convenientbanner.d.a(pointViews, ids);
+        pageChangeListener = new CBPageChangeListener(pointViews, ids);
         viewPager.setOnPageChangeListener(pageChangeListener);
         pageChangeListener.onPageSelected(viewPager.getRealItem());
         if (onPageChangeListener != null) {
-            pageChangeListener.a(onPageChangeListener);
+            pageChangeListener.setOnPageChangeListener(onPageChangeListener);
         }
     }
 
-    /** setPageIndicatorAlign */
-    public void i(PageIndicatorAlign align) {
+    public void setPageIndicatorAlign(PageIndicatorAlign align) {
         LayoutParams params = (LayoutParams) pointsLayout.getLayoutParams();
         params.addRule(ALIGN_PARENT_LEFT, align == PageIndicatorAlign.ALIGN_PARENT_LEFT ? TRUE : 0);
         params.addRule(ALIGN_PARENT_RIGHT, align == PageIndicatorAlign.ALIGN_PARENT_RIGHT ? TRUE : 0);
@@ -98,11 +98,11 @@ public class ConvenientBanner<T> extends RelativeLayout {
         pointsLayout.setLayoutParams(params);
     }
 
-    /** setOnPageChangeListener: the listener hears real positions, after the dots have moved. */
-    public void g(ViewPager.OnPageChangeListener listener) {
+    /** The listener hears real positions, after the dots have moved. */
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         onPageChangeListener = listener;
         if (pageChangeListener != null) {
-            pageChangeListener.a(listener);
+            pageChangeListener.setOnPageChangeListener(listener);
         } else {
             viewPager.setOnPageChangeListener(listener);
         }

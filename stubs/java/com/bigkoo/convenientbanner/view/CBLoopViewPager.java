@@ -1,5 +1,5 @@
 // Stand-in for ConvenientBanner's CBLoopViewPager (no registry here serves ConvenientBanner
-// 2.0.x): a ViewPager over the banner's CBPageAdapter (b.a) that can loop, can refuse manual
+// 2.0.x): a ViewPager over the banner's CBPageAdapter that can loop, can refuse manual
 // paging, and tells its outer page listener real positions rather than virtual pages.
 package com.bigkoo.convenientbanner.view;
 
@@ -9,12 +9,12 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.bigkoo.convenientbanner.b.a;
+import com.bigkoo.convenientbanner.adapter.CBPageAdapter;
 
 public class CBLoopViewPager extends ViewPager {
 
     private OnPageChangeListener outerPageChangeListener;
-    private a<?> adapter;
+    private CBPageAdapter<?> adapter;
     private boolean canScroll = true;
     private boolean canLoop = true;
     private int previousPosition = -1;
@@ -23,13 +23,13 @@ public class CBLoopViewPager extends ViewPager {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             if (outerPageChangeListener != null) {
-                outerPageChangeListener.onPageScrolled(adapter.z(position), positionOffset, positionOffsetPixels);
+                outerPageChangeListener.onPageScrolled(adapter.toRealPosition(position), positionOffset, positionOffsetPixels);
             }
         }
 
         @Override
         public void onPageSelected(int position) {
-            int realPosition = adapter.z(position);
+            int realPosition = adapter.toRealPosition(position);
             if (previousPosition != realPosition) {
                 previousPosition = realPosition;
                 if (outerPageChangeListener != null) {
@@ -57,11 +57,11 @@ public class CBLoopViewPager extends ViewPager {
     }
 
     /** Sets the adapter and shows its first real item. */
-    public void setAdapter(a<?> adapter, boolean canLoop) {
+    public void setAdapter(CBPageAdapter<?> adapter, boolean canLoop) {
         this.adapter = adapter;
         this.canLoop = canLoop;
-        adapter.x(canLoop);
-        adapter.y(this);
+        adapter.setCanLoop(canLoop);
+        adapter.setViewPager(this);
         previousPosition = -1;
         super.setAdapter(adapter);
         setCurrentItem(getFristItem(), false);
@@ -69,16 +69,16 @@ public class CBLoopViewPager extends ViewPager {
 
     /** The virtual page that shows real item 0: one full round in when looping. */
     public int getFristItem() {
-        return canLoop ? adapter.v() : 0;
+        return canLoop ? adapter.getRealCount() : 0;
     }
 
     public int getLastItem() {
-        return adapter.v() - 1;
+        return adapter.getRealCount() - 1;
     }
 
     /** The real position shown now; 0 before an adapter is set. */
     public int getRealItem() {
-        return adapter != null ? adapter.z(getCurrentItem()) : 0;
+        return adapter != null ? adapter.toRealPosition(getCurrentItem()) : 0;
     }
 
     public void setCanLoop(boolean canLoop) {
@@ -87,7 +87,7 @@ public class CBLoopViewPager extends ViewPager {
             return;
         }
         int realItem = getRealItem();
-        adapter.x(canLoop);
+        adapter.setCanLoop(canLoop);
         adapter.notifyDataSetChanged();
         setCurrentItem(canLoop ? getFristItem() + realItem : realItem, false);
     }

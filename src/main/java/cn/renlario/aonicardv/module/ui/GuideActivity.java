@@ -20,6 +20,8 @@ import cn.renlario.aonicardv.util.ActivityStack;
 import cn.renlario.aonicardv.util.PrefsUtil;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.Holder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,21 +62,21 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
         // With looping off, index 2 stays the final page and the user cannot wrap back to page 0.
         guideCb.setCanLoop(false);
-        guideCb.k(true);
+        guideCb.setPointViewVisible(true);
         guideCb.setManualPageable(true);
-        guideCb.j(new com.bigkoo.convenientbanner.c.a<GuidePageHolder>() {
+        guideCb.setPages(new CBViewHolderCreator<GuidePageHolder>() {
             @Override
-            public GuidePageHolder a() {
+            public GuidePageHolder createHolder() {
                 return new GuidePageHolder();
             }
         }, pageIds);
-        guideCb.h(new int[]{R.mipmap.circle_indicator_no_selected, R.mipmap.circle_indicator_selected});
-        guideCb.i(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
+        guideCb.setPageIndicator(new int[]{R.mipmap.circle_indicator_no_selected, R.mipmap.circle_indicator_selected});
+        guideCb.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
     }
 
     @Override
     public void initListener() {
-        guideCb.g(this);
+        guideCb.setOnPageChangeListener(this);
     }
 
     @Override
@@ -102,17 +104,17 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     /**
-     * One holder per page. a() creates the view fields and b() fills them, so a() must run before
-     * b() on the same holder.
+     * One holder per page. createView() creates the view fields and UpdateUI() fills them, so
+     * createView() must run before UpdateUI() on the same holder.
      */
-    public class GuidePageHolder implements com.bigkoo.convenientbanner.c.b_2<Integer> , View.OnClickListener{
+    public class GuidePageHolder implements Holder<Integer> , View.OnClickListener{
 
         private ImageView guideImage;
         private TextView guideText;
         private TextView experienceView;
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             //该方法自己决定用什么布局样式
             View root = LayoutInflater.from(context).inflate(R.layout.item_guide, guideCb, false);
             guideImage =root.findViewById(R.id.iv_guide);
@@ -123,7 +125,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
         }
 
         @Override
-        public void b(Context context, int position, Integer data) {
+        public void UpdateUI(Context context, int position, Integer data) {
             // The data value is ignored and content is chosen by position. A position above 2
             // keeps whatever was shown before and still gets the listener.
             if(position == 0){

@@ -1,4 +1,4 @@
-package com.bigkoo.convenientbanner.b;
+package com.bigkoo.convenientbanner.adapter;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bigkoo.convenientbanner.R;
-import com.bigkoo.convenientbanner.c.b_2;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.Holder;
 import com.bigkoo.convenientbanner.view.CBLoopViewPager;
 
 import java.util.List;
@@ -16,19 +17,19 @@ import java.util.List;
  * PagerAdapter
  *
  */
-public class a<T> extends PagerAdapter {
+public class CBPageAdapter<T> extends PagerAdapter {
 
     /**
      * When looping is on, the pager shows many copies of the real items.
      */
-    private boolean e = true;
-    protected com.bigkoo.convenientbanner.c.a d;
-    protected List<T> c;
-    private CBLoopViewPager f;
+    private boolean canLoop = true;
+    protected CBViewHolderCreator holderCreator;
+    protected List<T> datas;
+    private CBLoopViewPager viewPager;
 
-    public a(com.bigkoo.convenientbanner.c.a d, List<T> c) {
-        this.d = d;
-        this.c = c;
+    public CBPageAdapter(CBViewHolderCreator holderCreator, List<T> datas) {
+        this.holderCreator = holderCreator;
+        this.datas = datas;
     }
 
     @Override
@@ -39,16 +40,16 @@ public class a<T> extends PagerAdapter {
     @Override
     public void finishUpdate(@NonNull ViewGroup container) {
         // On reaching the first or last virtual page, the pager jumps without animation to the
-        // item it reports, so swiping never hits an edge. f must be set through y() before this
-        // runs.
-        int position = f.getCurrentItem();
+        // item it reports, so swiping never hits an edge. viewPager must be set through
+        // setViewPager() before this runs.
+        int position = viewPager.getCurrentItem();
         if (position == 0) {
-            position = f.getFristItem();
+            position = viewPager.getFristItem();
         } else if (position == getCount() - 1) {
-            position = f.getLastItem();
+            position = viewPager.getLastItem();
         }
         try {
-            f.setCurrentItem(position, false);
+            viewPager.setCurrentItem(position, false);
         } catch (IllegalStateException ignored) {
         }
     }
@@ -59,13 +60,13 @@ public class a<T> extends PagerAdapter {
     @Override
     public int getCount() {
         // 为了能够循环,我们需要很大的一个数
-        return e ? v() * 300 : v();
+        return canLoop ? getRealCount() * 300 : getRealCount();
     }
 
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        View view = w(z(position), null, container);
+        View view = getView(toRealPosition(position), null, container);
         container.addView(view);
         return view;
     }
@@ -78,41 +79,41 @@ public class a<T> extends PagerAdapter {
     /**
      * 获取真实的Count
      */
-    public int v() {
-        return c == null ? 0 : c.size();
+    public int getRealCount() {
+        return datas == null ? 0 : datas.size();
     }
 
     /**
      * 获取显示View
      */
-    public View w(int position, View view, ViewGroup container) {
-        final b_2 holder;
+    public View getView(int position, View view, ViewGroup container) {
+        final Holder holder;
         if (view == null) {
-            holder = (b_2) d.a();
-            view = holder.a(container.getContext());
+            holder = (Holder) holderCreator.createHolder();
+            view = holder.createView(container.getContext());
             view.setTag(R.id.cb_item_tag, holder);
         } else {
-            holder = (b_2) view.getTag(R.id.cb_item_tag);
+            holder = (Holder) view.getTag(R.id.cb_item_tag);
         }
-        if (this.c == null || this.c.isEmpty()) return view;
-        holder.b(container.getContext(), position, this.c.get(position));
+        if (this.datas == null || this.datas.isEmpty()) return view;
+        holder.UpdateUI(container.getContext(), position, this.datas.get(position));
 
         return view;
     }
 
-    public void x(boolean canLoop) {
-        this.e = canLoop;
+    public void setCanLoop(boolean canLoop) {
+        this.canLoop = canLoop;
     }
 
-    public void y(CBLoopViewPager viewPager) {
-        this.f = viewPager;
+    public void setViewPager(CBLoopViewPager viewPager) {
+        this.viewPager = viewPager;
     }
 
     /**
      * 将ViewPager的ITEM 转成 RealPosition
      */
-    public int z(int position) {
-        int realCount = v();
+    public int toRealPosition(int position) {
+        int realCount = getRealCount();
         if (realCount == 0) {
             return 0;
         }
