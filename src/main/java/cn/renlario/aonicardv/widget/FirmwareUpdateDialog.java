@@ -31,7 +31,7 @@ public class FirmwareUpdateDialog extends Dialog implements CarControl.OnNotific
 
     private Context context;
     private String filePath;
-    private UploadThread downloader;
+    private UploadThread uploadThread;
     private UpdateCallback callback;
     private boolean showFailure;
     private String serverMd5;
@@ -41,25 +41,25 @@ public class FirmwareUpdateDialog extends Dialog implements CarControl.OnNotific
         CarControl.doVerifyMd5(serverMd5,callback);
     }
 
-    private void startDownload(){
+    private void startUpload(){
         File target = new File(filePath);
         String otaPath = CarControl.DeviceInfo.ota_path;
-        String tempHost = OtaPathUtil.getHost(otaPath);
-        int tempPort = OtaPathUtil.getPort(otaPath);
-        String tempFilePath = OtaPathUtil.getPath(otaPath);
+        String host = OtaPathUtil.getHost(otaPath);
+        int port = OtaPathUtil.getPort(otaPath);
+        String uploadPath = OtaPathUtil.getPath(otaPath);
 
-        // If ota_path yields no host or no path, the upload goes to MyApplication.recorderHost on port 80
-        // with a fixed path. Otherwise the host, port and path parsed from ota_path are used.
-        if(tempHost == null || tempFilePath == null){
-            downloader = new UploadThread(MyApplication.recorderHost, 80, "/?custom=1&file_upload&md5=", target);
+        // If ota_path yields no host or no path, the upload goes to MyApplication.recorderHost on
+        // port 80 with a fixed path. Otherwise the host, port and path parsed from ota_path are used.
+        if(host == null || uploadPath == null){
+            uploadThread = new UploadThread(MyApplication.recorderHost, 80, "/?custom=1&file_upload&md5=", target);
         }else {
-            downloader = new UploadThread(tempHost, tempPort, tempFilePath, target);
+            uploadThread = new UploadThread(host, port, uploadPath, target);
         }
-        downloader.setListener(downloadListener);
-        downloader.start();
+        uploadThread.setListener(uploadListener);
+        uploadThread.start();
     }
 
-    UploadListener downloadListener;
+    UploadListener uploadListener;
 
     class  UpdateCallback implements CarControl.OnCarControlCallback{
         @Override
@@ -78,7 +78,7 @@ public class FirmwareUpdateDialog extends Dialog implements CarControl.OnNotific
         if(CarControl.DeviceInfo.chip != null && CarControl.DeviceInfo.chip.equals("MSTAR")){
             verifyMd5();
         }else {
-            startDownload();
+            startUpload();
         }
     }
 
@@ -140,9 +140,9 @@ public class FirmwareUpdateDialog extends Dialog implements CarControl.OnNotific
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PeerInfo info) {
         String ip = NetworkUtil.getWifiIpAddress(context);
-        // The heartbeat starts only when the Wi-Fi IP contains cacheDirPath, language is set and
-        // no connection is active. The IsConnected check keeps a second heartbeat from starting. A
-        // successful connect then runs OnHeartBeatConnectOK.
+        // The heartbeat starts only when the Wi-Fi IP contains recorderIpPrefix, recorderSsid is
+        // set and no connection is active. The IsConnected check keeps a second heartbeat from
+        // starting. A successful connect then runs OnHeartBeatConnectOK.
         if (MyApplication.recorderIpPrefix != null && ip != null && ip.contains(MyApplication.recorderIpPrefix)
                 && MyApplication.recorderSsid != null && !CarControl.IsConnected.get()) {
             CarControl.HeartBeatStart(MyApplication.recorderHost, 3333, "hi", "car");
