@@ -100,11 +100,11 @@ public class EditLayout extends LinearLayout {
     /**
      * A null argument is ignored, so the current listener cannot be cleared here.
      */
-    public void setOnEditListenr(OnEditListener listenr) {
-        if (listenr == null) {
+    public void setOnEditListener(OnEditListener listener) {
+        if (listener == null) {
             return;
         }
-        this.editListener = listenr;
+        this.editListener = listener;
     }
 
     public void setShareEnable(boolean enable) {

@@ -61,10 +61,10 @@ public class EditPopWindow extends PopupWindow {
     /**
      * Enables only delete. Share is left as it is.
      */
-    public void setDeleteEnabled(boolean isEableDelete) {
-        deleteText.setBackgroundResource(isEableDelete ? R.mipmap.delete_enable_true : R.mipmap.delete_enable_false);
-        deleteText.setEnabled(isEableDelete);
-        deleteLayout.setEnabled(isEableDelete);
+    public void setDeleteEnabled(boolean enabled) {
+        deleteText.setBackgroundResource(enabled ? R.mipmap.delete_enable_true : R.mipmap.delete_enable_false);
+        deleteText.setEnabled(enabled);
+        deleteLayout.setEnabled(enabled);
     }
 
     public void setButtonsEnabled(boolean isEnable) {

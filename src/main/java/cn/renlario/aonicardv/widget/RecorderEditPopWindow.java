@@ -81,21 +81,21 @@ public class RecorderEditPopWindow extends PopupWindow {
     }
 
     /**
-     * Despite the name, this toggles all three actions: the delete and share icons, their label
+     * Toggles all three actions: the download, delete and share icons, the delete and share label
      * colours, and every layout.
      */
-    public void setDownloadEnabled(boolean isEableDownload) {
-        downloadText.setBackgroundResource(isEableDownload ? R.mipmap.download_enable_true : R.mipmap.download_enable_false);
-        deleteText.setBackgroundResource(isEableDownload ? R.mipmap.delete_enable_true : R.mipmap.delete_enable_false);
+    public void setButtonsEnabled(boolean enabled) {
+        downloadText.setBackgroundResource(enabled ? R.mipmap.download_enable_true : R.mipmap.download_enable_false);
+        deleteText.setBackgroundResource(enabled ? R.mipmap.delete_enable_true : R.mipmap.delete_enable_false);
 
-        deleteLabel.setTextColor(ColorResUtils.getColor(isEableDownload ? R.color.recorder_edit_text_s : R.color.recorder_edit_text_n));
-        shareText.setBackgroundResource(isEableDownload ? R.mipmap.remove_enable_true : R.mipmap.remove_enable_false);
+        deleteLabel.setTextColor(ColorResUtils.getColor(enabled ? R.color.recorder_edit_text_s : R.color.recorder_edit_text_n));
+        shareText.setBackgroundResource(enabled ? R.mipmap.remove_enable_true : R.mipmap.remove_enable_false);
 
-        shareLabel.setTextColor(ColorResUtils.getColor(isEableDownload ? R.color.recorder_edit_text_s : R.color.recorder_edit_text_n));
+        shareLabel.setTextColor(ColorResUtils.getColor(enabled ? R.color.recorder_edit_text_s : R.color.recorder_edit_text_n));
 
-        shareLayout.setEnabled(isEableDownload);
-        downloadLayout.setEnabled(isEableDownload);
-        deleteLayout.setEnabled(isEableDownload);
+        shareLayout.setEnabled(enabled);
+        downloadLayout.setEnabled(enabled);
+        deleteLayout.setEnabled(enabled);
     }
 
     /**
@@ -109,7 +109,7 @@ public class RecorderEditPopWindow extends PopupWindow {
     }
 
     /**
-     * Leaves shareLabel's colour unchanged, unlike setDownloadEnabled.
+     * Leaves shareLabel's colour unchanged, unlike setButtonsEnabled.
      */
     public void setShareIconEnabled(boolean isEnable) {
         shareText.setBackgroundResource(isEnable ? R.mipmap.remove_enable_true : R.mipmap.remove_enable_false);

@@ -164,7 +164,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
     private void exitSelectMode() {
         albumVp.setScroll(true);
         rightTv.setText(getString(R.string.select));
-        selectMenu.setDownloadEnabled(false);
+        selectMenu.setButtonsEnabled(false);
         selectMenu.setShareIconEnabled(false);
         backTv.setVisibility(View.VISIBLE);
         leftTv.setVisibility(View.GONE);
@@ -435,14 +435,14 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
 
                 // Select all sets the count to the number of items on the current page.
                 selectedCount = getCurrentSelectedCount();
-                selectMenu.setDownloadEnabled(true);
+                selectMenu.setButtonsEnabled(true);
             }
             else{
                 selectedCount = 0;
                 leftTv.setText(getString(R.string.all_select));
                 EventBus.getDefault().post(new ToggleState(false));
 
-                selectMenu.setDownloadEnabled(false);
+                selectMenu.setButtonsEnabled(false);
             }
 
             titleTv.setText(getString(R.string.selected) + " " + selectedCount);
@@ -726,7 +726,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
     public void onMessageEvent(ModeState event) {
         selectedCount += event.enabled ? 1 : -1;
         titleTv.setText(getString(R.string.selected) + " " + selectedCount);
-        selectMenu.setDownloadEnabled(selectedCount > 0);
+        selectMenu.setButtonsEnabled(selectedCount > 0);
         selectMenu.setShareIconEnabled(selectedCount > 0);
 
         if(selectedCount == getCurrentSelectedCount()){
