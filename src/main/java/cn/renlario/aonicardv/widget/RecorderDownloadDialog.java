@@ -184,7 +184,7 @@ public abstract class RecorderDownloadDialog extends Dialog implements ProgressL
     /**
      * 下载缩略图完成回调
      */
-    CarControl.OnCardvThumbnailCallback tnCallback = new CarControl.OnCardvThumbnailCallback() {
+    CarControl.OnCardvThumbnailCallback thumbnailCallback = new CarControl.OnCardvThumbnailCallback() {
 
         @Override
         public void OnThumbnailGetted(int position) {
@@ -212,15 +212,15 @@ public abstract class RecorderDownloadDialog extends Dialog implements ProgressL
         // 2: 下载中
         fileList.get(0).setDownloadStatus(2);
 
-        // When the thumbnail is not cached it is fetched first, and tnCallback starts the download
-        // afterwards. onFileSaved reads media info from that cache entry.
+        // When the thumbnail is not cached it is fetched first, and thumbnailCallback starts the
+        // download afterwards. onFileSaved reads media info from that cache entry.
         if (!CacheManager.checkCacheExist(fileList.get(0).getPath())) {
             List<Integer> downloadTask = new ArrayList<>();
             downloadTask.add(0);
             if (downloadType == 0) {
-                CarControl.doGetPhotoThumbnail(fileList, downloadTask, tnCallback);
+                CarControl.doGetPhotoThumbnail(fileList, downloadTask, thumbnailCallback);
             } else {
-                CarControl.doGetVideoThumbnail(fileList, downloadTask, tnCallback);
+                CarControl.doGetVideoThumbnail(fileList, downloadTask, thumbnailCallback);
             }
         } else {
             downloadSubscription = DownloadManager.getInstance().download(fileList.get(0).getPath(),
@@ -263,9 +263,9 @@ public abstract class RecorderDownloadDialog extends Dialog implements ProgressL
     /***
      * 更新标题数量
      * @param downloadType 下载类型：图片/视频/紧急视频
-     * @param currCnt 已完成数量
+     * @param finishedCount 已完成数量
      */
-    private void updateTitle(int downloadType, int currCnt, int totalCount) {
+    private void updateTitle(int downloadType, int finishedCount, int totalCount) {
         String title;
         if (downloadType == 0) {
             title = getContext().getString(R.string.recorder_album_photo_download);
@@ -275,7 +275,7 @@ public abstract class RecorderDownloadDialog extends Dialog implements ProgressL
             title = getContext().getString(R.string.recorder_album_urgent_video_download);
         }
         // E.g. 3 of 7 done gives "<title> (3/7)".
-        title = title + " (" + currCnt + "/" + totalCount + ")";
+        title = title + " (" + finishedCount + "/" + totalCount + ")";
         titleText.setText(title);
     }
 
