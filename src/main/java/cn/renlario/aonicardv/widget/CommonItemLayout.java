@@ -44,8 +44,8 @@ public class CommonItemLayout extends LinearLayout{
         // The view is inflated without a parent, so the root's XML layout params are dropped and
         // replaced by MATCH_PARENT x WRAP_CONTENT below.
         View root = View.inflate(context, R.layout.layout_view_common_item, null);
-        LayoutParams layoutParamc = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        addView(root, layoutParamc);
+        LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        addView(root, layoutParams);
         itemRoot = root.findViewById(R.id.layout_view_common_item_root);
         // When attrs are present, the selector set further down replaces this background.
         setBackgroundColor(getResources().getColor(R.color.common_item_n));

@@ -121,8 +121,8 @@ public class CustomDialog extends Dialog {
             }
             // Stretches the panel to the parent's width, while the window itself wraps its
             // content.
-            ViewGroup.LayoutParams parmas = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutDialog.setLayoutParams(parmas);
+            ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutDialog.setLayoutParams(params);
 
             messageView = (TextView) contentView.findViewById(R.id.content_prompt_message);
             messageView.setText(message);
@@ -182,10 +182,10 @@ public class CustomDialog extends Dialog {
         /**
          * 设置点击非dialog区域关闭弹框
          *
-         * @param cancelable true:可以点击非dialog区域关闭弹框
+         * @param cancelOnTouchOutside true:可以点击非dialog区域关闭弹框
          */
-        public CustomDialogBuilder setCancelOnTouchOutside(boolean cancelable) {
-            this.cancelOnTouchOutside = cancelable;
+        public CustomDialogBuilder setCancelOnTouchOutside(boolean cancelOnTouchOutside) {
+            this.cancelOnTouchOutside = cancelOnTouchOutside;
             return this;
         }
 

@@ -48,10 +48,10 @@ public class DateHeaderDecoration extends RecyclerView.ItemDecoration {
         Bitmap bitmap = BitmapFactory.decodeResource(parent.getResources(), R.mipmap.icon_date);
         // Vertical centre of the header band. For example, top 100 and height 90 give 145, and the
         // text baseline sits half the text height below it.
-        float x = top + height / 2f;
-        canvas.drawBitmap(bitmap, left + 20, x - bitmap.getHeight() / 2, paint);
+        float centerY = top + height / 2f;
+        canvas.drawBitmap(bitmap, left + 20, centerY - bitmap.getHeight() / 2, paint);
         // The icon starts 20px from left, and the text starts 20px after the icon's right edge.
-        canvas.drawText(items.get(index).text, 0, items.get(index).text.length(), (float) (left + bitmap.getWidth() + 40), x + textBounds.height() / 2, paint);
+        canvas.drawText(items.get(index).text, 0, items.get(index).text.length(), left + bitmap.getWidth() + 40, centerY + textBounds.height() / 2, paint);
     }
 
     private void initPaint() {
@@ -81,7 +81,7 @@ public class DateHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         if (items == null){
             return;
         }
@@ -99,8 +99,8 @@ public class DateHeaderDecoration extends RecyclerView.ItemDecoration {
                     // The colour is reset to white each time because drawDateLabel leaves the
                     // paint black. The band fills the gap reserved in getItemOffsets, just above
                     // the child's top margin.
-                    c.drawRect(parent.getLeft(), view.getTop() + params.topMargin - headerHeight, parent.getRight(), view.getTop() + params.topMargin, paint);
-                    drawDateLabel(c, j, parent.getLeft(), view.getTop() + params.topMargin - headerHeight, headerHeight, parent);
+                    canvas.drawRect(parent.getLeft(), view.getTop() + params.topMargin - headerHeight, parent.getRight(), view.getTop() + params.topMargin, paint);
+                    drawDateLabel(canvas, j, parent.getLeft(), view.getTop() + params.topMargin - headerHeight, headerHeight, parent);
                     break;
                 }
             }

@@ -40,9 +40,9 @@ public class ProgressImageView extends AppCompatImageView {
 
         // Example: width 200 with progress 25 gives left 50, covering x 50 to 200. At 100 the
         // rectangle is empty, and at 0 it covers the whole image.
-        float p = ((float) progress) / 100;
+        float fraction = ((float) progress) / 100;
 
-        int left = (int) (getWidth() * p);
+        int left = (int) (getWidth() * fraction);
         int top = 0;
         int right = getWidth();
         int bottom = getHeight();
