@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 public interface MediaControlPanel {
     void hide();
     boolean isShowing();
-    void setExitFullScreenBtnVisibility(boolean visibility);
-    void setFullScreenBtnVisibility(boolean visibility);
+    void setExitFullScreenBtnVisibility(boolean visible);
+    void setFullScreenBtnVisibility(boolean visible);
     void setMediaBufferingIndicator(View indicator, ViewGroup.LayoutParams layoutParams);
     void setMediaPlayer(MediaControl player);
     void show(int timeoutMillis);

@@ -43,7 +43,7 @@ public class MediaPlayerVideoView extends FrameLayout implements MediaControl, T
     private TextureView textureView;
     Surface surface;
 
-    private long currentPosition;
+    private long lastBufferingPosition;
     private long duration;
     private int bufferPercentage;
 
@@ -147,7 +147,7 @@ public class MediaPlayerVideoView extends FrameLayout implements MediaControl, T
                 bufferIdle = false;
                 seekNudgeNeeded = true;
             }
-            if (bufferIdle && seekNudgeNeeded && mediaPlayer.getCurrentPosition() == currentPosition) {
+            if (bufferIdle && seekNudgeNeeded && mediaPlayer.getCurrentPosition() == lastBufferingPosition) {
                 // When paused, a stall is expected, so the indicator is hidden and playback stays
                 // stopped instead of being nudged.
                 if (currentState == 4 || targetState == 4) {
@@ -164,7 +164,7 @@ public class MediaPlayerVideoView extends FrameLayout implements MediaControl, T
             }
             bufferPercentage = percent;
             // Saved for the next update to tell whether playback has moved since this one.
-            currentPosition = mediaPlayer.getCurrentPosition();
+            lastBufferingPosition = mediaPlayer.getCurrentPosition();
 
             if (bufferingUpdateListener != null) {
                 bufferingUpdateListener.onBufferingUpdate(mp, percent);
@@ -347,12 +347,12 @@ public class MediaPlayerVideoView extends FrameLayout implements MediaControl, T
         setSystemUiFullscreen(false);
 
 
-        ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup container = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
 
-        decorView.removeView(backgroundView);
-        decorView.removeView(textureView);
-        decorView.removeView((View) mediaController);
+        container.removeView(backgroundView);
+        container.removeView(textureView);
+        container.removeView((View) mediaController);
 
         attachViews(this);
     }
@@ -677,9 +677,9 @@ public class MediaPlayerVideoView extends FrameLayout implements MediaControl, T
         this.setLayoutParams(params);
     }
 
-    public void setVolume(float level) {
+    public void setVolume(float volume) {
         // Only valid once start() has created the player.
-        mediaPlayer.setVolume(level, level);
+        mediaPlayer.setVolume(volume, volume);
     }
 
     public void start() {

@@ -581,13 +581,13 @@ public class PlayerController extends FrameLayout implements MediaControlPanel {
     }
 
     @Override
-    public void setExitFullScreenBtnVisibility(boolean visibility) {
-        exitFullScreenButton.setVisibility(visibility ? View.VISIBLE : View.GONE);
+    public void setExitFullScreenBtnVisibility(boolean visible) {
+        exitFullScreenButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setFullScreenBtnVisibility(boolean visibility) {
-        fullScreenButton.setVisibility(visibility ? View.VISIBLE : View.GONE);
+    public void setFullScreenBtnVisibility(boolean visible) {
+        fullScreenButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
