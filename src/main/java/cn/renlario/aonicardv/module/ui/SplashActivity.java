@@ -12,7 +12,8 @@ import cn.renlario.aonicardv.util.ActivityStack;
 import cn.renlario.aonicardv.util.PermissionChecker;
 import cn.renlario.aonicardv.util.PrefsUtil;
 
-import com.hjq.permissions.h;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.List;
 
@@ -72,20 +73,20 @@ public class SplashActivity extends BaseActivity {
     }
 
     public void askPermissions() {
-        h request = h.h(this);
-        request.f(permissions);
+        XXPermissions request = XXPermissions.with(this);
+        request.permission(permissions);
         // The first callback moves on only if PermissionChecker confirms every permission;
         // otherwise the screen stays open. The second callback closes the activity.
-        request.g(new com.hjq.permissions.c_2() {
+        request.request(new OnPermissionCallback() {
                     @Override
-                    public void a(List<String> list, boolean z) {
+                    public void onGranted(List<String> granted, boolean all) {
                         if (PermissionChecker.hasPermissions(SplashActivity.this)) {
                             goToMain();
                         }
                     }
 
                     @Override
-                    public void b(List<String> list, boolean z) {
+                    public void onDenied(List<String> denied, boolean never) {
                         SplashActivity.this.finish();
                     }
                 });

@@ -11,7 +11,8 @@ import cn.renlario.aonicardv.module.ui.base.BaseActivity;
 import cn.renlario.aonicardv.util.ActivityStack;
 import cn.renlario.aonicardv.util.PermissionChecker;
 
-import com.hjq.permissions.h;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.List;
 
@@ -73,20 +74,20 @@ public class StartActivity extends BaseActivity {
     }
 
     public void askPermissions() {
-        h request = h.h(this);
-        request.f(permissions);
+        XXPermissions request = XXPermissions.with(this);
+        request.permission(permissions);
         // The first callback proceeds only when PermissionChecker reports all permissions granted;
         // otherwise the activity stays open. The second callback finishes the activity.
-        request.g(new com.hjq.permissions.c_2() {
+        request.request(new OnPermissionCallback() {
                     @Override
-                    public void a(List<String> list, boolean z) {
+                    public void onGranted(List<String> granted, boolean all) {
                         if (PermissionChecker.hasPermissions(StartActivity.this)) {
                             goToMain();
                         }
                     }
 
                     @Override
-                    public void b(List<String> list, boolean z) {
+                    public void onDenied(List<String> denied, boolean never) {
                         StartActivity.this.finish();
                     }
                 });

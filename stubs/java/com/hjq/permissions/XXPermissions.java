@@ -1,9 +1,8 @@
-// Stand-in for XXPermissions (com.hjq.permissions.XXPermissions), under the obfuscated names the
-// app calls (no registry here serves XXPermissions): h(activity) = with, f = permission,
-// g = request. It answers at once when every permission is already granted; otherwise a headless
-// fragment added to the activity asks the system for them and receives the result, then the
-// callback hears the refused ones (b) and, if any was granted, the granted ones (a), as
-// XXPermissions does.
+// Stand-in for XXPermissions (com.hjq.permissions.XXPermissions; no registry here serves it), with
+// the members the app calls. It answers at once when every permission is already granted;
+// otherwise a headless fragment added to the activity asks the system for them and receives the
+// result, then the callback hears the refused ones (onDenied) and, if any was granted, the granted
+// ones (onGranted), as XXPermissions does.
 package com.hjq.permissions;
 
 import android.app.Activity;
@@ -20,26 +19,26 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class h {
+public final class XXPermissions {
 
     private final Activity activity;
     private final List<String> permissions = new ArrayList<>();
 
-    private h(Activity activity) {
+    private XXPermissions(Activity activity) {
         this.activity = activity;
     }
 
-    public static h h(Activity activity) {
-        return new h(activity);
+    public static XXPermissions with(Activity activity) {
+        return new XXPermissions(activity);
     }
 
-    public h f(String[] permissions) {
+    public XXPermissions permission(String[] permissions) {
         this.permissions.addAll(Arrays.asList(permissions));
         return this;
     }
 
     /** The activity must be a FragmentActivity that has not saved its state. */
-    public void g(c_2 callback) {
+    public void request(OnPermissionCallback callback) {
         boolean allGranted = true;
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -47,7 +46,7 @@ public final class h {
             }
         }
         if (allGranted) {
-            callback.a(new ArrayList<>(permissions), true);
+            callback.onGranted(new ArrayList<>(permissions), true);
             return;
         }
         RequestFragment fragment = new RequestFragment();
@@ -63,7 +62,7 @@ public final class h {
         private static final int REQUEST_CODE = 1025;
 
         String[] permissions;
-        c_2 callback;
+        OnPermissionCallback callback;
 
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -93,16 +92,16 @@ public final class h {
                     never |= !shouldShowRequestPermissionRationale(permission);
                 }
             }
-            c_2 callback = this.callback;
+            OnPermissionCallback callback = this.callback;
             this.callback = null;
             getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             if (denied.isEmpty()) {
-                callback.a(granted, true);
+                callback.onGranted(granted, true);
                 return;
             }
-            callback.b(denied, never);
+            callback.onDenied(denied, never);
             if (!granted.isEmpty()) {
-                callback.a(granted, false);
+                callback.onGranted(granted, false);
             }
         }
     }
