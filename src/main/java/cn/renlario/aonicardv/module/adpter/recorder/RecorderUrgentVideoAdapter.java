@@ -69,21 +69,21 @@ public class RecorderUrgentVideoAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Pair with release(); registering the same instance twice makes EventBus throw.
+     * Pair with unregister(); registering the same instance twice makes EventBus throw.
      */
-    public void init() {
+    public void register() {
         EventBus.getDefault().register(this);
     }
 
-    public void setCheckedChangeListener(CheckedChangeListener listener) {
+    public void setItemClickListener(CheckedChangeListener listener) {
         this.itemClickListener = listener;
     }
 
-    public void setItemClickListener(ItemClickListener listener) {
+    public void setItemLongClickListener(ItemClickListener listener) {
         this.itemLongClickListener = listener;
     }
 
-    public void release() {
+    public void unregister() {
         EventBus.getDefault().unregister(this);
     }
 

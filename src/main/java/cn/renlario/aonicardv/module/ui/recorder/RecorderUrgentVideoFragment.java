@@ -256,9 +256,9 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
 
         if (videoAdapter == null) {
             videoAdapter = new RecorderUrgentVideoAdapter(displayList, this,spanCount);
-            videoAdapter.init();
-            videoAdapter.setCheckedChangeListener(this);
+            videoAdapter.register();
             videoAdapter.setItemClickListener(this);
+            videoAdapter.setItemLongClickListener(this);
         } else {
             videoAdapter.setData(displayList);
         }
@@ -584,7 +584,7 @@ public RecorderUrgentVideoFragment() {
         // gone.
         EventBus.getDefault().unregister(this);
         if (videoAdapter != null) {
-            videoAdapter.release();
+            videoAdapter.unregister();
         }
     }
 }
