@@ -34,11 +34,11 @@ public class RecorderDownloadAdapter extends RecyclerView.Adapter {
     /**
      * May be null; cancel taps then do nothing.
      */
-    public ProgressListener downloadListener;
+    public ProgressListener cancelListener;
 
     public RecorderDownloadAdapter(List<? extends FileBean> files, ProgressListener listener) {
         this.files = files;
-        this.downloadListener = listener;
+        this.cancelListener = listener;
     }
 
     @Override
@@ -80,10 +80,10 @@ public class RecorderDownloadAdapter extends RecyclerView.Adapter {
         holder.cancelTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (downloadListener != null) {
+                if (cancelListener != null) {
                     // The cancel tap is reported through onProgress with the position captured at
                     // bind time.
-                    downloadListener.onProgress(position);
+                    cancelListener.onProgress(position);
                 }
             }
         });

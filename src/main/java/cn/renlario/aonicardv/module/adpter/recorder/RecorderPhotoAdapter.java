@@ -53,8 +53,8 @@ public class RecorderPhotoAdapter extends RecyclerView.Adapter {
 
     private boolean selectMode;
 
-    public RecorderPhotoAdapter(List<PhotoBean> list, RecorderPhotoFragment fragment, int column) {
-        this.photos = list;
+    public RecorderPhotoAdapter(List<PhotoBean> photos, RecorderPhotoFragment fragment, int column) {
+        this.photos = photos;
         this.fragment = fragment;
         this.spanCount = column;
 

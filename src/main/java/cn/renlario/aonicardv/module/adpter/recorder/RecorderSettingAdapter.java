@@ -18,7 +18,6 @@ import cn.renlario.aonicardv.module.ui.recorder.RecorderSettingActivity;
 import cn.renlario.httpcontrolutil.CarControl;
 import cn.renlario.httpcontrolutil.CarControlSettings;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -235,7 +234,6 @@ public class RecorderSettingAdapter extends RecyclerView.Adapter {
     public void setSettingItems(List<CarControlSettings.SettingItem> settingItems) {
         // Items are removed from the list passed in, not from a copy, so the caller's list loses
         // "mic" and "time" as well.
-        List<CarControlSettings.SettingItem> filterSettingItems = new ArrayList<>();
         if (settingItems != null && settingItems.size() > 0) {
             // Drop the "mic" and "time" items from the given list
             for (int i = 0; i < settingItems.size(); i++) {
@@ -246,8 +244,6 @@ public class RecorderSettingAdapter extends RecyclerView.Adapter {
                     i--;
                 }
             }
-
-            filterSettingItems.clear();
         }
 
         this.settingItems = settingItems;

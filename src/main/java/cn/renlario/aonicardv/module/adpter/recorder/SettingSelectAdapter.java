@@ -23,7 +23,7 @@ import cn.renlario.httpcontrolutil.CarControlSettings;
 import java.util.List;
 
 /**
- * Shows the options of one setting. Depending on multiSelect, each row is either a tick that sends
+ * Shows the options of one setting. Depending on singleSelect, each row is either a tick that sends
  * its own option or a checkbox whose changes go to the activity.
  */
 public class SettingSelectAdapter extends RecyclerView.Adapter {
@@ -31,13 +31,13 @@ public class SettingSelectAdapter extends RecyclerView.Adapter {
     private CarControlSettings.SettingItem settingItem;
     private List<String> options;
 
-    private boolean multiSelect;
+    private boolean singleSelect;
 
-    public SettingSelectAdapter(CarControlSettings.SettingItem settingItem, boolean multiSelect, SettingSelectActivity activity) {
+    public SettingSelectAdapter(CarControlSettings.SettingItem settingItem, boolean singleSelect, SettingSelectActivity activity) {
         this.settingItem = settingItem;
         // This is the same list object as the setting's options, not a copy.
         options = settingItem.settingItemOptions;
-        this.multiSelect = multiSelect;
+        this.singleSelect = singleSelect;
         this.activity = activity;
     }
 
@@ -74,7 +74,7 @@ public class SettingSelectAdapter extends RecyclerView.Adapter {
 
         // In this mode the value is a single option. A row is ticked only when it equals
         // settingItemValue exactly.
-        if (multiSelect) {
+        if (singleSelect) {
             holder.selectTv.setVisibility(View.VISIBLE);
 
             if (settingItem.settingItemValue.equals(options.get(position))) {
