@@ -185,10 +185,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     private void bindViews() {
-        bottomLayout = (RelativeLayout) findViewById(R.id.layout_main_bottom);
-        tabGroup = (RadioGroup) findViewById(R.id.rg_tabs);
-        recorderTab = (RadioButton) findViewById(R.id.tab_recorder);
-        albumTab = (RadioButton) findViewById(R.id.tab_album);
+        bottomLayout = findViewById(R.id.layout_main_bottom);
+        tabGroup = findViewById(R.id.rg_tabs);
+        recorderTab = findViewById(R.id.tab_recorder);
+        albumTab = findViewById(R.id.tab_album);
         // The listener is set before selectInitialTab so that the initial check creates the first
         // fragment. The tab buttons must already be found because onCheckedChanged uses them.
         tabGroup.setOnCheckedChangeListener(this);

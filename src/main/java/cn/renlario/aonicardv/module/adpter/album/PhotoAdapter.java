@@ -193,8 +193,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View photoView = inflater.inflate(R.layout.item_photo, parent, false);
-        ViewHolder viewHolder = new ViewHolder(photoView);
-        return viewHolder;
+        return new ViewHolder(photoView);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

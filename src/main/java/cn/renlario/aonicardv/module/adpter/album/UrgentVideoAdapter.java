@@ -189,8 +189,7 @@ public class UrgentVideoAdapter extends RecyclerView.Adapter {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View photoView = inflater.inflate(R.layout.item_video, parent, false);
-        ViewHolder viewHolder = new ViewHolder(photoView);
-        return viewHolder;
+        return new ViewHolder(photoView);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

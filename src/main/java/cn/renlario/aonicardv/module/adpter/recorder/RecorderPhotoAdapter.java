@@ -233,11 +233,11 @@ public class RecorderPhotoAdapter extends RecyclerView.Adapter {
 
         public PhotoViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.iv_photo);
-            resolutionText = (TextView) itemView.findViewById(R.id.tv_resolution);
-            timeText = (TextView) itemView.findViewById(R.id.tv_time);
-            selectBox = (CheckBox) itemView.findViewById(R.id.cb_select);
-            maskView = (View) itemView.findViewById(R.id.mask);
+            thumbnail = itemView.findViewById(R.id.iv_photo);
+            resolutionText = itemView.findViewById(R.id.tv_resolution);
+            timeText = itemView.findViewById(R.id.tv_time);
+            selectBox = itemView.findViewById(R.id.cb_select);
+            maskView = itemView.findViewById(R.id.mask);
         }
     }
 

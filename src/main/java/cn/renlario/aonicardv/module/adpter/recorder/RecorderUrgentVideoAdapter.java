@@ -223,11 +223,11 @@ public class RecorderUrgentVideoAdapter extends RecyclerView.Adapter {
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.iv_video);
-            resolutionText = (TextView) itemView.findViewById(R.id.tv_resolution);
-            timeText = (TextView) itemView.findViewById(R.id.tv_time);
-            selectBox = (CheckBox) itemView.findViewById(R.id.cb_select);
-            maskView = (View) itemView.findViewById(R.id.mask);
+            thumbnail = itemView.findViewById(R.id.iv_video);
+            resolutionText = itemView.findViewById(R.id.tv_resolution);
+            timeText = itemView.findViewById(R.id.tv_time);
+            selectBox = itemView.findViewById(R.id.cb_select);
+            maskView = itemView.findViewById(R.id.mask);
         }
     }
 

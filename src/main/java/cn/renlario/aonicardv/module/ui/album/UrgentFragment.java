@@ -335,9 +335,7 @@ public class UrgentFragment extends BaseFragment implements MediaScanner.ScanCal
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflateLayout(R.layout.fragment_urgent);
-
-        return view;
+        return inflateLayout(R.layout.fragment_urgent);
     }
 
     @Override

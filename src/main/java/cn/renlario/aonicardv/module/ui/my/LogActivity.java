@@ -46,9 +46,9 @@ public class LogActivity extends BaseActivity {
             }
         });
 
-        titleTv = (TextView) findViewById(R.id.tv_title);
-        devicesInfoTv = (TextView) findViewById(R.id.tv_devices_info);
-        crashInfoTv = (TextView) findViewById(R.id.tv_crash_info);
+        titleTv = findViewById(R.id.tv_title);
+        devicesInfoTv = findViewById(R.id.tv_devices_info);
+        crashInfoTv = findViewById(R.id.tv_crash_info);
 
         titleTv.setText("日志查看");
 

@@ -29,8 +29,8 @@ public class PrivacyDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_privacy_detail);
         super.onCreate(savedInstanceState);
 
-        titleTv = (TextView) findViewById(R.id.tv_title);
-        privacyWv = (WebView) findViewById(R.id.wv_privacy);
+        titleTv = findViewById(R.id.tv_title);
+        privacyWv = findViewById(R.id.wv_privacy);
 
         titleTv.setText(getString(R.string.privacy_detail_title));
 

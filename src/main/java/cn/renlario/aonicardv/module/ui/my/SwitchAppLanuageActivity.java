@@ -71,7 +71,7 @@ public class SwitchAppLanuageActivity extends BaseActivity implements View.OnCli
         titleView = findViewById(R.id.tv_title);
         titleView.setText(getString(R.string.my_switch_app_language));
         findViewById(R.id.tv_back).setOnClickListener(this);
-        listView = (ListView) findViewById(R.id.lv_switch_language);
+        listView = findViewById(R.id.lv_switch_language);
         languageAdapter = new LanguageAdapter(this);
         listView.setAdapter(languageAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
