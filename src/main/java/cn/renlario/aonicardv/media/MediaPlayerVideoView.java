@@ -442,7 +442,7 @@ public class MediaPlayerVideoView extends FrameLayout implements MediaControl, T
 
     public int getCurrentPosition() {
         if (isInPlaybackState() && this.mediaPlayer != null) {
-            return (int) mediaPlayer.getCurrentPosition();
+            return mediaPlayer.getCurrentPosition();
         }
         return 0;
     }

@@ -270,17 +270,17 @@ public class PlayerController extends FrameLayout implements MediaControlPanel {
     }
 
     private void bindViews(View view) {
-        fullScreenButton = (TextView) view.findViewById(R.id.tv_fullscreen);
-        exitFullScreenButton = (TextView) view.findViewById(R.id.tv_exit_fullscreen);
-        titleView = (TextView) view.findViewById(R.id.tv_title);
-        playButton = (TextView) view.findViewById(R.id.tv_play_option);
-        lastButton = (TextView) view.findViewById(R.id.tv_play_last);
-        nextButton = (TextView) view.findViewById(R.id.tv_play_next);
-        currentTimeView = (TextView) view.findViewById(R.id.tv_current_time);
-        endTimeView = (TextView) view.findViewById(R.id.tv_end_time);
-        seekBar = (SeekBar) view.findViewById(R.id.sb_play_progress);
-        progressBar = (ProgressBar) view.findViewById(R.id.pb_play_progress);
-        progressLayout = (RelativeLayout) view.findViewById(R.id.rl_play_progress);
+        fullScreenButton = view.findViewById(R.id.tv_fullscreen);
+        exitFullScreenButton = view.findViewById(R.id.tv_exit_fullscreen);
+        titleView = view.findViewById(R.id.tv_title);
+        playButton = view.findViewById(R.id.tv_play_option);
+        lastButton = view.findViewById(R.id.tv_play_last);
+        nextButton = view.findViewById(R.id.tv_play_next);
+        currentTimeView = view.findViewById(R.id.tv_current_time);
+        endTimeView = view.findViewById(R.id.tv_end_time);
+        seekBar = view.findViewById(R.id.sb_play_progress);
+        progressBar = view.findViewById(R.id.pb_play_progress);
+        progressLayout = view.findViewById(R.id.rl_play_progress);
         // Forwards touches within 500 px above or below the seek bar to the bar itself, so the
         // thin bar is easier to grab. X is taken relative to the bar's left edge and clamped to
         // its width, y is pinned to the bar's middle, and the original action is kept.
@@ -306,8 +306,8 @@ public class PlayerController extends FrameLayout implements MediaControlPanel {
             }
         });
 
-        titleLayout = (LinearLayout) view.findViewById(R.id.ll_title);
-        thumbView = (ImageView) view.findViewById(R.id.iv_thumb);
+        titleLayout = view.findViewById(R.id.ll_title);
+        thumbView = view.findViewById(R.id.iv_thumb);
 
         seekBar.setThumbOffset(1);
         // This 0..1000 scale is what the per-mille conversions in the listeners and in

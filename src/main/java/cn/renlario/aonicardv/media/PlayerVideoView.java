@@ -439,7 +439,7 @@ public class PlayerVideoView extends FrameLayout implements MediaControl, View.O
         Activity activity = (Activity) getContext();
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         setImmersive(true);
-        ViewGroup container = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup container = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         removeAllViews();
         attachViews(container);
     }
@@ -459,7 +459,7 @@ public class PlayerVideoView extends FrameLayout implements MediaControl, View.O
         Activity activity = (Activity) getContext();
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setImmersive(false);
-        ViewGroup container = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup container = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         container.removeView(textureView);
         container.removeView((View) mediaController);
         attachViews(this);

@@ -74,7 +74,7 @@ public class CustomDialog extends Dialog {
         public CustomDialog createPrivacyDialog() {
             dialog = new CustomDialog(activity, R.style.CD_Dialog_Theme);
             contentView = inflater.inflate(R.layout.cd_dialog_privacy_content, null);
-            TextView okBtn = (TextView) contentView.findViewById(R.id.btn_ok);
+            TextView okBtn = contentView.findViewById(R.id.btn_ok);
             okBtn.setVisibility(visibility);
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -112,7 +112,7 @@ public class CustomDialog extends Dialog {
         public CustomDialog createPromptDialog() {
             dialog = new CustomDialog(activity, R.style.CD_Dialog_Theme);
             contentView = inflater.inflate(R.layout.cd_dialog_prompt_content, null);
-            LinearLayout layoutDialog = (LinearLayout) contentView.findViewById(R.id.layout_dialog);
+            LinearLayout layoutDialog = contentView.findViewById(R.id.layout_dialog);
             // A background resource wins over a background colour when both are set.
             if (backgroundRes != -1) {
                 layoutDialog.setBackgroundResource(backgroundRes);
@@ -124,7 +124,7 @@ public class CustomDialog extends Dialog {
             ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutDialog.setLayoutParams(params);
 
-            messageView = (TextView) contentView.findViewById(R.id.content_prompt_message);
+            messageView = contentView.findViewById(R.id.content_prompt_message);
             messageView.setText(message);
             if (textSize != -1) {
                 messageView.setTextSize(textSize);
@@ -133,7 +133,7 @@ public class CustomDialog extends Dialog {
                 messageView.setTextColor(textColor);
             }
 
-            TextView okBtn = (TextView) contentView.findViewById(R.id.btn_positive);
+            TextView okBtn = contentView.findViewById(R.id.btn_positive);
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -142,7 +142,7 @@ public class CustomDialog extends Dialog {
                     }
                 }
             });
-            TextView cancelBtn = (TextView) contentView.findViewById(R.id.btn_negative);
+            TextView cancelBtn = contentView.findViewById(R.id.btn_negative);
             cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

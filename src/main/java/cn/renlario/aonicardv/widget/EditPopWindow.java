@@ -31,10 +31,10 @@ public class EditPopWindow extends PopupWindow {
         View contentView = LayoutInflater.from(context).inflate(R.layout.pop_edit,null);
         setContentView(contentView);
         setAnimationStyle(R.style.EditPopWindowStyle);
-        shareText = (TextView) contentView.findViewById(R.id.tv_share);
-        deleteText = (TextView) contentView.findViewById(R.id.tv_delete);
-        deleteLayout = (RelativeLayout) contentView.findViewById(R.id.rl_delete);
-        shareLayout = (RelativeLayout) contentView.findViewById(R.id.rl_share);
+        shareText = contentView.findViewById(R.id.tv_share);
+        deleteText = contentView.findViewById(R.id.tv_delete);
+        deleteLayout = contentView.findViewById(R.id.rl_delete);
+        shareLayout = contentView.findViewById(R.id.rl_share);
         // The click listeners sit on the layouts, not the text views. Enabling or disabling a
         // layout decides whether the tap reaches the listener.
         shareLayout.setOnClickListener(new View.OnClickListener() {

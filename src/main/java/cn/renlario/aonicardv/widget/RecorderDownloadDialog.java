@@ -106,9 +106,9 @@ public abstract class RecorderDownloadDialog extends Dialog implements ProgressL
         // completion, an error, or removing the last item dismisses it.
         setContentView(R.layout.dialog_recorder_album_download);
         setCancelable(false);
-        titleText = (TextView) findViewById(R.id.tv_download_type);
-        cancelAllText = (TextView) findViewById(R.id.tv_cancel_all_download);
-        downloadList = (RecyclerView) findViewById(R.id.rv_download);
+        titleText = findViewById(R.id.tv_download_type);
+        cancelAllText = findViewById(R.id.tv_cancel_all_download);
+        downloadList = findViewById(R.id.rv_download);
         // A copy, so removals here leave the caller's list untouched.
         fileList = new ArrayList<>();
         fileList.addAll(list);

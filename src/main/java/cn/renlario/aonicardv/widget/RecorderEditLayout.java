@@ -47,12 +47,12 @@ public class RecorderEditLayout extends LinearLayout {
     private void initView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.pop_recorder_edit, null);
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        downloadText = (TextView) view.findViewById(R.id.tv_download);
-        deleteText = (TextView) view.findViewById(R.id.tv_delete);
-        shareText = (TextView) view.findViewById(R.id.tv_share);
-        downloadLayout = (LinearLayout) view.findViewById(R.id.rl_download);
-        deleteLayout = (LinearLayout) view.findViewById(R.id.rl_delete);
-        shareLayout = (LinearLayout) view.findViewById(R.id.rl_share);
+        downloadText = view.findViewById(R.id.tv_download);
+        deleteText = view.findViewById(R.id.tv_delete);
+        shareText = view.findViewById(R.id.tv_share);
+        downloadLayout = view.findViewById(R.id.rl_download);
+        deleteLayout = view.findViewById(R.id.rl_delete);
+        shareLayout = view.findViewById(R.id.rl_share);
 
         downloadLayout.setOnClickListener(new OnClickListener() {
             @Override

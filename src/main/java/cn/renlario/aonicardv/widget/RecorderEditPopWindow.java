@@ -38,14 +38,14 @@ public class RecorderEditPopWindow extends PopupWindow {
         View contentView = LayoutInflater.from(context).inflate(R.layout.pop_recorder_edit,null);
         setContentView(contentView);
         setAnimationStyle(R.style.EditPopWindowStyle);
-        downloadText = (TextView) contentView.findViewById(R.id.tv_download);
-        deleteText = (TextView) contentView.findViewById(R.id.tv_delete);
-        deleteLabel = (TextView) contentView.findViewById(R.id.tv_delete_text);
-        shareText = (TextView) contentView.findViewById(R.id.tv_share);
-        shareLabel = (TextView) contentView.findViewById(R.id.tv_share_text);
-        downloadLayout = (LinearLayout) contentView.findViewById(R.id.rl_download);
-        deleteLayout = (LinearLayout) contentView.findViewById(R.id.rl_delete);
-        shareLayout = (LinearLayout) contentView.findViewById(R.id.rl_share);
+        downloadText = contentView.findViewById(R.id.tv_download);
+        deleteText = contentView.findViewById(R.id.tv_delete);
+        deleteLabel = contentView.findViewById(R.id.tv_delete_text);
+        shareText = contentView.findViewById(R.id.tv_share);
+        shareLabel = contentView.findViewById(R.id.tv_share_text);
+        downloadLayout = contentView.findViewById(R.id.rl_download);
+        deleteLayout = contentView.findViewById(R.id.rl_delete);
+        shareLayout = contentView.findViewById(R.id.rl_share);
 
         // Applied once here. setShareVisible can change it later.
         shareLayout.setVisibility(shareVisible ? View.VISIBLE : View.GONE);

@@ -30,8 +30,8 @@ public class WarningDialog extends Dialog {
         setContentView(R.layout.dialog_warning);
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        warningText = (TextView) findViewById(R.id.tv_warning_word);
-        okButton =  (TextView) findViewById(R.id.tv_ok);
+        warningText = findViewById(R.id.tv_warning_word);
+        okButton = findViewById(R.id.tv_ok);
     }
 
     /**

@@ -25,7 +25,7 @@ public class WifiConnectDialog extends Dialog {
         setContentView(R.layout.diakog_connect_recorder_wifi);
         // Back closes the dialog without opening settings.
         setCancelable(true);
-        TextView tvOk = (TextView) findViewById(R.id.tv_ok);
+        TextView tvOk = findViewById(R.id.tv_ok);
 
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
