@@ -28,7 +28,7 @@ import cn.renlario.aonicardv.MyApplication;
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.data.MainDestroyEvent;
 import cn.renlario.aonicardv.data.PeerInfo;
-import cn.renlario.aonicardv.data.ReceiveState;
+import cn.renlario.aonicardv.data.HideBottomBarEvent;
 import cn.renlario.aonicardv.module.ui.album.AlbumFragment;
 import cn.renlario.aonicardv.module.ui.base.BaseActivity;
 import cn.renlario.aonicardv.module.ui.recorder.RecorderFragment;
@@ -298,10 +298,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ReceiveState receiveState) {
-        // The bottom tab bar is hidden while receiveState.enabled is true. The MAIN thread mode
+    public void onMessageEvent(HideBottomBarEvent event) {
+        // The bottom tab bar is hidden while event.hide is true. The MAIN thread mode
         // lets it touch views.
-        if (receiveState.enabled) {
+        if (event.hide) {
             bottomLayout.setVisibility(View.GONE);
         } else {
             bottomLayout.setVisibility(View.VISIBLE);

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.renlario.aonicardv.R;
-import cn.renlario.aonicardv.data.ReceiveState;
+import cn.renlario.aonicardv.data.HideBottomBarEvent;
 import cn.renlario.aonicardv.module.ui.album.AlbumFragment;
 import cn.renlario.aonicardv.module.ui.recorder.RecorderFragment;
 
@@ -68,9 +68,9 @@ public class MainActivityTest {
     public void bottomBarHidesWhileTheAlbumSelects() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View bottom = main.findViewById(R.id.layout_main_bottom);
-        EventBus.getDefault().post(new ReceiveState(true));
+        EventBus.getDefault().post(new HideBottomBarEvent(true));
         assertEquals(View.GONE, bottom.getVisibility());
-        EventBus.getDefault().post(new ReceiveState(false));
+        EventBus.getDefault().post(new HideBottomBarEvent(false));
         assertEquals(View.VISIBLE, bottom.getVisibility());
     }
 }

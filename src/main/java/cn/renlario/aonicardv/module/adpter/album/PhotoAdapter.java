@@ -23,9 +23,9 @@ import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.bean.PhotoBean;
 import cn.renlario.aonicardv.i.listener.CheckedChangeListener;
 import cn.renlario.aonicardv.i.listener.ItemClickListener;
-import cn.renlario.aonicardv.data.ConnectState;
-import cn.renlario.aonicardv.data.ModeState;
-import cn.renlario.aonicardv.data.ToggleState;
+import cn.renlario.aonicardv.data.EditModeEvent;
+import cn.renlario.aonicardv.data.ItemCheckedEvent;
+import cn.renlario.aonicardv.data.CheckAllEvent;
 import cn.renlario.aonicardv.module.ui.album.PhotoFragment;
 import cn.renlario.aonicardv.util.PhotoGridHelper;
 
@@ -139,7 +139,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (h.selectCb.isPressed()) {
                     photos.get(position).setCheck(isChecked);
-                    EventBus.getDefault().post(new ModeState(isChecked, photos.size()));
+                    EventBus.getDefault().post(new ItemCheckedEvent(isChecked, photos.size()));
                 }
             }
         });
@@ -197,22 +197,22 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ToggleState toggleState) {
+    public void onMessageEvent(CheckAllEvent event) {
         // Events that arrive while the fragment is detached are dropped. photos must already be
         // set, or this loop throws NullPointerException.
         if (!fragment.isAdded()) return;
         for (PhotoBean photo : photos) {
-            photo.setCheck(toggleState.enabled);
+            photo.setCheck(event.checked);
         }
         notifyDataSetChanged();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ConnectState connectState) {
+    public void onMessageEvent(EditModeEvent event) {
         if (!fragment.isAdded()) return;
-        // The ConnectState flag drives select mode. Every cell rebinds to show or hide its
+        // The EditModeEvent flag drives select mode. Every cell rebinds to show or hide its
         // checkbox.
-        selectMode = connectState.enabled;
+        selectMode = event.enabled;
         notifyDataSetChanged();
     }
 

@@ -23,9 +23,9 @@ import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.bean.VideoBean;
 import cn.renlario.aonicardv.i.listener.CheckedChangeListener;
 import cn.renlario.aonicardv.i.listener.ItemClickListener;
-import cn.renlario.aonicardv.data.ConnectState;
-import cn.renlario.aonicardv.data.ModeState;
-import cn.renlario.aonicardv.data.ToggleState;
+import cn.renlario.aonicardv.data.EditModeEvent;
+import cn.renlario.aonicardv.data.ItemCheckedEvent;
+import cn.renlario.aonicardv.data.CheckAllEvent;
 import cn.renlario.aonicardv.module.ui.album.UrgentFragment;
 import cn.renlario.aonicardv.util.PhotoGridHelper;
 
@@ -137,7 +137,7 @@ public class UrgentVideoAdapter extends RecyclerView.Adapter {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (h.selectCb.isPressed()) {
                     videos.get(position).setCheck(isChecked);
-                    EventBus.getDefault().post(new ModeState(isChecked, videos.size()));
+                    EventBus.getDefault().post(new ItemCheckedEvent(isChecked, videos.size()));
                 }
             }
         });
@@ -193,21 +193,21 @@ public class UrgentVideoAdapter extends RecyclerView.Adapter {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ToggleState toggleState) {
+    public void onMessageEvent(CheckAllEvent event) {
         // Skipped while the fragment is detached. videos must be non-null here, or the loop
         // throws.
         if (!fragment.isAdded()) return;
         for (VideoBean video : videos) {
-            video.setCheck(toggleState.enabled);
+            video.setCheck(event.checked);
         }
         notifyDataSetChanged();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ConnectState connectState) {
+    public void onMessageEvent(EditModeEvent event) {
         if (!fragment.isAdded()) return;
-        // Select mode follows the ConnectState flag, and all cells redraw.
-        selectMode = connectState.enabled;
+        // Select mode follows the EditModeEvent flag, and all cells redraw.
+        selectMode = event.enabled;
         notifyDataSetChanged();
     }
 

@@ -20,9 +20,9 @@ import cn.renlario.aonicardv.GlideRequestBuilder;
 import cn.renlario.aonicardv.GlideRequestsProvider;
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.bean.VideoBean;
-import cn.renlario.aonicardv.data.ConnectState;
-import cn.renlario.aonicardv.data.ModeState;
-import cn.renlario.aonicardv.data.ToggleState;
+import cn.renlario.aonicardv.data.EditModeEvent;
+import cn.renlario.aonicardv.data.ItemCheckedEvent;
+import cn.renlario.aonicardv.data.CheckAllEvent;
 import cn.renlario.aonicardv.i.listener.CheckedChangeListener;
 import cn.renlario.aonicardv.i.listener.ItemClickListener;
 import cn.renlario.aonicardv.module.ui.album.VideoFragment;
@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Grid of local videos. Each item's check flag lives on its VideoBean, while edit mode is driven
- * by ConnectState events.
+ * by EditModeEvent events.
  */
 public class VideoAdapter extends RecyclerView.Adapter {
 
@@ -149,7 +149,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                 if (holder.selectCb.isPressed()) {
                     videos.get(position).setCheck(isChecked);
                     // Posts the new check state together with the total item count.
-                    EventBus.getDefault().post(new ModeState(isChecked, videos.size()));
+                    EventBus.getDefault().post(new ItemCheckedEvent(isChecked, videos.size()));
                 }
             }
         });
@@ -208,18 +208,18 @@ public class VideoAdapter extends RecyclerView.Adapter {
      * happens unless videoFragment.isAdded() returns true.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ToggleState event) {
+    public void onMessageEvent(CheckAllEvent event) {
         if (!videoFragment.isAdded()) return;
         for (VideoBean video : videos) {
-            video.setCheck(event.enabled);
+            video.setCheck(event.checked);
         }
         notifyDataSetChanged();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ConnectState event) {
+    public void onMessageEvent(EditModeEvent event) {
         if (!videoFragment.isAdded()) return;
-        // The enabled flag of a ConnectState event switches edit mode for all items.
+        // The enabled flag of an EditModeEvent switches edit mode for all items.
         editMode = event.enabled;
         notifyDataSetChanged();
     }

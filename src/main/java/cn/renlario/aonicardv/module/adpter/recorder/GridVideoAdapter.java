@@ -18,9 +18,9 @@ import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.bean.VideoBean;
 import cn.renlario.aonicardv.i.listener.CheckedChangeListener;
 import cn.renlario.aonicardv.i.listener.ItemClickListener;
-import cn.renlario.aonicardv.data.ConnectState;
-import cn.renlario.aonicardv.data.ModeState;
-import cn.renlario.aonicardv.data.ToggleState;
+import cn.renlario.aonicardv.data.EditModeEvent;
+import cn.renlario.aonicardv.data.ItemCheckedEvent;
+import cn.renlario.aonicardv.data.CheckAllEvent;
 import cn.renlario.aonicardv.module.ui.recorder.RecorderVideoFragment;
 import cn.renlario.httpcontrolutil.CarControl;
 import cn.renlario.httpcontrolutil.cache.CacheManager;
@@ -146,7 +146,7 @@ public class GridVideoAdapter extends RecyclerView.Adapter {
                 if (gridVideoViewHolder.selectBox.isPressed()) {
                     videos.get(position).setCheck(isChecked);
                     // The count sent is the list size, not the number of checked items.
-                    ModeState msg = new ModeState(isChecked, videos.size());
+                    ItemCheckedEvent msg = new ItemCheckedEvent(isChecked, videos.size());
                     EventBus.getDefault().post(msg);
                 }
             }
@@ -161,7 +161,7 @@ public class GridVideoAdapter extends RecyclerView.Adapter {
         if (selectMode) {
             gridVideoViewHolder.selectBox.setVisibility(View.VISIBLE);
         } else {
-            // Only the box is unchecked here; bean flags are reset when a ConnectState event
+            // Only the box is unchecked here; bean flags are reset when an EditModeEvent
             // arrives.
             gridVideoViewHolder.selectBox.setChecked(false);
             gridVideoViewHolder.selectBox.setVisibility(View.GONE);
@@ -232,19 +232,19 @@ public class GridVideoAdapter extends RecyclerView.Adapter {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ToggleState event) {
+    public void onMessageEvent(CheckAllEvent event) {
         // Applies only when the fragment's page is the one shown; sets every video's check flag to
         // the event value.
         if (videos != null && fragment.getUserVisibleHint()) {
             for (VideoBean video : videos) {
-                video.setCheck(event.enabled);
+                video.setCheck(event.checked);
             }
             notifyDataSetChanged();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ConnectState event) {
+    public void onMessageEvent(EditModeEvent event) {
         if (!fragment.getUserVisibleHint()) {
             return;
         }

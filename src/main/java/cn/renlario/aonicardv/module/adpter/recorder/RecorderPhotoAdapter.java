@@ -19,9 +19,9 @@ import cn.renlario.aonicardv.bean.PhotoBean;
 import cn.renlario.aonicardv.i.listener.CheckedChangeListener;
 import cn.renlario.aonicardv.i.listener.ItemClickListener;
 import cn.renlario.aonicardv.k.AppSettings;
-import cn.renlario.aonicardv.data.ConnectState;
-import cn.renlario.aonicardv.data.ModeState;
-import cn.renlario.aonicardv.data.ToggleState;
+import cn.renlario.aonicardv.data.EditModeEvent;
+import cn.renlario.aonicardv.data.ItemCheckedEvent;
+import cn.renlario.aonicardv.data.CheckAllEvent;
 import cn.renlario.aonicardv.module.ui.recorder.RecorderPhotoFragment;
 import cn.renlario.aonicardv.util.DateUtil;
 import cn.renlario.aonicardv.util.StringUtil;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Grid adapter for photo thumbnails. Cell size is fixed in the constructor from the screen width
- * and the column count, and selection follows ToggleState and ConnectState events received while
+ * and the column count, and selection follows CheckAllEvent and EditModeEvent events received while
  * registered.
  */
 public class RecorderPhotoAdapter extends RecyclerView.Adapter {
@@ -139,11 +139,11 @@ public class RecorderPhotoAdapter extends RecyclerView.Adapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Only a touch counts. setChecked during binding also fires this listener and must
-                // not change the bean or post ModeState.
+                // not change the bean or post ItemCheckedEvent.
                 if (photoViewHolder.selectBox.isPressed()) {
                     photos.get(position).setCheck(isChecked);
                     // Carries the new state and the total item count, not the number checked.
-                    ModeState msg = new ModeState(isChecked, photos.size());
+                    ItemCheckedEvent msg = new ItemCheckedEvent(isChecked, photos.size());
                     EventBus.getDefault().post(msg);
                 }
             }
@@ -243,19 +243,19 @@ public class RecorderPhotoAdapter extends RecyclerView.Adapter {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ToggleState event) {
+    public void onMessageEvent(CheckAllEvent event) {
         // Ignored unless the fragment's page is the one shown; sets every photo's check flag to the
         // event value.
         if (photos != null && fragment.getUserVisibleHint()) {
             for (PhotoBean photo : photos) {
-                photo.setCheck(event.enabled);
+                photo.setCheck(event.checked);
             }
             notifyDataSetChanged();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ConnectState event) {
+    public void onMessageEvent(EditModeEvent event) {
         if (!fragment.getUserVisibleHint()) {
             return;
         }

@@ -18,9 +18,9 @@ import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.bean.VideoBean;
 import cn.renlario.aonicardv.i.listener.CheckedChangeListener;
 import cn.renlario.aonicardv.i.listener.ItemClickListener;
-import cn.renlario.aonicardv.data.ConnectState;
-import cn.renlario.aonicardv.data.ModeState;
-import cn.renlario.aonicardv.data.ToggleState;
+import cn.renlario.aonicardv.data.EditModeEvent;
+import cn.renlario.aonicardv.data.ItemCheckedEvent;
+import cn.renlario.aonicardv.data.CheckAllEvent;
 import cn.renlario.aonicardv.module.ui.recorder.RecorderUrgentVideoFragment;
 import cn.renlario.httpcontrolutil.CarControl;
 import cn.renlario.httpcontrolutil.cache.CacheManager;
@@ -143,11 +143,11 @@ public class RecorderUrgentVideoAdapter extends RecyclerView.Adapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Ignores the setChecked calls made during binding; only a touch updates the bean
-                // and posts ModeState.
+                // and posts ItemCheckedEvent.
                 if (videoViewHolder.selectBox.isPressed()) {
                     videos.get(position).setCheck(isChecked);
                     // Sends the new state and the total count of videos.
-                    ModeState msg = new ModeState(isChecked, videos.size());
+                    ItemCheckedEvent msg = new ItemCheckedEvent(isChecked, videos.size());
                     EventBus.getDefault().post(msg);
                 }
             }
@@ -162,7 +162,7 @@ public class RecorderUrgentVideoAdapter extends RecyclerView.Adapter {
         if (selectMode) {
             videoViewHolder.selectBox.setVisibility(View.VISIBLE);
         } else {
-            // Hidden boxes are unchecked. The bean flags are cleared by the ConnectState handler.
+            // Hidden boxes are unchecked. The bean flags are cleared by the EditModeEvent handler.
             videoViewHolder.selectBox.setChecked(false);
             videoViewHolder.selectBox.setVisibility(View.GONE);
         }
@@ -232,18 +232,18 @@ public class RecorderUrgentVideoAdapter extends RecyclerView.Adapter {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ToggleState event) {
+    public void onMessageEvent(CheckAllEvent event) {
         // Ignored unless the fragment's page is the one shown; checks or unchecks every video.
         if (videos != null && fragment.getUserVisibleHint()) {
             for (VideoBean video : videos) {
-                video.setCheck(event.enabled);
+                video.setCheck(event.checked);
             }
             notifyDataSetChanged();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ConnectState event) {
+    public void onMessageEvent(EditModeEvent event) {
         if (!fragment.getUserVisibleHint()) {
             return;
         }

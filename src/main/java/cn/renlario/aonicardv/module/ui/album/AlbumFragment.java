@@ -19,13 +19,13 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import cn.renlario.aonicardv.R;
-import cn.renlario.aonicardv.data.ConnectState;
+import cn.renlario.aonicardv.data.EditModeEvent;
 import cn.renlario.aonicardv.data.DeleteEvent;
-import cn.renlario.aonicardv.data.ModeState;
+import cn.renlario.aonicardv.data.ItemCheckedEvent;
 import cn.renlario.aonicardv.data.MoveEvent;
-import cn.renlario.aonicardv.data.ReceiveState;
+import cn.renlario.aonicardv.data.HideBottomBarEvent;
 import cn.renlario.aonicardv.data.SelectEvent;
-import cn.renlario.aonicardv.data.ToggleState;
+import cn.renlario.aonicardv.data.CheckAllEvent;
 import cn.renlario.aonicardv.download.DownloadManager;
 import cn.renlario.aonicardv.module.adpter.album.AlbumPagerAdapter;
 import cn.renlario.aonicardv.module.ui.base.BaseFragment;
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Album screen with three pages. Index 0 scans recPath, 1 scans eventPath and 2 scans dcimPath.
- * Child pages are driven through EventBus: ReceiveState shows checkboxes, ToggleState checks or
+ * Child pages are driven through EventBus: EditModeEvent shows checkboxes, CheckAllEvent checks or
  * unchecks all, and MoveEvent and DeleteEvent act on the checked files.
  */
 public class AlbumFragment extends BaseFragment implements TabLayout.OnTabSelectedListener,
@@ -140,13 +140,13 @@ public class AlbumFragment extends BaseFragment implements TabLayout.OnTabSelect
         if (leftTv.getText().toString().equals(getString(R.string.all_select))) {
             selectedCount = getCurrentPageSelectedCount();
             leftTv.setText(getString(R.string.cancel_all_select));
-            EventBus.getDefault().post(new ToggleState(true));
+            EventBus.getDefault().post(new CheckAllEvent(true));
             selectPopup.setDeleteEnabled(true);
             selectPopup.setShareEnabled(true);
         } else {
             selectedCount = 0;
             leftTv.setText(getString(R.string.all_select));
-            EventBus.getDefault().post(new ToggleState(false));
+            EventBus.getDefault().post(new CheckAllEvent(false));
             selectPopup.setButtonsEnabled(false);
         }
         titleTv.setText(getString(R.string.selected) + selectedCount);
@@ -257,9 +257,9 @@ public class AlbumFragment extends BaseFragment implements TabLayout.OnTabSelect
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ModeState event) {
+    public void onMessageEvent(ItemCheckedEvent event) {
         // Each checkbox change moves the count by one. The count is not clamped here.
-        if (event.enabled) {
+        if (event.checked) {
             selectedCount++;
         } else {
             --selectedCount;
@@ -307,11 +307,11 @@ public class AlbumFragment extends BaseFragment implements TabLayout.OnTabSelect
         // 2. 隐藏TabLayout
         albumTl.setVisibility(View.GONE);
         // 3. 每张缩略图显示checkbox
-        EventBus.getDefault().post(new ReceiveState(true));
+        EventBus.getDefault().post(new HideBottomBarEvent(true));
         // 4. 弹出底部PopWindow
         selectPopup.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
         // 5. 菜单栏用到checkbox监听事件，不再使用点击事件
-        EventBus.getDefault().post(new ConnectState(true));
+        EventBus.getDefault().post(new EditModeEvent(true));
         // 6. 已选择文件数目清零
         selectedCount = 0;
         titleTv.setText(getString(R.string.selected) + selectedCount);
@@ -343,13 +343,13 @@ public class AlbumFragment extends BaseFragment implements TabLayout.OnTabSelect
         //3.恢复TabLayout显示
         albumTl.setVisibility(View.VISIBLE);
         //4.设置缩略图不显示checkbox
-        EventBus.getDefault().post(new ReceiveState(false));
+        EventBus.getDefault().post(new HideBottomBarEvent(false));
         //5.关闭底部PopWindow
         selectPopup.dismiss();
         //6.恢复菜单栏点击事件监听
-        EventBus.getDefault().post(new ConnectState(false));
+        EventBus.getDefault().post(new EditModeEvent(false));
         //7.全选按钮恢复原始状态
-        EventBus.getDefault().post(new ToggleState(false));
+        EventBus.getDefault().post(new CheckAllEvent(false));
         selectedCount = 0;
     }
 

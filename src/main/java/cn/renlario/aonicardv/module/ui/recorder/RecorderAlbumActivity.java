@@ -27,13 +27,13 @@ import cn.renlario.aonicardv.data.DeleteFilesEvent;
 import cn.renlario.aonicardv.data.CancelSelectEvent;
 import cn.renlario.aonicardv.data.DownloadFilesEvent;
 import cn.renlario.aonicardv.data.MoveFilesEvent;
-import cn.renlario.aonicardv.data.ConnectState;
-import cn.renlario.aonicardv.data.PhotoBatch;
-import cn.renlario.aonicardv.data.SwitchState;
-import cn.renlario.aonicardv.data.ToggleState;
-import cn.renlario.aonicardv.data.VideoBatch;
-import cn.renlario.aonicardv.data.VideoSource;
-import cn.renlario.aonicardv.data.ModeState;
+import cn.renlario.aonicardv.data.EditModeEvent;
+import cn.renlario.aonicardv.data.RecorderPhotoListEvent;
+import cn.renlario.aonicardv.data.SelectEnabledEvent;
+import cn.renlario.aonicardv.data.CheckAllEvent;
+import cn.renlario.aonicardv.data.RecorderVideoListEvent;
+import cn.renlario.aonicardv.data.RecorderUrgentVideoListEvent;
+import cn.renlario.aonicardv.data.ItemCheckedEvent;
 import cn.renlario.aonicardv.module.adpter.recorder.RecorderPagerAdapter;
 import cn.renlario.aonicardv.module.ui.MainActivity;
 import cn.renlario.aonicardv.module.ui.base.BaseActivity;
@@ -95,7 +95,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
     private CustomDialog deleteDialog;
     /**
      * Count of checked items on the current page. It is reset to 0 when select mode is entered or
-     * left, and each ModeState event moves it by one.
+     * left, and each ItemCheckedEvent moves it by one.
      */
     private int selectedCount;
     /**
@@ -139,7 +139,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
         albumTl.setVisibility(View.GONE);
         titleTv.setVisibility(View.VISIBLE);
         selectMenu.showAtLocation(rootLayout,Gravity.BOTTOM,0,0);
-        EventBus.getDefault().post(new ConnectState(true));
+        EventBus.getDefault().post(new EditModeEvent(true));
         selectedCount = 0;
         titleTv.setText(getString(R.string.selected) + " " + selectedCount);
     }
@@ -171,8 +171,8 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
         albumTl.setVisibility(View.VISIBLE);
         titleTv.setVisibility(View.GONE);
         selectMenu.dismiss();
-        EventBus.getDefault().post(new ConnectState(false));
-        EventBus.getDefault().post(new ToggleState(false));
+        EventBus.getDefault().post(new EditModeEvent(false));
+        EventBus.getDefault().post(new CheckAllEvent(false));
         selectedCount = 0;
     }
 
@@ -365,13 +365,13 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
                     // A failed reply names no type. Tabs without a list show the error payload
                     // (an empty list) but keep none, so selecting them asks the device again.
                     if (normalVideos == null)
-                        EventBus.getDefault().postSticky(new VideoBatch(PhotoVideoParser.parseVideoList(response.param)));
+                        EventBus.getDefault().postSticky(new RecorderVideoListEvent(PhotoVideoParser.parseVideoList(response.param)));
 
                     if (eventVideos == null)
-                        EventBus.getDefault().postSticky(new VideoSource(PhotoVideoParser.parseVideoList(response.param)));
+                        EventBus.getDefault().postSticky(new RecorderUrgentVideoListEvent(PhotoVideoParser.parseVideoList(response.param)));
 
                     if (photos == null)
-                        EventBus.getDefault().postSticky(new PhotoBatch(PhotoVideoParser.parsePhotoList(response.param)));
+                        EventBus.getDefault().postSticky(new RecorderPhotoListEvent(PhotoVideoParser.parsePhotoList(response.param)));
 
 
                 } else {
@@ -382,21 +382,21 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
                         DateUtil.nowMillis();
 
                         normalVideos = PhotoVideoParser.parseVideoList(response.param);
-                        EventBus.getDefault().postSticky(new VideoBatch(normalVideos));
+                        EventBus.getDefault().postSticky(new RecorderVideoListEvent(normalVideos));
                         Logger.logToFile("llcTest", response.param);
                     } else if ("event".equals(response.type)) {
 
                         DateUtil.nowMillis();
 
                         eventVideos = PhotoVideoParser.parseVideoList(response.param);
-                        EventBus.getDefault().postSticky(new VideoSource(eventVideos));
+                        EventBus.getDefault().postSticky(new RecorderUrgentVideoListEvent(eventVideos));
 
                     } else if ("photo".equals(response.type)) {
 
                         DateUtil.nowMillis();
 
                         photos = PhotoVideoParser.parsePhotoList(response.param);
-                        EventBus.getDefault().postSticky(new PhotoBatch(photos));
+                        EventBus.getDefault().postSticky(new RecorderPhotoListEvent(photos));
                     }
                 }
 
@@ -431,7 +431,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
             {
                 leftTv.setText(getString(R.string.cancel_all_select));
 
-                EventBus.getDefault().post(new ToggleState(true));
+                EventBus.getDefault().post(new CheckAllEvent(true));
 
                 // Select all sets the count to the number of items on the current page.
                 selectedCount = getCurrentSelectedCount();
@@ -440,7 +440,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
             else{
                 selectedCount = 0;
                 leftTv.setText(getString(R.string.all_select));
-                EventBus.getDefault().post(new ToggleState(false));
+                EventBus.getDefault().post(new CheckAllEvent(false));
 
                 selectMenu.setButtonsEnabled(false);
             }
@@ -517,7 +517,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
                     public void run() {
                         if(normalVideos == null)
                         {
-                            EventBus.getDefault().postSticky(new VideoBatch(new ArrayList<VideoBean>()));
+                            EventBus.getDefault().postSticky(new RecorderVideoListEvent(new ArrayList<VideoBean>()));
                             loadingDialog.dismiss();
                         }
                     }
@@ -545,7 +545,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
                     public void run() {
                         if(eventVideos == null)
                         {
-                            EventBus.getDefault().postSticky(new VideoSource(new ArrayList<VideoBean>()));
+                            EventBus.getDefault().postSticky(new RecorderUrgentVideoListEvent(new ArrayList<VideoBean>()));
                             loadingDialog.dismiss();
                         }
                     }
@@ -573,7 +573,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
                         // is left untouched.
                         if(photos == null)
                         {
-                            EventBus.getDefault().postSticky(new PhotoBatch(new ArrayList<PhotoBean>()));
+                            EventBus.getDefault().postSticky(new RecorderPhotoListEvent(new ArrayList<PhotoBean>()));
                             loadingDialog.dismiss();
                         }
                     }
@@ -712,7 +712,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
      * Enables or disables the select button as the event says.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(SwitchState event) {
+    public void onMessageEvent(SelectEnabledEvent event) {
 
         rightTv.setEnabled(event.enabled);
     }
@@ -723,8 +723,8 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
      * button offers cancel all.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ModeState event) {
-        selectedCount += event.enabled ? 1 : -1;
+    public void onMessageEvent(ItemCheckedEvent event) {
+        selectedCount += event.checked ? 1 : -1;
         titleTv.setText(getString(R.string.selected) + " " + selectedCount);
         selectMenu.setButtonsEnabled(selectedCount > 0);
         selectMenu.setShareIconEnabled(selectedCount > 0);

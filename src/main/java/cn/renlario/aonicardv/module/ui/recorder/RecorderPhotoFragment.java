@@ -26,9 +26,9 @@ import cn.renlario.aonicardv.i.listener.ItemClickListener;
 import cn.renlario.aonicardv.data.DeleteFilesEvent;
 import cn.renlario.aonicardv.data.DownloadFilesEvent;
 import cn.renlario.aonicardv.data.DownloadCheckEvent;
-import cn.renlario.aonicardv.data.PhotoBatch;
+import cn.renlario.aonicardv.data.RecorderPhotoListEvent;
 import cn.renlario.aonicardv.data.PhotoList;
-import cn.renlario.aonicardv.data.ToggleState;
+import cn.renlario.aonicardv.data.CheckAllEvent;
 import cn.renlario.aonicardv.module.adpter.recorder.RecorderPhotoAdapter;
 import cn.renlario.aonicardv.module.ui.base.BaseFragment;
 import cn.renlario.aonicardv.download.DownloadManager;
@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the recorder's photos in a paged grid, newest first. Receives the list through a sticky
- * PhotoBatch event, deletes on the device in batches, and queues downloads.
+ * RecorderPhotoListEvent, deletes on the device in batches, and queues downloads.
  */
 public class RecorderPhotoFragment extends BaseFragment implements CarControl.OnCardvThumbnailCallback, CheckedChangeListener, CarControl.OnCarControlCallback,
         ItemClickListener, DialogInterface.OnDismissListener, View.OnClickListener {
@@ -611,7 +611,7 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
      * 全选或取消全选
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ToggleState event) {
+    public void onMessageEvent(CheckAllEvent event) {
         if (photoList == null || !getUserVisibleHint()) {
             return;
         }
@@ -619,7 +619,7 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
         for (PhotoBean bean : photoList) {
             // Sets the check state on every photo, not only the current page; the adapter is not
             // refreshed here.
-            bean.setCheck(event.enabled);
+            bean.setCheck(event.checked);
         }
     }
 
@@ -627,14 +627,14 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
      * 接收照片列表
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(PhotoBatch batch) {
-        // Sticky, so a batch posted before initData registered is still delivered.
-        if (batch.photos == null) {
+    public void onMessageEvent(RecorderPhotoListEvent event) {
+        // Sticky, so a list posted before initData registered is still delivered.
+        if (event.photos == null) {
             return;
         }
 
-        photoList = batch.photos;
-        // Sorts batch.photos in place; photoList is the same list object.
+        photoList = event.photos;
+        // Sorts event.photos in place; photoList is the same list object.
         sortByName(photoList);
         currentPage = 1;
         computePageCount();

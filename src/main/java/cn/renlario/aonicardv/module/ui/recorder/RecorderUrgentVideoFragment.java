@@ -25,10 +25,10 @@ import cn.renlario.aonicardv.bean.VideoBean;
 import cn.renlario.aonicardv.data.DeleteFilesEvent;
 import cn.renlario.aonicardv.data.DownloadCheckEvent;
 import cn.renlario.aonicardv.data.DownloadFilesEvent;
-import cn.renlario.aonicardv.data.SwitchState;
-import cn.renlario.aonicardv.data.ToggleState;
+import cn.renlario.aonicardv.data.SelectEnabledEvent;
+import cn.renlario.aonicardv.data.CheckAllEvent;
 import cn.renlario.aonicardv.data.VideoList;
-import cn.renlario.aonicardv.data.VideoSource;
+import cn.renlario.aonicardv.data.RecorderUrgentVideoListEvent;
 import cn.renlario.aonicardv.i.listener.CheckedChangeListener;
 import cn.renlario.aonicardv.i.listener.ItemClickListener;
 import cn.renlario.aonicardv.module.adpter.recorder.RecorderUrgentVideoAdapter;
@@ -158,7 +158,7 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        EventBus.getDefault().post(new SwitchState(true));
+        EventBus.getDefault().post(new SelectEnabledEvent(true));
     }
 
     @Override
@@ -471,10 +471,10 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ToggleState changeCheckEvent) {
+    public void onMessageEvent(CheckAllEvent event) {
         if (videoList != null && getUserVisibleHint()) {
             for (VideoBean videoBean : videoList) {
-                videoBean.setCheck(changeCheckEvent.enabled);
+                videoBean.setCheck(event.checked);
             }
         }
     }
@@ -530,12 +530,12 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(VideoSource items) {
-        if (items.videos != null) {
-            Logger.logError("llcTest","-------获取紧急视频---:"+items.videos.size());
+    public void onMessageEvent(RecorderUrgentVideoListEvent event) {
+        if (event.videos != null) {
+            Logger.logError("llcTest","-------获取紧急视频---:"+event.videos.size());
             // A new source replaces the list, re-sorts it and goes back to page 1. The page label
             // is set before refreshList fills the grid.
-            videoList = items.videos;
+            videoList = event.videos;
             sortByName(videoList);
             for(int i=0;i<videoList.size();i++){
                 Logger.logError("llcTest","-------获取紧急视频-videoBeanList--:"+videoList.get(i));

@@ -27,8 +27,8 @@ import cn.renlario.aonicardv.data.DeleteFilesEvent;
 import cn.renlario.aonicardv.data.DownloadCheckEvent;
 import cn.renlario.aonicardv.data.DownloadFilesEvent;
 import cn.renlario.aonicardv.data.MoveFilesEvent;
-import cn.renlario.aonicardv.data.ToggleState;
-import cn.renlario.aonicardv.data.VideoBatch;
+import cn.renlario.aonicardv.data.CheckAllEvent;
+import cn.renlario.aonicardv.data.RecorderVideoListEvent;
 import cn.renlario.aonicardv.data.VideoList;
 import cn.renlario.aonicardv.module.adpter.recorder.GridVideoAdapter;
 import cn.renlario.aonicardv.module.ui.base.BaseFragment;
@@ -140,7 +140,7 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
     @Override
     public void onResume() {
         super.onResume();
-        // Nothing to redraw until a batch has delivered the list.
+        // Nothing to redraw until an event has delivered the list.
         if (videoList != null) {
             refreshPage();
         }
@@ -495,13 +495,13 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ToggleState event) {
+    public void onMessageEvent(CheckAllEvent event) {
         if (videoList == null || !getUserVisibleHint()) {
             return;
         }
         // Applies to every video in the list, including those on other pages.
         for (VideoBean v : videoList) {
-            v.setCheck(event.enabled);
+            v.setCheck(event.checked);
         }
     }
 
@@ -598,13 +598,13 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
     }
 
     /**
-     * Sticky, so a batch posted before this fragment subscribed is still delivered. Each batch
+     * Sticky, so a list posted before this fragment subscribed is still delivered. Each list
      * replaces the list and restarts at page 1.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(VideoBatch batch) {
-        if (batch.videos != null) {
-            videoList = batch.videos;
+    public void onMessageEvent(RecorderVideoListEvent event) {
+        if (event.videos != null) {
+            videoList = event.videos;
             DateUtil.nowMillis();
             sortByName(videoList);
             

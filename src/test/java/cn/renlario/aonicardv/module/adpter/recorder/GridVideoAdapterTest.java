@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.bean.VideoBean;
-import cn.renlario.aonicardv.data.ConnectState;
-import cn.renlario.aonicardv.data.ModeState;
-import cn.renlario.aonicardv.data.ToggleState;
+import cn.renlario.aonicardv.data.EditModeEvent;
+import cn.renlario.aonicardv.data.ItemCheckedEvent;
+import cn.renlario.aonicardv.data.CheckAllEvent;
 import cn.renlario.aonicardv.module.ui.recorder.RecorderUrgentVideoFragment;
 import cn.renlario.aonicardv.module.ui.recorder.RecorderVideoFragment;
 import cn.renlario.httpcontrolutil.CarControl;
@@ -40,14 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GridVideoAdapterTest {
-    private final List<Boolean> modeStates = new ArrayList<>();
+    private final List<Boolean> checkedStates = new ArrayList<>();
     private final List<VideoBean> videos = new ArrayList<>();
     private GridVideoAdapter adapter;
     private RecyclerView rv;
 
     @Subscribe
-    public void onModeState(ModeState state) {
-        modeStates.add(state.enabled);
+    public void onItemChecked(ItemCheckedEvent event) {
+        checkedStates.add(event.checked);
     }
 
     @Before
@@ -83,10 +83,10 @@ public class GridVideoAdapterTest {
     @Test
     public void selectAllChecksEveryItemShownInSelectMode() {
         videos.get(1).setCheck(true);
-        EventBus.getDefault().post(new ConnectState(true));
+        EventBus.getDefault().post(new EditModeEvent(true));
         assertEquals(View.VISIBLE, box(1).getVisibility());
         assertEquals(false, box(1).isChecked());
-        EventBus.getDefault().post(new ToggleState(true));
+        EventBus.getDefault().post(new CheckAllEvent(true));
         for (int i = 0; i < 3; i++) {
             assertTrue(videos.get(i).isCheck());
             assertTrue(box(i).isChecked());
@@ -95,15 +95,15 @@ public class GridVideoAdapterTest {
 
     @Test
     public void onlyATouchOnTheBoxSelectsAndReportsTheItem() {
-        EventBus.getDefault().post(new ConnectState(true));
+        EventBus.getDefault().post(new EditModeEvent(true));
         CheckBox box = box(2);
         box.setChecked(true);
-        assertEquals(List.of(), modeStates);
+        assertEquals(List.of(), checkedStates);
         box.setChecked(false);
         box.setPressed(true);
         box.setChecked(true);
         assertTrue(videos.get(2).isCheck());
-        assertEquals(List.of(true), modeStates);
+        assertEquals(List.of(true), checkedStates);
     }
 
     @Test

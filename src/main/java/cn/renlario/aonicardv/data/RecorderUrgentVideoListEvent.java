@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Keeps the given list by reference, so later list changes show here.
  */
-public class VideoSource {
+public class RecorderUrgentVideoListEvent {
     public List<VideoBean> videos;
 
-    public VideoSource(List<VideoBean> videos) {
+    public RecorderUrgentVideoListEvent(List<VideoBean> videos) {
         this.videos = videos;
     }
 }

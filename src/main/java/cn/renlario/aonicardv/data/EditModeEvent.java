@@ -3,10 +3,10 @@ package cn.renlario.aonicardv.data;
 /**
  * Holds one mutable flag, set at construction and readable afterwards.
  */
-public class ToggleState {
+public class EditModeEvent {
     public boolean enabled;
 
-    public ToggleState(boolean enabled) {
+    public EditModeEvent(boolean enabled) {
         this.enabled = enabled;
     }
 }

@@ -3,10 +3,10 @@ package cn.renlario.aonicardv.data;
 /**
  * Holds one mutable flag, set at construction and readable afterwards.
  */
-public class ReceiveState {
+public class SelectEnabledEvent {
     public boolean enabled;
 
-    public ReceiveState(boolean enabled) {
+    public SelectEnabledEvent(boolean enabled) {
         this.enabled = enabled;
     }
 }

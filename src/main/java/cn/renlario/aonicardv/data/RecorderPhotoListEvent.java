@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Keeps the given list by reference, so later list changes show here.
  */
-public class PhotoBatch {
+public class RecorderPhotoListEvent {
     public List<PhotoBean> photos;
 
-    public PhotoBatch(List<PhotoBean> photos) {
+    public RecorderPhotoListEvent(List<PhotoBean> photos) {
         this.photos = photos;
     }
 }

@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Keeps the given list by reference, so later list changes show here.
  */
-public class VideoBatch {
+public class RecorderVideoListEvent {
     public List<VideoBean> videos;
 
-    public VideoBatch(List<VideoBean> videos) {
+    public RecorderVideoListEvent(List<VideoBean> videos) {
         this.videos = videos;
     }
 }
