@@ -177,7 +177,7 @@ public class CarControl {
             CommandResponseInfo rsp_info = new CommandResponseInfo();
             // Device info is parsed even without a callback because DeviceInfo is shared state.
             // Fields missing from the JSON keep their previous values.
-            if (msg_id == 0x01) { // device info
+            if (msg_id == CarControlCommand.CAR_CONTROL_COMMAND_ID_GET_DEVICE_INFO) { // device info
                 String str = new String(rspBuf, 0, rspLen, "UTF-8");
                 JSONObject jsStructure = new JSONObject(str);
                 Logger.logError("llcDebug","----obj---:"+jsStructure.toString());
@@ -396,8 +396,8 @@ public class CarControl {
      */
     private static int SendCommand(final int msg_id, final String param1, final String param2, final String param3, final OnCarControlCallback m_callback) {
         // 获取wifi密码的命令在未连接时也允许发送
-        if (msg_id != 0x14 && !IsConnected.get()) {
-            guiErrorHandler(0);
+        if (msg_id != CarControlCommand.CAR_CONTROL_COMMAND_GET_WIFI_PASSWORD && !IsConnected.get()) {
+            guiErrorHandler(CarControlCommand.CarControlErrorCode.ERROR_CODE_APP_NOT_CONNECTED);
             return -1;
         }
         singleThreadExecutor.execute(new Runnable() {
@@ -405,7 +405,7 @@ public class CarControl {
             public void run() {
                 // 0x09, used by doGetFileList, gets a 1 MiB response buffer; every other command
                 // gets 2 KiB.
-                int maxRespLen = (msg_id == 0x09 ? 1024*1024 : 2*1024);
+                int maxRespLen = (msg_id == CarControlCommand.CAR_CONTROL_COMMAND_ID_GET_FILE_LIST ? 1024*1024 : 2*1024);
                 byte[] respBuf = new byte[maxRespLen];
                 int[] respLen = new int[1];
                 int rval = SendCommand(m_ip, m_port, msg_id, param1, param2, param3, respBuf, respBuf.length, respLen);
@@ -589,19 +589,19 @@ public class CarControl {
     }
 
     public static int doRecordShortVideo(OnCarControlCallback rsp_handler) {
-        return SendCommand(0x03, rsp_handler);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_RECORD_SMALL_VIDEO, rsp_handler);
     }
 
     public static int doTakePhoto(OnCarControlCallback rsp_handler) {
-        return SendCommand(0x02, rsp_handler);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_TAKE_PHOTO, rsp_handler);
     }
 
     public static int doFormatTFCard(OnCarControlCallback rsp_handler) {
-        return SendCommand(0x04, rsp_handler);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_FORMAT, rsp_handler);
     }
 
     public static int doDefaultSetting(OnCarControlCallback rsp_handler) {
-        return SendCommand(0x05, rsp_handler);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_DEFAULT_SETTING, rsp_handler);
     }
 
     /**
@@ -612,7 +612,7 @@ public class CarControl {
     public static int doGetPhotoThumbnail(final List<? extends FileBean> photoList, final List<Integer> idx_array, final OnCardvThumbnailCallback rsp_handler) {
         get_thumbnail_run.set(0);
         if (!IsConnected.get()) {
-            guiErrorHandler(0);
+            guiErrorHandler(CarControlCommand.CarControlErrorCode.ERROR_CODE_APP_NOT_CONNECTED);
             return -1;
         }
         if (photoList == null || photoList.size() <= 0 || idx_array == null || idx_array.size() <= 0) {
@@ -640,7 +640,7 @@ public class CarControl {
                         // Checked again right before the request, so a disconnect or
                         // doStopGetThumbnail in between ends the loop.
                         if (IsConnected.get() && get_thumbnail_run.get()!=0) {
-                            rval = SendCommand(m_ip, m_port, 0x0A, photoList.get(idx).getPath(), null, null, respBuffer, respBuffer.length, respLen);
+                            rval = SendCommand(m_ip, m_port, CarControlCommand.CAR_CONTROL_COMMAND_ID_GET_THUMB, photoList.get(idx).getPath(), null, null, respBuffer, respBuffer.length, respLen);
                         } else {
                             break;
                         }
@@ -662,7 +662,7 @@ public class CarControl {
     public static int doGetVideoThumbnail(final List<? extends FileBean> videoList, final List<Integer> idx_array, final OnCardvThumbnailCallback rsp_handler) {
         get_thumbnail_run.set(0);
         if (!IsConnected.get()) {
-            guiErrorHandler(0);
+            guiErrorHandler(CarControlCommand.CarControlErrorCode.ERROR_CODE_APP_NOT_CONNECTED);
             return -1;
         }
         if (videoList == null || videoList.size() <= 0 || idx_array == null || idx_array.size() <= 0) {
@@ -685,7 +685,7 @@ public class CarControl {
                     if (!CacheManager.checkCacheExist(videoList.get(idx).getPath())) {
                         int rval = -1;
                         if (IsConnected.get() && get_thumbnail_run.get()!=0) {
-                            rval = SendCommand(m_ip, m_port, 0x0A, videoList.get(idx).getPath(), null, null, respBuffer, respBuffer.length, respLen);
+                            rval = SendCommand(m_ip, m_port, CarControlCommand.CAR_CONTROL_COMMAND_ID_GET_THUMB, videoList.get(idx).getPath(), null, null, respBuffer, respBuffer.length, respLen);
                         } else {
                             break;
                         }
@@ -701,59 +701,59 @@ public class CarControl {
     }
 
     public static int doGetDeviceInfo(OnCarControlCallback rsp_handler) {
-        return SendCommand(0x01, rsp_handler);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_GET_DEVICE_INFO, rsp_handler);
     }
 
     public static int doGetAllSettings(OnCarControlCallback rsp_handler) {
-        return SendCommand(0x06, rsp_handler);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_GET_ALL_SETTINGS, rsp_handler);
     }
 
     public static int doSetSettingItemValue(String name, String value, OnCarControlCallback rsp_handler) {
-        return SendCommand(0x08, name, value, rsp_handler);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_SET_SETTING_ITEM, name, value, rsp_handler);
     }
 
     public static int doGetSettingItemValue(String name, OnCarControlCallback rsp_handler) {
-        return SendCommand(0x07, name, rsp_handler);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_GET_SETTING_ITEM, name, rsp_handler);
     }
 
     public static int doGetFileList(String filter_type, OnCarControlCallback rsp_handler) {
-        return SendCommand(0x09, filter_type, rsp_handler);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_GET_FILE_LIST, filter_type, rsp_handler);
     }
 
     public static int doModifyWifiSetting(String ssid, OnCarControlCallback rsp_handler) {
-        return SendCommand(0x12, ssid, rsp_handler);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_SET_WIFI_SETTING, ssid, rsp_handler);
     }
 
     public static int doModifyWifiSetting(String ssid, String pwd, OnCarControlCallback rsp_handler) {
-        return SendCommand(0x12, ssid, pwd, rsp_handler);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_SET_WIFI_SETTING, ssid, pwd, rsp_handler);
     }
 
     public static int doGetSdCardSpace(OnCarControlCallback rsp_handler) {
-        return SendCommand(0x13, rsp_handler);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_GET_CARD_SPACE, rsp_handler);
     }
 
     public static int doGetWifiPassword(OnCarControlCallback rsp_handler) {
-        return SendCommand(0x14, rsp_handler);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_GET_WIFI_PASSWORD, rsp_handler);
     }
 
     public static int  doGetSmallRecordStatus(OnCarControlCallback rsp_handler) {
-        return SendCommand(0x15, rsp_handler);
+        return SendCommand(CarControlCommand.APPHTTP_CONTROL_ID_GET_SMALL_RECORD_STATUS, rsp_handler);
     }
 
     public static int doOnOffRtsp(OnCarControlCallback rsp_handler) {
-        return SendCommand(0x16, rsp_handler);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_ON_OFF_RTSP, rsp_handler);
     }
 
     public static int doStartRtsp(OnCarControlCallback rsp_handler) {
-        return SendCommand(0x0D, rsp_handler);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_START_RTSP, rsp_handler);
     }
 
     public static int doStopRtsp(OnCarControlCallback rsp_handler) {
-        return SendCommand(0x17, rsp_handler);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_STOP_RTSP, rsp_handler);
     }
 
     public static int doStopAccessFiles(OnCarControlCallback rsp_handler) {
-        return SendCommand(0x0D, rsp_handler);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_END_ACCESS_FILES, rsp_handler);
     }
 
     public static int doDeleteFile(String fileType, List<String> files, OnCarControlCallback rsp_handler) {
@@ -769,11 +769,11 @@ public class CarControl {
                 break;
             sBuilder.append(",");
         }
-        return SendCommand(0x0b, fileType, sBuilder.toString(), rsp_handler);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_DELETE_FILE, fileType, sBuilder.toString(), rsp_handler);
     }
 
     public static int doGetVideoSettingInfo(OnCarControlCallback rsp_handler) {
-        return SendCommand(0x1a, rsp_handler);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_GET_VIDEO_SETTING_INFO, rsp_handler);
     }
 
     public static int sendGpsData(String timeStr, String garbled) {
@@ -787,7 +787,7 @@ public class CarControl {
         // Java chars are 16-bit, so four hex digits always suffice. "Ab" becomes "00410062",
         // giving the tag "GPS:<time>|00410062".
         for(int i =0; i < len; i++) {
-            String ch = "0000" + Integer.toHexString((int) garbled.charAt(i));
+            String ch = "0000" + Integer.toHexString(garbled.charAt(i));
             sBuilder.append(ch.substring(ch.length()-4));
         }
         String gpsTag = "GPS:"+timeStr+"|"+sBuilder.toString();
@@ -807,20 +807,20 @@ public class CarControl {
     }
 
     public static int doSetLiveResolution(String mode, OnCarControlCallback rsp_handler) {
-        return SendCommand(0x20, mode, rsp_handler);
+        return SendCommand(CarControlCommand.APPHTTP_CONTROL_ID_SET_LIVE_RESOLUTION, mode, rsp_handler);
     }
 
     public static int doGetLiveResolution(OnCarControlCallback rsp_handler) {
-        return SendCommand(0x1f, rsp_handler);
+        return SendCommand(CarControlCommand.APPHTTP_CONTROL_ID_GET_LIVE_RESOLUTION, rsp_handler);
     }
 
     public static int doVerifyMd5(String filePath, OnCarControlCallback rsp_handler) {
-        return SendCommand(0x16, filePath, rsp_handler);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_SEND_FIREWARE_MD5, filePath, rsp_handler);
     }
 
     public static int doSetDevicesModel(final String mode, OnCarControlCallback rsp_handler) {
         Logger.logError("llcTest0914","----------doSetDevicesModel---model:"+mode);
-        return SendCommand(0x21, mode, rsp_handler);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_SET_DEVICE_MODEL, mode, rsp_handler);
     }
 
     /**
@@ -838,7 +838,7 @@ public class CarControl {
                 break;
             sBuilder.append(",");
         }
-        return SendCommand(0x18, type, sBuilder.toString(), rsp_handler);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_MOVE_FILE, type, sBuilder.toString(), rsp_handler);
     }
 
 }

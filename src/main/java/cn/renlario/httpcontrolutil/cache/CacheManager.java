@@ -91,7 +91,7 @@ public class CacheManager {
     public static CarControl.CarDvThumbnailMediaInfo getMediaInfoFromExif(String path) {
         try {
             ExifInterface exifInterface = new ExifInterface();
-            exifInterface.readExif(path, 63);
+            exifInterface.readExif(path, ExifInterface.Options.OPTION_ALL);
             String exifStr = exifInterface.getTagStringValue(ExifInterface.TAG_USER_COMMENT);
             return getCarDvThumbnailMediaInfo(exifStr);
         } catch (Exception e) {
