@@ -246,7 +246,7 @@ public class HttpFirmwareUpload extends Thread {
                 // The log shows percent (100 × sent / total) with integer division: 8192 of 20000
                 // logs 40.
                 Log.e(TAG, "writeBytes4: "+writeBytesSum+",progress:"+(100*writeBytesSum)/total);
-                guiOnProgress((float) writeBytesSum/ (float) total);
+                guiOnProgress((float) writeBytesSum / total);
             }
         }
     }
