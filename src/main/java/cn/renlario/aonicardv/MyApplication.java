@@ -169,7 +169,7 @@ public class MyApplication extends Application {
     private static void clearCacheIfExpired() {
         // The app log pref is reset on every call, before the cache check.
         PrefsUtil.putString("app_log", "");
-        lastClearCacheTime = PrefsUtil.getLong2("last_clear_cache_time", 0);
+        lastClearCacheTime = PrefsUtil.getLong("last_clear_cache_time", 0);
         long now = System.currentTimeMillis();
         // A stored 0 means first run, which only records the time. Otherwise the cache is deleted
         // once at least 7 days have passed. For example, last clear on day 0 and now day 8 deletes
@@ -208,16 +208,16 @@ public class MyApplication extends Application {
     }
 
     private static void initDefaultSettings(Context context) {
-        PrefsUtil.getBoolean2("auto_connect_recorder", true);
-        PrefsUtil.getBoolean2("is_first_location", true);
-        PrefsUtil.getBoolean2("is_open_real_time_traffic", true);
+        PrefsUtil.getBoolean("auto_connect_recorder", true);
+        PrefsUtil.getBoolean("is_first_location", true);
+        PrefsUtil.getBoolean("is_open_real_time_traffic", true);
     }
 
 
     // 初始化 app 的默认语言
     private static void initLanguage() {
-        String language = PrefsUtil.getString2("app_lanuage", null);
-        boolean isUserSetting = PrefsUtil.getBoolean2("is_user_setting_lanuage",false);
+        String language = PrefsUtil.getString("app_lanuage", null);
+        boolean isUserSetting = PrefsUtil.getBoolean("is_user_setting_lanuage",false);
         // Uses the device locale when nothing is saved or the user never chose a language.
         if (TextUtils.isEmpty(language) || !isUserSetting) {
             //读取设备的区域语言
@@ -245,7 +245,7 @@ public class MyApplication extends Application {
         }
 
         // Re-reads the pref so every branch ends on the stored value, with zh as the default.
-        language = PrefsUtil.getString2("app_lanuage", "zh");
+        language = PrefsUtil.getString("app_lanuage", "zh");
         // 设置语言
         Locale appLocale = new Locale(language);
         LocaleUtil.setAppLocale(instance, appLocale);
@@ -255,7 +255,7 @@ public class MyApplication extends Application {
     // 初始化速度单位
     private static void initSpeedUnit() {
         try {
-            int speedUnitIndex = PrefsUtil.getInt2("speed_uint", -1);
+            int speedUnitIndex = PrefsUtil.getInt("speed_uint", -1);
             // Only 0 and 1 are valid. A missing value (-1), any other number, or a read that
             // throws all reset it to 0.
             if (speedUnitIndex != 0 && speedUnitIndex != 1) {

@@ -22,9 +22,9 @@ public class AoniExternalInterfaceTest {
         Application host = RuntimeEnvironment.getApplication();
         assertEquals("aonicardv_sdk_android_20180131", AoniExternalInterface.getSdkVersion());
 
-        PrefsUtil.remove2("app_lanuage");
+        PrefsUtil.remove("app_lanuage");
         AoniExternalInterface.init(host);
-        assertEquals("en", PrefsUtil.getString2("app_lanuage", null));
+        assertEquals("en", PrefsUtil.getString("app_lanuage", null));
 
         AoniExternalInterface.startMainActivity(host);
         Intent main = shadowOf(host).getNextStartedActivity();

@@ -23,26 +23,26 @@ public class MyApplicationTest {
     public void languageFollowsThePhoneUnlessTheUserChose() {
         Locale.setDefault(Locale.FRENCH);
         MyApplication.init(RuntimeEnvironment.getApplication());
-        assertEquals("zh", PrefsUtil.getString2("app_lanuage", null));
+        assertEquals("zh", PrefsUtil.getString("app_lanuage", null));
 
         Locale.setDefault(Locale.ENGLISH);
         MyApplication.init(RuntimeEnvironment.getApplication());
-        assertEquals("en", PrefsUtil.getString2("app_lanuage", null));
+        assertEquals("en", PrefsUtil.getString("app_lanuage", null));
 
         PrefsUtil.putBoolean("is_user_setting_lanuage", true);
         PrefsUtil.putString("app_lanuage", "简体中文");
         MyApplication.init(RuntimeEnvironment.getApplication());
-        assertEquals("zh", PrefsUtil.getString2("app_lanuage", null));
+        assertEquals("zh", PrefsUtil.getString("app_lanuage", null));
     }
 
     @Test
     public void invalidSpeedUnitIsReset() {
         PrefsUtil.putInt("speed_uint", 1);
         MyApplication.init(RuntimeEnvironment.getApplication());
-        assertEquals(1, PrefsUtil.getInt2("speed_uint", -1));
+        assertEquals(1, PrefsUtil.getInt("speed_uint", -1));
         PrefsUtil.putInt("speed_uint", 7);
         MyApplication.init(RuntimeEnvironment.getApplication());
-        assertEquals(0, PrefsUtil.getInt2("speed_uint", -1));
+        assertEquals(0, PrefsUtil.getInt("speed_uint", -1));
     }
 
     @Test
@@ -57,6 +57,6 @@ public class MyApplicationTest {
         PrefsUtil.putLong("last_clear_cache_time", System.currentTimeMillis() - 8 * day);
         MyApplication.init(RuntimeEnvironment.getApplication());
         assertFalse(cache.exists());
-        assertTrue(PrefsUtil.getLong2("last_clear_cache_time", 0) > System.currentTimeMillis() - day);
+        assertTrue(PrefsUtil.getLong("last_clear_cache_time", 0) > System.currentTimeMillis() - day);
     }
 }

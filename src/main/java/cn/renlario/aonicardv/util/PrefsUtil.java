@@ -17,15 +17,15 @@ public class PrefsUtil {
      * Like any SharedPreferences read, these throw ClassCastException if the key was stored with a
      * different type.
      */
-    public static boolean getBoolean2(String key, boolean defValue){
+    public static boolean getBoolean(String key, boolean defValue){
         return getPreferences().getBoolean(key, defValue);
     }
 
-    public static int getInt2(String key, int defValue) {
+    public static int getInt(String key, int defValue) {
         return getPreferences().getInt(key, defValue);
     }
 
-    public static long getLong2(String key, int defValue) {
+    public static long getLong(String key, int defValue) {
         return getPreferences().getLong(key, defValue);
     }
 
@@ -39,7 +39,7 @@ public class PrefsUtil {
         return prefs;
     }
 
-    public static String getString2(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         return getPreferences().getString(key, defValue);
     }
 
@@ -71,7 +71,7 @@ public class PrefsUtil {
         editor.commit();
     }
 
-    public static void remove2(String key) {
+    public static void remove(String key) {
         getPreferences().edit().remove(key).commit();
     }
 

@@ -20,7 +20,7 @@ public class RecorderConnectStore {
      * It does nothing when nothing is stored.
      */
     public static void updateRecorderConnect(String wifiSsid, String wifiPasswordTag, String wifiPasswordVal) {
-        String recorderConnectList = PrefsUtil.getString2("recorder_connect_list", null);
+        String recorderConnectList = PrefsUtil.getString("recorder_connect_list", null);
         if (TextUtils.isEmpty(recorderConnectList)) return;
 
         List<RecorderConnectListBean> recorderConnectListBeans = new Gson().fromJson(
@@ -58,7 +58,7 @@ public class RecorderConnectStore {
      * Records a recorder connection in the stored list and marks it as the last one used.
      */
     public static void saveRecorderConnect(String wifiSsid, String password, String aoniHost) {
-        String recorderConnectList = PrefsUtil.getString2("recorder_connect_list", null);
+        String recorderConnectList = PrefsUtil.getString("recorder_connect_list", null);
         List<RecorderConnectListBean> recorderConnectListBeans;
         // Nothing stored yet: the list starts with this recorder as its only entry, flagged as
         // last.

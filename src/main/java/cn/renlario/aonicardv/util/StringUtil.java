@@ -47,7 +47,7 @@ public class StringUtil {
         // The newest entry is put in front. Every entry starts with a newline, so the stored text
         // begins with one.
         StringBuffer contentBf=new StringBuffer();
-        String data =PrefsUtil.getString2("app_log","");
+        String data =PrefsUtil.getString("app_log","");
         String date = DateUtil.nowString();
         if(isEmpty(data)){
             contentBf.append("\n- "+date+":"+title+" :"+content);

@@ -103,10 +103,10 @@ public class CoreUtilTest {
 
     @Test
     public void aNewRecorderIsStoredAsTheOnlyLastOne() {
-        PrefsUtil.remove2("recorder_connect_list");
+        PrefsUtil.remove("recorder_connect_list");
         RecorderConnectStore.saveRecorderConnect("CARDV-12", "pw1", "M1");
         RecorderConnectStore.saveRecorderConnect("CARDV-1", "pw2", "M2"); // a part of the first SSID
-        RecorderConnectListBean[] saved = new Gson().fromJson(PrefsUtil.getString2("recorder_connect_list", null), RecorderConnectListBean[].class);
+        RecorderConnectListBean[] saved = new Gson().fromJson(PrefsUtil.getString("recorder_connect_list", null), RecorderConnectListBean[].class);
         assertEquals(2, saved.length);
         assertFalse(saved[0].isLast());
         assertEquals("CARDV-1", saved[1].getWifiSSID());

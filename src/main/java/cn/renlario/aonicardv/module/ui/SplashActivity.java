@@ -97,7 +97,7 @@ public class SplashActivity extends BaseActivity {
      * ensures Back from the next screen does not return to the splash.
      */
     private void goToMain() {
-        ActivityStack.startActivity(this, PrefsUtil.getBoolean2("is_load_guide_page", true) ? GuideActivity.class : PrefsUtil.getBoolean2("is_agree_privacy", false) ? MainActivity.class : PrivacyActivity.class);
+        ActivityStack.startActivity(this, PrefsUtil.getBoolean("is_load_guide_page", true) ? GuideActivity.class : PrefsUtil.getBoolean("is_agree_privacy", false) ? MainActivity.class : PrivacyActivity.class);
         finish();
     }
 

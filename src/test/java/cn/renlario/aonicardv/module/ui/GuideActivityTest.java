@@ -88,7 +88,7 @@ public class GuideActivityTest {
         experience.performClick();
         assertEquals(PrivacyActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());
-        assertFalse(PrefsUtil.getBoolean2("is_load_guide_page", true));
+        assertFalse(PrefsUtil.getBoolean("is_load_guide_page", true));
     }
 
     @Test

@@ -52,8 +52,8 @@ public class SplashActivityTest {
     /** A first launch; PrefsUtil keeps its prefs across tests in this JVM. */
     @Before
     public void freshInstall() {
-        PrefsUtil.remove2("is_load_guide_page");
-        PrefsUtil.remove2("is_agree_privacy");
+        PrefsUtil.remove("is_load_guide_page");
+        PrefsUtil.remove("is_agree_privacy");
     }
 
     @Test

@@ -54,7 +54,7 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        String strLocale = PrefsUtil.getString2("app_lanuage", "zh");
+        String strLocale = PrefsUtil.getString("app_lanuage", "zh");
         Logger.logError(tag, "--------locale----1-------:" + strLocale);
         super.attachBaseContext(LocaleUtil2.wrapContextWithLocale(newBase, strLocale));
     }

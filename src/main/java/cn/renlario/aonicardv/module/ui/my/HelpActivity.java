@@ -67,7 +67,7 @@ public class HelpActivity extends BaseActivity {
         helpWv.setWebViewClient(webViewClient);
 
         // Uses the same key and default as BaseActivity, so the page matches the UI locale.
-        language = PrefsUtil.getString2("app_lanuage", "zh");
+        language = PrefsUtil.getString("app_lanuage", "zh");
 
         // Appending "," makes this an exact match against the list. For example, "zh" loads
         // help_zh.html and "fr" falls back to help_en.html.

@@ -56,7 +56,7 @@ public class LogActivity extends BaseActivity {
         devicesInfoTv.setText(DeviceInfo.getDeviceDescription());
 
         //jallaTec API
-        boolean isJallaTecReady = PrefsUtil.getBoolean2("APP_JallaTec_API_LOG", false);
+        boolean isJallaTecReady = PrefsUtil.getBoolean("APP_JallaTec_API_LOG", false);
         // The text built here, the description plus the jallaTec readiness flag, replaces the text
         // set above.
         StringBuffer logInfo = new StringBuffer();
@@ -66,7 +66,7 @@ public class LogActivity extends BaseActivity {
         Logger.logError("llcTest0908", "------------logInfo:" + logInfo.toString());
 
         //APP日志信息
-        String mLogText = PrefsUtil.getString2("app_log","");
+        String mLogText = PrefsUtil.getString("app_log","");
         Logger.logError("llcTest0908", "------------mLogText:" + mLogText);
         // String concatenation means a null value would be shown as the text "null".
         crashInfoTv.setText("" + mLogText);

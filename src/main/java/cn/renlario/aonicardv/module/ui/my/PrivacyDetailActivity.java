@@ -49,7 +49,7 @@ public class PrivacyDetailActivity extends BaseActivity {
         // line.
         privacyWv.setWebViewClient(webViewClient);
 
-        language = PrefsUtil.getString2("app_lanuage", "zh");
+        language = PrefsUtil.getString("app_lanuage", "zh");
 
         // Exact match against the list. For example, "en" loads privacy_en.html and "de" also
         // falls back to privacy_en.html.

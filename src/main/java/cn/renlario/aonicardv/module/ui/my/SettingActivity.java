@@ -126,7 +126,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * SwitchAppLanuageActivity. An unknown code leaves the previous right text unchanged.
      */
     private void updateLanguageText() {
-        String lang = PrefsUtil.getString2("app_lanuage", "zh");
+        String lang = PrefsUtil.getString("app_lanuage", "zh");
         languageItem.setRightTextVisibility(View.VISIBLE);
         if (lang.equals("zh")) {
             languageItem.setRightText("简体中文");
@@ -204,7 +204,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         updateLanguageText();
         updateCacheSize();
         //设备连接开关状态
-        PrefsUtil.getBoolean2("auto_connect_recorder", true);
+        PrefsUtil.getBoolean("auto_connect_recorder", true);
         updateMobileDataStatus();
 
 

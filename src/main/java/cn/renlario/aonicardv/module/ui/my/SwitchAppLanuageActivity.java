@@ -88,7 +88,7 @@ public class SwitchAppLanuageActivity extends BaseActivity implements View.OnCli
                     // The stored value is read back so that the locale, the selection and the map
                     // type below all use the same code.
                     PrefsUtil.putString("app_lanuage", languageAdapter.getItem(position).getNameType());
-                    String lang = PrefsUtil.getString2("app_lanuage", "zh");
+                    String lang = PrefsUtil.getString("app_lanuage", "zh");
                     LocaleUtil.setAppLocale(MyApplication.getInstance(), new Locale(lang));
                     //每次切换数据都变了。刷新界面选中
                     refreshSelection();
@@ -185,7 +185,7 @@ public class SwitchAppLanuageActivity extends BaseActivity implements View.OnCli
      * matches, nothing is selected.
      */
     private void refreshSelection() {
-        String lang = PrefsUtil.getString2("app_lanuage", "zh");
+        String lang = PrefsUtil.getString("app_lanuage", "zh");
         for (int i = 0; i < languageList.size(); i++) {
             if (languageList.get(i).getNameType().equals(lang)) {
                 languageList.get(i).setSelect(true);

@@ -415,7 +415,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
      * stored.
      */
     private void loadConnectList() { // 设置记录仪预览图
-        String jsonRecorderConnectList = PrefsUtil.getString2("recorder_connect_list", null);
+        String jsonRecorderConnectList = PrefsUtil.getString("recorder_connect_list", null);
         if (jsonRecorderConnectList != null) {
             Gson gson = new Gson();
             List<RecorderConnectListBean> recorderConnectListBeen = gson.fromJson(jsonRecorderConnectList, new TypeToken<List<RecorderConnectListBean>>() {

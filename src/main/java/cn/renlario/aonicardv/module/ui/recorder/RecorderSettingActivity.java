@@ -151,7 +151,7 @@ public class RecorderSettingActivity extends BaseActivity implements PositionLis
         titleTv.setText(getString(R.string.recoder_setting_system));
         // If the user set the time manually, show the time row as "manual" even when the device
         // reports "auto". Only the in-memory item changes.
-        if (PrefsUtil.getBoolean2("is_sett_time_of_manual", false)){
+        if (PrefsUtil.getBoolean("is_sett_time_of_manual", false)){
             CarControlSettings.SettingItem item = CarControlSettings.getSettingItem("time");
             if(item != null && item.settingItemValue != null && "auto".equals(item.settingItemValue))
                 item.settingItemValue = "manual";

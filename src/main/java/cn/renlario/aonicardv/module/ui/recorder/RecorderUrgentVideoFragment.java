@@ -278,7 +278,7 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
     }
     private void deleteLocalFiles() {
         for (int i = 0; i < selectedPaths.size(); i++) {
-            PrefsUtil.remove2(selectedPaths.get(i));
+            PrefsUtil.remove(selectedPaths.get(i));
         }
     }
     /**

@@ -359,7 +359,7 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
 
     private void deleteLocalCopies() {
         for (int i = 0; i < selectedPaths.size(); i++) {
-            PrefsUtil.remove2(selectedPaths.get(i));
+            PrefsUtil.remove(selectedPaths.get(i));
         }
     }
 

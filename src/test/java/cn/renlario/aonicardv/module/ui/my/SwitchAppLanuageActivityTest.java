@@ -28,7 +28,7 @@ public class SwitchAppLanuageActivityTest {
     /** PrefsUtil keeps its prefs across tests in this JVM: the next test follows the phone again. */
     @After
     public void phoneLanguageAgain() {
-        PrefsUtil.remove2("is_user_setting_lanuage");
+        PrefsUtil.remove("is_user_setting_lanuage");
         PrefsUtil.putString("app_lanuage", "en");
     }
 
@@ -57,7 +57,7 @@ public class SwitchAppLanuageActivityTest {
         list = open();
         tap(list, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("zh", PrefsUtil.getString2("app_lanuage", null));
+        assertEquals("zh", PrefsUtil.getString("app_lanuage", null));
         assertEquals(R.mipmap.icon_selected, shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.iv_language_select)).getDrawable()).getCreatedFromResId());
         Intent restart = shadowOf((Activity) list.getContext()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());

@@ -92,7 +92,7 @@ public class RecorderFragmentTest {
         assertEquals(Arrays.asList(0x21, 0x01, 0x14, 0x06, 0x08), camera.receivedCommands());
         assertEquals("0x21 p1=" + Build.MODEL, camera.commandLog().get(0));
         assertTrue(camera.commandLog().get(4).startsWith("0x08 p1=time p2=auto,"));
-        String stored = PrefsUtil.getString2("recorder_connect_list", "");
+        String stored = PrefsUtil.getString("recorder_connect_list", "");
         assertTrue(stored, stored.contains("CARDV-1") && stored.contains(camera.model()) && stored.contains(camera.wifiPassword()));
         main.pause().resume(); // back from the live view, the stored camera is marked in the product box
         assertNotEquals(freshColor, text(R.id.tv_big_product_image).getCurrentTextColor());

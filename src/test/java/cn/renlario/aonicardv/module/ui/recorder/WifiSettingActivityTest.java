@@ -72,7 +72,7 @@ public class WifiSettingActivityTest {
             awaitToast(wifi.getString(hints[i]));
         }
         assertEquals("abcd1234", camera.wifiPassword());
-        RecorderConnectListBean[] saved = new Gson().fromJson(PrefsUtil.getString2("recorder_connect_list", null), RecorderConnectListBean[].class);
+        RecorderConnectListBean[] saved = new Gson().fromJson(PrefsUtil.getString("recorder_connect_list", null), RecorderConnectListBean[].class);
         assertEquals(camera.wifiSsid(), saved[0].getWifiSSID());
         assertEquals("abcd1234", saved[0].getWifiPassword());
 
@@ -80,7 +80,7 @@ public class WifiSettingActivityTest {
         password.setText("wxyz 5678");
         click(wifi.findViewById(R.id.tv_submit_ok));
         TestHost.waitFor(5000, () -> "wxyz5678".equals(camera.wifiPassword()) && !ShadowDialog.getLatestDialog().isShowing());
-        saved = new Gson().fromJson(PrefsUtil.getString2("recorder_connect_list", null), RecorderConnectListBean[].class);
+        saved = new Gson().fromJson(PrefsUtil.getString("recorder_connect_list", null), RecorderConnectListBean[].class);
         assertEquals("wxyz5678", saved[0].getWifiPassword());
 
         assertCameraLossWarns(camera, wifi);
