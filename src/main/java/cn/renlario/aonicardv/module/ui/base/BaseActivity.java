@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import cn.renlario.aonicardv.util.ActivityStack;
-import cn.renlario.aonicardv.util.LocaleUtil2;
+import cn.renlario.aonicardv.util.LocaleUtil;
 import cn.renlario.aonicardv.util.Logger;
 import cn.renlario.aonicardv.util.PrefsUtil;
 import cn.renlario.aonicardv.util.StatusBarUtils;
@@ -56,7 +56,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void attachBaseContext(Context newBase) {
         String strLocale = PrefsUtil.getString("app_lanuage", "zh");
         Logger.logError(tag, "--------locale----1-------:" + strLocale);
-        super.attachBaseContext(LocaleUtil2.wrapContextWithLocale(newBase, strLocale));
+        super.attachBaseContext(LocaleUtil.wrapContextWithLocale(newBase, strLocale));
     }
 
     /**
