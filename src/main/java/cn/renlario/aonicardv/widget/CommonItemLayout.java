@@ -141,7 +141,7 @@ public class CommonItemLayout extends LinearLayout{
         this.rightText.setText(text);
     }
 
-    public void setRightTextBackgroundDrawble(Drawable drawable) {
+    public void setRightTextBackgroundDrawable(Drawable drawable) {
         this.rightText.setBackgroundDrawable(drawable);
     }
 
