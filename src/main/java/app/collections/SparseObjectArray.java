@@ -118,16 +118,16 @@ public class SparseObjectArray<E> implements Cloneable {
     clone() {
         // Both arrays are copied, so put or remove on the clone leaves this map unchanged. The
         // stored values themselves are shared.
-        SparseObjectArray h1 = null;
+        SparseObjectArray copy = null;
         try {
-            h1 = (SparseObjectArray) super.clone();
-            h1.keys = this.keys.clone();
-            h1.values = this.values.clone();
+            copy = (SparseObjectArray) super.clone();
+            copy.keys = this.keys.clone();
+            copy.values = this.values.clone();
         } catch (CloneNotSupportedException cnse) {
             // Cannot happen because this class implements Cloneable.
             throw new AssertionError(cnse);
         }
-        return h1;
+        return copy;
     }
 
     /**

@@ -247,7 +247,7 @@ public class CarControlTest {
             UploadThread up = new UploadThread(OtaPathUtil.getHost(ota), OtaPathUtil.getPort(ota), OtaPathUtil.getPath(ota), fw);
             up.setListener(new UploadListener() {
                 public void onError(Throwable e) { throw new AssertionError(e); }
-                public void onProgress(long x, long y) { sent[0] = x; }
+                public void onProgress(long current, long total) { sent[0] = current; }
                 public void onUploadComplete() { done[0] = true; }
                 public void onCompleted() {}
                 public void onNext(String s) {}

@@ -9,7 +9,7 @@ public abstract class UploadListener extends Subscriber<String>{
     @Override
     public abstract void onError(Throwable e);
 
-    public abstract void onProgress(long x, long y);
+    public abstract void onProgress(long current, long total);
     public abstract void onUploadComplete();
 
 }

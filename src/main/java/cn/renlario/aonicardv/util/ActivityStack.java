@@ -42,43 +42,43 @@ public class ActivityStack {
     /**
      * 开启新的Activity
      *
-     * @param c     当前Activity的环境参数
+     * @param context 当前Activity的环境参数
      * @param clazz 需要开始的新的Activity类
      */
-    public static void startActivity(Context c, Class clazz) {
-        Intent intentRecord = new Intent(c, clazz);
-        c.startActivity(intentRecord);
+    public static void startActivity(Context context, Class clazz) {
+        Intent intentRecord = new Intent(context, clazz);
+        context.startActivity(intentRecord);
     }
 
     /**
      * 携带两个extra启动活动
-     * @param c 当前类的上下文
+     * @param context 当前类的上下文
      * @param clazz 需要开始的活动类
      * @param extra1Name extra1的Name
      * @param extra1Value extra1的内容
      * @param extra2Name extra2的Name
      * @param extra2Value extra2的内容
      */
-    public static void startActivityWithExtras(Context c, Class clazz, String extra1Name, Serializable extra1Value, String extra2Name, boolean extra2Value) {
-        Intent intentRecord = new Intent(c, clazz);
+    public static void startActivityWithExtras(Context context, Class clazz, String extra1Name, Serializable extra1Value, String extra2Name, boolean extra2Value) {
+        Intent intentRecord = new Intent(context, clazz);
         intentRecord.putExtra(extra1Name, extra1Value);
         // extra1 is stored as a Serializable and extra2 as a boolean. The started activity must
         // read each one with the matching getter.
         intentRecord.putExtra(extra2Name, extra2Value);
-        c.startActivity(intentRecord);
+        context.startActivity(intentRecord);
     }
 
     /**
      * 携带一个字符串extra
-     * @param c 当前类的上下文
+     * @param context 当前类的上下文
      * @param clazz 需要开始的活动类
      * @param extraName extra的Name
      * @param extraValue extra的内容
      */
-    public static void startActivityWithStringExtra(Context c, Class clazz, String extraName, String extraValue) {
-        Intent intent = new Intent(c, clazz);
+    public static void startActivityWithStringExtra(Context context, Class clazz, String extraName, String extraValue) {
+        Intent intent = new Intent(context, clazz);
         intent.putExtra(extraName, extraValue);
-        c.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**

@@ -103,11 +103,11 @@ public final class DeviceInfo {
     /**
      * 初始化。
      *
-     * @param main 上下文
+     * @param context 上下文
      */
-    public static void init(Context main) {
+    public static void init(Context context) {
         // get Screen
-        loadScreenMetrics(main);
+        loadScreenMetrics(context);
 
         // Language
         Locale locale = Locale.getDefault();
@@ -117,11 +117,11 @@ public final class DeviceInfo {
         logDeviceInfo();
     }
 
-    private static void loadScreenMetrics(Context main) {
+    private static void loadScreenMetrics(Context context) {
         // The values come from the given context's resources at call time. The static fields
         // change only when this method runs again, so later changes such as rotation are not
         // reflected until init is called again.
-        DisplayMetrics dm = main.getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         screenHeightPixels = dm.heightPixels;
         screenWidthPixels = dm.widthPixels;
         screenDensity = dm.density;

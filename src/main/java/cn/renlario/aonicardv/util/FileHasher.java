@@ -17,11 +17,11 @@ public class FileHasher {
         String hex = "";
         for (int i = 0; i < bytes.length; i++) {
             int result = bytes[i] & 0xFF;
-            String str = Integer.toHexString(result);
-            if (str.length()==1){
-                str = "0"+str;
+            String digits = Integer.toHexString(result);
+            if (digits.length()==1){
+                digits = "0"+digits;
             }
-            hex += str.toUpperCase();
+            hex += digits.toUpperCase();
         }
         return hex;
     }
@@ -30,19 +30,19 @@ public class FileHasher {
      * Returns the uppercase MD5 hex of the whole file. It returns null on any failure, including a
      * missing file, because the null stream then fails inside the catch-all block.
      */
-    public static String fileMd5(File jsonFile){
+    public static String fileMd5(File file){
         FileInputStream inputStream = null;
         MappedByteBuffer byteBuffer;
         String resultStr = null;
         try {
-            inputStream = new FileInputStream(jsonFile);
+            inputStream = new FileInputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
         try {
             // Maps the entire file read-only, so the file size must fit what FileChannel.map
             // accepts, which is at most Integer.MAX_VALUE bytes.
-            byteBuffer = inputStream.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, jsonFile.length());
+            byteBuffer = inputStream.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length());
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(byteBuffer);
             byte[] bytes = digest.digest();

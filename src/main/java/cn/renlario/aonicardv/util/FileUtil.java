@@ -96,19 +96,19 @@ public class FileUtil {
      *
      * @param list
      * @param start
-     * @param end
+     * @param count
      */
-    public static void deleteCachedFiles(List<String> list, int start, int end) {
-        // Here end is a count, not an end index. Nothing is deleted for a negative start, a null
-        // or empty list, a count of zero or less, or a start past the last index.
-        if (start < 0 || list == null || list.size() == 0 || end <= 0 || start > list.size() - 1) {
+    public static void deleteCachedFiles(List<String> list, int start, int count) {
+        // Nothing is deleted for a negative start, a null or empty list, a count of zero or less,
+        // or a start past the last index.
+        if (start < 0 || list == null || list.size() == 0 || count <= 0 || start > list.size() - 1) {
             return;
         }
 
         // When the range runs past the list, deletion goes to the end of the list. For example,
-        // with size 5, start 3 and end 4, indices 3 and 4 are deleted. Otherwise exactly end
-        // entries are deleted: with size 5, start 1 and end 2, indices 1 and 2 are deleted.
-        if (start >= list.size() - 1 || start + end > list.size()) {
+        // with size 5, start 3 and count 4, indices 3 and 4 are deleted. Otherwise exactly count
+        // entries are deleted: with size 5, start 1 and count 2, indices 1 and 2 are deleted.
+        if (start >= list.size() - 1 || start + count > list.size()) {
             int index = start;
             for (; index < list.size(); index++) {
                 // Entries are cache keys mapped to files by CacheManager. A failed delete is
@@ -118,7 +118,7 @@ public class FileUtil {
             }
         } else {
             int index = start;
-            for (; index < list.size() && index < start + end; index++) {
+            for (; index < list.size() && index < start + count; index++) {
                 File fileDelete = new File(CacheManager.getCachePath(list.get(index)));
                 fileDelete.delete();
             }

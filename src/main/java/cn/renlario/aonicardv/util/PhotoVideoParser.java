@@ -69,13 +69,13 @@ public class PhotoVideoParser {
                 // The file name between the last "/" and the last "." has its underscores removed,
                 // and its first 14 characters are parsed as yyyyMMddHHmmss. For example
                 // yyyyMMdd_HHmmss_NN.ext yields yyyyMMddHHmmss.
-                int index1 = photoBean.getPath().lastIndexOf("/");
-                int index2 = photoBean.getPath().lastIndexOf(".");
+                int slashIndex = photoBean.getPath().lastIndexOf("/");
+                int dotIndex = photoBean.getPath().lastIndexOf(".");
 
                 // A name shorter than 14 characters after stripping, or with no usable "/" and
                 // ".", throws and ends the whole loop. A non-date name only makes parseDate return
                 // null, which leaves the display name null.
-                Date date = DateUtil.parseDate(photoBean.getPath().substring(index1 + 1, index2).replace("_", "").substring(0,14), "yyyyMMddHHmmss");
+                Date date = DateUtil.parseDate(photoBean.getPath().substring(slashIndex + 1, dotIndex).replace("_", "").substring(0,14), "yyyyMMddHHmmss");
 
                 String fileName = DateUtil.formatDate(date, "yyyy-MM-dd HH:mm:ss");
                 // A missing "date" key throws JSONException here, which also ends the loop.
@@ -123,11 +123,11 @@ public class PhotoVideoParser {
                     videoBean.setPath(json.getString("path"));
                 }
 
-                int index1 = videoBean.getPath().lastIndexOf("/");
-                int index2 = videoBean.getPath().lastIndexOf(".");
+                int slashIndex = videoBean.getPath().lastIndexOf("/");
+                int dotIndex = videoBean.getPath().lastIndexOf(".");
 
                 String date = json.getString("date");
-                Date transformDate = DateUtil.parseDate(videoBean.getPath().substring(index1 + 1, index2).replace("_", "").substring(0,14), "yyyyMMddHHmmss");
+                Date transformDate = DateUtil.parseDate(videoBean.getPath().substring(slashIndex + 1, dotIndex).replace("_", "").substring(0,14), "yyyyMMddHHmmss");
                 String fileName = DateUtil.formatDate(transformDate, "yyyy-MM-dd HH:mm:ss");
 
                 videoBean.setDate(date);

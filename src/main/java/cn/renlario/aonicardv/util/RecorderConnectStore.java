@@ -57,7 +57,7 @@ public class RecorderConnectStore {
     /**
      * Records a recorder connection in the stored list and marks it as the last one used.
      */
-    public static void saveRecorderConnect(String wifiSsid, String password, String aoniHost) {
+    public static void saveRecorderConnect(String wifiSsid, String password, String model) {
         String recorderConnectList = PrefsUtil.getString("recorder_connect_list", null);
         List<RecorderConnectListBean> recorderConnectListBeans;
         // Nothing stored yet: the list starts with this recorder as its only entry, flagged as
@@ -66,7 +66,7 @@ public class RecorderConnectStore {
             recorderConnectListBeans = new ArrayList<>();
             // first get recorder
             RecorderConnectListBean recorderConnectListBean = new RecorderConnectListBean(
-                    wifiSsid, aoniHost, true, password
+                    wifiSsid, model, true, password
             );
             recorderConnectListBeans.add(recorderConnectListBean);
         } else {
@@ -99,7 +99,7 @@ public class RecorderConnectStore {
                     bean.setLast(false);
                 }
                 RecorderConnectListBean recorderConnectListBean = new RecorderConnectListBean(
-                        wifiSsid, aoniHost, true, password
+                        wifiSsid, model, true, password
                 );
                 recorderConnectListBeans.add(recorderConnectListBean);
             }

@@ -46,17 +46,17 @@ public class WifiConnectionManager {
     }
 
     public String getWifiExtraInfo() {
-        NetworkInfo activeNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // Returns the Wi-Fi network's extra info with double quotes removed. It is null when there
         // is no Wi-Fi entry or the value is empty.
-        if (activeNetwork == null) return null;
+        if (wifiNetworkInfo == null) return null;
 
-        String bssid = activeNetwork.getExtraInfo();
-        if (StringUtil.isEmpty(bssid)) return null;
-        if (bssid.contains("\"")) {
-            bssid = bssid.replace("\"", "");
+        String extraInfo = wifiNetworkInfo.getExtraInfo();
+        if (StringUtil.isEmpty(extraInfo)) return null;
+        if (extraInfo.contains("\"")) {
+            extraInfo = extraInfo.replace("\"", "");
         }
-        return bssid;
+        return extraInfo;
     }
 
     public String getWifiSsid() {
