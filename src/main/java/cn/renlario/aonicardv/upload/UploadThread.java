@@ -70,12 +70,12 @@ public class UploadThread extends Thread {
             return;
         }
         String boundary = this.boundary;
-        String str;
+        String header;
         // MSTAR takes the path as-is; other chips expect the file's MD5 appended to it
         if (CarControl.DeviceInfo.chip.equals("MSTAR")) {
             // Content-Length counts only the file plus the tail. For example, a 100000-byte file
             // with the 46-character non-LT tail gives 100046.
-            str = String.format(Locale.getDefault(),
+            header = String.format(Locale.getDefault(),
                     "POST %s HTTP/1.1\r\nAccept: */*\r\nHost: %s:%d\r" +
                             "\nAccept-Language: zh-CN\r\nConnection: Keep-Alive\r\nContent-Type: %s; boundary=%s\r" +
                             "\nContent-Length: %d\r\n\r\n",
@@ -83,15 +83,13 @@ public class UploadThread extends Thread {
         } else {
             // The upper-cased digest is appended with no separator. Computing it reads the whole
             // file before the socket opens.
-            str = String.format(Locale.getDefault(),
+            header = String.format(Locale.getDefault(),
                     "POST %s HTTP/1.1\r\nAccept: */*\r\nHost: %s:%d\r" +
                             "\nAccept-Language: zh-CN\r\nConnection: Keep-Alive\r\nContent-Type: %s; boundary=%s\r" +
                             "\nContent-Length: %d\r\n\r\n",
                     path + FileHasher.fileMd5(file).toUpperCase(), host, port, "multipart/form-data", boundary, this.file.length() + tail.length());
         }
-        Logger.logError("------","-------------header---------:"+str);
-
-        String header = str;
+        Logger.logError("------","-------------header---------:"+header);
 
         OutputStream os = null;
         Socket socket = null;

@@ -76,9 +76,9 @@ public class DateUtil {
     }
 
     /**
-     * timestamp is milliseconds since the epoch. connector 0 uses "-" and "/"… connector 0 uses
-     * dashes, 1 uses slashes, and any other value uses no separators. With connector 1 and all
-     * flags true the pattern is "yyyy/MM/dd HH:mm:ss".
+     * timestamp is milliseconds since the epoch. connector 0 uses dashes, 1 uses slashes, and any
+     * other value uses no separators. With connector 1 and all flags true the pattern is
+     * "yyyy/MM/dd HH:mm:ss".
      */
     public static String formatTimestamp(long timestamp, boolean isYearAndMonth, boolean isDay, boolean isTime, boolean isSecond, int connector) {
         String sepYearAndMonth;

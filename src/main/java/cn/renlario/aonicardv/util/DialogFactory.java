@@ -20,13 +20,13 @@ public class DialogFactory {
 	 */
 	public Dialog createProgressDialog(Context context) {
 
-		Dialog mProgressDialog = new Dialog(context, R.style.CustomProgressDialogStyle);
+		Dialog progressDialog = new Dialog(context, R.style.CustomProgressDialogStyle);
 
-		mProgressDialog.setContentView(R.layout.dialog_progress);
-		mProgressDialog.setCancelable(true);
-		mProgressDialog.setCanceledOnTouchOutside(false);
+		progressDialog.setContentView(R.layout.dialog_progress);
+		progressDialog.setCancelable(true);
+		progressDialog.setCanceledOnTouchOutside(false);
 
-		return 	mProgressDialog;
+		return 	progressDialog;
 	};
 
 	/**
@@ -35,11 +35,11 @@ public class DialogFactory {
 	 */
 	public ProgressDialog createSpinnerDialog(Context context) {
 
-		ProgressDialog mProgressDialog = new ProgressDialog(context);
-		mProgressDialog.setCancelable(false);
-		mProgressDialog.setCanceledOnTouchOutside(false);
+		ProgressDialog progressDialog = new ProgressDialog(context);
+		progressDialog.setCancelable(false);
+		progressDialog.setCanceledOnTouchOutside(false);
 
-		return mProgressDialog;
+		return progressDialog;
 	};
 
 	/**
@@ -52,7 +52,7 @@ public class DialogFactory {
 
 		int theme = R.style.DialogButton;
 		// API 20 and below use the DialogButton_api19 theme instead.
-		if (Build.VERSION.SDK_INT <= 20) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
 			theme = R.style.DialogButton_api19;
 		}
 
@@ -61,7 +61,7 @@ public class DialogFactory {
 		// Inflated without a parent because the builder attaches the view itself.
 		View view =
 				LayoutInflater.from(context).inflate(R.layout.dialog_alert, null);
-		TextView tvMsg = (TextView) view.findViewById(R.id.tv_msg);
+		TextView tvMsg = view.findViewById(R.id.tv_msg);
 		tvMsg.setText(resId);
 		builder.setView(view);
 
@@ -72,9 +72,6 @@ public class DialogFactory {
 	};
 
 	public cn.renlario.aonicardv.widget.WarningDialog createBaseDialog(Context context) {
-		cn.renlario.aonicardv.widget.WarningDialog dialog =
-				new cn.renlario.aonicardv.widget.WarningDialog(context, R.style.BaseDialogStyle);
-
-		return dialog;
+		return new cn.renlario.aonicardv.widget.WarningDialog(context, R.style.BaseDialogStyle);
 	}
 }

@@ -61,9 +61,8 @@ public class PhotoGridHelper {
             return 1;
         }
 
-        int gridPosition = position;
         // 如果是分组内的Item且是组内最后一个，占据2个格子或者3个格子
-        if ((gridPosition == dateList.get(count).position + dateList.get(count).itemCount - 1)) {
+        if ((position == dateList.get(count).position + dateList.get(count).itemCount - 1)) {
             int remainder = (dateList.get(count).itemCount) % 3;
             if (remainder == 1) return 3;
             else return 2;

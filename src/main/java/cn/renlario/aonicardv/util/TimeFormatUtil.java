@@ -1,5 +1,7 @@
 package cn.renlario.aonicardv.util;
 
+import android.text.format.DateUtils;
+
 public class TimeFormatUtil {
     /**
      * duration is in milliseconds, and hours appear only when the duration is at least one hour.
@@ -9,11 +11,11 @@ public class TimeFormatUtil {
     public static String formatDuration(Long duration){
 
         // 获取时
-        Long hour= duration /3600000;
+        Long hour= duration /DateUtils.HOUR_IN_MILLIS;
         // 获取分
-        Long minute=(duration -hour *3600000)/60000;
+        Long minute=(duration -hour *DateUtils.HOUR_IN_MILLIS)/DateUtils.MINUTE_IN_MILLIS;
         // 获取秒
-        Long second=(duration -hour *3600000-minute*60000)/1000;
+        Long second=(duration -hour *DateUtils.HOUR_IN_MILLIS-minute*DateUtils.MINUTE_IN_MILLIS)/DateUtils.SECOND_IN_MILLIS;
 
         StringBuffer durationBuffer = new StringBuffer();
 
