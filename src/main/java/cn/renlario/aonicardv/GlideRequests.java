@@ -21,7 +21,7 @@ import java.io.File;
 // 影响默认返回类型。
 public class GlideRequests extends RequestManager {
     /**
-     * Overrides narrow the returned builders to GlideRequestBuilder. The casts hold only for
+     * Overrides narrow the returned builders to GlideRequest. The casts hold only for
      * builders this class creates.
      */
     public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
@@ -31,63 +31,63 @@ public class GlideRequests extends RequestManager {
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<Bitmap> asBitmap() {
-        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<Drawable> asDrawable() {
-        return (GlideRequestBuilder<Drawable>) super.asDrawable();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<Drawable> load(@Nullable Uri uri) {
+    public GlideRequest<Drawable> load(@Nullable Uri uri) {
         // The load overrides delegate to super.load, then cast, so each must yield a
-        // GlideRequestBuilder.
-        return (GlideRequestBuilder<Drawable>) super.load(uri);
+        // GlideRequest.
+        return (GlideRequest<Drawable>) super.load(uri);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<Drawable> load(@Nullable File file) {
-        return (GlideRequestBuilder<Drawable>) super.load(file);
+    public GlideRequest<Drawable> load(@Nullable File file) {
+        return (GlideRequest<Drawable>) super.load(file);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<Drawable> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return (GlideRequestBuilder<Drawable>) super.load(resourceId);
+    public GlideRequest<Drawable> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
+        return (GlideRequest<Drawable>) super.load(resourceId);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<Drawable> load(@Nullable String string) {
-        return (GlideRequestBuilder<Drawable>) super.load(string);
+    public GlideRequest<Drawable> load(@Nullable String string) {
+        return (GlideRequest<Drawable>) super.load(string);
     }
 
     @Override
     protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions options) {
-        // Options that are not GlideRequestOptions are copied into one via apply before super.setRequestOptions. Later
-        // casts to GlideRequestOptions then succeed.
-        com.bumptech.glide.request.RequestOptions requestOptions = (options instanceof GlideRequestOptions) ? options : new GlideRequestOptions().apply(options);
+        // Options that are not GlideOptions are copied into one via apply before super.setRequestOptions. Later
+        // casts to GlideOptions then succeed.
+        com.bumptech.glide.request.RequestOptions requestOptions = (options instanceof GlideOptions) ? options : new GlideOptions().apply(options);
         super.setRequestOptions(requestOptions);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public <ResourceType> GlideRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
-        // Builders created here are GlideRequestBuilder, which matches the casts in the other
+    public <ResourceType> GlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+        // Builders created here are GlideRequest, which matches the casts in the other
         // methods.
-        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
 }

@@ -24,8 +24,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import cn.renlario.aonicardv.GlideRequestBuilder;
-import cn.renlario.aonicardv.GlideRequestsProvider;
+import cn.renlario.aonicardv.GlideRequest;
+import cn.renlario.aonicardv.GlideApp;
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.util.Logger;
 import cn.renlario.aonicardv.util.TimeFormatUtil;
@@ -650,7 +650,7 @@ public class PlayerController extends FrameLayout implements MediaControlPanel {
         Logger.logError(TAG,"---------setThumbnail--------:");
         // An empty or null url leaves the current thumbnail in place.
         if (!TextUtils.isEmpty(url)) {
-            GlideRequestBuilder<Drawable> builder = GlideRequestsProvider.withContext(getContext()).load(url);
+            GlideRequest<Drawable> builder = GlideApp.with(getContext()).load(url);
             builder.placeholder(R.mipmap.image_loading);
             builder.into(new SimpleTarget<Drawable>() {
                 @Override

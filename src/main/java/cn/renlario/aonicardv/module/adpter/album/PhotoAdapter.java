@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import cn.renlario.aonicardv.GlideRequestBuilder;
-import cn.renlario.aonicardv.GlideRequestsProvider;
+import cn.renlario.aonicardv.GlideRequest;
+import cn.renlario.aonicardv.GlideApp;
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.bean.PhotoBean;
 import cn.renlario.aonicardv.i.listener.CheckedChangeListener;
@@ -105,7 +105,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         }
         params.bottomMargin = 5;
 
-        GlideRequestBuilder<Drawable> builder = GlideRequestsProvider.withContext(fragment.getContext())
+        GlideRequest<Drawable> builder = GlideApp.with(fragment.getContext())
                 .load(Uri.fromFile(new File(photos.get(position).getPath())));
         builder.placeholder(R.mipmap.image_loading);
         builder.into(h.photoIv);

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import cn.renlario.aonicardv.GlideRequestBuilder;
-import cn.renlario.aonicardv.GlideRequestsProvider;
+import cn.renlario.aonicardv.GlideRequest;
+import cn.renlario.aonicardv.GlideApp;
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.bean.PhotoBean;
 import cn.renlario.aonicardv.k.AppSettings;
@@ -65,7 +65,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
             path = AppSettings.fileServerUrl + photoPath;
         }
 
-        GlideRequestBuilder<Drawable> requestBuilder = GlideRequestsProvider.withActivity(activity).load(path);
+        GlideRequest<Drawable> requestBuilder = GlideApp.with(activity).load(path);
         requestBuilder.placeholder(R.mipmap.image_loading);
         // A failed load shows the same image as loading, so errors look like a pending load.
         requestBuilder.error(R.mipmap.image_loading);

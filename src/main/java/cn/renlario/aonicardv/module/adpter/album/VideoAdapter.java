@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import cn.renlario.aonicardv.GlideRequestBuilder;
-import cn.renlario.aonicardv.GlideRequestsProvider;
+import cn.renlario.aonicardv.GlideRequest;
+import cn.renlario.aonicardv.GlideApp;
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.bean.VideoBean;
 import cn.renlario.aonicardv.data.EditModeEvent;
@@ -112,7 +112,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         params.bottomMargin = 5;
 
         // The thumbnail comes straight from the local file; the placeholder shows until it loads.
-        GlideRequestBuilder<Drawable> requestBuilder = GlideRequestsProvider.withContext(videoFragment.getContext())
+        GlideRequest<Drawable> requestBuilder = GlideApp.with(videoFragment.getContext())
                 .load(Uri.fromFile(new File(videos.get(position).getPath())));
         requestBuilder.placeholder(R.mipmap.image_loading);
         requestBuilder.into(holder.videoIv);

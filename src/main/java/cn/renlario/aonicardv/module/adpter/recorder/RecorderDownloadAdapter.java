@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import cn.renlario.aonicardv.GlideRequestBuilder;
-import cn.renlario.aonicardv.GlideRequestsProvider;
+import cn.renlario.aonicardv.GlideRequest;
+import cn.renlario.aonicardv.GlideApp;
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.bean.FileBean;
 import cn.renlario.aonicardv.i.listener.ProgressListener;
@@ -52,7 +52,7 @@ public class RecorderDownloadAdapter extends RecyclerView.Adapter {
         //Glide请求缩略图
         String cachePath = CacheManager.getCachePath(files.get(position).path);
         final File photoFile = new File(cachePath);
-        GlideRequestBuilder<Drawable> requestBuilder = GlideRequestsProvider.withContext(
+        GlideRequest<Drawable> requestBuilder = GlideApp.with(
                 baseHolder.itemView.getContext())
                 .load(photoFile);
         requestBuilder.placeholder(R.mipmap.image_loading);

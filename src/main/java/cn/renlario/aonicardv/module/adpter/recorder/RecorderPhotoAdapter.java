@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.renlario.aonicardv.GlideRequestBuilder;
-import cn.renlario.aonicardv.GlideRequestsProvider;
+import cn.renlario.aonicardv.GlideRequest;
+import cn.renlario.aonicardv.GlideApp;
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.bean.PhotoBean;
 import cn.renlario.aonicardv.i.listener.CheckedChangeListener;
@@ -197,15 +197,15 @@ public class RecorderPhotoAdapter extends RecyclerView.Adapter {
         // by URL.
         if (file.exists()) {
             photos.get(position).setLoadStatus(true);
-            GlideRequestBuilder<Drawable> requestBuilder;
+            GlideRequest<Drawable> requestBuilder;
             if (file.length() > 0) {
-                requestBuilder = GlideRequestsProvider.withContext(fragment.getContext()).load(file);
+                requestBuilder = GlideApp.with(fragment.getContext()).load(file);
                 requestBuilder.placeholder(R.mipmap.image_loading);
             } else {
                 // An empty cache file makes the image load from AppSettings.fileServerUrl + path, and the
                 // loading image is also shown on error.
                 String bitmapUrl = AppSettings.fileServerUrl + photos.get(position).getPath();
-                requestBuilder = GlideRequestsProvider.withContext(fragment.getContext()).load(bitmapUrl);
+                requestBuilder = GlideApp.with(fragment.getContext()).load(bitmapUrl);
                 requestBuilder.placeholder(R.mipmap.image_loading);
                 requestBuilder.error(R.mipmap.image_loading);
             }

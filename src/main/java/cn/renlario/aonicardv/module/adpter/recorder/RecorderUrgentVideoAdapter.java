@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.renlario.aonicardv.GlideRequestBuilder;
-import cn.renlario.aonicardv.GlideRequestsProvider;
+import cn.renlario.aonicardv.GlideRequest;
+import cn.renlario.aonicardv.GlideApp;
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.bean.VideoBean;
 import cn.renlario.aonicardv.i.listener.CheckedChangeListener;
@@ -198,7 +198,7 @@ public class RecorderUrgentVideoAdapter extends RecyclerView.Adapter {
         // Unlike RecorderPhotoAdapter, an empty cache file is loaded as is, with no URL fallback.
         if (file.exists()) {
             videos.get(position).setLoadStatus(true);
-            GlideRequestBuilder<Drawable> requestBuilder = GlideRequestsProvider.withContext(fragment.getContext()).load(file);
+            GlideRequest<Drawable> requestBuilder = GlideApp.with(fragment.getContext()).load(file);
             requestBuilder.placeholder(R.mipmap.image_loading);
             requestBuilder.into(videoViewHolder.thumbnail);
         } else {

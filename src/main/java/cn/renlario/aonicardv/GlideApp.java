@@ -5,16 +5,16 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-public final class GlideRequestsProvider {
+public final class GlideApp {
 
   @NonNull
-  public static GlideRequests withContext(@NonNull Context context) {
+  public static GlideRequests with(@NonNull Context context) {
     // Casts the result of Glide.with. Any other result type throws ClassCastException.
     return (GlideRequests) com.bumptech.glide.Glide.with(context);
   }
 
   @NonNull
-  public static GlideRequests withActivity(@NonNull Activity activity) {
+  public static GlideRequests with(@NonNull Activity activity) {
     return (GlideRequests) com.bumptech.glide.Glide.with(activity);
 
   }
