@@ -17,20 +17,20 @@ public class AlbumBean extends ResponseResultBean {
 
     /**
      * 将图片数据归入一个相册，相册日期取第一张图片的日期
-     * @param VideoBeanList
+     * @param photoBeans
      * @return List<AlbumBean>
      * 形成可以用于展示的数据格式
      */
-    public static List<AlbumBean> getClassifyAlbumBeanByPhotoBean(List<PhotoBean> VideoBeanList) {
+    public static List<AlbumBean> getClassifyAlbumBeanByPhotoBean(List<PhotoBean> photoBeans) {
         // Null input returns an empty list. Empty input also returns an empty list because the
         // loop never runs. Any other input always gives exactly one album.
         List<AlbumBean> albumBeanList = new ArrayList<>();
-        if (VideoBeanList == null) {
+        if (photoBeans == null) {
             return albumBeanList;
         }
 
         boolean isFirst = true;
-        for (int i = 0; i < VideoBeanList.size(); i++) {
+        for (int i = 0; i < photoBeans.size(); i++) {
             if (i != 0) {
                 isFirst = false;
             }
@@ -43,9 +43,9 @@ public class AlbumBean extends ResponseResultBean {
 
                 // The album gets a new list, so adding to it leaves the caller's list unchanged,
                 // though the photo objects are shared.
-                classifyAlbumBeanList.add(VideoBeanList.get(i));
+                classifyAlbumBeanList.add(photoBeans.get(i));
                 AlbumBean classifyAlbumBean = new AlbumBean();
-                classifyAlbumBean.setDate(VideoBeanList.get(i).getDate());
+                classifyAlbumBean.setDate(photoBeans.get(i).getDate());
                 classifyAlbumBean.setPhotoBeanList(classifyAlbumBeanList);
                 classifyAlbumBean.setPosition(i);
 
@@ -53,27 +53,27 @@ public class AlbumBean extends ResponseResultBean {
             } else {
                 // Every later photo joins the album at index 0 whatever its date, so three photos
                 // spread over two days still give one album of three.
-                albumBeanList.get(0).getPhotoBeanList().add(VideoBeanList.get(i));
+                albumBeanList.get(0).getPhotoBeanList().add(photoBeans.get(i));
             }
         }
         return albumBeanList;
     }
     /**
      * 将视频数据归入一个相册，相册日期取第一个视频的日期
-     * @param VideoBeanList
+     * @param videoBeans
      * @return List<AlbumBean>
      * 形成可以用于展示的数据格式
      */
-    public static List<AlbumBean> getClassifyAlbumBeanByVideoBean(List<VideoBean> VideoBeanList) {
+    public static List<AlbumBean> getClassifyAlbumBeanByVideoBean(List<VideoBean> videoBeans) {
         // Same rules as the photo version: null or empty input gives an empty list, anything else
         // one album.
         List<AlbumBean> albumBeanList = new ArrayList<>();
-        if (VideoBeanList == null) {
+        if (videoBeans == null) {
             return albumBeanList;
         }
 
         boolean isFirst = true;
-        for (int i = 0; i < VideoBeanList.size(); i++) {
+        for (int i = 0; i < videoBeans.size(); i++) {
             if (i != 0) {
                 isFirst = false;
             }
@@ -82,9 +82,9 @@ public class AlbumBean extends ResponseResultBean {
                 //初始化集合赋值
                 List<VideoBean> classifyAlbumBeanList = new ArrayList<>();
 
-                classifyAlbumBeanList.add(VideoBeanList.get(i));
+                classifyAlbumBeanList.add(videoBeans.get(i));
                 AlbumBean classifyAlbumBean = new AlbumBean();
-                classifyAlbumBean.setDate(VideoBeanList.get(i).getDate());
+                classifyAlbumBean.setDate(videoBeans.get(i).getDate());
                 classifyAlbumBean.setVideoBeanList(classifyAlbumBeanList);
                 classifyAlbumBean.setPosition(i);
 
@@ -92,7 +92,7 @@ public class AlbumBean extends ResponseResultBean {
             } else {
                 // Every later video goes into the single album whatever its date; getPhotoBeanList
                 // stays null on this album.
-                albumBeanList.get(0).getVideoBeanList().add(VideoBeanList.get(i));
+                albumBeanList.get(0).getVideoBeanList().add(videoBeans.get(i));
             }
         }
         return albumBeanList;

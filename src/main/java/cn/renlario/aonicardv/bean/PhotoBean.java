@@ -136,21 +136,21 @@ public class PhotoBean extends FileBean implements Parcelable, Comparable {
 
         // Both dates must be non-null, with at least three numeric parts joined by "-". Otherwise
         // the array access or Integer.valueOf throws.
-        String[] strArr = photoBean.date.split("-");
-        String[] strArr2 = this.date.split("-");
+        String[] otherParts = photoBean.date.split("-");
+        String[] ownParts = this.date.split("-");
 
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(Integer.valueOf(strArr[0]), Integer.valueOf(strArr[1]), Integer.valueOf(strArr[2]));
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.clear();
-        calendar2.set(Integer.valueOf(strArr2[0]), Integer.valueOf(strArr2[1]), Integer.valueOf(strArr2[2]));
+        Calendar otherCalendar = Calendar.getInstance();
+        otherCalendar.clear();
+        otherCalendar.set(Integer.valueOf(otherParts[0]), Integer.valueOf(otherParts[1]), Integer.valueOf(otherParts[2]));
+        Calendar ownCalendar = Calendar.getInstance();
+        ownCalendar.clear();
+        ownCalendar.set(Integer.valueOf(ownParts[0]), Integer.valueOf(ownParts[1]), Integer.valueOf(ownParts[2]));
 
         // Only the sign is returned, never the millisecond difference, so wide gaps cannot
         // overflow an int.
-        if (calendar.getTime().getTime() > calendar2.getTime().getTime()) {
+        if (otherCalendar.getTime().getTime() > ownCalendar.getTime().getTime()) {
             return 1;
-        } else if (calendar.getTime().getTime() < calendar2.getTime().getTime()) {
+        } else if (otherCalendar.getTime().getTime() < ownCalendar.getTime().getTime()) {
             return -1;
         }
         return 0;

@@ -163,21 +163,21 @@ public class VideoBean extends FileBean implements Parcelable, Comparable{
      */
     @Override
     public int compareTo(@NonNull Object o) {
-        String[] strArr = ((VideoBean)o).date.split("-");
-        String[] strArr2 = this.date.split("-");
+        String[] otherParts = ((VideoBean)o).date.split("-");
+        String[] ownParts = this.date.split("-");
 
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(Integer.valueOf(strArr[0]), Integer.valueOf(strArr[1]), Integer.valueOf(strArr[2]));
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.clear();
-        calendar2.set(Integer.valueOf(strArr2[0]), Integer.valueOf(strArr2[1]), Integer.valueOf(strArr2[2]));
+        Calendar otherCalendar = Calendar.getInstance();
+        otherCalendar.clear();
+        otherCalendar.set(Integer.valueOf(otherParts[0]), Integer.valueOf(otherParts[1]), Integer.valueOf(otherParts[2]));
+        Calendar ownCalendar = Calendar.getInstance();
+        ownCalendar.clear();
+        ownCalendar.set(Integer.valueOf(ownParts[0]), Integer.valueOf(ownParts[1]), Integer.valueOf(ownParts[2]));
 
         // Only the sign is returned, never the millisecond difference, so wide gaps cannot
         // overflow an int.
-        if (calendar.getTime().getTime() > calendar2.getTime().getTime()) {
+        if (otherCalendar.getTime().getTime() > ownCalendar.getTime().getTime()) {
             return 1;
-        } else if (calendar.getTime().getTime() < calendar2.getTime().getTime()) {
+        } else if (otherCalendar.getTime().getTime() < ownCalendar.getTime().getTime()) {
             return -1;
         }
 

@@ -66,8 +66,8 @@ public class LanguageAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_switch_language, null);
             holder = new ViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_item_language_name);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.iv_language_select);
+            holder.nameView = convertView.findViewById(R.id.tv_item_language_name);
+            holder.iconView = convertView.findViewById(R.id.iv_language_select);
             holder.lineView = convertView.findViewById(R.id.v_item_line);
             convertView.setTag(holder);
         } else {
