@@ -47,12 +47,10 @@ public class NetworkUtil {
                 return "";
             }
             ipAddress = wifiInfo.getIpAddress();
-            String ip =
-                    (ipAddress & 0xFF)  + "." +
+            return (ipAddress & 0xFF)  + "." +
                             ((ipAddress >> 8) & 0xFF) + "." +
                             ((ipAddress >> 16) & 0xFF) + "." +
                             (ipAddress >> 24 & 0xFF);
-            return ip;
         } catch (Exception e) {
             Log.e("here", e.toString());
         }

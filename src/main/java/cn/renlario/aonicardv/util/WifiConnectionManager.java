@@ -66,8 +66,7 @@ public class WifiConnectionManager {
         String ssid = wifiInfo.getSSID();
         // The platform reports the SSID wrapped in quotes, e.g. "\"CarDV\"" becomes CarDV, so
         // callers can compare against the plain name.
-        ssid = ssid.replace("\"", "");
-        return ssid;
+        return ssid.replace("\"", "");
     }
 
     /**
