@@ -122,7 +122,7 @@ public class AlbumFragment extends BaseFragment implements TabLayout.OnTabSelect
     public void select() {
 
         // Does nothing, entering or leaving, while the current page holds no files.
-        selectedCount = getCurrentPageSelectedCount();
+        selectedCount = getCurrentPageFileCount();
         if (selectedCount == 0) return;
 
         // The button label is the mode flag: showing "select" means select mode is off.
@@ -138,7 +138,7 @@ public class AlbumFragment extends BaseFragment implements TabLayout.OnTabSelect
         // Checking all sets the count to the page's file count. With 12 files the title becomes
         // the "selected" string followed by 12, with no separator.
         if (leftTv.getText().toString().equals(getString(R.string.all_select))) {
-            selectedCount = getCurrentPageSelectedCount();
+            selectedCount = getCurrentPageFileCount();
             leftTv.setText(getString(R.string.cancel_all_select));
             EventBus.getDefault().post(new CheckAllEvent(true));
             selectPopup.setDeleteEnabled(true);
@@ -274,7 +274,7 @@ public class AlbumFragment extends BaseFragment implements TabLayout.OnTabSelect
         }
 
         // The label flips to "cancel all" once every file on the page is checked, e.g. 5 of 5.
-        if (selectedCount == getCurrentPageSelectedCount()) {
+        if (selectedCount == getCurrentPageFileCount()) {
             leftTv.setText(getString(R.string.cancel_all_select));
         } else {
             leftTv.setText(getString(R.string.all_select));
@@ -293,7 +293,7 @@ public class AlbumFragment extends BaseFragment implements TabLayout.OnTabSelect
      */
     private void enterSelectMode() {
         // Swiping is locked and the tabs are hidden, so the current page, and with it
-        // getCurrentPageSelectedCount, stays fixed for the whole select mode.
+        // getCurrentPageFileCount, stays fixed for the whole select mode.
         albumVp.setScroll(false);
         // 1. 设置取消选择字样的TextView的内容
         rightTv.setText(getString(R.string.exit));
@@ -373,18 +373,18 @@ public class AlbumFragment extends BaseFragment implements TabLayout.OnTabSelect
     /**
      * 获得当前页的文件数量
      */
-    private int getCurrentPageSelectedCount() {
+    private int getCurrentPageFileCount() {
         // Returns the page's total file count, not the checked count. It is 0 for any index
         // outside 0–2.
-        int selected = 0;
+        int count = 0;
         if (albumVp.getCurrentItem() == 0) {
-            selected = ((VideoFragment) adapter.getItem(0)).getVideoCount();
+            count = ((VideoFragment) adapter.getItem(0)).getVideoCount();
         } else if (albumVp.getCurrentItem() == 1) {
-            selected = ((UrgentFragment) adapter.getItem(1)).getVideoCount();
+            count = ((UrgentFragment) adapter.getItem(1)).getVideoCount();
         } else if (albumVp.getCurrentItem() == 2) {
-            selected = ((PhotoFragment) adapter.getItem(2)).getPhotoCount();
+            count = ((PhotoFragment) adapter.getItem(2)).getPhotoCount();
         }
-        return selected;
+        return count;
     }
 
     /**

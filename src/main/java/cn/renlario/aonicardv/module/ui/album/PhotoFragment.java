@@ -80,12 +80,12 @@ public class PhotoFragment extends BaseFragment implements MediaScanner.ScanCall
    * Builds one header entry per album group: its start position, its date and its photo count.
    * Groups of 4 and 2 photos give two entries with counts 4 and 2.
    */
-  private List<DateHeaderDecoration.DateItem> buildSections(List<AlbumBean> mData) {
+  private List<DateHeaderDecoration.DateItem> buildSections(List<AlbumBean> albums) {
     List<DateHeaderDecoration.DateItem> result = new ArrayList<>();
-    for (int i = 0; i < mData.size(); i++) {
+    for (int i = 0; i < albums.size(); i++) {
       result.add(
-          new DateHeaderDecoration.DateItem(mData.get(i).getPosition(), mData.get(i).getDate(),
-                                            mData.get(i).getPhotoBeanList().size()));
+          new DateHeaderDecoration.DateItem(albums.get(i).getPosition(), albums.get(i).getDate(),
+                                            albums.get(i).getPhotoBeanList().size()));
     }
     return result;
   }
@@ -194,7 +194,7 @@ public class PhotoFragment extends BaseFragment implements MediaScanner.ScanCall
    * Consumes and closes the cursor, so callers must not reuse it.
    */
   public List<PhotoBean> parseCursor(Cursor cursor) { //解析 cursor 对象，得到照片列表
-    List<PhotoBean> videoBeans = new ArrayList<>();
+    List<PhotoBean> photos = new ArrayList<>();
     while (cursor.moveToNext()) {
       String path   = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
       File file = new File(path);
@@ -203,20 +203,20 @@ public class PhotoFragment extends BaseFragment implements MediaScanner.ScanCall
       long id =
           cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
       String name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
-      CarControl.CarDvThumbnailMediaInfo m = CacheManager.getMediaInfoFromExif(path);
-      if (m != null) {
-        String resolution = m.resolution;
-        String yearMonthDay = m.file_time;
+      CarControl.CarDvThumbnailMediaInfo info = CacheManager.getMediaInfoFromExif(path);
+      if (info != null) {
+        String resolution = info.resolution;
+        String yearMonthDay = info.file_time;
         // Only photos whose EXIF time has a space are kept. The text before the first space
         // becomes the date key used for grouping, and the full value is kept too.
         if (!TextUtils.isEmpty(yearMonthDay)&&yearMonthDay.contains(" ")) {
-          videoBeans.add(new PhotoBean(m.file_time.split(" ")[0]
+          photos.add(new PhotoBean(info.file_time.split(" ")[0]
               , path, name, resolution, yearMonthDay));
         }
       }
     }
     cursor.close();
-    return videoBeans;
+    return photos;
   }
 
   /**
@@ -251,12 +251,12 @@ public class PhotoFragment extends BaseFragment implements MediaScanner.ScanCall
     photoAdapter.unregister();
   }
 
-  @Override public void onItemClick(View view, int i, boolean layoutPosition) {
+  @Override public void onItemClick(View view, int position, boolean selectMode) {
     EventBus.getDefault().post(new SelectEvent());
   }
 
-  @Override public void onCheckChanged(CheckBox box, int position, boolean checked) {
-    if (checked) {
+  @Override public void onCheckChanged(CheckBox box, int position, boolean selectMode) {
+    if (selectMode) {
       box.setPressed(true);
       if (box.isChecked()) {
         box.setChecked(false);
@@ -305,7 +305,7 @@ public class PhotoFragment extends BaseFragment implements MediaScanner.ScanCall
   /**
    * Removes deleted photos one at a time, chaining a scan of the next path until none remain.
    */
-  @Override public void onScanCompleted(String s, Uri uri) {
+  @Override public void onScanCompleted(String path, Uri uri) {
     photoBeans.remove(deletedPhotos.get(0));
     deletedPhotos.remove(0);
     if (deletedPhotos.size() > 0) {

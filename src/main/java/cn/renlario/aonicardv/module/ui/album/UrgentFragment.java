@@ -66,7 +66,7 @@ public class UrgentFragment extends BaseFragment implements MediaScanner.ScanCal
     private Handler handler = new Handler();
     private ProgressDialog progressDialog;
     private DialogFactory dialogHelper;
-    private DateHeaderDecoration albumAdapter;
+    private DateHeaderDecoration itemDecoration;
     private List<AlbumBean> albumBeans;
     public List<DateHeaderDecoration.DateItem> albumItems;
     private GridLayoutManager layoutManager;
@@ -135,12 +135,12 @@ public class UrgentFragment extends BaseFragment implements MediaScanner.ScanCal
             if (!file.exists()) {
                 continue;
             }
-            long data_added = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
+            long dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
             long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
             long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
             String tags = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TAGS));
             String displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
-            Logger.logError("llcTest","---1--------time-:" + data_added);
+            Logger.logError("llcTest","---1--------time-:" + dateAdded);
             Logger.logError("llcTest","---1--------duration-:"+duration);
             Logger.logError("llcTest","----1-------tags-:"+tags);
             Logger.logError("llcTest","----1-------name-:"+displayName);
@@ -148,11 +148,10 @@ public class UrgentFragment extends BaseFragment implements MediaScanner.ScanCal
             CarControl.CarDvThumbnailMediaInfo info = CacheManager.getCarDvThumbnailMediaInfo(tags);
             if(info != null){
                 String resolution = info.resolution;
-                String file_time = info.file_time;
-                if(!TextUtils.isEmpty(file_time) && info.file_time.contains(" ")){
+                String fileTime = info.file_time;
+                if(!TextUtils.isEmpty(fileTime) && info.file_time.contains(" ")){
                     String date = info.file_time.split(" ")[0];
-                    VideoBean videoBean = new VideoBean(date,path,displayName,resolution,file_time,duration);
-                    videoBeanList.add(videoBean);
+                    videoBeanList.add(new VideoBean(date,path,displayName,resolution,fileTime,duration));
                 }
 
             }
@@ -217,7 +216,7 @@ public class UrgentFragment extends BaseFragment implements MediaScanner.ScanCal
         }
     }
     @Override
-    public void onItemClick(View view, int pos, boolean isLongClick) {
+    public void onItemClick(View view, int position, boolean selectMode) {
         EventBus.getDefault().post(new SelectEvent());
     }
 
@@ -309,13 +308,13 @@ public class UrgentFragment extends BaseFragment implements MediaScanner.ScanCal
             urgentRv.setLayoutManager(layoutManager);
         }
 
-        // albumAdapter holds the decoration built from the previous albumItems; a new one is built
+        // itemDecoration holds the decoration built from the previous albumItems; a new one is built
         // from the current items on every refresh.
-        if (albumAdapter != null) {
-            urgentRv.removeItemDecoration(albumAdapter);
+        if (itemDecoration != null) {
+            urgentRv.removeItemDecoration(itemDecoration);
         }
-        albumAdapter = new DateHeaderDecoration(albumItems);
-        urgentRv.addItemDecoration(albumAdapter);
+        itemDecoration = new DateHeaderDecoration(albumItems);
+        urgentRv.addItemDecoration(itemDecoration);
     }
     /**
      * Makes one DateItem per AlbumBean: start position, date and video count. For example, groups

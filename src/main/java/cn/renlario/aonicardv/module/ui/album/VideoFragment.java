@@ -294,11 +294,11 @@ public class VideoFragment extends BaseFragment implements MediaScanner.ScanCall
     }
 
     @Override
-    public void onCheckChanged(CheckBox checkBox, int position, boolean ischeck) {
-        // When unchecked, this opens the player at the tapped position with request code 10001 and
-        // posts the current list. When checked, it flips the checkbox, briefly pressing it for
+    public void onCheckChanged(CheckBox checkBox, int position, boolean selectMode) {
+        // Outside select mode, this opens the player at the tapped position with request code 10001
+        // and posts the current list. In select mode, it flips the checkbox, briefly pressing it for
         // visual feedback.
-        if (!ischeck) {
+        if (!selectMode) {
             ActivityStack.startActivityForResultWithIntExtra(getActivity(), PlayVideoActivity.class, "position", position, 10001);
             EventBus.getDefault().postSticky(new VideoList(videoBeans));
         } else {
@@ -323,7 +323,7 @@ public class VideoFragment extends BaseFragment implements MediaScanner.ScanCall
     }
 
     @Override
-    public void onItemClick(View view, int position, boolean isItemOnClick) {
+    public void onItemClick(View view, int position, boolean selectMode) {
         EventBus.getDefault().post(new SelectEvent());
     }
 
@@ -339,8 +339,7 @@ public class VideoFragment extends BaseFragment implements MediaScanner.ScanCall
         for (int i = 0; i < videoBeans.size(); i++) {
             if (videoBeans.get(i).isCheck()) {
                 File file = new File(videoBeans.get(i).getPath());
-                boolean isDelete = file.delete();
-                if (isDelete) deleteBeans.add(videoBeans.get(i));
+                if (file.delete()) deleteBeans.add(videoBeans.get(i));
             }
         }
         if (deleteBeans.size() > 0) {
@@ -365,7 +364,7 @@ public class VideoFragment extends BaseFragment implements MediaScanner.ScanCall
      * until none are left. It expects at least one entry on entry.
      */
     @Override
-    public void onScanCompleted(String s, Uri uri) {
+    public void onScanCompleted(String path, Uri uri) {
         videoBeans.remove(deleteBeans.get(0));
         deleteBeans.remove(0);
         if (deleteBeans.size() > 0) {
