@@ -89,7 +89,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -159,7 +159,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
      */
     @OnClick(R.id.tv_jump)
     public void jump(){
-        ActivityStack.startActivity(this, Boolean.valueOf(PrefsUtil.getBoolean("is_agree_privacy", false)) ? MainActivity.class : PrivacyActivity.class);
+        ActivityStack.startActivity(this, PrefsUtil.getBoolean("is_agree_privacy", false) ? MainActivity.class : PrivacyActivity.class);
         finish();
         PrefsUtil.putBoolean("is_load_guide_page", false);
     }

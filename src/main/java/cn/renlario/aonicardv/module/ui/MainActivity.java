@@ -115,9 +115,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         netIntentFilter = new IntentFilter();
         // These are the platform actions for connectivity changes, Wi-Fi network state and Wi-Fi
         // enabled state.
-        netIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        netIntentFilter.addAction("android.net.wifi.STATE_CHANGE");
-        netIntentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+        netIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        netIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        netIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         WifiP2pManager wifiP2pManager = (WifiP2pManager) getSystemService(Context.WIFI_P2P_SERVICE);
         wifip2pReceiver = new Wifip2pReceiver(wifiP2pManager, wifiP2pManager.initialize(this, getMainLooper(), this), this);
         p2pIntentFilter = new IntentFilter();
@@ -231,24 +231,24 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         if (isWifiEnabled && MyApplication.recorderHost != null && MyApplication.recorderIpPrefix != null && MyApplication.recorderSsid != null) {
 
             if (WifiConnectionManager.getInstance(this).isConnectedTo(MyApplication.recorderSsid)) {
-                String ipAdress = NetworkUtil.getWifiIpAddress(this);
-                result = ipAdress.startsWith(MyApplication.recorderIpPrefix);
+                String ipAddress = NetworkUtil.getWifiIpAddress(this);
+                result = ipAddress.startsWith(MyApplication.recorderIpPrefix);
 
             }
         }
         return result;
     }
 
-    private void postWifiState(Context context, boolean z) {
+    private void postWifiState(Context context, boolean receiver) {
         // On API 27 and lower, the location setting is not checked. Above 27, nothing is posted
         // while location is off.
-        if (Build.VERSION.SDK_INT <= 27 || LocationUtil.isLocationEnabled(this)) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1 || LocationUtil.isLocationEnabled(this)) {
             if (WifiConnectionManager.getInstance(context).isWifiEnabled()) {
                 String wifiIpAddress = NetworkUtil.getWifiIpAddress(context);
                 // A PeerInfo is posted only when getIpPrefix gives a non-empty result for the
                 // current IP.
                 if (!StringUtil.isEmpty(OtaPathUtil.getIpPrefix(wifiIpAddress))) {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new PeerInfo(false, getSsid(), wifiIpAddress, z));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new PeerInfo(false, getSsid(), wifiIpAddress, receiver));
                 }
             }
         }
@@ -258,8 +258,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         // On API 27 the name is read from the active network's extra info; on other levels it
         // comes from WifiInfo. Quotes are stripped, so "\"net\"" becomes net, except below API 19,
         // where the raw value is returned.
-        if (Build.VERSION.SDK_INT == 27) {
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) getApplicationContext().getSystemService("connectivity")).getActiveNetworkInfo();
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getExtraInfo() != null) {
                 return activeNetworkInfo.getExtraInfo().replace("\"", "");
             }
@@ -267,9 +267,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (wifiManager != null) {
                 WifiInfo connectionInfo = wifiManager.getConnectionInfo();
-                int i = Build.VERSION.SDK_INT;
                 String ssid = connectionInfo.getSSID();
-                if (i < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     return ssid;
                 }
                 return ssid.replace("\"", "");

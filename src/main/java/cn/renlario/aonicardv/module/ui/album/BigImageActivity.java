@@ -41,7 +41,7 @@ public class BigImageActivity extends BaseActivity {
     private PhotoPagerAdapter pagerAdapter;
 
     private List<PhotoBean> photos;
-    private Handler handler2 = new Handler();
+    private Handler autoPlayHandler = new Handler();
 
     private int currentPosition;
 
@@ -69,12 +69,12 @@ public class BigImageActivity extends BaseActivity {
         // A touch pauses auto-play. DOWN drops the pending step and UP schedules a new one, so the
         // next advance comes 10 s after the finger lifts.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            if (handler2 != null) {
-                handler2.removeCallbacks(autoPlayRunnable); // 移除任务
+            if (autoPlayHandler != null) {
+                autoPlayHandler.removeCallbacks(autoPlayRunnable); // 移除任务
             }
         }
         if (ev.getAction() == MotionEvent.ACTION_UP) {
-            handler2.postDelayed(autoPlayRunnable, AUTO_PLAY_INTERVAL);
+            autoPlayHandler.postDelayed(autoPlayRunnable, AUTO_PLAY_INTERVAL);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -130,8 +130,8 @@ public class BigImageActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if(handler2 != null) {
-            handler2.removeCallbacks(autoPlayRunnable);
+        if(autoPlayHandler != null) {
+            autoPlayHandler.removeCallbacks(autoPlayRunnable);
         }
     }
 
@@ -140,7 +140,7 @@ public class BigImageActivity extends BaseActivity {
         super.onResume();
         // Scheduled in onResume and removed in onPause, so nothing advances while the activity is
         // in the background.
-        handler2.postDelayed(autoPlayRunnable, AUTO_PLAY_INTERVAL);
+        autoPlayHandler.postDelayed(autoPlayRunnable, AUTO_PLAY_INTERVAL);
     }
 
     private Runnable autoPlayRunnable = new Runnable() {
@@ -152,7 +152,7 @@ public class BigImageActivity extends BaseActivity {
                 // 到最后一张时停止自动翻页
                 if (mVp.getCurrentItem() < photos.size() - 1) {
                     mVp.setCurrentItem((mVp.getCurrentItem() + 1) % photos.size(), true);
-                    handler2.postDelayed(autoPlayRunnable, AUTO_PLAY_INTERVAL);
+                    autoPlayHandler.postDelayed(autoPlayRunnable, AUTO_PLAY_INTERVAL);
                 }
             }
         }

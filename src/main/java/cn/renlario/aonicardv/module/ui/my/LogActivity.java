@@ -66,9 +66,9 @@ public class LogActivity extends BaseActivity {
         Logger.logError("llcTest0908", "------------logInfo:" + logInfo.toString());
 
         //APP日志信息
-        String mLogText = PrefsUtil.getString("app_log","");
-        Logger.logError("llcTest0908", "------------mLogText:" + mLogText);
+        String logText = PrefsUtil.getString("app_log","");
+        Logger.logError("llcTest0908", "------------mLogText:" + logText);
         // String concatenation means a null value would be shown as the text "null".
-        crashInfoTv.setText("" + mLogText);
+        crashInfoTv.setText("" + logText);
     }
 }

@@ -92,8 +92,8 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
      */
     public static boolean isFastDoubleClick() {
         long time = System.currentTimeMillis();
-        long timeD = time - lastClickTime;
-        boolean isFastDoubleClick = timeD < 800;
+        long elapsed = time - lastClickTime;
+        boolean isFastDoubleClick = elapsed < 800;
         lastClickTime = time;
         return isFastDoubleClick;
     }

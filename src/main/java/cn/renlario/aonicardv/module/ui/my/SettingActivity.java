@@ -109,16 +109,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         // Empty or failed sizing falls back to "0.00MB". showClearCacheDialog compares against
         // that exact string, so the two must stay identical.
-        String cachesize = "";
+        String cacheSize = "";
         File file = new File(CacheManager.CACHE_ROOT_DIR);
         if (file.exists()) {
             try {
-                cachesize = FileSizeFormatter.getFolderSizeText(file.getAbsoluteFile());
+                cacheSize = FileSizeFormatter.getFolderSizeText(file.getAbsoluteFile());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        clearCacheItem.setRightText(TextUtils.isEmpty(cachesize) ? "0.00MB" : cachesize);
+        clearCacheItem.setRightText(TextUtils.isEmpty(cacheSize) ? "0.00MB" : cacheSize);
     }
 
     /**

@@ -28,7 +28,7 @@ import java.util.Locale;
  */
 public class SwitchAppLanuageActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * Language picker. It lists the codes in lanuages, marks the stored one, and restarts the app
+     * Language picker. It lists the codes in languages, marks the stored one, and restarts the app
      * task on a change.
      */
     private TextView titleView;
@@ -110,65 +110,65 @@ public class SwitchAppLanuageActivity extends BaseActivity implements View.OnCli
             }
         });
         // String.split drops trailing empty strings, so "zh,en," yields exactly ["zh", "en"].
-        String lanuages = "zh,en,";
-        String[] lanuageLists = lanuages.split(",");
-        if (lanuageLists.length <= 0) {
+        String languages = "zh,en,";
+        String[] languageCodes = languages.split(",");
+        if (languageCodes.length <= 0) {
             return;
         }
-        for (int i = 0; i < lanuageLists.length; i++) {
+        for (int i = 0; i < languageCodes.length; i++) {
             // Only codes that match a branch below get a name and a type. The rest are added with
             // defaults.
             LanguageSwitchBean bean = new LanguageSwitchBean();
             bean.setSelect(false);
-            if (lanuageLists[i].equals("zh")) {
+            if (languageCodes[i].equals("zh")) {
                 bean.setName("简体中文");
                 bean.setNameType("zh");
-            } else if (lanuageLists[i].equals("en")) {
+            } else if (languageCodes[i].equals("en")) {
                 bean.setName("English");
                 bean.setNameType("en");
-            } else if (lanuageLists[i].equals("zh-hant")) {
+            } else if (languageCodes[i].equals("zh-hant")) {
                 bean.setName("繁體中文");
                 bean.setNameType("zh-hant");
-            } else if (lanuageLists[i].equals("lt")) {
+            } else if (languageCodes[i].equals("lt")) {
                 bean.setName("lietuvių");
                 bean.setNameType("lt");
-            } else if (lanuageLists[i].equals("et")) {
+            } else if (languageCodes[i].equals("et")) {
                 bean.setName("Eesti");
                 bean.setNameType("et");
-            } else if (lanuageLists[i].equals("lv")) {
+            } else if (languageCodes[i].equals("lv")) {
                 bean.setName("latviešu");
                 bean.setNameType("lv");
-            } else if (lanuageLists[i].equals("pl")) {
+            } else if (languageCodes[i].equals("pl")) {
                 bean.setName("Polski");
                 bean.setNameType("pl");
-            } else if (lanuageLists[i].equals("ro")) {
+            } else if (languageCodes[i].equals("ro")) {
                 bean.setName("Română");
                 bean.setNameType("ro");
-            } else if (lanuageLists[i].equals("ru")) {
+            } else if (languageCodes[i].equals("ru")) {
                 bean.setName("Pусский ");
                 bean.setNameType("ru");
-            } else if (lanuageLists[i].equals("uk")) {
+            } else if (languageCodes[i].equals("uk")) {
                 bean.setName("Українськa ");
                 bean.setNameType("uk");
-            } else if (lanuageLists[i].equals("sk")) {
+            } else if (languageCodes[i].equals("sk")) {
                 bean.setName("Slovenčina ");
                 bean.setNameType("sk");
-            } else if (lanuageLists[i].equals("es")) {
+            } else if (languageCodes[i].equals("es")) {
                 bean.setName("Español");
                 bean.setNameType("es");
-            } else if (lanuageLists[i].equals("de")) {
+            } else if (languageCodes[i].equals("de")) {
                 bean.setName("Deutsche");
                 bean.setNameType("de");
-            } else if (lanuageLists[i].equals("it")) {
+            } else if (languageCodes[i].equals("it")) {
                 bean.setName("Italiano");
                 bean.setNameType("it");
-            } else if (lanuageLists[i].equals("fr")) {
+            } else if (languageCodes[i].equals("fr")) {
                 bean.setName("Français");
                 bean.setNameType("fr");
-            } else if (lanuageLists[i].equals("cs")) {
+            } else if (languageCodes[i].equals("cs")) {
                 bean.setName("Český");
                 bean.setNameType("cs");
-            } else if (lanuageLists[i].equals("hu")) {
+            } else if (languageCodes[i].equals("hu")) {
                 bean.setName("Magyar");
                 bean.setNameType("hu");
             }
