@@ -92,7 +92,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         MyApplication.inBackground = true;
         bindViews();
         initWifiReceiver();
-        // isWifiConnected requires tag to be non-null, so it returns false until tag is set again.
+        // isWifiConnected requires recorderHost to be non-null, so it returns false until it is set
+        // again.
         MyApplication.recorderHost = null;
         // This needs initWifiReceiver to have run first; the receiver is unregistered in
         // onDestroy.
@@ -226,8 +227,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
         Logger.logError("llcTest0412", "---getConnectStatus------isWifiEnabled:" + isWifiEnabled);
 
-        // All four static values must be non-null. language is the network passed to isConnectedTo
-        // and cacheDirPath is the required IP prefix.
+        // All four static values must be non-null. recorderSsid is the network passed to
+        // isConnectedTo and recorderIpPrefix is the required IP prefix.
         if (isWifiEnabled && MyApplication.recorderHost != null && MyApplication.recorderIpPrefix != null && MyApplication.recorderSsid != null) {
 
             if (WifiConnectionManager.getInstance(this).isConnectedTo(MyApplication.recorderSsid)) {
@@ -283,8 +284,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     protected void onResume() {
         super.onResume();
         MyApplication.recorderHost = null;
-        // With tag cleared just above, this check is false unless tag is set again in between, so
-        // a post runs on each resume.
+        // With recorderHost cleared just above, this check is false unless it is set again in
+        // between, so a post runs on each resume.
         if (!isWifiConnected()) {
             postWifiState(this, false);
         }
