@@ -188,8 +188,8 @@ public class UrgentVideoAdapter extends RecyclerView.Adapter {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        View photoView = inflater.inflate(R.layout.item_video, parent, false);
-        return new ViewHolder(photoView);
+        View videoView = inflater.inflate(R.layout.item_video, parent, false);
+        return new ViewHolder(videoView);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
