@@ -77,11 +77,11 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
     @BindView(R.id.tv_record_notication)
     TextView tvRecordnotication;
     @BindView(R.id.tv_recorder_clarity_high)
-    TextView tveRcorderClarityHigh;
+    TextView tvRecorderClarityHigh;
     @BindView(R.id.tv_recorder_clarity_medium)
-    TextView tveRcorderClarityMedium;
+    TextView tvRecorderClarityMedium;
     @BindView(R.id.tv_recorder_clarity_low)
-    TextView tveRcorderClarityLow;
+    TextView tvRecorderClarityLow;
     @BindView(R.id.fl_player_container)
     FrameLayout playerContainerFl;
     @BindView(R.id.fl_player_root)
@@ -339,19 +339,19 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
 
         switch (currentClarity) {
             case 0:
-                tveRcorderClarityHigh.setTextColor(getResources().getColor(R.color.recorder_divide));
-                tveRcorderClarityMedium.setTextColor(getResources().getColor(R.color.recorder_divide));
-                tveRcorderClarityLow.setTextColor(getResources().getColor(R.color.white));
+                tvRecorderClarityHigh.setTextColor(getResources().getColor(R.color.recorder_divide));
+                tvRecorderClarityMedium.setTextColor(getResources().getColor(R.color.recorder_divide));
+                tvRecorderClarityLow.setTextColor(getResources().getColor(R.color.white));
                 break;
             case 1:
-                tveRcorderClarityHigh.setTextColor(getResources().getColor(R.color.recorder_divide));
-                tveRcorderClarityMedium.setTextColor(getResources().getColor(R.color.white));
-                tveRcorderClarityLow.setTextColor(getResources().getColor(R.color.recorder_divide));
+                tvRecorderClarityHigh.setTextColor(getResources().getColor(R.color.recorder_divide));
+                tvRecorderClarityMedium.setTextColor(getResources().getColor(R.color.white));
+                tvRecorderClarityLow.setTextColor(getResources().getColor(R.color.recorder_divide));
                 break;
             default:
-                tveRcorderClarityHigh.setTextColor(getResources().getColor(R.color.white));
-                tveRcorderClarityMedium.setTextColor(getResources().getColor(R.color.recorder_divide));
-                tveRcorderClarityLow.setTextColor(getResources().getColor(R.color.recorder_divide));
+                tvRecorderClarityHigh.setTextColor(getResources().getColor(R.color.white));
+                tvRecorderClarityMedium.setTextColor(getResources().getColor(R.color.recorder_divide));
+                tvRecorderClarityLow.setTextColor(getResources().getColor(R.color.recorder_divide));
                 break;
         }
     }
@@ -1269,7 +1269,7 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
     }
 
     @OnClick(R.id.tv_recorder_clarity_high)
-    public void setRcorderClarityHigh() {
+    public void setRecorderClarityHigh() {
         Logger.logError("recTest0828", "---------setRcorderClarityHigh----mCurrentClarity:" + currentClarity);
         // Tapping the level already in use does nothing. Level 2 is high.
         if (currentClarity == 2) {
@@ -1293,9 +1293,9 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
                         }
                         pendingClarity = 2;
 
-                        tveRcorderClarityHigh.setTextColor(getResources().getColor(R.color.white));
-                        tveRcorderClarityMedium.setTextColor(getResources().getColor(R.color.recorder_divide));
-                        tveRcorderClarityLow.setTextColor(getResources().getColor(R.color.recorder_divide));
+                        tvRecorderClarityHigh.setTextColor(getResources().getColor(R.color.white));
+                        tvRecorderClarityMedium.setTextColor(getResources().getColor(R.color.recorder_divide));
+                        tvRecorderClarityLow.setTextColor(getResources().getColor(R.color.recorder_divide));
                         CarControl.doSetLiveResolution("2", commandCallback);
                     }
                 });
@@ -1306,7 +1306,7 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
     }
 
     @OnClick(R.id.tv_recorder_clarity_low)
-    public void setRcorderClarityLow() {
+    public void setRecorderClarityLow() {
         Logger.logError("recTest0828", "---------setRcorderClarityLow----mCurrentClarity:" + currentClarity);
         if (currentClarity == 0) {
             return;
@@ -1326,9 +1326,9 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
                         }
                         pendingClarity = 0;
 
-                        tveRcorderClarityHigh.setTextColor(getResources().getColor(R.color.recorder_divide));
-                        tveRcorderClarityMedium.setTextColor(getResources().getColor(R.color.recorder_divide));
-                        tveRcorderClarityLow.setTextColor(getResources().getColor(R.color.white));
+                        tvRecorderClarityHigh.setTextColor(getResources().getColor(R.color.recorder_divide));
+                        tvRecorderClarityMedium.setTextColor(getResources().getColor(R.color.recorder_divide));
+                        tvRecorderClarityLow.setTextColor(getResources().getColor(R.color.white));
                         CarControl.doSetLiveResolution("0", commandCallback);
                     }
                 });
@@ -1339,7 +1339,7 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
     }
 
     @OnClick(R.id.tv_recorder_clarity_medium)
-    public void setRcorderClarityMedium() {
+    public void setRecorderClarityMedium() {
         Logger.logError("recTest0828", "---------setRcorderClarityMedium----mCurrentClarity:" + currentClarity);
         if (currentClarity == 1) {
             return;
@@ -1359,9 +1359,9 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
                         }
                         pendingClarity = 1;
 
-                        tveRcorderClarityHigh.setTextColor(getResources().getColor(R.color.recorder_divide));
-                        tveRcorderClarityMedium.setTextColor(getResources().getColor(R.color.white));
-                        tveRcorderClarityLow.setTextColor(getResources().getColor(R.color.recorder_divide));
+                        tvRecorderClarityHigh.setTextColor(getResources().getColor(R.color.recorder_divide));
+                        tvRecorderClarityMedium.setTextColor(getResources().getColor(R.color.white));
+                        tvRecorderClarityLow.setTextColor(getResources().getColor(R.color.recorder_divide));
                         CarControl.doSetLiveResolution("1", commandCallback);
                     }
                 });

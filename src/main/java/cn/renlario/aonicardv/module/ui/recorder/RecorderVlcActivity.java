@@ -113,11 +113,11 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
 
 
     @BindView(R.id.tv_recorder_clarity_high)
-    TextView tveRcorderClarityHigh;
+    TextView tvRecorderClarityHigh;
     @BindView(R.id.tv_recorder_clarity_medium)
-    TextView tveRcorderClarityMedium;
+    TextView tvRecorderClarityMedium;
     @BindView(R.id.tv_recorder_clarity_low)
-    TextView tveRcorderClarityLow;
+    TextView tvRecorderClarityLow;
     @BindView(R.id.tv_urgent)
     TextView tvUrgent;
 
@@ -589,7 +589,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
     }
 
     @OnClick(R.id.tv_recorder_clarity_high)
-    public void setRcorderClarityHigh() {
+    public void setRecorderClarityHigh() {
         Logger.logError("llcTest0828", "---------setRcorderClarityHigh----mCurrentClarity:" + currentClarity);
         // Choosing the level already in use does nothing. The player is released before the
         // recorder is asked to switch, and playback restarts from the set-clarity reply or from
@@ -610,16 +610,16 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
                 // The new level is highlighted at once. refreshClarityViews puts back the old one
                 // if the switch fails or times out.
                 pendingClarity = 2;
-                tveRcorderClarityHigh.setTextColor(getResources().getColor(R.color.white));
-                tveRcorderClarityMedium.setTextColor(getResources().getColor(R.color.recorder_divide));
-                tveRcorderClarityLow.setTextColor(getResources().getColor(R.color.recorder_divide));
+                tvRecorderClarityHigh.setTextColor(getResources().getColor(R.color.white));
+                tvRecorderClarityMedium.setTextColor(getResources().getColor(R.color.recorder_divide));
+                tvRecorderClarityLow.setTextColor(getResources().getColor(R.color.recorder_divide));
                 CarControl.doSetLiveResolution("2", commandCallback);
             }
         });
     }
 
     @OnClick(R.id.tv_recorder_clarity_low)
-    public void setRcorderClarityLow() {
+    public void setRecorderClarityLow() {
         Logger.logError("llcTest0828", "---------setRcorderClarityLow----mCurrentClarity:" + currentClarity);
         if (currentClarity == 0) {
             return;
@@ -635,16 +635,16 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
                     loadingIv.setVisibility(View.VISIBLE);
                 }
                 pendingClarity = 0;
-                tveRcorderClarityHigh.setTextColor(getResources().getColor(R.color.recorder_divide));
-                tveRcorderClarityMedium.setTextColor(getResources().getColor(R.color.recorder_divide));
-                tveRcorderClarityLow.setTextColor(getResources().getColor(R.color.white));
+                tvRecorderClarityHigh.setTextColor(getResources().getColor(R.color.recorder_divide));
+                tvRecorderClarityMedium.setTextColor(getResources().getColor(R.color.recorder_divide));
+                tvRecorderClarityLow.setTextColor(getResources().getColor(R.color.white));
                 CarControl.doSetLiveResolution("0", commandCallback);
             }
         });
     }
 
     @OnClick(R.id.tv_recorder_clarity_medium)
-    public void setRcorderClarityMedium() {
+    public void setRecorderClarityMedium() {
         Logger.logError("llcTest0828", "---------setRcorderClarityMedium----mCurrentClarity:" + currentClarity);
         if (currentClarity == 1) {
             return;
@@ -660,9 +660,9 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
                     loadingIv.setVisibility(View.VISIBLE);
                 }
                 pendingClarity = 1;
-                tveRcorderClarityHigh.setTextColor(getResources().getColor(R.color.recorder_divide));
-                tveRcorderClarityMedium.setTextColor(getResources().getColor(R.color.white));
-                tveRcorderClarityLow.setTextColor(getResources().getColor(R.color.recorder_divide));
+                tvRecorderClarityHigh.setTextColor(getResources().getColor(R.color.recorder_divide));
+                tvRecorderClarityMedium.setTextColor(getResources().getColor(R.color.white));
+                tvRecorderClarityLow.setTextColor(getResources().getColor(R.color.recorder_divide));
                 CarControl.doSetLiveResolution("1", commandCallback);
             }
         });
@@ -1295,17 +1295,17 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
         if (currentClarity >= 0) {
             llRecorderClarity.setVisibility(View.VISIBLE);
             if (currentClarity == 0) {
-                tveRcorderClarityHigh.setTextColor(getResources().getColor(R.color.recorder_divide));
-                tveRcorderClarityMedium.setTextColor(getResources().getColor(R.color.recorder_divide));
-                tveRcorderClarityLow.setTextColor(getResources().getColor(R.color.white));
+                tvRecorderClarityHigh.setTextColor(getResources().getColor(R.color.recorder_divide));
+                tvRecorderClarityMedium.setTextColor(getResources().getColor(R.color.recorder_divide));
+                tvRecorderClarityLow.setTextColor(getResources().getColor(R.color.white));
             } else if (currentClarity == 1) {
-                tveRcorderClarityHigh.setTextColor(getResources().getColor(R.color.recorder_divide));
-                tveRcorderClarityMedium.setTextColor(getResources().getColor(R.color.white));
-                tveRcorderClarityLow.setTextColor(getResources().getColor(R.color.recorder_divide));
+                tvRecorderClarityHigh.setTextColor(getResources().getColor(R.color.recorder_divide));
+                tvRecorderClarityMedium.setTextColor(getResources().getColor(R.color.white));
+                tvRecorderClarityLow.setTextColor(getResources().getColor(R.color.recorder_divide));
             } else {
-                tveRcorderClarityHigh.setTextColor(getResources().getColor(R.color.white));
-                tveRcorderClarityMedium.setTextColor(getResources().getColor(R.color.recorder_divide));
-                tveRcorderClarityLow.setTextColor(getResources().getColor(R.color.recorder_divide));
+                tvRecorderClarityHigh.setTextColor(getResources().getColor(R.color.white));
+                tvRecorderClarityMedium.setTextColor(getResources().getColor(R.color.recorder_divide));
+                tvRecorderClarityLow.setTextColor(getResources().getColor(R.color.recorder_divide));
             }
         } else {
             llRecorderClarity.setVisibility(View.GONE);

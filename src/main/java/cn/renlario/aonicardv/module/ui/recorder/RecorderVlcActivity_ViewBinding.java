@@ -111,31 +111,31 @@ public class RecorderVlcActivity_ViewBinding implements Unbinder {
     target.tvUrgent = Utils.findRequiredViewAsType(source, R.id.tv_urgent, "field 'tvUrgent'", TextView.class);
     target.tvSpeed = Utils.findRequiredViewAsType(source, R.id.tv_speed, "field 'tvSpeed'", TextView.class);
     target.llRecorderClarity = Utils.findRequiredViewAsType(source, R.id.ll_recorder_clarity, "field 'llRecorderClarity'", LinearLayout.class);
-    view = Utils.findRequiredView(source, R.id.tv_recorder_clarity_high, "field 'tveRcorderClarityHigh' and method 'setRcorderClarityHigh'");
-    target.tveRcorderClarityHigh = Utils.castView(view, R.id.tv_recorder_clarity_high, "field 'tveRcorderClarityHigh'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_recorder_clarity_high, "field 'tvRecorderClarityHigh' and method 'setRecorderClarityHigh'");
+    target.tvRecorderClarityHigh = Utils.castView(view, R.id.tv_recorder_clarity_high, "field 'tvRecorderClarityHigh'", TextView.class);
     clarityHighView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.setRcorderClarityHigh();
+        target.setRecorderClarityHigh();
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_recorder_clarity_medium, "field 'tveRcorderClarityMedium' and method 'setRcorderClarityMedium'");
-    target.tveRcorderClarityMedium = Utils.castView(view, R.id.tv_recorder_clarity_medium, "field 'tveRcorderClarityMedium'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_recorder_clarity_medium, "field 'tvRecorderClarityMedium' and method 'setRecorderClarityMedium'");
+    target.tvRecorderClarityMedium = Utils.castView(view, R.id.tv_recorder_clarity_medium, "field 'tvRecorderClarityMedium'", TextView.class);
     clarityMediumView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.setRcorderClarityMedium();
+        target.setRecorderClarityMedium();
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_recorder_clarity_low, "field 'tveRcorderClarityLow' and method 'setRcorderClarityLow'");
-    target.tveRcorderClarityLow = Utils.castView(view, R.id.tv_recorder_clarity_low, "field 'tveRcorderClarityLow'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_recorder_clarity_low, "field 'tvRecorderClarityLow' and method 'setRecorderClarityLow'");
+    target.tvRecorderClarityLow = Utils.castView(view, R.id.tv_recorder_clarity_low, "field 'tvRecorderClarityLow'", TextView.class);
     clarityLowView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.setRcorderClarityLow();
+        target.setRecorderClarityLow();
       }
     });
     // From here on the views drive methods only. No activity field holds them, so the binding
@@ -208,9 +208,9 @@ public class RecorderVlcActivity_ViewBinding implements Unbinder {
     target.tvUrgent = null;
     target.tvSpeed = null;
     target.llRecorderClarity = null;
-    target.tveRcorderClarityHigh = null;
-    target.tveRcorderClarityMedium = null;
-    target.tveRcorderClarityLow = null;
+    target.tvRecorderClarityHigh = null;
+    target.tvRecorderClarityMedium = null;
+    target.tvRecorderClarityLow = null;
 
     // Each anonymous listener captures the activity. Removing them keeps a surviving view from
     // calling into an unbound activity.
