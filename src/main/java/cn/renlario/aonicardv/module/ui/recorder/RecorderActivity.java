@@ -117,8 +117,8 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
      */
     private boolean surfaceReady = false;
     private RtspPlayerView rtspPlayerView;
-    private Timer timer3;
-    private Handler handler3 = new Handler();
+    private Timer timer;
+    private Handler taskHandler = new Handler();
     private HideNoticeTask hideNoticeTask;
     private HideVolumeTask hideVolumeTask;
     private String playUrl = null;
@@ -182,7 +182,7 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
     private int pendingClarity = -1;
 
     public Subscription subscription;
-    private TrafficMonitor rtspLoader;
+    private TrafficMonitor trafficMonitor;
     private boolean volumeAvailable = false;
     private CommandCallbackHandler commandCallback = new CommandCallbackHandler();
     /**
@@ -310,13 +310,13 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
      * because a view that already has a parent cannot be added a second time.
      */
     private void resizePlayer(int width, int height) {
-        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) playerRootFl.getLayoutParams();
-        p.width = width;
-        p.height = height;
+        RelativeLayout.LayoutParams rootParams = (RelativeLayout.LayoutParams) playerRootFl.getLayoutParams();
+        rootParams.width = width;
+        rootParams.height = height;
 
-        RelativeLayout.LayoutParams p2 = (RelativeLayout.LayoutParams) rlRecorderPlay.getLayoutParams();
-        p2.width = width;
-        p2.height = height;
+        RelativeLayout.LayoutParams playParams = (RelativeLayout.LayoutParams) rlRecorderPlay.getLayoutParams();
+        playParams.width = width;
+        playParams.height = height;
 
         playerContainerFl.removeAllViews();
 
@@ -394,13 +394,13 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
                 .createAlertDialog(RecorderActivity.this, R.string.location_authorization_alert)
                 .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
                 })
                 .setPositiveButton(getString(R.string.discount), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         Intent locationIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivityForResult(locationIntent, 0);
                     }
@@ -413,14 +413,14 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
      * timeout cancel, button re-enable and toast are therefore shared with the command reply.
      */
     private void replyPhotoDone(CarControl.NotificationInfo info) {
-        CarControl.CommandResponseInfo info2 = new CarControl.CommandResponseInfo();
-        info2.msg_id = 2;
-        info2.param = info.param;
-        commandCallback.OnCommandCallback(0, info2);
+        CarControl.CommandResponseInfo response = new CarControl.CommandResponseInfo();
+        response.msg_id = 2;
+        response.param = info.param;
+        commandCallback.OnCommandCallback(0, response);
     }
 
     /**
-     * timer3 is shared with the urgent progress, so any running timer is cancelled first. Ticks
+     * The timer is shared with the urgent progress, so any running timer is cancelled first. Ticks
      * run on the Timer thread once per second, and the first tick comes immediately.
      */
     private void startRecordProgress() {
@@ -430,15 +430,15 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
         setRecordButtonsEnabled(false);
         recorderVideoPb.setProgressDrawable(getResources().getDrawable(R.drawable.recorder_small_video_recording_progress));
         recorderVideoPb.setVisibility(View.VISIBLE);
-        recorderVideoPb.setMax(10);
+        recorderVideoPb.setMax(maxRecordSeconds);
 
-        if (timer3 != null) {
-            timer3.cancel();
-            timer3 = null;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
 
-        timer3 = new Timer();
-        timer3.schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (recordProgress < maxRecordSeconds) {
@@ -449,9 +449,9 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
 
                 } else {
                     smallVideoRecording = false;
-                    if (timer3 != null) {
-                        timer3.cancel();
-                        timer3 = null;
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
                     }
                 }
             }
@@ -459,7 +459,7 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
 
         // Fallback in case small_video_end never arrives: 10 * 1000 + 5000 = 15000 ms. The UI is
         // restored only if the countdown has reached its end.
-        handler3.postDelayed(new Runnable() {
+        taskHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (recordProgress >= maxRecordSeconds) {
@@ -495,18 +495,18 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
         recorderVideoPb.setMax(totalTime);
 
         urgentProgress = curTime;
-        if (timer3 != null) {
-            timer3.cancel();
-            timer3 = null;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
 
-        timer3 = new Timer();
-        timer3.schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (urgentProgress < totalTime) {
                     ++urgentProgress;
-                    handler3.post(new Runnable() {
+                    taskHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // The urgent label blinks, showing on even counts and hiding on odd
@@ -523,16 +523,16 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
                     }
 
                 } else {
-                    if (timer3 != null) {
-                        timer3.cancel();
-                        timer3 = null;
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
                     }
                 }
             }
         }, 0, 1000);
 
         // the timer counts whole seconds, the delay is in milliseconds
-        handler3.postDelayed(new Runnable() {
+        taskHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (urgentProgress >= totalTime) {
@@ -552,9 +552,9 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
         CarControlSettings.SettingItem formatCard = new CarControlSettings.SettingItem();
         formatCard.settingItemKey = "format_sd_card";
 
-        CarControlSettings.SettingItem fw_version = new CarControlSettings.SettingItem();
-        fw_version.settingItemKey = "fw_version";
-        fw_version.settingItemValue = CarControl.DeviceInfo.fw_version;
+        CarControlSettings.SettingItem fwVersion = new CarControlSettings.SettingItem();
+        fwVersion.settingItemKey = "fw_version";
+        fwVersion.settingItemValue = CarControl.DeviceInfo.fw_version;
 
 
         CarControlSettings.SettingItem sdCardSize = new CarControlSettings.SettingItem();
@@ -573,7 +573,7 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
 
         CarControlSettings.getAllSettingItems().add(sdCardSize);
         CarControlSettings.getAllSettingItems().add(formatCard);
-        CarControlSettings.getAllSettingItems().add(fw_version);
+        CarControlSettings.getAllSettingItems().add(fwVersion);
         CarControlSettings.getAllSettingItems().add(appVersion);
     }
 
@@ -668,8 +668,7 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
         // Adds the whole seconds spent destroyed. For example, progress 3 and 4.5 s away gives 7.
         // The countdown restarts only while a short video is recording and the result is between 1
         // and 11.
-        int newRecordProgress = (int) (recordProgress + ((System.currentTimeMillis() - lastDestroyTime) / 1000));
-        recordProgress = newRecordProgress;
+        recordProgress = (int) (recordProgress + ((System.currentTimeMillis() - lastDestroyTime) / 1000));
         if (smallVideoRecording && recordProgress > 0 && recordProgress < 12) {
             startRecordProgress();
         }
@@ -682,8 +681,8 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
             showLocationPermissionDialog();
         }
         try {
-            rtspLoader = new TrafficMonitor(this, mainHandler);
-            rtspLoader.start();
+            trafficMonitor = new TrafficMonitor(this, mainHandler);
+            trafficMonitor.start();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -886,14 +885,14 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
             tvRecordnotication.setBackgroundResource(R.mipmap.recording_icon_fatigue);
         }
 
-        handler3.removeCallbacks(hideNoticeTask);
-        handler3.postDelayed(hideNoticeTask, 3000);
+        taskHandler.removeCallbacks(hideNoticeTask);
+        taskHandler.postDelayed(hideNoticeTask, 3000);
     }
 
     @Override
-    public void OnCommandCallback(int callback_type, CarControl.CommandResponseInfo info) {
+    public void OnCommandCallback(int errorCode, CarControl.CommandResponseInfo info) {
         Logger.logError("recTest", "--------------OnCommandCallback----:" + info.toString());
-        if (callback_type != 0) {
+        if (errorCode != 0) {
             return;
         }
         switch (info.msg_id) {
@@ -939,7 +938,7 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
             return;
         }
 
-        handler3.postDelayed(new Runnable() {
+        taskHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (tipDialog != null) {
@@ -996,7 +995,7 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
     }
 
     @Override
-    public void OnThumbnailGetted(int i) {
+    public void OnThumbnailGetted(int index) {
         if (isDestroyed()) {
             return;
         }
@@ -1057,7 +1056,7 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result, whatever its request code, refetches the video settings after 6 s.
-        handler3.postDelayed(new Runnable() {
+        taskHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 CarControl.doGetVideoSettingInfo(commandCallback);
@@ -1098,17 +1097,17 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
         // Stops playback and drops pending retries before teardown.
         mainHandler.sendEmptyMessage(102);
         super.onDestroy();
-        handler3.removeCallbacksAndMessages(null);
+        taskHandler.removeCallbacksAndMessages(null);
         // Read by initData to resume the short-video countdown.
         lastDestroyTime = System.currentTimeMillis();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         EventBus.getDefault().unregister(this);
         //取消录制定时器
-        if (timer3 != null) {
-            timer3.cancel();
-            timer3 = null;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
-        rtspLoader.stop();
+        trafficMonitor.stop();
     }
 
     @Override
@@ -1374,8 +1373,8 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
         // Shown only when the beep setting exists and the toggle is currently hidden; otherwise it
         // is hidden. Every tap restarts the 5 s auto-hide.
         soundRecordingVolumeTv.setVisibility(volumeAvailable && soundRecordingVolumeTv.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
-        handler3.removeCallbacks(hideVolumeTask);
-        handler3.postDelayed(hideVolumeTask, 5000);
+        taskHandler.removeCallbacks(hideVolumeTask);
+        taskHandler.postDelayed(hideVolumeTask, 5000);
     }
 
     @OnClick(R.id.tv_fullscreen_take_photo)
@@ -1390,11 +1389,11 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
     class CommandCallbackHandler implements CarControl.OnCarControlCallback {
 
         @Override
-        public void OnCommandCallback(int callbackType, final CarControl.CommandResponseInfo info) {
+        public void OnCommandCallback(int errorCode, final CarControl.CommandResponseInfo info) {
             Logger.logError("recTest", "---------CommandResponseInfo-----info----:" + info.toString());
-            // Only negative callback types are dropped here. The activity's own OnCommandCallback
+            // Only negative error codes are dropped here. The activity's own OnCommandCallback
             // also drops positive ones.
-            if (callbackType < 0) {
+            if (errorCode < 0) {
                 return;
             }
 
@@ -1446,17 +1445,17 @@ public class RecorderActivity extends BaseActivity implements CarControl.OnHeart
                         return;
                     }
 
-                    int level = 0;
+                    int clarity = 0;
                     try {
-                        level = Integer.parseInt(info.param);
+                        clarity = Integer.parseInt(info.param);
                     } catch (Exception ex) {
                         return;
                     }
 
                     // Only levels 0 to 2 are accepted; other values leave the current state
                     // unchanged.
-                    if (level == 0 || level == 1 || level == 2) {
-                        currentClarity = level;
+                    if (clarity == 0 || clarity == 1 || clarity == 2) {
+                        currentClarity = clarity;
                         refreshClarityButtons();
                     }
                     break;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
@@ -130,7 +129,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
      */
     public static int recordProgress;    //录制进度
     public static int urgentProgress;
-    private static long recordStartTime; //离开页面的时间
+    private static long lastDestroyTime; //离开页面的时间
     private static boolean isRecording;  //是否正在录制
 
     private boolean isResumed;
@@ -139,7 +138,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
 
     private HideNotificationTask hideNotificationTask;
 
-    private TrafficMonitor streamWatcher;
+    private TrafficMonitor trafficMonitor;
 
     private CommandResponseHandler commandCallback = new CommandResponseHandler();
 
@@ -175,7 +174,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
     private String playUrl = null;
     private int reloadCount = 0;
     private int rtspTimeoutCount = 0;
-    private int playTimeoutCount = 0;
+    private int operationTimeoutCount = 0;
     /**
      * Set when the photo or short-video timeout fires, so a late reply is dropped.
      */
@@ -184,7 +183,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
      * Set when the clarity timeout fires, so a late set-clarity reply is dropped.
      */
     private boolean clarityTimedOut = false;
-    private int clarityRetryCount = 0;
+    private int clarityTimeoutCount = 0;
 
     private static final int MSG_RTSP_PLAY_STATE_SUCCESS = 200;
     private static final int MSG_RTSP_PLAY_STATE_ERROR = 400;
@@ -219,7 +218,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
      * Committed to currentClarity only when the set-clarity reply has rval 0.
      */
     private int pendingClarity = -1;//正在切换的清晰度，切换成功后currentClarity=pendingClarity
-    private boolean isBeepEnabled = false;
+    private boolean volumeAvailable = false;
 
 
     @Override
@@ -241,7 +240,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
 
         handler.removeCallbacksAndMessages(null);
         // Leave time for the recording-progress restore in initData.
-        recordStartTime = System.currentTimeMillis();
+        lastDestroyTime = System.currentTimeMillis();
 
         //清除应用常亮属性
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -251,7 +250,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
             timer.cancel();
             timer = null;
         }
-        streamWatcher.stop();
+        trafficMonitor.stop();
     }
 
     @Override
@@ -326,8 +325,8 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
     @Override
     public void initData() {
         AppSettings.rtspUrl = CarControl.DeviceInfo.rtsp_url;
-        String file_server_port = CarControl.DeviceInfo.file_server_port;
-        AppSettings.fileServerPort = Integer.valueOf(file_server_port == null ? "80" : file_server_port);
+        String fileServerPort = CarControl.DeviceInfo.file_server_port;
+        AppSettings.fileServerPort = Integer.valueOf(fileServerPort == null ? "80" : fileServerPort);
         AppSettings.fileServerUrl = "http://" + MyApplication.recorderHost + ":" + AppSettings.fileServerPort;
         DownloadManager.getInstance().setBaseUrl(AppSettings.fileServerUrl).setNetwork(SocketUtils.wifiNetwork).build();
         Glide.with(this).load(R.mipmap.loading).into(loadingIv);
@@ -342,7 +341,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
         CarControl.doGetAllSettings(commandCallback); //获取所有配置项
 
         //加上离开页面的时间，恢复录制进度
-        recordProgress = (int) ((System.currentTimeMillis() - recordStartTime) / 1000 + recordProgress);
+        recordProgress = (int) ((System.currentTimeMillis() - lastDestroyTime) / 1000 + recordProgress);
         //恢复UI
         if (isRecording) {
             // Resumes the bar only inside 0 < progress < recordMaxSeconds + 2, which is 12 s with
@@ -359,8 +358,8 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
         // Speed readings come back through the handler as MSG_REFRESH_NETWORK_SPEED. If the
         // monitor fails to start, the error is printed and the screen runs without it.
         try {
-            streamWatcher = new TrafficMonitor(this, handler);
-            streamWatcher.start();
+            trafficMonitor = new TrafficMonitor(this, handler);
+            trafficMonitor.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -479,12 +478,12 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
                             }
                         }
                         break;
-                    // Photo and short-video timeout. It ticks every second until playTimeoutCount
-                    // reaches 5, then marks the operation timed out so a late reply is ignored,
-                    // re-enables the buttons and shows a toast.
+                    // Photo and short-video timeout. It ticks every second until
+                    // operationTimeoutCount reaches 5, then marks the operation timed out so a
+                    // late reply is ignored, re-enables the buttons and shows a toast.
                     case MSG_RECORDER_OPERATION_TIME_OUT: //录像&拍照超时
-                        playTimeoutCount = playTimeoutCount + 1;
-                        if (playTimeoutCount < 5) {
+                        operationTimeoutCount = operationTimeoutCount + 1;
+                        if (operationTimeoutCount < 5) {
                             sendEmptyMessageDelayed(MSG_RECORDER_OPERATION_TIME_OUT, 1000);
                         } else {
                             operationTimedOut = true;
@@ -498,13 +497,13 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
                             tvSpeed.setText(msg.obj + "kb/s");
                         }
                         break;
-                    // Clarity switch timeout. The first tick is immediate and clarityRetryCount
+                    // Clarity switch timeout. The first tick is immediate and clarityTimeoutCount
                     // reaches 5 about 4 s later. The switch is then marked timed out, the buttons
                     // are redrawn from currentClarity so the pending choice is discarded, and the
                     // stream is restarted.
                     case MSG_TOGGLE_SHARPNESS_TIME_OUT:
-                        clarityRetryCount++;
-                        if (clarityRetryCount < 5) {
+                        clarityTimeoutCount++;
+                        if (clarityTimeoutCount < 5) {
                             sendEmptyMessageDelayed(MSG_TOGGLE_SHARPNESS_TIME_OUT, 1000);
                         } else {
                             clarityTimedOut = true;
@@ -573,7 +572,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
         // re-enables them.
         setRecordButtonsEnabled(false);
         operationTimedOut = false;
-        playTimeoutCount = 0;
+        operationTimeoutCount = 0;
         handler.sendEmptyMessage(MSG_RECORDER_OPERATION_TIME_OUT);
         CarControl.doTakePhoto(commandCallback); //拍照
     }
@@ -583,7 +582,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
         // resetRecordProgress also disables the buttons until the reply or the timeout.
         resetRecordProgress(); //重置录制进度
         operationTimedOut = false;
-        playTimeoutCount = 0;
+        operationTimeoutCount = 0;
         handler.sendEmptyMessage(MSG_RECORDER_OPERATION_TIME_OUT);
         CarControl.doRecordShortVideo(commandCallback); //录制短视频
     }
@@ -597,7 +596,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
         if (currentClarity == 2) {
             return;
         }
-        clarityRetryCount = 0;
+        clarityTimeoutCount = 0;
         clarityTimedOut = false;
         handler.sendEmptyMessage(MSG_TOGGLE_SHARPNESS_TIME_OUT);
         releaseVlcPlayer();
@@ -624,7 +623,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
         if (currentClarity == 0) {
             return;
         }
-        clarityRetryCount = 0;
+        clarityTimeoutCount = 0;
         clarityTimedOut = false;
         handler.sendEmptyMessage(MSG_TOGGLE_SHARPNESS_TIME_OUT);
         releaseVlcPlayer();
@@ -649,7 +648,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
         if (currentClarity == 1) {
             return;
         }
-        clarityRetryCount = 0;
+        clarityTimeoutCount = 0;
         clarityTimedOut = false;
         handler.sendEmptyMessage(MSG_TOGGLE_SHARPNESS_TIME_OUT);
         releaseVlcPlayer();
@@ -755,7 +754,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
     }
 
     @Override
-    public void OnThumbnailGetted(int nIndex) {
+    public void OnThumbnailGetted(int index) {
         if (!isDestroyed()) {
             if (fileName.endsWith(".MP4")) {
                 Toast.makeText(this, getString(R.string.video_saved), Toast.LENGTH_SHORT).show();
@@ -764,11 +763,11 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
     }
 
     @Override
-    public void OnCommandCallback(int nErrorCode, CarControl.CommandResponseInfo info) {
+    public void OnCommandCallback(int errorCode, CarControl.CommandResponseInfo info) {
         Logger.logError("llcTest", "--------------OnCommandCallback----:" + info.toString());
         // Replies with a nonzero error code are ignored. msg_id 21 carries the current
         // event-recording state.
-        if (nErrorCode != 0) return;
+        if (errorCode != 0) return;
 
         if (info.msg_id == 21) { //得到当前是否是紧急录制状态
             Logger.logError("llcTest", "--------------APPHTTP_CONTROL_ID_GET_SMALL_RECORD_STATUS----:" + info.toString());
@@ -974,9 +973,9 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
                     // leaves currentClarity unchanged.
                     if (info.rval == 0 && !StringUtil.isEmpty(info.param)) {
                         try {
-                            int res = Integer.parseInt(info.param);
-                            if (res == 0 || res == 1 || res == 2) {
-                                currentClarity = res;
+                            int clarity = Integer.parseInt(info.param);
+                            if (clarity == 0 || clarity == 1 || clarity == 2) {
+                                currentClarity = clarity;
                                 refreshClarityViews();
                             }
                         } catch (Exception e) {
@@ -1013,7 +1012,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
     public void showAndHideOption() {
         // The volume control appears only when the recorder has a beep setting. Every tap restarts
         // the 5 s auto-hide.
-        soundRecordingVolumeTv.setVisibility(isBeepEnabled && soundRecordingVolumeTv.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+        soundRecordingVolumeTv.setVisibility(volumeAvailable && soundRecordingVolumeTv.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
         handler.removeCallbacks(hideVolumeTask);
         handler.postDelayed(hideVolumeTask, 5000);
     }
@@ -1056,10 +1055,10 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
     //将进程绑定到记录仪的WiFi网络
     private void bindProcessToWifiNetwork() {
         // Needs API 23 and a known Wi-Fi network. A failure to bind is only logged.
-        if (Build.VERSION.SDK_INT >= 23 && SocketUtils.wifiNetwork != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && SocketUtils.wifiNetwork != null) {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     StringUtil.appendAppLog("RTSP:", "--1-bindProcessToNetwork success");
                     connectivityManager.bindProcessToNetwork(SocketUtils.wifiNetwork);
                 } else {
@@ -1090,16 +1089,16 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
     private void refreshBeepIcon() {
         //获取喇叭设置
         beepSetting = CarControlSettings.getSettingItem("beep_sound");
-        // isBeepEnabled means the setting exists, not that the beep is on.
+        // volumeAvailable means the setting exists, not that the beep is on.
         if (beepSetting != null && soundRecordingVolumeTv != null) {
-            isBeepEnabled = true;
+            volumeAvailable = true;
             if ("on".equals(beepSetting.settingItemValue)) {
                 soundRecordingVolumeTv.setBackgroundResource(R.mipmap.recording_icon_sound_open);
             } else {
                 soundRecordingVolumeTv.setBackgroundResource(R.mipmap.recording_icon_sound_close);
             }
         } else {
-            isBeepEnabled = false;
+            volumeAvailable = false;
         }
     }
 
@@ -1280,12 +1279,12 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
     private void setVideoSize(int width, int height) {
         // The layout params are changed in place. This runs in initView before the first layout
         // pass, so the sizes take effect then.
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mVideoSurfaceFrame.getLayoutParams();
-        params.width = width;
-        params.height = height;
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) rlRecorderPlay.getLayoutParams();
-        params2.width = width;
-        params2.height = height;
+        RelativeLayout.LayoutParams rootParams = (RelativeLayout.LayoutParams) mVideoSurfaceFrame.getLayoutParams();
+        rootParams.width = width;
+        rootParams.height = height;
+        RelativeLayout.LayoutParams playParams = (RelativeLayout.LayoutParams) rlRecorderPlay.getLayoutParams();
+        playParams.width = width;
+        playParams.height = height;
     }
 
     private void refreshClarityViews() {
@@ -1340,8 +1339,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
         if (timeItem != null) {
             // Sent as "auto," followed by the formatted local time, with spaces replaced by
             // underscores.
-            String utc = "auto," + DateUtil.formatDateTime(new Date(), true, true, true, true, 0, true).replace(" ", "_");
-            CarControl.doSetSettingItemValue(timeItem.settingItemKey, utc, null);
+            CarControl.doSetSettingItemValue(timeItem.settingItemKey, "auto," + DateUtil.formatDateTime(new Date(), true, true, true, true, 0, true).replace(" ", "_"), null);
         }
     }
 
@@ -1408,10 +1406,10 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
     }
 
     private void replyTakePhotoEnd(CarControl.NotificationInfo info) {
-        CarControl.CommandResponseInfo cinfo = new CarControl.CommandResponseInfo();
-        cinfo.msg_id = 2; //拍照
-        cinfo.param = info.param;
-        commandCallback.OnCommandCallback(0, cinfo);
+        CarControl.CommandResponseInfo response = new CarControl.CommandResponseInfo();
+        response.msg_id = 2; //拍照
+        response.param = info.param;
+        commandCallback.OnCommandCallback(0, response);
     }
 
     /**
@@ -1425,8 +1423,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
         //开启定时器计时
         isRecording = true;
         setRecordButtonsEnabled(false);
-        Drawable progressDrawable = getResources().getDrawable(R.drawable.recorder_small_video_recording_progress);
-        recorderVideoPb.setProgressDrawable(progressDrawable);
+        recorderVideoPb.setProgressDrawable(getResources().getDrawable(R.drawable.recorder_small_video_recording_progress));
         recorderVideoPb.setVisibility(View.VISIBLE);
         recorderVideoPb.setMax(recordMaxSeconds);
 
@@ -1471,7 +1468,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
         }, (recordMaxSeconds + 5) * 1000);
     }
 
-    private void onSmallVideoSaved(String fileNmae) {
+    private void onSmallVideoSaved(String savedFileName) {
         setRecordButtonsEnabled(true);
         recorderVideoPb.setVisibility(View.GONE);
         Toast.makeText(this, getString(R.string.video_saved), Toast.LENGTH_SHORT).show();
@@ -1500,8 +1497,7 @@ public class RecorderVlcActivity extends BaseActivity implements CarControl.OnHe
         }
 
         recorderVideoPb.setVisibility(View.VISIBLE);
-        Drawable progressDrawable = getResources().getDrawable(R.drawable.recorder_urgent_recording_progress);
-        recorderVideoPb.setProgressDrawable(progressDrawable);
+        recorderVideoPb.setProgressDrawable(getResources().getDrawable(R.drawable.recorder_urgent_recording_progress));
 
         recorderVideoPb.setMax(max);
         urgentProgress = progress;
