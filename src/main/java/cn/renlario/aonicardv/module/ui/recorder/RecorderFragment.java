@@ -82,7 +82,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
     @BindView(R.id.tv_title)
     TextView titleTv;
     @BindView(R.id.tv_right_image)
-    ImageView rightTv;
+    ImageView rightIv;
     @BindView(R.id.tv_progress)
     TextView progressTv;
     @BindView(R.id.tv_big_product_image)
@@ -122,8 +122,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
                     // obj names the stage that failed: "400" heartbeat, "402" Wi-Fi password,
                     // "403" all settings.
                     String errorCode = (String) msg.obj;
-                    String tipsToast = ColorResUtils.getString(R.string.tip_cardv_connect_fail);
-                    Toast.makeText(getActivity(), tipsToast, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), ColorResUtils.getString(R.string.tip_cardv_connect_fail), Toast.LENGTH_SHORT).show();
                     break;
                 case 522: // 等待预览界面打开
                     // One tick per second, the first sent at once by showConnectProgress. A
@@ -135,8 +134,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
                         // flag.
                         albumOpenFailed = true;
                         hideConnectProgress();
-                        String tipsToast2 = ColorResUtils.getString(R.string.recorder_album_open_failed_hint);
-                        Toast.makeText(getActivity(), tipsToast2, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), ColorResUtils.getString(R.string.recorder_album_open_failed_hint), Toast.LENGTH_SHORT).show();
                     } else {
                         this.sendEmptyMessageDelayed(522, 1000);
                     }
@@ -181,42 +179,42 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
      * built.
      */
     private void addInfoSettingItems() {
-        CarControlSettings.SettingItem mSettingItem3 = new CarControlSettings.SettingItem();
-        mSettingItem3.settingItemKey = "format_sd_card";
-        CarControlSettings.SettingItem mSettingItem4 = new CarControlSettings.SettingItem();
-        mSettingItem4.settingItemKey = "fw_version";
-        mSettingItem4.settingItemValue = CarControl.DeviceInfo.fw_version;
-        CarControlSettings.SettingItem mSettingItem5 = new CarControlSettings.SettingItem();
-        mSettingItem5.settingItemKey = "sd_card_size";
-        mSettingItem5.settingItemValue = "";
-        final CarControlSettings.SettingItem mSettingItem6 = new CarControlSettings.SettingItem();
-        mSettingItem6.settingItemKey = "app_version";
+        CarControlSettings.SettingItem formatCardItem = new CarControlSettings.SettingItem();
+        formatCardItem.settingItemKey = "format_sd_card";
+        CarControlSettings.SettingItem fwVersionItem = new CarControlSettings.SettingItem();
+        fwVersionItem.settingItemKey = "fw_version";
+        fwVersionItem.settingItemValue = CarControl.DeviceInfo.fw_version;
+        CarControlSettings.SettingItem sdCardSizeItem = new CarControlSettings.SettingItem();
+        sdCardSizeItem.settingItemKey = "sd_card_size";
+        sdCardSizeItem.settingItemValue = "";
+        final CarControlSettings.SettingItem appVersionItem = new CarControlSettings.SettingItem();
+        appVersionItem.settingItemKey = "app_version";
         // If the package lookup fails, app_version is still added, with no value.
         try {
-            PackageInfo mPackageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-            mSettingItem6.settingItemValue = "V " + mPackageInfo.versionName;
+            PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+            appVersionItem.settingItemValue = "V " + packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        CarControlSettings.getAllSettingItems().add(mSettingItem5);
-        CarControlSettings.getAllSettingItems().add(mSettingItem3);
-        CarControlSettings.getAllSettingItems().add(mSettingItem4);
-        CarControlSettings.getAllSettingItems().add(mSettingItem6);
+        CarControlSettings.getAllSettingItems().add(sdCardSizeItem);
+        CarControlSettings.getAllSettingItems().add(formatCardItem);
+        CarControlSettings.getAllSettingItems().add(fwVersionItem);
+        CarControlSettings.getAllSettingItems().add(appVersionItem);
     }
 
     private void addRestoreFactorySettingItem() {
         // restore factory
-        CarControlSettings.SettingItem mSettingItem = new CarControlSettings.SettingItem();
-        mSettingItem.settingItemKey = "restore_factory_settings";
-        CarControlSettings.getAllSettingItems().add(mSettingItem);
+        CarControlSettings.SettingItem restoreItem = new CarControlSettings.SettingItem();
+        restoreItem.settingItemKey = "restore_factory_settings";
+        CarControlSettings.getAllSettingItems().add(restoreItem);
     }
 
     private void addWifiPasswordSettingItem() {
-        CarControlSettings.SettingItem mSettingItem = new CarControlSettings.SettingItem();
-        mSettingItem.settingItemKey = "wifi_password_modify";
-        mSettingItem.settingItemValue = "";
-        CarControlSettings.getAllSettingItems().add(mSettingItem);
+        CarControlSettings.SettingItem wifiPasswordItem = new CarControlSettings.SettingItem();
+        wifiPasswordItem.settingItemKey = "wifi_password_modify";
+        wifiPasswordItem.settingItemValue = "";
+        CarControlSettings.getAllSettingItems().add(wifiPasswordItem);
     }
 
     /**
@@ -230,10 +228,10 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (SocketUtils.wifiNetwork == null) { // 之前没有过
                 try {
-                    NetworkRequest.Builder request = new NetworkRequest.Builder();
-                    request.removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-                    request.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-                    NetworkRequest build = request.build();
+                    NetworkRequest.Builder builder = new NetworkRequest.Builder();
+                    builder.removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+                    builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+                    NetworkRequest request = builder.build();
                     ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
 
                         @Override
@@ -267,7 +265,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
                         connectivityManager.unregisterNetworkCallback(networkCallback);
                     }
                     networkCallback = callback;
-                    connectivityManager.requestNetwork(build, callback);
+                    connectivityManager.requestNetwork(request, callback);
                 } catch (Exception e) {
 
                 }
@@ -415,14 +413,14 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
      * stored.
      */
     private void loadConnectList() { // 设置记录仪预览图
-        String jsonRecorderConnectList = PrefsUtil.getString("recorder_connect_list", null);
-        if (jsonRecorderConnectList != null) {
+        String connectListJson = PrefsUtil.getString("recorder_connect_list", null);
+        if (connectListJson != null) {
             Gson gson = new Gson();
-            List<RecorderConnectListBean> recorderConnectListBeen = gson.fromJson(jsonRecorderConnectList, new TypeToken<List<RecorderConnectListBean>>() {
+            List<RecorderConnectListBean> connectList = gson.fromJson(connectListJson, new TypeToken<List<RecorderConnectListBean>>() {
             }.getType());
-            for (int i = 0; i < recorderConnectListBeen.size(); i++) {
-                if (recorderConnectListBeen.get(i).isLast()) {
-                    recorderConnectListBeen.get(i).setProductImage(bigProductImageTv, true);
+            for (int i = 0; i < connectList.size(); i++) {
+                if (connectList.get(i).isLast()) {
+                    connectList.get(i).setProductImage(bigProductImageTv, true);
                 }
             }
         }
@@ -539,7 +537,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
     }
 
     @Override
-    public void findViews(View mRootView) {
+    public void findViews(View rootView) {
 
     }
 
@@ -552,8 +550,8 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
     @Override
     public void initData() {
         titleTv.setText(getString(R.string.recorder));
-        rightTv.setVisibility(View.VISIBLE);
-        rightTv.setImageResource(R.mipmap.record_settings);
+        rightIv.setVisibility(View.VISIBLE);
+        rightIv.setImageResource(R.mipmap.record_settings);
     }
 
     @Override
@@ -615,20 +613,20 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
     }
 
     /**
-     * A nonzero cmd counts as a failed request and is retried through 527. Each reply moves the
-     * chain on: 33 to device info, 1 to Wi-Fi password, 20 to all settings, and 6 finishes. Other
-     * ids are ignored.
+     * A nonzero error code counts as a failed request and is retried through 527. Each reply moves
+     * the chain on: 33 to device info, 1 to Wi-Fi password, 20 to all settings, and 6 finishes.
+     * Other ids are ignored.
      */
     @Override
-    public void OnCommandCallback(int cmd, CarControl.CommandResponseInfo msg) {
+    public void OnCommandCallback(int errorCode, CarControl.CommandResponseInfo info) {
         Message message;
-        if (cmd != 0) {
+        if (errorCode != 0) {
             if (connecting) {
                 handler.sendEmptyMessage(527);
             }
             return;
         }
-        switch (msg.msg_id) {
+        switch (info.msg_id) {
             case 1:
                 if (connecting) {
                     CarControlSettings.initGuiResource();
@@ -644,10 +642,10 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
                 break;
             case 20: // 获取密码返回
                 if (connecting) {
-                    if (msg.rval == 0 && msg.param != null) {
+                    if (info.rval == 0 && info.param != null) {
                         // The password is kept in MyApplication.recorderWifiPassword and stored for this SSID,
                         // and saveRecorderConnect reuses it below.
-                        MyApplication.recorderWifiPassword = msg.param;
+                        MyApplication.recorderWifiPassword = info.param;
                         RecorderConnectStore.updateRecorderConnect(MyApplication.recorderSsid, "wifiPassword", MyApplication.recorderWifiPassword);
                         connectStep = 3;
                         requestAllSettings();
@@ -661,11 +659,11 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
                 break;
             case 6: // 所有设置返回
                 if (connecting) {
-                    if (msg.rval == 0 && msg.param != null) {
+                    if (info.rval == 0 && info.param != null) {
                         // Order matters here. Parsing comes first, so syncTimeSetting and
                         // addSettingItems see the recorder's items. hideConnectProgress clears
                         // connecting and the 522 tick before the preview opens.
-                        CarControlSettings.parseAllSettings(msg.param);
+                        CarControlSettings.parseAllSettings(info.param);
                         syncTimeSetting();
                         hideConnectProgress();
                         openRecorderPreview();
@@ -708,10 +706,10 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View mRootView = inflater.inflate(R.layout.fragment_recorder, container, false);
-        findViews(mRootView);
-        bindButterKnife(this, mRootView);
-        return mRootView;
+        View rootView = inflater.inflate(R.layout.fragment_recorder, container, false);
+        findViews(rootView);
+        bindButterKnife(this, rootView);
+        return rootView;
     }
 
     @Override
@@ -755,7 +753,7 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_enter_recorder:
-                if (Build.VERSION.SDK_INT > 27) {//8.1及之前不需要判断GPS是否开启。
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {//8.1及之前不需要判断GPS是否开启。
                     if (!LocationUtil.isLocationEnabled(getActivity())) {
                         showLocationPermissionDialog();
                         return;
@@ -780,29 +778,29 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
      * 第一次启动或者返回本页面时连接设备，在接受到服务器信息的回调后，启动心跳
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(PeerInfo stubPeer) {
+    public void onMessageEvent(PeerInfo peer) {
         // Only a Wi-Fi address with an IP prefix counts as being on the recorder LAN. There, P2P
         // peers are ignored, and other peers replace the recorder IP, MyApplication.recorderSsid and
         // the CarControl targets (setParam 80, setDataParam 9999) and start an attempt. Without a
         // prefix, only P2P peers are recorded, with no attempt.
         if (!StringUtil.isEmpty(OtaPathUtil.getIpPrefix(NetworkUtil.getWifiIpAddress(getContext()))))
         {
-            if (stubPeer.wifiP2p) {
+            if (peer.wifiP2p) {
                 return;
             }
             if (loadingDialog != null && loadingDialog.isShowing()) { // 隐藏loadin
                 loadingDialog.dismiss();
             }
-            recorderIp = stubPeer.deviceIp;
-            MyApplication.recorderSsid = stubPeer.deviceName;
+            recorderIp = peer.deviceIp;
+            MyApplication.recorderSsid = peer.deviceName;
             MyApplication.recorderIpPrefix = OtaPathUtil.getIpPrefix(recorderIp);
             // recorderHost is the IP prefix with "1" appended. It is the address given to setParam,
             // setDataParam and HeartBeatStart.
-            MyApplication.recorderHost = OtaPathUtil.getIpPrefix(stubPeer.deviceIp) + "1";
+            MyApplication.recorderHost = OtaPathUtil.getIpPrefix(peer.deviceIp) + "1";
             CarControl.setParam(MyApplication.recorderHost, 80);
             CarControl.setDataParam(MyApplication.recorderHost, 9999);
             updateConnectState();
-            if (stubPeer.receiver) { // 直接启动ping,刷新界面后ping地址
+            if (peer.receiver) { // 直接启动ping,刷新界面后ping地址
                 // A receiver event clears connectedSsid so the same SSID may connect again. While
                 // paused it stops here, and onResume decides.
                 connectedSsid = null;
@@ -813,11 +811,11 @@ public class RecorderFragment extends BaseFragment implements CarControl.OnHeart
             tryConnectRecorder(); // 连接记录仪
         } else
         {
-            if (stubPeer.wifiP2p) {
-                recorderIp = stubPeer.deviceIp;
-                MyApplication.recorderSsid = stubPeer.deviceName;
+            if (peer.wifiP2p) {
+                recorderIp = peer.deviceIp;
+                MyApplication.recorderSsid = peer.deviceName;
                 MyApplication.recorderIpPrefix = OtaPathUtil.getIpPrefix(recorderIp);
-                MyApplication.recorderHost = OtaPathUtil.getIpPrefix(stubPeer.deviceIp) + "1";
+                MyApplication.recorderHost = OtaPathUtil.getIpPrefix(peer.deviceIp) + "1";
                 CarControl.setParam(MyApplication.recorderHost, 80);
                 CarControl.setDataParam(MyApplication.recorderHost, 9999);
             }

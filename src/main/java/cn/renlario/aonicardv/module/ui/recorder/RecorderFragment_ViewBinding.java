@@ -42,7 +42,7 @@ public class RecorderFragment_ViewBinding implements Unbinder {
         target.connectWifiNameTv = Utils.findRequiredViewAsType(source, R.id.tv_connect_wifi_name, "field 'connectWifiNameTv'", TextView.class);
         target.connectedStateIv = Utils.findRequiredViewAsType(source, R.id.iv_connected_state, "field 'connectedStateIv'", ImageView.class);
         target.titleTv = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'titleTv'", TextView.class);
-        target.rightTv = Utils.findRequiredViewAsType(source, R.id.tv_right_image, "field 'rightTv'", ImageView.class);
+        target.rightIv = Utils.findRequiredViewAsType(source, R.id.tv_right_image, "field 'rightIv'", ImageView.class);
         target.progressTv = Utils.findRequiredViewAsType(source, R.id.tv_progress, "field 'progressTv'", TextView.class);
         target.bigProductImageTv = Utils.findRequiredViewAsType(source, R.id.tv_big_product_image, "field 'bigProductImageTv'", TextView.class);
     }
@@ -63,7 +63,7 @@ public class RecorderFragment_ViewBinding implements Unbinder {
         target.connectWifiNameTv = null;
         target.connectedStateIv = null;
         target.titleTv = null;
-        target.rightTv = null;
+        target.rightIv = null;
         target.progressTv = null;
         target.bigProductImageTv = null;
 
