@@ -102,7 +102,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
      * Set in onDestroy. OnCommandCallback ignores any reply that arrives after that.
      */
     private boolean destroyed;
-    private Handler handler4  = new Handler();
+    private Handler handler  = new Handler();
     private long loadStartTime = 0L;
 
     /**
@@ -121,7 +121,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
         public void run() {
             if (accessPolling) {
                 CarControl.doStopAccessFiles(RecorderAlbumActivity.this);
-                handler4.postDelayed(this, 2000);
+                handler.postDelayed(this, 2000);
             }
         }
     };
@@ -154,7 +154,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
         loadingDialog.setOnKeyListener(null);
         loadingDialog.show();
         accessPolling = true;
-        handler4.post(accessRunnable);
+        handler.post(accessRunnable);
     }
 
     /**
@@ -293,9 +293,9 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
         albumTl.setVisibility(View.VISIBLE);
 
         //设置view控件的宽度和高度
-        int w = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
-        int h = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
-        albumVp.measure(w, h);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
+        albumVp.measure(widthSpec, heightSpec);
         //拿到高度
         int height =albumVp.getMeasuredHeight();
         //拿到宽度
@@ -330,15 +330,14 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
 
     @Override
     public void OnHeartBeatDisconnect() {
-        // handler4 was created on the thread that built the activity, so the dialog is shown
+        // The handler was created on the thread that built the activity, so the dialog is shown
         // there, 500 ms after the callback.
-        handler4.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (disconnectDialog != null && !isDestroyed()) {
-                    WarningDialog warningDialog = disconnectDialog;
-                    warningDialog.setWarning(getString(R.string.tip_cardv_disconnect));
-                    warningDialog.show();
+                    disconnectDialog.setWarning(getString(R.string.tip_cardv_disconnect));
+                    disconnectDialog.show();
                 }
             }
         }, 500L);
@@ -353,7 +352,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
      * msg_id 9 carries a file list, and msg_id 13 answers the stop request. Other ids are ignored.
      */
     @Override
-    public void OnCommandCallback(int cmd_id, CarControl.CommandResponseInfo response) {
+    public void OnCommandCallback(int errorCode, CarControl.CommandResponseInfo response) {
 
         if(destroyed)return;
 
@@ -408,7 +407,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
                 // Polling stops before finish, so accessRunnable does not keep sending requests
                 // for an activity that is gone.
                 accessPolling = false;
-                handler4.removeCallbacks(accessRunnable);
+                handler.removeCallbacks(accessRunnable);
                 loadingDialog.dismiss();
                 finish();
                 break;
@@ -434,7 +433,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
                 EventBus.getDefault().post(new CheckAllEvent(true));
 
                 // Select all sets the count to the number of items on the current page.
-                selectedCount = getCurrentSelectedCount();
+                selectedCount = getCurrentItemCount();
                 selectMenu.setButtonsEnabled(true);
             }
             else{
@@ -455,7 +454,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
      */
     @OnClick(R.id.tv_right_text)
     public void select() {
-        selectedCount = getCurrentSelectedCount();
+        selectedCount = getCurrentItemCount();
         if (selectedCount == 0)
             return;
         if (rightTv.getText().toString().equals(getString(R.string.select)))
@@ -468,7 +467,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
      * Returns the item count of the fragment on the current page: 0 normal videos, 1 event videos,
      * 2 photos. Any other index gives 0.
      */
-    private int getCurrentSelectedCount() {
+    private int getCurrentItemCount() {
 
         int itemCount = 0;
 
@@ -512,7 +511,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
                 // Fallback: if no reply has filled the list after 60000 ms (one minute), an empty
                 // list is published and the loading dialog closed, so the page does not wait
                 // forever. The list is not kept, so the tab asks again when next selected.
-                handler4.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if(normalVideos == null)
@@ -540,7 +539,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
                 loadingDialog.show();
                 CarControl.doGetFileList("event", this);
 
-                handler4.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if(eventVideos == null)
@@ -566,7 +565,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
                 loadingDialog.show();
                 CarControl.doGetFileList("photo", this);
 
-                handler4.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Only acts when no list is held by then. A list set by OnCommandCallback
@@ -600,7 +599,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
     }
 
     @Override
-    public void onPageSelected(int state) {
+    public void onPageSelected(int position) {
 
     }
 
@@ -608,8 +607,8 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
      * Starting a drag (state 1) stops thumbnail fetching.
      */
     @Override
-    public void onPageScrollStateChanged(int position) {
-        if(position == 1)
+    public void onPageScrollStateChanged(int state) {
+        if(state == ViewPager.SCROLL_STATE_DRAGGING)
         {
             CarControl.doStopGetThumbnail();
         }
@@ -684,7 +683,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
     public void onDestroy() {
         super.onDestroy();
 
-        handler4.post(accessRunnable);
+        handler.post(accessRunnable);
         EventBus.getDefault().unregister(this);
         EventBus.getDefault().removeAllStickyEvents();
         destroyed = true;
@@ -729,7 +728,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
         selectMenu.setButtonsEnabled(selectedCount > 0);
         selectMenu.setShareIconEnabled(selectedCount > 0);
 
-        if(selectedCount == getCurrentSelectedCount()){
+        if(selectedCount == getCurrentItemCount()){
             leftTv.setText(getString(R.string.cancel_all_select));
         }
         else{

@@ -67,7 +67,7 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
     private ProgressDialog progressDialog;
     private RecorderAlbumActivity albumActivity;
     private List<AlbumBean> albumBeans;
-    private RecorderDownloadDialog photoMenuDialog;
+    private RecorderDownloadDialog downloadDialog;
     private List<PhotoBean> photoList = null;         // 存放所有的照片对象（所有月份的照片）
     private List<PhotoBean> pagePhotos = null;     // 存放当前页的照片对象
     private List<PhotoBean> selectedPhotos = null;
@@ -169,8 +169,8 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
         // -1.
         if (fileList.size() <= 0 || fileList.size() > batchSize) {
             int start;
-            int morePaths = fileList.size() % batchSize;
-            if (fileList.size() - fromIndex == morePaths) {
+            int remainder = fileList.size() % batchSize;
+            if (fileList.size() - fromIndex == remainder) {
                 start = fileList.size();
             } else {
                 start = fromIndex + batchSize;
@@ -244,11 +244,11 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
      * 从机返回文件删除成功
      */
     @Override
-    public void OnCommandCallback(int msg_id, CarControl.CommandResponseInfo response) {
-        // Only callbacks with msg_id 0 are handled. Response msg_id 11 is the delete reply. A
+    public void OnCommandCallback(int errorCode, CarControl.CommandResponseInfo response) {
+        // Only callbacks with error code 0 are handled. Response msg_id 11 is the delete reply. A
         // failed reply, from the link or the device, ends the batch chain: the dialog closes and
         // the list stays as it is.
-        if (msg_id != 0 || response.rval < 0) {
+        if (errorCode != 0 || response.rval < 0) {
             progressDialog.dismiss();
             return;
         }
@@ -344,9 +344,9 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
     }
 
     @Override
-    public void onCheckChanged(CheckBox checkBox, int position, boolean isLongClick) {
+    public void onCheckChanged(CheckBox checkBox, int position, boolean selectMode) {
 
-        if (!isLongClick) {
+        if (!selectMode) {
             if (albumBeans == null) {
                 return;
             }
@@ -361,7 +361,7 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
             EventBus.getDefault().postSticky(new PhotoList(photoList));
 
         } else {
-            // A long click toggles the checkbox, with the pressed state set around the change.
+            // In select mode the tap toggles the checkbox, with the pressed state set around it.
             checkBox.setPressed(true);
             if (checkBox.isChecked()) {
                 checkBox.setChecked(false);
@@ -468,7 +468,7 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
     }
 
     @Override
-    public void onItemClick(View view, int postion, boolean isLongClick) {
+    public void onItemClick(View view, int position, boolean selectMode) {
         albumActivity.select();
     }
 
@@ -502,7 +502,7 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
 
     }
 
-    private boolean noPhotosToDelete() {
+    private boolean hasNoPhotos() {
         // Shared guard for the open, delete and download events: nothing happens without photos or
         // when this page is not the one shown.
         return photoList == null || photoList.isEmpty() || !getUserVisibleHint();
@@ -512,8 +512,8 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
      * 打开选中的已下载照片，没有则先下载选中的照片
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(DownloadCheckEvent stub) {
-        if (noPhotosToDelete()) {
+    public void onMessageEvent(DownloadCheckEvent event) {
+        if (hasNoPhotos()) {
             return;
         }
         String first = null;
@@ -537,8 +537,8 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(DeleteFilesEvent stub) {
-        if (noPhotosToDelete()) {
+    public void onMessageEvent(DeleteFilesEvent event) {
+        if (hasNoPhotos()) {
             return;
         }
 
@@ -566,8 +566,8 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
      * 由RecorderDownloadDialog下载
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(DownloadFilesEvent stub) {
-        if (noPhotosToDelete()) {
+    public void onMessageEvent(DownloadFilesEvent event) {
+        if (hasNoPhotos()) {
             return;
         }
         for (PhotoBean bean : photoList) {
@@ -584,7 +584,7 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
             return;
         }
 
-        photoMenuDialog = new RecorderDownloadDialog(getActivity(), R.style.BaseDialogStyle, 0, downloadAll, downloadingPhotos) {
+        downloadDialog = new RecorderDownloadDialog(getActivity(), R.style.BaseDialogStyle, 0, downloadAll, downloadingPhotos) {
             @Override
             public void onDownloaded(String path) {
                 if (path != null) {
@@ -592,8 +592,8 @@ public class RecorderPhotoFragment extends BaseFragment implements CarControl.On
                 }
             }
         };
-        photoMenuDialog.setOnDismissListener(this);
-        photoMenuDialog.show();
+        downloadDialog.setOnDismissListener(this);
+        downloadDialog.show();
     }
 
     @Override

@@ -62,7 +62,7 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
     private List<VideoBean> selectedList = null;
     private List<String> selectedPaths = null;
     private List<VideoBean> downloadingList = new ArrayList<>();
-    private int pageSize = 10;
+    private int batchSize = 10;
     private int currentPage = 1;
     private int itemsPerPage = 6;
     private LinearLayout dataLayout;
@@ -73,7 +73,7 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
     private RecyclerView recyclerView;
     private GridLayoutManager gridLayoutManager;
     private List<AlbumBean> albumList;
-    private DialogFactory loadingHelper;
+    private DialogFactory dialogHelper;
     private boolean pendingDownload;
     private RecorderDownloadDialog downloadDialog;
     private TextView pageText;
@@ -82,34 +82,34 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
     private int totalPages = 0;
     private int spanCount = 3;
 
-    // Deletes the paths in batches of pageSize, starting at offset
-    private void deleteFiles(List<String> srcData, int offset) {
-        List<String> dstData;
-        // Lists of at most pageSize paths go out in one call; longer lists are cut into batches of
-        // pageSize, and OnCommandCallback sends the next batch after each reply.
-        if (srcData.size() <= 0||srcData.size()>pageSize) {
-            int remainder = srcData.size() % pageSize;
+    // Deletes the paths in batches of batchSize, starting at offset
+    private void deleteFiles(List<String> paths, int offset) {
+        List<String> batchPaths;
+        // Lists of at most batchSize paths go out in one call; longer lists are cut into batches of
+        // batchSize, and OnCommandCallback sends the next batch after each reply.
+        if (paths.size() <= 0||paths.size()>batchSize) {
+            int remainder = paths.size() % batchSize;
             int end = 0;
-            // The last batch takes whatever is left. With 23 paths and pageSize 10 the remainder
+            // The last batch takes whatever is left. With 23 paths and batchSize 10 the remainder
             // is 3, so the offsets are 0, 10 and 20, and at offset 20 end becomes 23. The end
             // index passed to copyRange is end minus 1.
-            if(srcData.size()-offset==remainder){
-                end = srcData.size();
+            if(paths.size()-offset==remainder){
+                end = paths.size();
             }else{
-                end = offset+pageSize;
+                end = offset+batchSize;
             }
-            dstData = ListUtil.copyRange(srcData, offset, end-1);
+            batchPaths = ListUtil.copyRange(paths, offset, end-1);
         }else{
-            dstData = srcData;
+            batchPaths = paths;
         }
-        CarControl.doDeleteFile("event", dstData, this);
+        CarControl.doDeleteFile("event", batchPaths, this);
     }
 
-    private List<DateHeaderDecoration.DateItem> buildAlbumItems(List<AlbumBean> listAlbumBean) {
+    private List<DateHeaderDecoration.DateItem> buildAlbumItems(List<AlbumBean> albums) {
         List<DateHeaderDecoration.DateItem> dateList = new ArrayList<>();
-        for (int i = 0; i < listAlbumBean.size(); i++) {
-            dateList.add(new DateHeaderDecoration.DateItem(listAlbumBean.get(i).getPosition(),
-                    listAlbumBean.get(i).getDate(), listAlbumBean.get(i).getVideoBeanList().size()));
+        for (int i = 0; i < albums.size(); i++) {
+            dateList.add(new DateHeaderDecoration.DateItem(albums.get(i).getPosition(),
+                    albums.get(i).getDate(), albums.get(i).getVideoBeanList().size()));
         }
         return dateList;
     }
@@ -118,10 +118,10 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
      * Strips the separators "_", "-", ":" and spaces from a name and reads the rest as a number,
      * so "12_34-56" gives 123456. A null name or one that is still not numeric gives 0.
      */
-    private long parseDateToLong(String data) {
-        if (data != null) {
+    private long parseDateToLong(String name) {
+        if (name != null) {
             try {
-                return Long.parseLong(data.replace("_", "").replace("-", "").replace(":", "").replace(" ", ""));
+                return Long.parseLong(name.replace("_", "").replace("-", "").replace(":", "").replace(" ", ""));
             } catch (Exception e) {
                 return 0;
             }
@@ -148,9 +148,9 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
         // paging uses itemsPerPage and is unaffected.
         if (CarControl.DeviceInfo.chip != null) {
             if (CarControl.DeviceInfo.chip.equals("LT")) {
-                pageSize = 5;
+                batchSize = 5;
             } else if (CarControl.DeviceInfo.chip.equals("MSTAR")) {
-                pageSize = 3;
+                batchSize = 3;
             }
         }
         // EventBus throws if a subscriber registers twice, so registration is skipped when it
@@ -164,8 +164,8 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
     @Override
     public void initView() {
         activity=(RecorderAlbumActivity)getActivity();
-        loadingHelper = new DialogFactory();
-        progressDialog = loadingHelper.createSpinnerDialog(getActivity());
+        dialogHelper = new DialogFactory();
+        progressDialog = dialogHelper.createSpinnerDialog(getActivity());
         gridLayoutManager = null;
     }
 
@@ -220,12 +220,12 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
 
         int start = gridLayoutManager.findFirstVisibleItemPosition();
         int end = gridLayoutManager.findLastVisibleItemPosition();
-        int maxSize = displayList.size() - 1;
+        int lastIndex = displayList.size() - 1;
 
         // If no rows are laid out yet, the positions are negative. In that case the first 15
         // items, or all of them when there are fewer, are checked for thumbnails.
         if (start < 0) start = 0;
-        if (end < 0) end = maxSize < 14 ? maxSize : 14;
+        if (end < 0) end = lastIndex < 14 ? lastIndex : 14;
 
         List<Integer> pendingThumbnails = new ArrayList<>();
         // Items without a cached thumbnail are requested from the device. Items that are cached
@@ -343,24 +343,24 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
         });
     }
     @Override
-    public void OnCommandCallback(int cmd_id, CarControl.CommandResponseInfo info) {
+    public void OnCommandCallback(int errorCode, CarControl.CommandResponseInfo info) {
         // A failed reply, from the link or the device, ends the batch chain: the dialog closes and
         // the list stays as it is.
-        if (cmd_id != 0 || info.rval < 0) {
+        if (errorCode != 0 || info.rval < 0) {
             progressDialog.dismiss();
             return;
         }
-        switch (cmd_id) {
+        switch (errorCode) {
             case 0:
                 // Each successful reply clears the cache for the batch just deleted, then either
                 // sends the next batch or, after the last one, closes the progress dialog and
                 // drops the deleted videos from the list.
                 if (info.msg_id == 11) {
-                    FileUtil.deleteCachedFiles(selectedPaths, deleteOffset, pageSize);
+                    FileUtil.deleteCachedFiles(selectedPaths, deleteOffset, batchSize);
                     deleteLocalFiles();
-                    // deleteOffset advances by the same pageSize that deleteFiles used, so the
+                    // deleteOffset advances by the same batchSize that deleteFiles used, so the
                     // batches never overlap or skip paths.
-                    deleteOffset += pageSize;
+                    deleteOffset += batchSize;
                     if (deleteOffset < selectedPaths.size()) {
                         deleteFiles(selectedPaths, deleteOffset);
                     } else {
@@ -387,8 +387,8 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
     }
 
     @Override
-    public void onCheckChanged(final CheckBox checkBox, final int position, boolean isChecked) {
-        if (!isChecked) {
+    public void onCheckChanged(final CheckBox checkBox, final int position, boolean selectMode) {
+        if (!selectMode) {
             // Converts the position on the page into an index in the full list; page 2, position 1
             // gives 7. The player receives the whole videoList as a sticky event.
             int destPosition =  (currentPage - 1) * itemsPerPage+position;
@@ -426,7 +426,7 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemClick(View item, int position, boolean isLongClick) {
+    public void onItemClick(View item, int position, boolean selectMode) {
         activity.select();
     }
 

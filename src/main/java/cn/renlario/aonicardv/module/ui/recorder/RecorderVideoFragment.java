@@ -76,7 +76,7 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
     private boolean downloadRequested;
     private RecorderDownloadDialog downloadDialog;
 
-    private int pageSize = 10;
+    private int batchSize = 10;
 
     private int batchOffset;
 
@@ -96,13 +96,13 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
 
     @Override
     public void initData() {
-        // pageSize is the batch size for delete and move requests: 10 by default, 5 on LT chips
+        // batchSize is the number of paths per delete or move request: 10 by default, 5 on LT chips
         // and 3 on MSTAR chips. A null chip keeps the default.
         if (CarControl.DeviceInfo.chip != null) {
             if (CarControl.DeviceInfo.chip.equals("LT")) {
-                pageSize = 5;
+                batchSize = 5;
             } else if (CarControl.DeviceInfo.chip.equals("MSTAR")) {
-                pageSize = 3;
+                batchSize = 3;
             }
         }
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
@@ -121,7 +121,7 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
 
     @Override
     public void findViews(View view) {
-        dataLayout   = (LinearLayout) view.findViewById(R.id.ll_root_data);
+        dataLayout   = view.findViewById(R.id.ll_root_data);
         pageText = view.findViewById(R.id.tv_page);
         upButton = view.findViewById(R.id.tv_up);
         upButton.setOnClickListener(this);
@@ -129,7 +129,7 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
         downButton.setOnClickListener(this);
 
         emptyView    = view.findViewById(R.id.layout_no_data_view);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_video);
+        recyclerView = view.findViewById(R.id.rv_video);
     }
 
     @Override
@@ -164,12 +164,12 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
     private void deleteFiles(List<String> paths, int offset) {
         List<String> batchPaths;
         // 数量超过单批上限时，只发送从 offset 开始的一批
-        if (paths.size() <= 0 || paths.size() > pageSize) {
-            int lastPadding = paths.size() % pageSize;
-            // Example with pageSize 5 and 12 paths: offset 0 sends indices 0 to 4, offset 5 sends
+        if (paths.size() <= 0 || paths.size() > batchSize) {
+            int remainder = paths.size() % batchSize;
+            // Example with batchSize 5 and 12 paths: offset 0 sends indices 0 to 4, offset 5 sends
             // 5 to 9, and offset 10 leaves 2 paths, equal to 12 % 5, so it sends 10 to 11. bound
             // is exclusive, so copyRange receives bound - 1 as its last index.
-            int bound = (paths.size() - offset == lastPadding) ? paths.size() : offset + pageSize;
+            int bound = (paths.size() - offset == remainder) ? paths.size() : offset + batchSize;
             batchPaths = ListUtil.copyRange(paths, offset, bound - 1);
         } else {
             batchPaths = paths;
@@ -198,8 +198,7 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
                 name = name.replace("-", "");
                 name = name.replace(":", "");
                 name = name.replace(" ", "");
-                long timestamp = Long.parseLong(name);
-                return timestamp;
+                return Long.parseLong(name);
             } catch (Exception exception) {
                 return 0;
             }
@@ -212,8 +211,8 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
         return videoList == null ? 0 : videoList.size();
     }
 
-    public void sortByName(List<VideoBean> back) {
-        Collections.sort(back, new Comparator<VideoBean>() {
+    public void sortByName(List<VideoBean> videos) {
+        Collections.sort(videos, new Comparator<VideoBean>() {
             @Override
             public int compare(VideoBean lhs, VideoBean rhs) {
                 // Sorts newest first by the numeric value of the name; equal values keep no
@@ -296,11 +295,11 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
     }
 
     @Override
-    public void OnCommandCallback(int code, CarControl.CommandResponseInfo info) {
+    public void OnCommandCallback(int errorCode, CarControl.CommandResponseInfo info) {
         Logger.logError("devTest", "-------22333----info-:" + info.msg_id);
         // A failed reply, from the link or the device, ends the batch chain: the dialog closes and
         // the list stays as it is.
-        if (code != 0 || info.rval < 0) {
+        if (errorCode != 0 || info.rval < 0) {
             progressDialog.dismiss();
             return;
         }
@@ -308,9 +307,9 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
             case 11: {
                 FileUtil.deleteCachedFiles(selectedPaths,
                                            batchOffset,
-                                           pageSize);
+                                           batchSize);
                 deleteLocalCopies();
-                batchOffset += pageSize;
+                batchOffset += batchSize;
 
                 // Each reply sends the next batch and returns early, so the list is only pruned
                 // and the dialog only closed after the last batch. selectedPaths and batchOffset
@@ -328,9 +327,9 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
             case 24: {
                 FileUtil.deleteCachedFiles(selectedPaths,
                                            batchOffset,
-                                           pageSize);
+                                           batchSize);
                 deleteLocalCopies();
-                batchOffset += pageSize;
+                batchOffset += batchSize;
 
                 // The same batch chain as for deletion, but it re-sends through moveFiles; a move
                 // also drops the files from this list.
@@ -367,9 +366,9 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
         List<String> batchPaths;
         Logger.logError("devTest", "-------moveFileByCount-----:" + paths.size());
         // 数量超过单批上限时，只发送从 offset 开始的一批
-        if (paths.size() <= 0 || paths.size() > pageSize) {
-            int lastPadding = paths.size() % pageSize;
-            int bound = (paths.size() - offset == lastPadding) ? paths.size() : offset + pageSize;
+        if (paths.size() <= 0 || paths.size() > batchSize) {
+            int remainder = paths.size() % batchSize;
+            int bound = (paths.size() - offset == remainder) ? paths.size() : offset + batchSize;
             batchPaths = ListUtil.copyRange(paths, offset, bound - 1);
         } else {
             batchPaths = paths;
@@ -406,14 +405,14 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
         int last = layoutManager.findLastVisibleItemPosition();
         
         // 确保范围有效
-        int itemCount = pageVideos.size() - 1;
+        int lastIndex = pageVideos.size() - 1;
         if (first < 0) {
             first = 0;
         }
         // Before the first layout pass the visible range is negative, so the whole page (at most
         // 15 items) is taken instead.
         if (last < 0) {
-            last = Math.min(itemCount, 14);
+            last = Math.min(lastIndex, 14);
         }
         
         // 收集需要加载的缩略图索引
@@ -443,8 +442,8 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
     }
 
     @Override
-    public void onCheckChanged(CheckBox view, int itemPosition, boolean itemCheck) {
-        if (!itemCheck) {
+    public void onCheckChanged(CheckBox view, int itemPosition, boolean selectMode) {
+        if (!selectMode) {
             // 计算当前页条目在完整列表中的索引
             int actualIndex = (currentPage - 1) * itemsPerPage + itemPosition;
             Logger.logError("devTest","-------1111111111-----:" + actualIndex);
@@ -457,8 +456,8 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
                                                                 10001);
             EventBus.getDefault().postSticky(new VideoList(videoList));
         } else {
-            // When itemCheck is true the checkbox is toggled by hand, wrapped in a pressed state
-            // for visual feedback.
+            // In select mode the checkbox is toggled by hand, wrapped in a pressed state for
+            // visual feedback.
             view.setPressed(true);
             if (view.isChecked()) {
                 view.setChecked(false);
@@ -479,7 +478,7 @@ public class RecorderVideoFragment extends BaseFragment implements CarControl.On
     }
 
     @Override
-    public void onItemClick(View view, int itemPosition, boolean itemCheck) {
+    public void onItemClick(View view, int itemPosition, boolean selectMode) {
         activity.select();
     }
 
