@@ -49,10 +49,10 @@ public class RecorderBigImageActivity extends BaseActivity implements CarControl
     private List<PhotoBean> photos;
     private PhotoPagerAdapter adapter;
     private int position;
-    private DialogFactory progressHelper;
+    private DialogFactory dialogHelper;
     private WarningDialog tipDialog;
     private ProgressDialog progressDialog;
-    private Handler handler5 =new Handler();
+    private Handler handler =new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_recorder_big_image);
@@ -74,7 +74,7 @@ public class RecorderBigImageActivity extends BaseActivity implements CarControl
                 mVp.setCurrentItem((mVp.getCurrentItem() + 1) % photos.size(),true);//切换当前图片位置
                 // Reschedules itself, giving one advance per 10 000 ms until the last page or
                 // until removed.
-                handler5.postDelayed(this, 10000);//重新设置递归
+                handler.postDelayed(this, 10000);//重新设置递归
             }
         }
     };
@@ -91,12 +91,12 @@ public class RecorderBigImageActivity extends BaseActivity implements CarControl
         updateTitle(position);
         mVp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(final int position) {
+            public void onPageScrollStateChanged(final int state) {
 
             }
 
@@ -117,11 +117,11 @@ public class RecorderBigImageActivity extends BaseActivity implements CarControl
         tvTitle.setVisibility(View.GONE);
         // Sized 16:9 from the screen height: a height of 1080 gives a width of 1920.
         resizeView(mVp, 16 * DeviceInfo.screenHeightPixels / 9, DeviceInfo.screenHeightPixels);
-        progressHelper = new DialogFactory();
-        progressDialog = progressHelper.createSpinnerDialog(this);
+        dialogHelper = new DialogFactory();
+        progressDialog = dialogHelper.createSpinnerDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        tipDialog = progressHelper.createBaseDialog(this);
-        progressHelper = new DialogFactory();
+        tipDialog = dialogHelper.createBaseDialog(this);
+        dialogHelper = new DialogFactory();
     }
 
     @Override
@@ -134,10 +134,10 @@ public class RecorderBigImageActivity extends BaseActivity implements CarControl
     }
     private void resizeView(View view, int width, int height) {
         // Throws ClassCastException unless the parent supplies RelativeLayout params.
-        RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-        linearParams.width = width;
-        linearParams.height = height;
-        view.setLayoutParams(linearParams);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        params.width = width;
+        params.height = height;
+        view.setLayoutParams(params);
     }
 
     /**
@@ -185,7 +185,7 @@ public class RecorderBigImageActivity extends BaseActivity implements CarControl
     public void onResume() {
         super.onResume();
         // onPause removes this post, so auto-play only runs while the activity is resumed.
-        handler5.postDelayed(autoPlayRunnable, 10000);
+        handler.postDelayed(autoPlayRunnable, 10000);
         CarControl.setOnHeartBeatCallBack(this);
         // The link may have dropped while paused. The dialog is dismissed first so the warning is
         // shown fresh.
@@ -205,8 +205,8 @@ public class RecorderBigImageActivity extends BaseActivity implements CarControl
     @Override
     public void onPause() {
         super.onPause();
-        if (handler5 != null) {
-            handler5.removeCallbacks(autoPlayRunnable);
+        if (handler != null) {
+            handler.removeCallbacks(autoPlayRunnable);
         }
     }
 
@@ -217,7 +217,7 @@ public class RecorderBigImageActivity extends BaseActivity implements CarControl
     }
 
     @Override
-    public void OnThumbnailGetted(int errCode) {
+    public void OnThumbnailGetted(int index) {
         CarControl.CarDvThumbnailMediaInfo info;
 
         // Uses the current field, which may have changed since the request, so the result applies
@@ -231,14 +231,14 @@ public class RecorderBigImageActivity extends BaseActivity implements CarControl
     }
 
     private void requestThumbnail(int position) {
-        List<PhotoBean> paths = new ArrayList<>();
+        List<PhotoBean> requestFiles = new ArrayList<>();
         List<Integer> indexes = new ArrayList<>();
         // Nothing is requested when the file is already cached.
         if (CacheManager.checkCacheExist(photos.get(position).getPath())) {
         } else {
-            paths.add(photos.get(position));
+            requestFiles.add(photos.get(position));
             indexes.add(0);
-            CarControl.doGetVideoThumbnail(paths, indexes, this);
+            CarControl.doGetVideoThumbnail(requestFiles, indexes, this);
         }
 
 
@@ -256,11 +256,11 @@ public class RecorderBigImageActivity extends BaseActivity implements CarControl
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // A touch pauses auto-play. Lifting the finger restarts the full 10 s wait.
-        if(ev.getAction()==MotionEvent.ACTION_DOWN&&handler5!=null){
-            handler5.removeCallbacks(autoPlayRunnable);
+        if(ev.getAction()==MotionEvent.ACTION_DOWN&&handler!=null){
+            handler.removeCallbacks(autoPlayRunnable);
         }
         if(ev.getAction()==MotionEvent.ACTION_UP){
-            handler5.postDelayed(autoPlayRunnable,10000);
+            handler.postDelayed(autoPlayRunnable,10000);
         }
         return super.dispatchTouchEvent(ev);
     }

@@ -68,43 +68,42 @@ public class RecorderPlayVideoActivity extends BaseActivity
 	 */
 	private String videoUrl(int currentIndex) {
 		VideoBean videoBean = videoList.get(currentIndex);
-		String url = AppSettings.fileServerUrl + videoBean.getPath();
-		return url;
+		return AppSettings.fileServerUrl + videoBean.getPath();
 	}
 
 	/**
 	 * Asks the recorder for a thumbnail only when none is cached. The one file goes in at index 0,
-	 * so infoIndexs holds just 0.
+	 * so indexes holds just 0.
 	 */
 	private void requestThumbnail(int position) {
-		List<Integer> infoIndexs = new ArrayList<>();
+		List<Integer> indexes = new ArrayList<>();
 		boolean cacheExist = CacheManager.checkCacheExist(videoList.get(position).getPath());
 		if (!cacheExist) {
 			List<FileBean> requestFiles = new ArrayList<>();
 			requestFiles.add(videoList.get(position));
-			infoIndexs.add(0);
-			CarControl.doGetVideoThumbnail(requestFiles, infoIndexs, this);
+			indexes.add(0);
+			CarControl.doGetVideoThumbnail(requestFiles, indexes, this);
 		}
 	}
 
 	/**
 	 * 播放视频
 	 */
-	private void playVideo(int p) {
+	private void playVideo(int index) {
 		// Stops the previous playback before setting the new source, so switching clips never
 		// leaves two streams open. The title comes from the cached thumbnail's EXIF, or a fetch is
 		// started.
-		String url = videoUrl(p);
+		String url = videoUrl(index);
 		Logger.logError("llcTest", "---getPath---mPath-:" + url);
 		if (playerVideoView != null) {
 			playerVideoView.stopPlayback();
 			playerVideoView.setDataSource(url);
 			playerVideoView.start();
 		}
-		String cachePath = CacheManager.getCachePath(videoList.get(p).getPath());
+		String cachePath = CacheManager.getCachePath(videoList.get(index).getPath());
 		File file = new File(cachePath);
 		playerController.setThumbnail(file.getAbsolutePath());
-		updateTitle(p);
+		updateTitle(index);
 	}
 
 	PlayerController.OnPlayLastClickListener playLastListener = new PlayerController.OnPlayLastClickListener() {
@@ -141,26 +140,25 @@ public class RecorderPlayVideoActivity extends BaseActivity
 		}
 	};
 
-	private void setViewSize(View view, int w, int h) {
+	private void setViewSize(View view, int width, int height) {
 		// The cast assumes the view's parent is a RelativeLayout. Any other parent throws
 		// ClassCastException.
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-		params.width = w;
-		params.height = h;
+		params.width = width;
+		params.height = height;
 		view.setLayoutParams(params);
 	}
 
-	private void updateTitle(int p) {
+	private void updateTitle(int index) {
 		CarControl.CarDvThumbnailMediaInfo info = CacheManager
-				.getMediaInfoFromExif(CacheManager.getCachePath(videoList.get(p).getPath()));
+				.getMediaInfoFromExif(CacheManager.getCachePath(videoList.get(index).getPath()));
 		// When nothing is cached yet, OnThumbnailGetted sets the title once the thumbnail request
 		// returns.
 		if (info != null) {
 			tvTitle.setVisibility(View.VISIBLE);
-			String time = info.file_time;
-			tvTitle.setText(time);
+			tvTitle.setText(info.file_time);
 		} else {
-			requestThumbnail(p);
+			requestThumbnail(index);
 		}
 	}
 
@@ -214,9 +212,9 @@ public class RecorderPlayVideoActivity extends BaseActivity
 
 		playerController = new PlayerController(this);
 		playerController.setFullScreenBtnVisibility(false);
-		ProgressBar pb = new ProgressBar(this);
+		ProgressBar bufferingIndicator = new ProgressBar(this);
 		playerVideoView.setMediaController(playerController);
-		playerVideoView.setMediaBufferingIndicator(pb,
+		playerVideoView.setMediaBufferingIndicator(bufferingIndicator,
 				new FrameLayout.LayoutParams(150, 150, Gravity.CENTER));
 
 	}
@@ -268,8 +266,7 @@ public class RecorderPlayVideoActivity extends BaseActivity
 				.getMediaInfoFromExif(CacheManager.getCachePath(videoList.get(currentIndex).getPath()));
 		if (info != null) {
 			tvTitle.setVisibility(View.VISIBLE);
-			String time = info.file_time;
-			tvTitle.setText(time);
+			tvTitle.setText(info.file_time);
 		}
 	}
 
@@ -312,10 +309,9 @@ public class RecorderPlayVideoActivity extends BaseActivity
 	@Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
 	public void onMessageEvent(VideoList event) {
 		videoList = event.videos;
-		String string = getIntent().getStringExtra("position");
 		// The "position" extra is a string. A missing or non-numeric value throws
 		// NumberFormatException.
-		currentIndex = Integer.valueOf(string);
+		currentIndex = Integer.valueOf(getIntent().getStringExtra("position"));
 		playVideo(currentIndex);
 	}
 
