@@ -66,7 +66,7 @@ public class EVActivity extends BaseActivity implements EVMeterView.OnSelectList
         settingItem.settingItemValue = settingItem.settingItemOptions.get(position);
         CarControl.doSetSettingItemValue(settingItem.settingItemKey, settingItem.settingItemValue, new CarControl.OnCarControlCallback() {
             @Override
-            public void OnCommandCallback(int i, CarControl.CommandResponseInfo commandResponseInfo) {
+            public void OnCommandCallback(int errorCode, CarControl.CommandResponseInfo commandResponseInfo) {
 
             }
         });

@@ -68,7 +68,7 @@ public class RecorderSettingActivity extends BaseActivity implements PositionLis
     @BindView(R.id.rl_car_setting)
     LinearLayout carSettingLl;
     @BindView(R.id.rb_car_setting)
-    RadioButton carSetting;
+    RadioButton carSettingRb;
     @BindView(R.id.tv_car_setting)
     TextView carSettingTv;
     @BindView(R.id.rl_wifi_setting)
@@ -173,7 +173,7 @@ public class RecorderSettingActivity extends BaseActivity implements PositionLis
         List<CarControlSettings.SettingItem> settingItemList = CarControlSettings.getSettingItemGuiResourceListByType(1);
         adapter.setSettingItems(settingItemList);
         resetTabs();
-        carSetting.setChecked(true);
+        carSettingRb.setChecked(true);
         carSettingLl.setBackground(ColorResUtils.getDrawable(R.color.recorder_setting_bg_color_s));
         carSettingTv.setTextColor(ColorResUtils.getColor(R.color.recorder_edit_text_s));
     }
@@ -211,7 +211,7 @@ public class RecorderSettingActivity extends BaseActivity implements PositionLis
         systemSettingLl.setBackground(ColorResUtils.getDrawable(R.color.recorder_setting_bg_color_n));
         systemSettingTv.setTextColor(ColorResUtils.getColor(R.color.recorder_edit_text_n));
 
-        carSetting.setChecked(false);
+        carSettingRb.setChecked(false);
         carSettingLl.setBackground(ColorResUtils.getDrawable(R.color.recorder_setting_bg_color_n));
         carSettingTv.setTextColor(ColorResUtils.getColor(R.color.recorder_edit_text_n));
 
@@ -232,10 +232,10 @@ public class RecorderSettingActivity extends BaseActivity implements PositionLis
         if (position >= adapter.getSettingItems().size())
             return;
         CarControlSettings.SettingItem settingItem = adapter.getSettingItems().get(position);
-        List<String> list = settingItem.settingItemOptions;
-        Class cl = null;
+        List<String> options = settingItem.settingItemOptions;
+        Class activityClass = null;
         // 开关类选项（on/off）不跳转
-        if (list == null || list.size() != 2 || settingItem.settingItemValue == null || (!"on".equals(settingItem.settingItemValue) && !"off".equals(settingItem.settingItemValue))) {
+        if (options == null || options.size() != 2 || settingItem.settingItemValue == null || (!"on".equals(settingItem.settingItemValue) && !"off".equals(settingItem.settingItemValue))) {
             if ("flicker".equals(settingItem.settingItemKey) || "language".equals(settingItem.settingItemKey)
                     || "auto_power_off".equals(settingItem.settingItemKey) || "volume".equals(settingItem.settingItemKey)
                     || "gsensor".equals(settingItem.settingItemKey) || "tired_tip".equals(settingItem.settingItemKey)
@@ -254,7 +254,7 @@ public class RecorderSettingActivity extends BaseActivity implements PositionLis
                     || "rtsp_switch".equals(settingItem.settingItemKey)
             ) {
                 if ("ev".equals(settingItem.settingItemKey))
-                    cl = EVActivity.class;
+                    activityClass = EVActivity.class;
                 else if ("stamp".equals(settingItem.settingItemKey)) {
                     // Stamp opens the selector with select_mode false only when chip is known and
                     // not "LT". A null chip opens nothing.
@@ -263,11 +263,11 @@ public class RecorderSettingActivity extends BaseActivity implements PositionLis
                     }
                     return;
                 } else
-                    cl = SettingSelectActivity.class;
+                    activityClass = SettingSelectActivity.class;
             } else if ("time".equals(settingItem.settingItemKey))
-                cl = TimeSettingActivity.class;
+                activityClass = TimeSettingActivity.class;
             else if ("driver_id".equals(settingItem.settingItemKey))
-                cl = DriverNumberActivity.class;
+                activityClass = DriverNumberActivity.class;
             else if ("wifi_password_modify".equals(settingItem.settingItemKey)) {
                 ActivityStack.startActivity(RecorderSettingActivity.this, WifiSettingActivity.class);
                 return;
@@ -279,24 +279,22 @@ public class RecorderSettingActivity extends BaseActivity implements PositionLis
                 return;
             } else
                 return;
-            ActivityStack.startActivityWithStringExtra(RecorderSettingActivity.this, cl, "setting_key", settingItem.settingItemKey);
+            ActivityStack.startActivityWithStringExtra(RecorderSettingActivity.this, activityClass, "setting_key", settingItem.settingItemKey);
         }
     }
 
     @Override
-    public void OnCommandCallback(int error_code, CarControl.CommandResponseInfo responseInfo) {
+    public void OnCommandCallback(int error_code, CarControl.CommandResponseInfo response) {
         if (error_code < 0) {
             progressDialog.dismiss();
             return;
         }
-        CarControl.CommandResponseInfo response = responseInfo;
         int toastHintMsgId;
         switch (response.msg_id) {
             // msg_id 13 closes this screen.
             case 13: {
-                Dialog dialog = progressDialog;
-                if (dialog != null)
-                    dialog.dismiss();
+                if (progressDialog != null)
+                    progressDialog.dismiss();
                 finish();
                 toastHintMsgId = -1;
                 break;
@@ -305,9 +303,8 @@ public class RecorderSettingActivity extends BaseActivity implements PositionLis
             // negative value shows a failure. 0 re-queries space and shows success; a positive
             // value shows the third hint.
             case 4:
-                Dialog dialog = progressDialog;
-                if (dialog != null)
-                    dialog.dismiss();
+                if (progressDialog != null)
+                    progressDialog.dismiss();
                 if (response.rval < 0) {
                     if (response.rval == -31)
                         toastHintMsgId = R.string.recorder_no_sd_card;
@@ -331,9 +328,8 @@ public class RecorderSettingActivity extends BaseActivity implements PositionLis
                 toastHintMsgId = R.string.my_restore_factory_settings_hint2;
                 break;
             default:
-                Dialog dialog1 = progressDialog;
-                if (dialog1 != null)
-                    dialog1.dismiss();
+                if (progressDialog != null)
+                    progressDialog.dismiss();
                 toastHintMsgId = -1;
                 break;
         }
@@ -356,7 +352,7 @@ public class RecorderSettingActivity extends BaseActivity implements PositionLis
         Log.e("llcDebug", "-------------心跳断开-----:OnHeartBeatDisconnect");
         // On API above 23 the tip always follows a disconnect. On API 23 and below it appears only
         // while the recorder tab is not selected.
-        if (Build.VERSION.SDK_INT > 23 || !recorderSettingRb.isChecked()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M || !recorderSettingRb.isChecked()) {
             if (loadingDialog != null && loadingDialog.isShowing())
                 loadingDialog.dismiss();
             // The tip is posted 500 ms later, after any loading dialog has been dismissed.
@@ -440,8 +436,8 @@ public class RecorderSettingActivity extends BaseActivity implements PositionLis
         // Only the tip's OK button is wired here. It starts MainActivity but does not finish this
         // activity.
         tipDialog.dismiss();
-        Intent it = new Intent(RecorderSettingActivity.this, MainActivity.class);
-        startActivity(it);
+        Intent intent = new Intent(RecorderSettingActivity.this, MainActivity.class);
+        startActivity(intent);
     }
 
     @Override
@@ -454,7 +450,7 @@ public class RecorderSettingActivity extends BaseActivity implements PositionLis
     @OnClick(R.id.tv_back)
     public void back() {
         // On API above 23 the connection is not checked before restarting RTSP.
-        if (Build.VERSION.SDK_INT > 23 || CarControl.IsConnected.get()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M || CarControl.IsConnected.get()) {
             startRtspWithProgress();
         } else {
             handler.postDelayed(new Runnable() {
@@ -477,7 +473,7 @@ public class RecorderSettingActivity extends BaseActivity implements PositionLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Every back key is consumed here: it either shows the disconnect tip (API 23 and below
         // while disconnected) or restarts RTSP. Only other keys reach super.
-        if (keyCode == KeyEvent.KEYCODE_BACK && Build.VERSION.SDK_INT <= 23 && !CarControl.IsConnected.get()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && !CarControl.IsConnected.get()) {
             handler.postDelayed(new Runnable() {
                 public void run() {
                     if (tipDialog != null) {

@@ -59,7 +59,7 @@ public class RecorderSettingActivity_ViewBinding implements Unbinder {
                 target.switchCarSetting();
             }
         });
-        target.carSetting = Utils.findRequiredViewAsType(source, R.id.rb_car_setting, "field 'carSetting'", RadioButton.class);
+        target.carSettingRb = Utils.findRequiredViewAsType(source, R.id.rb_car_setting, "field 'carSettingRb'", RadioButton.class);
         target.carSettingTv = Utils.findRequiredViewAsType(source, R.id.tv_car_setting, "field 'carSettingTv'", TextView.class);
         view = Utils.findRequiredView(source, R.id.rl_wifi_setting, "field 'wifiSettingLl' and method 'switchWifiSetting'");
         target.wifiSettingLl = Utils.castView(view, R.id.rl_wifi_setting, "field 'wifiSettingLl'", LinearLayout.class);
@@ -111,7 +111,7 @@ public class RecorderSettingActivity_ViewBinding implements Unbinder {
         target.systemSettingRb = null;
         target.systemSettingTv = null;
         target.carSettingLl = null;
-        target.carSetting = null;
+        target.carSettingRb = null;
         target.carSettingTv = null;
         target.wifiSettingLl = null;
         target.wifiSettingRb = null;

@@ -57,16 +57,16 @@ public class TimeSettingActivity extends BaseActivity
     // The local value holds only the mode, while the device receives the mode plus the formatted
     // date.
     // Sent as "mode,date" with spaces in the date replaced by underscores
-    String tip = DateUtil.formatDateTime(date, true, true, true, true, 0, true);
-    tip = tip.replace(" ", "_");
-    tip = mode + "," + tip;
-    CarControl.doSetSettingItemValue(this.settingItem.settingItemKey, tip,
+    String value = DateUtil.formatDateTime(date, true, true, true, true, 0, true);
+    value = value.replace(" ", "_");
+    value = mode + "," + value;
+    CarControl.doSetSettingItemValue(this.settingItem.settingItemKey, value,
         new CarControl.OnCarControlCallback() {
           @Override
-          public void OnCommandCallback(int i, CarControl.CommandResponseInfo commandResponseInfo) {
+          public void OnCommandCallback(int errorCode, CarControl.CommandResponseInfo commandResponseInfo) {
             // On a failed result the loading dialog closes with the error hint, and the local
             // value stays as it was. Otherwise the mode is kept locally.
-            if (i < 0 || commandResponseInfo.rval < 0) {
+            if (errorCode < 0 || commandResponseInfo.rval < 0) {
               loadingDialog.dismiss();
               Toast.makeText(TimeSettingActivity.this, getString(R.string.my_error), Toast.LENGTH_SHORT).show();
               return;
@@ -110,14 +110,14 @@ public class TimeSettingActivity extends BaseActivity
     // The picker range runs from 1 January 2019 to 31 December 2050, since Calendar months are
     // zero-based (0 is January, 11 is December). The type array shows year through minute and
     // hides seconds.
-    Calendar selectedDate = Calendar.getInstance();
-    selectedDate.set(2019, 0, 1);
+    Calendar startDate = Calendar.getInstance();
+    startDate.set(2019, 0, 1);
     Calendar endDate = Calendar.getInstance();
     endDate.set(2050, 11, 31);
     this.timePicker = new TimePickerBuilder(this, this).setCancelColor(0xFF000000)
         .setSubmitColor(0xFF000000)
         .setType(new boolean[] { true, true, true, true, true, false })
-        .setRangDate(selectedDate, endDate)
+        .setRangDate(startDate, endDate)
         .setTitleSize(16)
         .build();
   }
@@ -181,8 +181,7 @@ public class TimeSettingActivity extends BaseActivity
 
       case R.id.rl_manual:
         showMode(View.VISIBLE, View.GONE);
-        Calendar calendar = Calendar.getInstance();
-        timePicker.setDate(calendar);
+        timePicker.setDate(Calendar.getInstance());
         timePicker.show();
         // Seeds selectDate and the title with the current time, so confirming untouched wheels
         // sends the current time.
@@ -239,7 +238,6 @@ public class TimeSettingActivity extends BaseActivity
 
   @Override public void onTimeSelect(Date date, View v) {
     selectDate = date;
-    String tip = DateUtil.formatDateTime(date, true, true, true, false, 0, true);
-    timePicker.setTitleText(tip);
+    timePicker.setTitleText(DateUtil.formatDateTime(date, true, true, true, false, 0, true));
   }
 }

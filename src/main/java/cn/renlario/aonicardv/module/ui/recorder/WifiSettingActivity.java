@@ -37,7 +37,7 @@ public class WifiSettingActivity extends BaseActivity implements CarControl.OnHe
     @BindView(R.id.tv_title)
     TextView titleTv;
     @BindView(R.id.tv_wifi_ssd)
-    EditText wifiSSDTv;
+    EditText wifiSsidEdit;
     @BindView(R.id.edit_wifi_password_again)
     EditText wifiPasswordAgainEdit;
     @BindView(R.id.ll_wifi_password_again)
@@ -122,9 +122,9 @@ public class WifiSettingActivity extends BaseActivity implements CarControl.OnHe
     public void initData() {
         // Not focusable, so the SSID cannot be edited; it always shows
         // MyApplication.recorderSsid.
-        wifiSSDTv.setFocusable(false);
+        wifiSsidEdit.setFocusable(false);
         titleTv.setText(getString(R.string.my_wifi_setting));
-        wifiSSDTv.setText(MyApplication.recorderSsid);
+        wifiSsidEdit.setText(MyApplication.recorderSsid);
         mLlWifiPasswordAgain.setVisibility(View.GONE);
     }
 
@@ -147,13 +147,13 @@ public class WifiSettingActivity extends BaseActivity implements CarControl.OnHe
     @OnClick(R.id.tv_submit_ok)
     public void ok() {
         // Spaces are removed everywhere in the text, not only at the ends: "ab cd" becomes "abcd".
-        String wifiSSD = wifiSSDTv.getText().toString().trim().replace(" ", "");
+        String wifiSsid = wifiSsidEdit.getText().toString().trim().replace(" ", "");
         String wifiPassword = wifiPasswordEdit.getText().toString().trim().replace(" ", "");
         String wifiPasswordAgain = wifiPasswordAgainEdit.getText().toString().trim().replace(" ", "");
         // Checks run in order and the first failure shows its toast. The SSID needs at least 4
         // characters, and the password needs 8 to 16 characters that pass
         // StringUtil.isAlphanumeric.
-        if (wifiSSD.length() < 4) {
+        if (wifiSsid.length() < 4) {
             Toast.makeText(this, getString(R.string.my_wifi_password_setting_hint5), Toast.LENGTH_SHORT).show();
             return;
         } else if (wifiPassword.length() < 8 || wifiPassword.length() > 16){
@@ -174,15 +174,15 @@ public class WifiSettingActivity extends BaseActivity implements CarControl.OnHe
         // reply arrives.
         final String model = CarControl.DeviceInfo.model;
         // 发送命令到设备端
-        CarControl.doModifyWifiSetting(wifiSSDTv.getText().toString(), wifiPasswordEdit.getText().toString().trim().replace(" ", ""), new CarControl.OnCarControlCallback() {
+        CarControl.doModifyWifiSetting(wifiSsidEdit.getText().toString(), wifiPasswordEdit.getText().toString().trim().replace(" ", ""), new CarControl.OnCarControlCallback() {
             @Override
-            public void OnCommandCallback(int msg_id, CarControl.CommandResponseInfo response) {
+            public void OnCommandCallback(int errorCode, CarControl.CommandResponseInfo response) {
                 Logger.logError("kkcTest", "---------------info:" + response);
                 if (response.rval == 0) {
                     loadingDialog.dismiss();
                     // Credentials are stored only when the device replies rval 0, so a rejected
                     // change leaves the stored connection as it was.
-                    RecorderConnectStore.saveRecorderConnect(wifiSSDTv.getText().toString(),
+                    RecorderConnectStore.saveRecorderConnect(wifiSsidEdit.getText().toString(),
                             wifiPasswordEdit.getText().toString().trim().replace(" ", ""), model);
                     Toast.makeText(WifiSettingActivity.this, getString(R.string.my_wifi_password_setting_hint4), Toast.LENGTH_SHORT).show();
                 } else {

@@ -32,7 +32,7 @@ public class WifiSettingActivity_ViewBinding implements Unbinder {
         // findRequiredViewAsType throws if the id is missing or the view has another type. The
         // quoted text names the field in that error.
         target.titleTv = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'titleTv'", TextView.class);
-        target.wifiSSDTv = Utils.findRequiredViewAsType(source, R.id.tv_wifi_ssd, "field 'wifiSSDTv'", EditText.class);
+        target.wifiSsidEdit = Utils.findRequiredViewAsType(source, R.id.tv_wifi_ssd, "field 'wifiSsidEdit'", EditText.class);
         target.wifiPasswordAgainEdit = Utils.findRequiredViewAsType(source, R.id.edit_wifi_password_again, "field 'wifiPasswordAgainEdit'", EditText.class);
         target.mLlWifiPasswordAgain = Utils.findRequiredViewAsType(source, R.id.ll_wifi_password_again, "field 'mLlWifiPasswordAgain'", LinearLayout.class);
         target.wifiPasswordEdit = Utils.findRequiredViewAsType(source, R.id.edit_wifi_password, "field 'wifiPasswordEdit'", EditText.class);
@@ -67,7 +67,7 @@ public class WifiSettingActivity_ViewBinding implements Unbinder {
         this.target = null;
 
         target.titleTv = null;
-        target.wifiSSDTv = null;
+        target.wifiSsidEdit = null;
         target.wifiPasswordAgainEdit = null;
         target.mLlWifiPasswordAgain = null;
         target.wifiPasswordEdit = null;
