@@ -115,8 +115,8 @@ public class DriverNumberActivity extends BaseActivity implements CarControl.OnH
         if (driverNumber.length() < 9) {
             // For example, "AB12" has 4 characters, so 5 spaces are appended. Entries of 9 or more
             // characters are sent unchanged.
-            int length = 9 - driverNumber.length();
-            for (int i=0; i < length; i++) {
+            int padCount = 9 - driverNumber.length();
+            for (int i=0; i < padCount; i++) {
                 driverNumber += " ";
             }
         }

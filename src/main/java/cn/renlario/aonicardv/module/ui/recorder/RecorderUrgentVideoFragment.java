@@ -480,7 +480,7 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(DeleteFilesEvent deleteEvent) {
+    public void onMessageEvent(DeleteFilesEvent event) {
         if (isVideoListEmpty()) {
             return;
         }
@@ -504,7 +504,7 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(DownloadFilesEvent downloadEvent) {
+    public void onMessageEvent(DownloadFilesEvent event) {
         if (isVideoListEmpty()) {
             return;
         }
@@ -548,7 +548,7 @@ public class RecorderUrgentVideoFragment extends BaseFragment implements
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(DownloadCheckEvent startDownloadEvent) {
+    public void onMessageEvent(DownloadCheckEvent event) {
         if (isVideoListEmpty()) {
             return;
         }
