@@ -4,7 +4,7 @@ import android.widget.CheckBox;
 
 public interface CheckedChangeListener {
     /**
-     * Reports the CheckBox, its list position and the new checked state.
+     * Reports the CheckBox, its list position and whether the list is in select mode.
      */
-    void onCheckChanged(CheckBox view, int position, boolean state);
+    void onCheckChanged(CheckBox view, int position, boolean selectMode);
 }

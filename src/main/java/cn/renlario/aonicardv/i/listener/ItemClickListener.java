@@ -4,7 +4,7 @@ import android.view.View;
 
 public interface ItemClickListener {
     /**
-     * Reports the clicked view, its position and whether isLong was set.
+     * Reports the clicked view, its position and whether the list is in select mode.
      */
-    void onItemClick(View view, int position, boolean isLong);
+    void onItemClick(View view, int position, boolean selectMode);
 }

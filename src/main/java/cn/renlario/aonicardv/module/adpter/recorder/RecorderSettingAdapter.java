@@ -103,7 +103,7 @@ public class RecorderSettingAdapter extends RecyclerView.Adapter {
                             activity.progressDialog.show();
                             CarControl.doSetSettingItemValue(settingItem.settingItemKey, settingItemValue, new CarControl.OnCarControlCallback() {
                                 @Override
-                                public void OnCommandCallback(int msgID, CarControl.CommandResponseInfo responseInfo) {
+                                public void OnCommandCallback(int errorCode, CarControl.CommandResponseInfo responseInfo) {
                                     activity.progressDialog.dismiss();
                                 }
                             });

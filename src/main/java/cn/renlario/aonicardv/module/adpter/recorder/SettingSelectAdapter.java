@@ -96,7 +96,7 @@ public class SettingSelectAdapter extends RecyclerView.Adapter {
                     if(options.get(position)!=null) {
                         CarControl.doSetSettingItemValue(settingItem.settingItemKey, options.get(position), new CarControl.OnCarControlCallback() {
                             @Override
-                            public void OnCommandCallback(int msgID, CarControl.CommandResponseInfo responseInfo) {
+                            public void OnCommandCallback(int errorCode, CarControl.CommandResponseInfo responseInfo) {
                                 // rval 0 stores the new value locally. Both outcomes close the
                                 // activity.
                                 if (responseInfo.rval == 0) {

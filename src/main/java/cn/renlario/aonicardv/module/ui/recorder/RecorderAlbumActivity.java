@@ -433,7 +433,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
                 EventBus.getDefault().post(new CheckAllEvent(true));
 
                 // Select all sets the count to the number of items on the current page.
-                selectedCount = getCurrentItemCount();
+                selectedCount = getCurrentPageFileCount();
                 selectMenu.setButtonsEnabled(true);
             }
             else{
@@ -454,7 +454,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
      */
     @OnClick(R.id.tv_right_text)
     public void select() {
-        selectedCount = getCurrentItemCount();
+        selectedCount = getCurrentPageFileCount();
         if (selectedCount == 0)
             return;
         if (rightTv.getText().toString().equals(getString(R.string.select)))
@@ -467,7 +467,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
      * Returns the item count of the fragment on the current page: 0 normal videos, 1 event videos,
      * 2 photos. Any other index gives 0.
      */
-    private int getCurrentItemCount() {
+    private int getCurrentPageFileCount() {
 
         int itemCount = 0;
 
@@ -728,7 +728,7 @@ public class RecorderAlbumActivity extends BaseActivity implements TabLayout.OnT
         selectMenu.setButtonsEnabled(selectedCount > 0);
         selectMenu.setShareIconEnabled(selectedCount > 0);
 
-        if(selectedCount == getCurrentItemCount()){
+        if(selectedCount == getCurrentPageFileCount()){
             leftTv.setText(getString(R.string.cancel_all_select));
         }
         else{

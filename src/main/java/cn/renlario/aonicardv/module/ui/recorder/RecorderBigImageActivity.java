@@ -52,7 +52,7 @@ public class RecorderBigImageActivity extends BaseActivity implements CarControl
     private DialogFactory dialogHelper;
     private WarningDialog tipDialog;
     private ProgressDialog progressDialog;
-    private Handler handler =new Handler();
+    private Handler autoPlayHandler =new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_recorder_big_image);
@@ -74,7 +74,7 @@ public class RecorderBigImageActivity extends BaseActivity implements CarControl
                 mVp.setCurrentItem((mVp.getCurrentItem() + 1) % photos.size(),true);//切换当前图片位置
                 // Reschedules itself, giving one advance per 10 000 ms until the last page or
                 // until removed.
-                handler.postDelayed(this, 10000);//重新设置递归
+                autoPlayHandler.postDelayed(this, 10000);//重新设置递归
             }
         }
     };
@@ -185,7 +185,7 @@ public class RecorderBigImageActivity extends BaseActivity implements CarControl
     public void onResume() {
         super.onResume();
         // onPause removes this post, so auto-play only runs while the activity is resumed.
-        handler.postDelayed(autoPlayRunnable, 10000);
+        autoPlayHandler.postDelayed(autoPlayRunnable, 10000);
         CarControl.setOnHeartBeatCallBack(this);
         // The link may have dropped while paused. The dialog is dismissed first so the warning is
         // shown fresh.
@@ -205,8 +205,8 @@ public class RecorderBigImageActivity extends BaseActivity implements CarControl
     @Override
     public void onPause() {
         super.onPause();
-        if (handler != null) {
-            handler.removeCallbacks(autoPlayRunnable);
+        if (autoPlayHandler != null) {
+            autoPlayHandler.removeCallbacks(autoPlayRunnable);
         }
     }
 
@@ -256,11 +256,11 @@ public class RecorderBigImageActivity extends BaseActivity implements CarControl
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // A touch pauses auto-play. Lifting the finger restarts the full 10 s wait.
-        if(ev.getAction()==MotionEvent.ACTION_DOWN&&handler!=null){
-            handler.removeCallbacks(autoPlayRunnable);
+        if(ev.getAction()==MotionEvent.ACTION_DOWN&&autoPlayHandler!=null){
+            autoPlayHandler.removeCallbacks(autoPlayRunnable);
         }
         if(ev.getAction()==MotionEvent.ACTION_UP){
-            handler.postDelayed(autoPlayRunnable,10000);
+            autoPlayHandler.postDelayed(autoPlayRunnable,10000);
         }
         return super.dispatchTouchEvent(ev);
     }
